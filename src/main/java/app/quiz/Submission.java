@@ -1,0 +1,125 @@
+package app.quiz;
+
+import app.util.Logger;
+import f2.k_2;
+
+public final class Submission {
+
+    public static final SubmissionFactory factory = new SubmissionFactory(null);
+    private Verdict verdict;
+    private long cloudId;
+
+    public final void setCloudId(long j) {
+        this.cloudId = j;
+    }
+
+    public final Verdict getVerdict() {
+        return this.verdict;
+    }
+
+    public final void setVerdict(Verdict verdict) {
+        this.verdict = verdict;
+    }
+
+
+    public enum Verdict {
+        Correct, WA1, WA2, WA3, TimeOut
+    }
+
+    public static final class SubmissionFactory {
+
+
+        private SubmissionFactory() {
+        }
+
+        public final Verdict parseVerdict(final String str) {
+            k_2.e(str, "str");
+            switch (str) {
+                case "C":
+                    return Verdict.Correct;
+                case "1":
+                    return Verdict.WA1;
+                case "2":
+                    return Verdict.WA2;
+                case "3":
+                    return Verdict.WA3;
+                case "O":
+                    return Verdict.TimeOut;
+                default:
+                    Logger.INSTANCE.logDebug("zzz } else { null");
+                    return null;
+            }
+        }
+
+        public final String formatVerdict(final Verdict verdict) {
+            k_2.e(verdict, "a");
+            switch (verdict) {
+                case Correct:
+                    return "C";
+                case WA1:
+                    return "1";
+                case WA2:
+                    return "2";
+                case WA3:
+                    return "3";
+                case TimeOut:
+                    return "O";
+                default:
+                    return "0";
+            }
+        }
+        public final Submission parseSubmission(final String str) {
+            k_2.e(str, "str");
+            final Logger logger = Logger.INSTANCE;
+            logger.logDebug("xxx getFromString " + str);
+            if (!logger.isNonEmpty(str)) {
+                logger.logDebug("xxx Help is not ok");
+                return null;
+            }
+            final int indexOf = m2.g_2.E(str, ":", 0, false, 6, null);
+            if (indexOf == -1) {
+                logger.logDebug("xxx indexOf == -1");
+                return null;
+            }
+            final Submission submission = new Submission();
+            final String substring = str.substring(0, indexOf);
+            k_2.d(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            if (!logger.isNonEmpty(substring)) {
+                logger.logDebug("xxx CLOUD ID IS NULL");
+                return null;
+            }
+            submission.setCloudId(logger.parseLongOrZero(substring));
+            final int beginIndex = indexOf + 1;
+            final String substring2 = str.substring(beginIndex);
+            k_2.d(substring2, "this as java.lang.String).substring(startIndex)");
+            if (!logger.isNonEmpty(substring2)) {
+                logger.logDebug("xxx !Help.isOK(answer");
+                return null;
+            }
+            switch (substring2) {
+                case "C":
+                    submission.setVerdict(Verdict.Correct);
+                    return submission;
+                case "1":
+                    submission.setVerdict(Verdict.WA1);
+                    return submission;
+                case "O":
+                    submission.setVerdict(Verdict.TimeOut);
+                    return submission;
+                case "2":
+                    submission.setVerdict(Verdict.WA2);
+                    return submission;
+                case "3":
+                    submission.setVerdict(Verdict.WA3);
+                    return submission;
+                default:
+                    logger.logDebug("} else { null");
+            }
+            return null;
+        }
+
+        public SubmissionFactory(final f2.g_2 marker) {
+            this();
+        }
+    }
+}

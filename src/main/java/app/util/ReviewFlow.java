@@ -1,0 +1,86 @@
+package app.util;
+
+import A1.b_2;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.Task;
+
+public final class ReviewFlow {
+   private A1.c_2 reviewManager;
+   private Activity activity;
+   private boolean reviewAvailable;
+   private SettingsStore helper;
+
+   public ReviewFlow(Activity act) {
+      this.activity = act;
+      this.helper = new SettingsStore(this.activity);
+      this.reviewAvailable = this.helper.getUseReviewApi();
+   }
+
+   /**
+    * If the info request fails, the callback still fires with null. If it succeeds, the callback
+    * fires only after the review flow completes.
+    */
+   private static void handleReviewInfo(ReviewFlow this$0, e2.l_2 callback, Task request) {
+      if (request.isSuccessful()) {
+         AppUtils.INSTANCE.logDebug("displayReviewAPI 2: succes");
+         b_2 reviewInfo = (b_2)request.getResult();
+         A1.c_2 rm = this$0.reviewManager;
+         Task flow = rm != null ? rm.a(this$0.activity, reviewInfo) : null;
+         if (flow != null) {
+            flow.addOnCompleteListener(task -> handleReviewComplete(this$0, callback, task));
+         }
+      } else {
+         AppUtils utils = AppUtils.INSTANCE;
+         if (utils.isOfflineMode()) {
+            Toast.makeText(this$0.activity, "PROBLEM WITH REVIEW API", 0).show();
+         }
+
+         utils.logDebug("displayReviewAPI 2: There was some problem");
+         if (callback != null) {
+            callback.g(null);
+         }
+      }
+
+   }
+
+   private static void handleReviewComplete(ReviewFlow this$0, e2.l_2 callback, Task task) {
+      AppUtils.INSTANCE.logDebug("displayReviewAPI 3: complete");
+      // The prompt is recorded as shown whether or not the flow task succeeded.
+      this$0.helper.setFeelingsAboutAppShown();
+      if (callback != null) {
+         callback.g(null);
+      }
+   }
+
+   public final boolean launchReview(e2.l_2 callback) {
+      // Review is offered only when enabled in settings and after at least 500 questions.
+      // Otherwise the callback fires at once and false is returned.
+      if (this.reviewAvailable && AppSettings.instance.getQuestionCount() >= 500) {
+         if (AppUtils.INSTANCE.isOfflineMode()) {
+            // In offline mode this returns false without invoking the callback.
+            return false;
+         } else {
+            this.reviewManager = A1.d_2.a(this.activity);
+            AppUtils.INSTANCE.logDebug("displayReviewAPI 1");
+            A1.c_2 flow = this.reviewManager;
+            Task request = flow != null ? flow.b() : null;
+            if (request != null) {
+               request.addOnCompleteListener(task -> handleReviewInfo(this, callback, task));
+            }
+
+            // Returns true once the request is started; the callback then comes from the
+            // completion listeners.
+            return true;
+         }
+      } else {
+         if (callback != null) {
+            callback.g(null);
+         }
+
+         return false;
+      }
+   }
+}

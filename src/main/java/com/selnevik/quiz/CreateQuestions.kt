@@ -1,0 +1,990 @@
+package com.selnevik.quiz
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import b3.ConfirmDialog
+import b3.InputDialog
+import b3.ListDialog
+import y2.AppConfig
+import y2.AppSettings
+import y2.DataSync
+import y2.SearchSuggester
+import y2.ServerSync
+import z2.Correction
+import z2.Dates
+import z2.QuizEnums
+import z2.Question
+import java.util.Calendar
+
+class CreateQuestions : Activity() {
+
+
+    private var translateButton: Button? = null
+    private var searchButton: Button? = null
+    private var trimButton: Button? = null
+
+    var lastQuestion: Question? = null
+
+    /**
+     * Runs when the editor reports back. A non-empty result saves lastQuestion. The cast throws
+     * ClassCastException if the result is not a String. The toast goes through runOnUiThread so
+     * this callback can be invoked from any thread.
+     */
+    private var resultCallback: (Any?) -> Unit = { s ->
+        if (Helpers.Logger.isNotEmpty(s as String)) {
+            saveQuestion(lastQuestion)
+            runOnUiThread { Toast.makeText(this@CreateQuestions, "RESULT: " + s, Toast.LENGTH_SHORT).show() }
+        }
+    }
+    var fromCorrection = false
+
+
+    var questionId: Long = 0
+    var question: Question? = null
+    var flagged = false
+    private var correction: Correction? = null
+    var recheckLoaded = false
+    private var recheckPending = false
+    var correctionLoaded = false
+    var randomNumber: Int = 0
+    
+
+    var database: DataSync? = null
+    private var statsDb: AppConfig? = null
+
+    private var proMode: Boolean = false
+    private var weeklyMode: Boolean = true
+
+
+    private var questionText: EditText? = null
+    private var answerText: EditText? = null
+    private var answerTwo: EditText? = null
+    private var answerThree: EditText? = null
+    private var answerFour: EditText? = null
+    private var explanationText: EditText? = null
+    private var sourceText: EditText? = null
+
+
+    private var categoryButton: Button? = null
+    private var ratingButton: Button? = null
+    private var minRatingButton: Button? = null
+    private var maxRatingButton: Button? = null
+    private var badButton: Button? = null
+    private var triviaButton: Button? = null
+    private var proButton: Button? = null
+    var flagsButton: Button? = null
+    private var weeklyButton: Button? = null
+    private var editButton: Button? = null
+    private var countText: TextView? = null
+    private var hideButton: Button? = null
+
+    private var randomKey: String = ""
+
+    /**
+     * Returns the first Sunday strictly after the given yyyy-MM-dd date, so a Sunday input yields
+     * the Sunday seven days later. Empty input returns "". The walk is capped at eight extra days,
+     * and a Sunday always falls within seven consecutive days.
+     */
+    private fun nextSundayDate(date: String): String {
+        val helper = Helpers.Logger
+
+        if (!helper.isNotEmpty(date)) return ""
+
+        var oldDate: Calendar = helper.parseDate(date, "yyyy-MM-dd", false)!!
+        oldDate.add(Calendar.DATE, 1)
+
+        var days = 0
+        while (days <= 7 && !(oldDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) {
+            oldDate.add(Calendar.DATE, 1)
+            days++
+        }
+
+        return helper.formatDate(oldDate, "yyyy-MM-dd")
+    }
+
+    /**
+     * In correction mode the loaded question is reused, so its ids and type carry over. Otherwise
+     * a new English question is built, and weekly mode takes precedence over pro. The key is set
+     * after prepare().
+     */
+    private fun buildQuestion(): Question {
+        var q: Question? = null
+
+        if (fromCorrection) {
+            q = question
+        } else {
+            q = Question()
+            q!!.language = "eng"
+            if (weeklyMode) {
+                q!!.type = "weekly"
+            } else if (proMode) {
+                q!!.setPeerId(1)
+                q!!.type = "pro"
+            }
+        }
+
+        q!!.setQuestion(questionText!!.getText().toString())
+        q!!.setAnswerOne(answerText!!.getText().toString())
+        q!!.setAnswerTwo(answerTwo!!.getText().toString())
+        q!!.setAnswerThree(answerThree!!.getText().toString())
+        q!!.setAnswerFour(answerFour!!.getText().toString())
+        q!!.setCategory(categoryButton!!.getText().toString())
+
+        q!!.setSource(sourceText!!.getText().toString())
+        q!!.setExplanation(explanationText!!.getText().toString())
+        q!!.setRating(ratingButton!!.getText().toString())
+        q!!.prepare()
+
+        q!!.setKey(randomKey)
+
+        return q
+    }
+
+
+    private fun translateQuestion() {
+        if (correction == null) {
+            return
+        }
+
+        val corr = correction!!.correctionText
+        val countQuestion = database!!.getQuestionById(correction!!.questionId)
+        val textToTranslate = countQuestion!!.questionText + "\n\n" + corr
+        Navigator.openTranslate(this, textToTranslate)
+    }
+
+    /**
+     * The server copy is deleted only for a real correction id. The head of the list is then
+     * dropped, because loadNextCorrection always works on index 0, and the next correction is
+     * loaded.
+     */
+    private fun handleCorrection() {
+        if (correctionLoaded && correction != null && correction!!.correctionId > 0) {
+            val sync = ServerSync(this)
+            sync.deleteQuestion(correction!!.correctionId)
+            val correctionList = AppSettings.getCorrectionList()
+            if (correctionList != null) {
+                correctionList.removeAt(0)
+            }
+        }
+
+        loadNextCorrection()
+    }
+
+    /**
+     * Routing order matters: a loaded correction is closed first, then a recheck is submitted.
+     * Editing an existing or flagged question ends the screen. Plain creation clears the form for
+     * the next question. Storing and routing run on the UI thread because they touch views.
+     */
+    private fun saveQuestion(q: Question?) {
+        if (q == null) return
+
+        runOnUiThread {
+            database!!.storeQuestion(q)
+
+            if (correctionLoaded) {
+                handleCorrection()
+            } else if (recheckLoaded) {
+                submitCorrection()
+            } else {
+                if (fromCorrection || flagged) {
+                    finish()
+                } else {
+                    clearFields()
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Drops the head of the recheck list. When recheckPending is set, nothing is sent. Otherwise a
+     * fresh 180-character key goes with the correction, and the next recheck loads only after the
+     * server answers.
+     */
+    private fun submitCorrection() {
+        val recheckList = AppSettings.getRecheckList()
+        if (recheckList != null) {
+            recheckList.removeAt(0)
+        }
+
+        val sync = ServerSync(this)
+
+        if (recheckPending) {
+            loadNextRecheck()
+        } else {
+            randomKey = Helpers.Logger.randomString(180)
+            sync.sendCorrection(question, randomKey) { o ->
+                Helpers.Logger.log("ON SUBMIT")
+                runOnUiThread { loadNextRecheck() }
+            }
+        }
+    }
+
+    /**
+     * Ends the screen when there is no list, the list is empty, or the head is null. A head with
+     * no question id is discarded through handleCorrection, which calls back here, so consecutive
+     * invalid entries are consumed one at a time.
+     */
+    private fun loadNextCorrection() {
+        val helper = Helpers.Logger
+        helper.log("loadNextCorrection")
+        if (AppSettings.getCorrectionList() == null) {
+            helper.log("loadNextCorrection NULL")
+            finish()
+            return
+        }
+
+        if (AppSettings.getCorrectionList()!!.size == 0) {
+            helper.log("loadNextCorrection SIZE IS NULL")
+            finish()
+            return
+        }
+
+        correctionLoaded = true
+
+        correction = AppSettings.getCorrectionList()!!.get(0)
+
+        if (correction == null) {
+            finish()
+            return
+        } else {
+            if (correction!!.questionId <= 0) {
+                helper.log("QUESTION ID IS 0 " + correction!!.correctionName)
+                handleCorrection()
+                return
+            }
+
+            helper.log("QUESTIONCORR: " + correction!!.correctionName)
+
+            setLayoutCorrection()
+        }
+
+    }
+
+    /**
+     * Clears recheckPending first so a later submitCorrection sends again. The recheck's cloudId
+     * and randomKey drive which question is loaded and which key buildQuestion attaches.
+     */
+    private fun loadNextRecheck() {
+        recheckPending = false
+        val helper = Helpers.Logger
+        helper.log("loadNextCorrection")
+        if (AppSettings.getRecheckList() == null) {
+            helper.log("recheckList NULL")
+            finish()
+            return
+        }
+
+        if (AppSettings.getRecheckList()!!.size == 0) {
+            helper.log("recheckList SIZE IS NULL")
+            finish()
+            return
+        }
+
+        recheckLoaded = true
+
+        val recheckQuestion = AppSettings.getRecheckList()!!.get(0)
+
+        if (recheckQuestion == null) {
+            finish()
+            return
+        } else {
+
+            bindButtons()
+
+            questionId = recheckQuestion.cloudId
+            randomKey = recheckQuestion.randomKey
+
+            loadQuestionFields()
+            triviaButton!!.text = "    SKIP    "
+            triviaButton!!.setOnClickListener { skipRecheck() }
+        }
+
+    }
+
+    /**
+     * Removes the " Question: " marker, then trims every character at or below ' ' (space and
+     * control characters) from both ends. The loop scans forward from the start until it finds a
+     * visible character, then scans backward from the end. For "  abc \n" this gives st = 2 and
+     * end = 4, so the result is "abc". All-blank text ends with st past end, which gives an empty
+     * string.
+     */
+    private fun trimQuestionText() {
+        if (!correctionLoaded || correction == null || !Helpers.Logger.isNotEmpty(correction!!.originalText)) return
+        val corrText = correction!!.originalText!!
+
+        val orig = corrText.replace(" Question: ", "")
+
+        // strip leading and trailing characters up to ' '
+        val len = orig.length
+        var st = 0
+        var end = len - 1
+        var firstChar: Boolean
+
+        firstChar = false
+        while (st <= end) {
+            val c = orig[if (firstChar) end else st]
+            if (c <= ' ') {
+                if (!firstChar) {
+                    ++st
+                } else {
+                    --end
+                }
+            } else {
+                if (!firstChar) {
+                    firstChar = true
+                } else {
+                    break
+                }
+            }
+        }
+
+        val t = orig.subSequence(st, end + 1).toString()
+
+        questionText!!.setText(t)
+
+
+    }
+
+    /**
+     * Keeps moving the weekly date to the next Sunday until canAddWeekly accepts that week for the
+     * question's category. The server update is sent before the local weekly record is changed,
+     * and the button then shows the new date.
+     */
+    private fun extendWeeklyChallenge() {
+        if (question == null || !Helpers.Logger.isNotEmpty(question!!.weeklyDate)) return
+        var newWeeklyChallDate: String? = question!!.weeklyDate
+        do {
+            newWeeklyChallDate = nextSundayDate(newWeeklyChallDate!!)
+            Helpers.Logger.log("newWeeklyChallDate " + newWeeklyChallDate)
+        } while (!canAddWeekly(question!!.category, newWeeklyChallDate))
+        if (!Helpers.Logger.isNotEmpty(newWeeklyChallDate)) {
+            Toast.makeText(this, "ERROR", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        question!!.weeklyDate = newWeeklyChallDate
+        updateQuestion(question!!)
+        database!!.updateWeekly(question!!)
+
+        weeklyButton!!.text = question!!.weeklyDate
+    }
+
+    private fun submitQuestion(q: Question?, andFinish: Boolean) {
+        val sync = ServerSync(this)
+        sync.sendSubmit(q) { s ->
+            val result = s as String
+            runOnUiThread { Toast.makeText(this@CreateQuestions, "RESULT " + result, Toast.LENGTH_SHORT).show() }
+            if (andFinish) {
+                finish()
+            }
+        }
+    }
+
+    private fun updateQuestion(q: Question) {
+        val sync = ServerSync(this)
+        sync.sendUpdate(q) { s ->
+            val result = s as String
+            runOnUiThread { Toast.makeText(this@CreateQuestions, "RESULT " + result, Toast.LENGTH_SHORT).show() }
+        }
+    }
+
+    private fun bindButtons() {
+        badButton = findViewById(R.id.btnBad) as Button
+        triviaButton = findViewById(R.id.btnTrivia) as Button
+        proButton = findViewById(R.id.btnPro) as Button
+
+        if (fromCorrection) {
+            badButton!!.visibility = View.VISIBLE
+            badButton!!.setOnClickListener { confirmSetBad() }
+        }
+
+        if (fromCorrection) {
+            triviaButton!!.visibility = View.VISIBLE
+            triviaButton!!.setOnClickListener { markTrivia() }
+        }
+
+
+        if (fromCorrection) {
+            minRatingButton!!.visibility = View.VISIBLE
+            maxRatingButton!!.visibility = View.VISIBLE
+        } else {
+            minRatingButton!!.visibility = View.GONE
+            maxRatingButton!!.visibility = View.GONE
+        }
+
+        flagsButton!!.visibility = View.VISIBLE
+        // For English weekly questions the flag can only be removed. Other types toggle pro.
+        flagsButton!!.setOnClickListener {
+            if (question != null && question!!.type != null) {
+                if ("weekly" == question!!.type) {
+                    if ("eng" == question!!.language) {
+                        removeWeeklyFlag()
+                    }
+                } else {
+                    confirmTogglePro()
+                }
+
+            }
+        }
+
+        weeklyButton!!.setOnClickListener {
+            // Postponing is offered only for dated English weekly questions.
+            if (question != null && question!!.weeklyDate != null && "weekly" == question!!.type && "eng" == question!!.language) {
+                postponeWeekly()
+            }
+        }
+
+        proButton!!.visibility = View.GONE
+
+        if (fromCorrection) {
+            if (hideButton != null) hideButton!!.visibility = View.GONE
+            editButton!!.visibility = View.VISIBLE
+        }
+
+    }
+
+
+    /**
+     * A question missing from the local database skips to the next correction in correction mode,
+     * and otherwise ends the screen.
+     */
+    private fun loadQuestionFields() {
+        question = database!!.getQuestionById(questionId)
+
+        if (question == null) {
+            Helpers.Logger.log("EDIT QUETSION IS NULL " + correctionLoaded)
+            if (correctionLoaded) {
+                handleCorrection()
+            } else {
+
+                finish()
+            }
+
+            return
+        }
+
+        questionText!!.setText(question!!.questionText)
+        answerText!!.setText(question!!.answerOne)
+        answerTwo!!.setText(question!!.answerTwo)
+        answerThree!!.setText(question!!.answerThree)
+        answerFour!!.setText(question!!.answerFour)
+
+        sourceText!!.setText(question!!.source)
+        explanationText!!.setText(question!!.explanation)
+
+        categoryButton!!.text = question!!.category
+        ratingButton!!.text = question!!.rating.toString()
+
+        updateFlagsButton()
+
+        weeklyButton!!.text = question!!.weeklyDate
+        if (question!!.type != null && "weekly" == question!!.type) {
+            weeklyButton!!.visibility = View.VISIBLE
+        }
+
+        if (hideButton != null) {
+            hideButton!!.visibility = View.GONE
+        }
+
+        editButton!!.setOnClickListener {
+            val peerLangId = Navigator.getPeerLanguageId(question!!)
+            Navigator.showPeerPicker(peerLangId, question!!.language, database, this)
+        }
+    }
+
+    /**
+     * fromCorrection must be set before bindButtons, which reads it. The trivia button's
+     * markTrivia listener from bindButtons is then replaced with skip.
+     */
+    private fun setLayoutCorrection() {
+        if (correction == null) {
+            Helpers.Logger.log("setLayoutCorrection CORRECTION IS NULL")
+            finish()
+            return
+        }
+
+        val copyLinkTextView = findViewById(R.id.txtCopyQuestion) as TextView
+        copyLinkTextView.visibility = View.VISIBLE
+        val orig = correction!!.questionText
+        copyLinkTextView.text = orig
+
+        questionId = correction!!.questionId
+        fromCorrection = true
+
+
+        bindButtons()
+
+        loadQuestionFields()
+
+
+        triviaButton!!.text = "    SKIP    "
+        triviaButton!!.setOnClickListener { skipCorrection() }
+
+
+        // SHOW EXTRA KEYBOARD BUTTONS
+        val keys = findViewById(R.id.llExtraKeyButtonsHolder)
+        keys.visibility = View.VISIBLE
+
+        translateButton!!.visibility = View.VISIBLE
+        translateButton!!.setOnClickListener { translateQuestion() }
+
+        searchButton!!.setOnClickListener { proofread() }
+
+        trimButton!!.setOnClickListener { trimQuestionText() }
+
+
+        // SEARCH SUGGESTER
+        val lang  = question!!.language
+        SearchSuggester(this, lang, questionText)
+
+
+        // Fixed for this correction screen and appended to the proofread tag.
+        randomNumber = Helpers.Logger.randomInt(0, 100)
+    }
+
+    private fun updateCounter() {
+        val left = statsDb!!.dailyLeft
+        val this_week = statsDb!!.thisWeekCount
+
+        // Shows 6 minus dailyLeft. For example, dailyLeft = 2 displays "Left today: 4".
+        var text = "Left today: " + (6 - left) + " - created thisWeek: " + this_week
+
+        var count: Int
+        val label: String
+
+        if (weeklyMode) {
+            val c = Calendar.getInstance()
+            val date = Dates.formatDate(c)
+            // The weekly count uses today's date.
+            count = database!!.getWeeklyQuestions(date, "eng")!!.size
+        } else if (proMode) {
+            count = database!!.countPro("eng")
+        } else {
+            count = database!!.countAll("eng")
+        }
+
+
+        if (weeklyMode) {
+            label = "Weekly: "
+        } else {
+            label = if (proMode) "Total-ENG-PRO: " else "Total-ENG: "
+        }
+
+        text += "  $label$count"
+
+        countText!!.text = text
+    }
+
+    /**
+     * The replacements of U+00A0 and U+202F with plain spaces apply only to new questions. Either
+     * button continues to the editor, and the dialog cannot be cancelled, so a choice is always
+     * made.
+     */
+    private fun checkNonBreakingSpace(q: Question) {
+        val c = ConfirmDialog(this, Helpers.Logger.themeFor(this))
+        c.setButtonLabels("Fix", "Don't fix")
+        c.configure("", "The question contains non-breaking space - Fix?", { aVoid ->
+            if (!fromCorrection) {
+                q.setQuestion(q.questionText!!.replace("\u00A0", " "))
+                q.setQuestion(q.questionText!!.replace("\u202F", " "))
+            }
+
+            openEditor(q)
+            c.dismiss()
+        }, { v ->
+            openEditor(q)
+            c.dismiss()
+        })
+        c.setCancelable(false)
+        c.show()
+    }
+
+    private fun postponeWeekly() {
+        val c = ConfirmDialog(this, Helpers.Logger.themeFor(this))
+        c.configure("POSTPONE WEEKLY?", "", { aVoid ->
+            extendWeeklyChallenge()
+            c.dismiss()
+        }, { v -> c.dismiss() })
+        c.show()
+    }
+
+    private fun proofread() {
+        val d = InputDialog(this, Helpers.Logger.themeFor(this))
+        d.configure("Proofreading mistake", "", { s ->
+            if (Helpers.Logger.isNotEmpty(s as String)) {
+                val sync = ServerSync(this@CreateQuestions)
+                sync.sendProofread(questionId, s, "upwork" + randomNumber) { o -> onResult(o.toString()) }
+                d.dismiss()
+            }
+        }, { v -> d.dismiss() })
+        d.setHint("")
+        d.setPositive(getString(R.string.OK))
+        d.setNegative(getString(R.string.Cancel))
+
+        d.show()
+    }
+
+    private fun removeWeeklyFlag() {
+        val c = ConfirmDialog(this, Helpers.Logger.themeFor(this))
+        c.configure("REMOVE WEEKLY FLAG?", "", { aVoid ->
+            question!!.type = ""
+            submitQuestion(question, false)
+            database!!.removeFlags(question)
+            flagsButton!!.text = "no flags"
+            c.dismiss()
+        }, { v -> c.dismiss() })
+        c.show()
+    }
+
+    private fun confirmSetBad() {
+        val c = ConfirmDialog(this, Helpers.Logger.themeFor(this))
+        c.configure("SET BAD?", "", { aVoid ->
+            markBad()
+            c.dismiss()
+        }, null)
+        c.setButtonLabels("OK", "Cancel")
+        c.show()
+    }
+
+    private fun skipCorrection() {
+        val c = ConfirmDialog(this, Helpers.Logger.themeFor(this))
+        c.configure("", "Skip Correction?", { aVoid ->
+            handleCorrection()
+            c.dismiss()
+        }, { v -> c.dismiss() })
+        c.show()
+    }
+
+    private fun skipRecheck() {
+        val c = ConfirmDialog(this, Helpers.Logger.themeFor(this))
+        c.configure("", "Skip recheck?", { aVoid ->
+            submitCorrection()
+            c.dismiss()
+        }, { v -> c.dismiss() })
+        c.show()
+    }
+
+    fun confirmTogglePro() {
+        if (!fromCorrection) {
+            return
+        }
+
+        if (question == null) {
+            return
+        }
+
+        val type = question!!.type
+
+        if (type.contains("BAD")) {
+            Toast.makeText(this, "Q IS BAD", Toast.LENGTH_SHORT).show()
+            return
+        }
+        if (type.contains("weekly")) {
+            Toast.makeText(this, "Q IS WEEKLY", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        val title = if (type.contains("pro")) "Set question to NON-pro?" else "Set question to pro?"
+
+        val c = ConfirmDialog(this, Helpers.Logger.themeFor(this))
+        c.configure(title, "Submit?", { aVoid ->
+            togglePro()
+            c.dismiss()
+        }, null)
+        c.setButtonLabels("Submit", "Cancel")
+        c.show()
+    }
+
+    /**
+     * Repeats the BAD and weekly checks from confirmTogglePro, so calling this directly cannot
+     * flag such questions. Any other type flips between "pro" and no flag. It updates locally,
+     * then submits and finishes.
+     */
+    fun togglePro() {
+        if (!fromCorrection) return
+
+        if (question == null) return
+
+
+        val type = question!!.type
+
+        if (type.contains("BAD")) return
+        if (type.contains("weekly")) return
+
+        if (type.contains("pro")) {
+            question!!.type = ""
+        } else {
+            question!!.type = "pro"
+        }
+
+        database!!.updateFlags(question)
+        updateFlagsButton()
+        submitQuestion(question, true)
+    }
+
+    fun updateFlagsButton() {
+        if (question!!.type != null) {
+            if (Helpers.Logger.isNotEmpty(question!!.type)) {
+                flagsButton!!.text = question!!.type
+            } else {
+                flagsButton!!.text = "no flags"
+            }
+        }
+    }
+
+    /**
+     * Incomplete questions are silently ignored.
+     */
+    private fun saveAndRoute(q: Question) {
+        if (!q.isComplete) return
+
+        // The non-breaking space check is offered only when creating, not when correcting.
+        if (!fromCorrection && q.hasNonBreakingSpace()) {
+            checkNonBreakingSpace(q)
+        } else {
+            openEditor(q)
+        }
+    }
+
+    private fun markTrivia() {
+        var q = buildQuestion()
+
+        // Only questions that already have a cloud id can be marked as trivia.
+        if (q.cloudId > 0) {
+            q.type = "TRIVIA"
+
+            saveAndRoute(q)
+        }
+    }
+
+
+    /**
+     * Both branches end in weekly mode, so the extra only repeats the default.
+     */
+    private fun setupMode() {
+        proMode = false
+        weeklyMode = true
+
+        proButton!!.text = "weekly"
+
+        if (intent.hasExtra("CREATE_FOR_WEEKLY")) {
+            proMode = false
+            weeklyMode = true
+
+            proButton!!.text = "weekly"
+        }
+    }
+
+    /**
+     * Only questions that already have a cloud id can be marked. The question is stored locally as
+     * well as routed to the editor.
+     */
+    private fun markBad() {
+        var q = buildQuestion()
+
+        if (q.cloudId > 0) {
+            q.type = "BAD"
+
+            saveAndRoute(q)
+
+            database!!.storeQuestion(q)
+
+        }
+    }
+
+    /**
+     * A week is full once it holds weeklyLimit challenges. Otherwise the General category may have
+     * at most two per week and every other category one. Example: with a limit of 5 and 4 booked,
+     * one of them History, another History is rejected, while General is accepted if fewer than 2
+     * General are booked.
+     */
+    private fun canAddWeekly(category: String?, date: String): Boolean {
+        val appDb = statsDb
+        val challenges = database!!.getWeeklyQuestions(date, "eng")
+        val maxLeftThisWeek = appDb!!.weeklyLimit
+
+        if (challenges!!.size >= maxLeftThisWeek) {
+            return false
+        }
+
+        var countThisCategory = 0
+
+        for (q in challenges) {
+            if (q!!.category == category) {
+                countThisCategory++
+            }
+        }
+
+        return if (category == QuizEnums.General.toString()) {
+            countThisCategory < 2
+        } else countThisCategory < 1
+
+    }
+
+    /**
+     * lastQuestion is kept so resultCallback can save it. New questions are stored and counted
+     * right away, and the weekly counters move only for the weekly type. The corrections and
+     * rechecks loaded flags are then reset.
+     */
+    private fun openEditor(q: Question) {
+        lastQuestion = q
+
+        val sync = ServerSync(this)
+
+        if (fromCorrection) {
+            sync.openEditor(q, true, false, false, resultCallback)
+        } else {
+            sync.openEditor(q, false, false, proMode || weeklyMode, resultCallback)
+
+            database!!.storeQuestion(q)
+
+            statsDb!!.countSave()
+            statsDb!!.countOpen()
+
+            if ("weekly" == lastQuestion!!.type) {
+                statsDb!!.countWeekly()
+                statsDb!!.countWeeklyDone()
+            }
+
+            clearFields()
+            AppSettings.setCorrectionsLoaded(false)
+            AppSettings.setRecheckLoaded(false)
+        }
+
+    }
+
+    private fun clearFields() {
+        questionText!!.setText("")
+        answerText!!.setText("")
+        answerTwo!!.setText("")
+        answerThree!!.setText("")
+        answerFour!!.setText("")
+
+        categoryButton!!.text = "General"
+        ratingButton!!.text = "1200"
+        minRatingButton!!.text = "MinRating"
+        maxRatingButton!!.text = "MaxRating"
+
+        explanationText!!.setText("")
+        sourceText!!.setText("")
+
+        updateCounter()
+        setupMode()
+    }
+
+    private fun onResult(result: String) {
+    }
+
+    override fun onBackPressed() {
+        Navigator.confirmGoBack(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        database = DataSync(this)
+        database!!.init()
+
+        statsDb = AppConfig(this)
+
+        Helpers.Logger.log("NOT SUPERUSER")
+    }
+
+    companion object Navigator {
+
+        /**
+         * An English question's own cloudId identifies its peer group. Other languages point to it
+         * through peerId.
+         */
+        fun getPeerLanguageId(q: Question): Long {
+            return if ("eng" == q.language) q.cloudId else q.peerId
+        }
+
+        fun openTranslate(act: Activity, str: String) {
+            // "auto" lets the source language be detected, and the target language is English.
+            val url = "https://translate.google.com/#auto/en/" + str
+            act.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        }
+
+        /**
+         * For a language other than English, the peer question's cloudId is used. No peer gives 0,
+         * which shows a toast instead of opening the editor.
+         */
+        private fun openPeerLanguage(s: String, peerLangId: Long, db: DataSync?, ctx: Context) {
+            var langId = peerLangId
+            if ("eng" != s) {
+                val peerCountQ = db!!.getPeerQuestion(peerLangId, s)
+                langId = if (peerCountQ != null) peerCountQ.cloudId else 0L
+            }
+
+            if (langId > 0) {
+                startEditActivity(langId, ctx)
+            } else {
+                Toast.makeText(ctx, "No Peer Lang", Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        fun showSearchDialog(act: Activity) {
+            val d = InputDialog(act, Helpers.Logger.themeFor(act))
+            d.configure("SEARCH", "", { s ->
+                if (Helpers.Logger.isNotEmpty(s as String)) {
+                    startSearch(act, s)
+                    d.dismiss()
+                }
+            }, null)
+            d.setHint("")
+            d.show()
+        }
+
+        private fun startSearch(activity: Activity, s: String) {
+            val intent = Intent(activity, Search::class.java)
+            intent.putExtra("search", s)
+            Helpers.Logger.log("SEARCH " + s)
+            activity.startActivity(intent)
+        }
+
+        fun confirmGoBack(act: Activity) {
+            val c = ConfirmDialog(act, Helpers.Logger.themeFor(act))
+            c.configure("GO BACK?", "", { aVoid ->
+                c.dismiss()
+                act.finish()
+            }, { v -> c.dismiss() })
+            c.show()
+        }
+
+        fun showPeerPicker(peerLangId: Long, language: String?, db: DataSync?, ctx: Context) {
+            val itemsTemp = db!!.getPeerLanguages(peerLangId, language)
+
+            Helpers.Logger.log("itemsTemp length: " + itemsTemp!!.size)
+
+            val d = ListDialog(ctx)
+            // The item index chosen picks the language code from itemsTemp.
+            d.setItems(null, itemsTemp) { o ->
+                val s = itemsTemp[o as Int]
+                openPeerLanguage(s, peerLangId, db, ctx)
+                d.dismiss()
+            }
+            d.show()
+        }
+
+        /**
+         * Reopens this activity in edit mode for the given cloud id.
+         */
+        private fun startEditActivity(langId: Long, ctx: Context) {
+            val intent = Intent(ctx, CreateQuestions::class.java)
+            intent.putExtra("EDIT", true)
+            intent.putExtra("CLOUD_ID", langId)
+            ctx.startActivity(intent)
+        }
+    }
+
+}

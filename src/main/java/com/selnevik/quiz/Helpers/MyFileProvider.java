@@ -1,0 +1,6 @@
+package com.selnevik.quiz.Helpers;
+
+import androidx.core.content.FileProvider;
+
+public final class MyFileProvider extends FileProvider {
+}

@@ -1,0 +1,267 @@
+package com.selnevik.quiz.MGame
+
+import android.os.Handler
+import android.os.Looper
+import app.achievement.RoundFeedback
+import app.dialog.EndOfQuestionsDialog
+import quiz.GameState
+import app.quiz.LevelProgress
+import app.quiz.QuestionAttempt
+import app.util.AppDatabase
+import app.util.AppSettings
+import app.util.AppUtils
+import app.util.SettingsStore
+import kotlinx.coroutines.launch
+
+class LevelProgressDialog(val logic: GameLogic) {
+
+    var fromLevel = -1
+        private set
+    var toLevel = -1
+    var isWaiting = false
+
+    fun saveLevelState() {
+        logic.ioScope.launch {
+
+            val progress = LevelProgress()
+
+            progress.level = fromLevel
+            val avg = logic.database!!.averageRatingForLevel(AppSettings.getPlayerCount())
+            progress.averageElo = avg
+            progress.intraLevelHighScore = toLevel
+
+            progress.totalEndScore = AppSettings.getLocalStats().score
+            progress.endOfLevelScore = AppSettings.getRemoteStats().score
+            progress.numberPlayedIL = AppSettings.getAnswerCount()
+
+            logic.database?.insertLevel(progress)
+
+            logic.settings!!.incrementLevel()
+        }
+    }
+
+    fun showLevelDialog() {
+        isWaiting = false
+        val dialog = EndOfQuestionsDialog()
+
+        if (logic.syncManager != null && logic.syncManager!!.ownHighscore > 0) {
+            dialog.computeTopPercent(
+                logic.syncManager!!.ownHighscore,
+                logic.syncManager!!.otherHighscore
+            )
+        }
+
+        // Done and dismiss can both fire for one dialog; isWaiting lets only the first of them
+        // reset the level. showLevelDialog clears it again for the next dialog.
+        dialog.setOnDoneListener {
+            if (!isWaiting) {
+                onLevelDialogClosed()
+            }
+            isWaiting = true
+        }
+        dialog.setOnDismissListener {
+            if (!isWaiting) {
+                onLevelDialogClosed()
+            }
+            isWaiting = true
+        }
+
+        dialog.setqCount(fromLevel)
+        dialog.setEloRating(toLevel)
+
+        dialog.isCancelable = true
+        dialog.show(logic.act.supportFragmentManager, EndOfQuestionsDialog.TAG)
+    }
+
+    fun onLevelDialogClosed() {
+        resetLevelProgress()
+    }
+
+    fun finishLevel() {
+        finishEndlessLevel(logic)
+        logic.questionController?.reset()
+        logic.questionController?.schedulePrepareDelay()
+        logic.questionTimer = GameState()
+    }
+
+    fun resetLevelProgress() {
+        // Setting -1 makes the next showLevelDialog skip computeTopPercent, which needs
+        // ownHighscore > 0.
+        logic.syncManager?.ownHighscore = -1
+        logic.syncManager?.otherHighscore = -1
+
+        logic.backgroundRenderer?.resetBlobs()
+        logic.backgroundRenderer?.addDarkBlob()
+
+        logic.gameScreen?.removeLayoutChildren()
+        logic.gameScreen?.init()
+
+        val confirmation = RoundFeedback(logic, logic.gameScreen?.companion())
+        confirmation.show()
+    }
+
+    fun startLevel(isGreenedAnswers: Boolean) {
+
+        logic.gameScreen?.hideAnswerPanel()
+
+        AppUtils.logDebug("Consts showDialogQuestionsReset")
+        logic.questionController?.reset()
+        AppSettings.setSpecialMode(false)
+        logic.settings?.setPendingQuestionsResetDialog(false)
+        logic.settings?.fixedLevelEndpoint = -1
+        logic.settings?.setFixedLevelEndpointSetNew(false)
+
+        // The player count at the start is kept as fromLevel, which the save, highscore sync and
+        // dialog all use.
+        fromLevel = AppSettings.getPlayerCount()
+        if (logic.gamesClient != null) {
+            logic.gamesClient!!.unlockOneTimeAchievement(fromLevel)
+        }
+
+        // Read before the coroutine, because finishLevel sets the answer count to 0 through
+        // finishEndlessLevel.
+        val _answerCount = AppSettings.getAnswerCount()
+
+        logic.ioScope.launch {
+
+            if (logic.database != null) {
+                toLevel = logic.database!!.maxIntraLevelForLevelLog(fromLevel)
+
+                saveLevelState()
+                logic.syncManager?.sendAndReceiveHighscore(toLevel, _answerCount, fromLevel)
+
+                finishLevel()
+            }
+        }
+
+        var delayedOpening = 0
+        // The 3000 ms delay matches the colorAnswer duration, so the dialog opens after the
+        // answers are coloured.
+        if (isGreenedAnswers) {
+            delayedOpening = 3000
+            logic.gameScreen?.colorAnswer(3000)
+        }
+
+        logic.gameScreen?.answerImageResAlt()
+        logic.gameScreen?.answerImageResFinal()
+        val handler = Handler(Looper.getMainLooper())
+        handler.postDelayed(
+            { showLevelDialog() },
+            delayedOpening.toLong()
+        )
+    }
+
+    companion object {
+
+        // answer count at which all questions count as gone through
+        var delay = 1000
+
+        fun finishEndlessLevel(logic: GameLogic) {
+            AppSettings.setAnswerCount(0)
+            logic.database?.resetLocalStatus()
+            AppSettings.getRemoteStats().score = 0
+
+            var newRating = AppSettings.getUserRating()
+
+            // The 1200 cap applies only with remote stats. Otherwise the current rating passes to
+            // the attempt unchanged.
+            if (AppSettings.isUseRemoteStats()) {
+                if (AppSettings.getUserRating() > 1200.0) {
+                    newRating = 1200.0
+                }
+                AppSettings.setUserRating(newRating)
+            }
+
+            val attempt = QuestionAttempt(
+                logic.currentQuestion,
+                newRating,
+                logic.database,
+                logic.settings,
+                null
+            )
+
+            attempt.result = QuestionAttempt.AttemptResult.SUCCESS
+            attempt.newUserRating = AppSettings.getUserRating()
+            attempt.newScore = 0
+            attempt.newProgScore = AppSettings.getLocalStats().score
+            attempt.roundNumber = AppSettings.getPlayerCount()
+
+            logic.database?.insertPlay(attempt)
+        }
+
+        fun markAllQuestionsDone(
+            showDialog: Boolean,
+            cfg: SettingsStore,
+            dbHelper: AppDatabase
+        ) {
+            AppUtils.logDebug("Consts setAllQuestionsGoneThrough")
+            cfg.setAllQuestionsGoneThroughOnce(true)
+            cfg.oldVersionProgScore = false
+            cfg.fixedLevelEndpoint = -1
+            cfg.setFixedLevelEndpointSetNew(false)
+
+            if (showDialog) {
+                // Special mode makes checkAllQuestionsGoneThrough return early until startLevel
+                // clears it, so the reset dialog is requested once.
+                AppSettings.setSpecialMode(true)
+                cfg.setPendingQuestionsResetDialog(true)
+            }
+        }
+
+        fun checkAllQuestionsGoneThrough(logic: GameLogic): Boolean {
+            val gameMode = logic.gameMode ?: return false
+            if (gameMode != GameLogic.GameMode.Endless) return false
+            if (logic.quizController != null && logic.quizController!!.canWait()) return false
+            if (!AppSettings.isVisualHintsOn) return false
+            if (AppSettings.isSpecialMode()) return false
+
+            logic.ioScope.launch {
+
+                if (logic.settings!!.fixedLevelEndpointSetNew) {
+                    val fixedLevelEndpoint = logic.settings!!.fixedLevelEndpoint
+                    if (fixedLevelEndpoint > 0 &&
+                        AppSettings.getQuestionCount() >= fixedLevelEndpoint
+                    ) {
+
+                        AppUtils.logDebug("Consts setAllQuestionsGoneThrough III ")
+                        markAllQuestionsDone(true, logic.settings!!, logic.database!!)
+                    }
+                }
+
+                // This second trigger also pauses the question controller, unlike the
+                // fixed-endpoint trigger above.
+                if (AppSettings.getAnswerCount() >= delay) {
+
+                    logic.questionController?.setPaused(true)
+
+                    AppUtils.logDebug("Consts setAllQuestionsGoneThrough IV ")
+                    markAllQuestionsDone(true, logic.settings!!, logic.database!!)
+                }
+            }
+            // Returns false on every path. The endpoint and answer-count checks run later on
+            // ioScope, so the caller never learns their outcome from this value.
+            return false
+        }
+
+        fun setFixedLevelEndpoint(cfg: SettingsStore, unsolved: Double) {
+
+            var fixedEndpointByStatus =
+                (AppSettings.getAnswerCount() / (unsolved / 100)).toInt()
+
+            if (fixedEndpointByStatus > delay) fixedEndpointByStatus = delay
+
+            var fixedLevelEndpoint =
+                (fixedEndpointByStatus - AppSettings.getAnswerCount())
+
+            // shift from answer count to question count
+            fixedLevelEndpoint += AppSettings.getQuestionCount()
+
+            AppUtils.logDebug("ppp fixedEndpointByStatus $fixedEndpointByStatus")
+            AppUtils.logDebug("ppp setFixedLevelEndpoint $unsolved")
+            AppUtils.logDebug("ppp fixedLevelEndpoint $fixedLevelEndpoint")
+
+            cfg.fixedLevelEndpoint = fixedLevelEndpoint
+            cfg.setFixedLevelEndpointSetNew(true)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.selnevik.quiz.MGame
+
+import android.graphics.drawable.Drawable
+import app.quiz.QuizQuestion
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Waits 50 ms for index 0, 100 ms for higher indexes, and not at all for negative ones. It then
+ * loads index + 1 without waiting on it; for example, index 0 leads to index 1 after 50 ms.
+ */
+internal suspend fun scheduleImageLoad(
+    index: Int,
+    screen: GameViewController,
+    drawable: Drawable,
+    question: QuizQuestion
+) {
+    if (index == 0) {
+        delay(50)
+    } else if (index > 0) {
+        delay(100)
+    }
+    screen.logic.defaultScope.launch {
+        screen.loadAnswerImage(drawable, question, index + 1)
+    }
+}
