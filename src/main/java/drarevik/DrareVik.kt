@@ -135,7 +135,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
         matchRecord!!.wins = countCorrect()
         matchRecord!!.updatePercentage()
         matchRecord!!.startDate = "2010-01-01 00:00:00"
-        matchRecord!!.rating = AppSettings.roundedUserRating
+        matchRecord!!.rating = AppSettings.instance.roundedUserRating
         matchRecord!!.userName = gameLogic?.settings!!.userName
         if (AppUtils.isNonEmpty(matchRecord!!.userName)) {
             // The device name is filled in only when a user name is set.
@@ -159,7 +159,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
             val answer = findAnswer(question)
             // The id chosen here has to match the one buildFriendAnswers compares against, or the
             // friend's answers will not line up with these questions.
-            myAnswers += if (AppSettings.isEnglish) {
+            myAnswers += if (AppSettings.instance.isEnglish) {
                 question.cloudId
             } else {
                 question.remoteID
@@ -674,7 +674,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
                 // is not among the leading questions is ignored.
                 for (answer in answers) {
                     val qid = AppUtils.parseLongOrNil(pair[0])
-                    val questionId = if (AppSettings.isEnglish) answer.question.cloudId else answer.question.remoteID
+                    val questionId = if (AppSettings.instance.isEnglish) answer.question.cloudId else answer.question.remoteID
                     if (qid == questionId) {
                         answer.setFriendAnswer(pair[1])
                         break

@@ -132,7 +132,7 @@ class WeeklyChallenge(val logic: GameLogic) {
 
                 startTime = System.currentTimeMillis()
                 // On first run no timer starts, so no question can time out.
-                if (!AppSettings.isFirstRun()) {
+                if (!AppSettings.instance.isFirstRun()) {
                         startTimer()
                 }
                 logic.settings?.saveDailyChallengeDate()
@@ -262,7 +262,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 results!!.countSuccess = countSuccesses()
                 results!!.updatePercentCorrect()
                 results!!.weeklyChallengeDate = challengeDate
-                results!!.userRating = AppSettings.userRating()
+                results!!.userRating = AppSettings.instance.userRating()
                 results!!.userName = logic.settings!!.userName
                 // The user id is attached only when a name already exists. Otherwise endRound
                 // attaches it after the name prompt.
@@ -331,7 +331,7 @@ class WeeklyChallenge(val logic: GameLogic) {
         private fun loadQuestions() {
                 // A database that exists but is closed leaves questions unchanged.
                 if (logic.database != null && !logic.database!!.isOpen) { return }
-                questions = logic.database!!.questionsForWeekly(challengeDate, AppSettings.language())
+                questions = logic.database!!.questionsForWeekly(challengeDate, AppSettings.instance.language())
                 // An empty list skips preloading, so dataLoaded keeps its previous value.
                 if (questions != null && questions!!.isEmpty()) {
                         return
@@ -427,7 +427,7 @@ class WeeklyChallenge(val logic: GameLogic) {
 
                 currentPos++
                 questionStartTime = System.currentTimeMillis()
-                if (!AppSettings.isFirstRun()) {
+                if (!AppSettings.instance.isFirstRun()) {
                         startTimer()
                 }
                 return current
@@ -480,7 +480,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 // Every call increments clickCount, including calls from maybeStartWeekly. The
                 // first two calls return false unless auto-advance and offline mode are both on.
                 clickCount++
-                if (clickCount < 3 && !(AppSettings.isAutoAdvance() && AppUtils.isOfflineMode())) { return false }
+                if (clickCount < 3 && !(AppSettings.instance.isAutoAdvance() && AppUtils.isOfflineMode())) { return false }
                 if (logic.gameMode == GameMode.WeeklyChallenge || logic.quizController!!.canWait()) {
                         return false
                 }
@@ -495,10 +495,10 @@ class WeeklyChallenge(val logic: GameLogic) {
                 // Because of short-circuiting, tryLoadAndUpdate and its loading and upload side
                 // effects run only when every earlier check passes and the language is not one of
                 // these four.
-                return !AppSettings.isSpanish()
-                        && !AppSettings.isFrench()
-                        && !AppSettings.isItalian()
-                        && !AppSettings.isRussian() && tryLoadAndUpdate()
+                return !AppSettings.instance.isSpanish()
+                        && !AppSettings.instance.isFrench()
+                        && !AppSettings.instance.isItalian()
+                        && !AppSettings.instance.isRussian() && tryLoadAndUpdate()
         }
         fun onDismissed() {
                 //Nothing for now
@@ -597,7 +597,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 // The challenge runs from Saturday until Monday 08:00 UTC.
                 fun isOutsideWindow(): Boolean {
                         // Offline mode with auto-advance treats every moment as inside the window.
-                        if (AppUtils.isOfflineMode() && AppSettings.isAutoAdvance()) return false
+                        if (AppUtils.isOfflineMode() && AppSettings.instance.isAutoAdvance()) return false
                         val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                         val weekday = utc.get(Calendar.DAY_OF_WEEK)
                         if (weekday == Calendar.SATURDAY) {
@@ -628,7 +628,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                         }
                         val input = Data.Builder()
                         input.putBoolean("LOAD_WEEKLY_CHALLENGE_DATA", true)
-                        if (AppSettings.isLoaded()) {
+                        if (AppSettings.instance.isLoaded()) {
                                 input.putBoolean("SUPERUSER", true)
                         }
                         SyncWorker.enqueue(act, input, "loadWeeklyChall")

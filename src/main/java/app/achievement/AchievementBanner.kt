@@ -38,7 +38,7 @@ class AchievementBanner(val logic: GameLogic) {
      * Captured once at construction, so playedSinceStart counts answers given since this banner
      * was created.
      */
-    private val startPlayed = AppSettings.answerCount
+    private val startPlayed = AppSettings.instance.answerCount
     private val threshold = 5
     var enabled: Boolean = false
 
@@ -84,7 +84,7 @@ class AchievementBanner(val logic: GameLogic) {
     }
 
     fun applyTextColors() {
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             titleView?.setTextColor(Color.BLACK)
             subtitleView?.setTextColor(Color.BLACK)
             footerView?.setTextColor(Color.BLACK)
@@ -116,14 +116,14 @@ class AchievementBanner(val logic: GameLogic) {
     }
 
     fun playedSinceStart(): Int {
-        return AppSettings.answerCount - this.startPlayed
+        return AppSettings.instance.answerCount - this.startPlayed
     }
 
     fun shouldShowPromo(): Boolean {
         return when {
-            AppSettings.isBonusRound -> false
+            AppSettings.instance.isBonusRound -> false
             // The promo is only a random chance after 75 answers and never in a bonus round.
-            AppSettings.answerCount < 75 -> false
+            AppSettings.instance.answerCount < 75 -> false
             AppUtils.randomInRange(0, 5) == 1 -> true
             else -> false
         }
@@ -132,13 +132,13 @@ class AchievementBanner(val logic: GameLogic) {
     fun isDueAfter(nrPlayed: Int): Boolean {
         // True when the count after nrPlayed more answers lands on the interval, e.g. 47 + 3 = 50
         // with an interval of 25.
-        return (AppSettings.answerCount + nrPlayed) % getInterval() == 0
+        return (AppSettings.instance.answerCount + nrPlayed) % getInterval() == 0
     }
 
     fun getInterval(): Int {
         var interval = 25
         // Once 60 or more questions are reached, the banner comes every 50 answers instead of 25.
-        if (AppSettings.questionCount >= 60) {
+        if (AppSettings.instance.questionCount >= 60) {
             interval = 50
         }
         return interval
@@ -148,17 +148,17 @@ class AchievementBanner(val logic: GameLogic) {
     private var lastPlayedMark = 0
 
     private fun isQuestionDue(): Boolean {
-        AppUtils.logDebug("hahhah Consts.number_played_bystatus " + AppSettings.answerCount)
+        AppUtils.logDebug("hahhah Consts.number_played_bystatus " + AppSettings.instance.answerCount)
 
         // Blocks a second offer while answerCount stays at the same multiple of the interval
         // between calls.
-        if (AppSettings.answerCount == lastPlayedMark) {
+        if (AppSettings.instance.answerCount == lastPlayedMark) {
             return false
         }
 
         // With 50 answers and an interval of 25 this is due, and 50 is stored as the new mark.
-        if ((AppSettings.answerCount) % getInterval() == 0) {
-            lastPlayedMark = AppSettings.answerCount
+        if ((AppSettings.instance.answerCount) % getInterval() == 0) {
+            lastPlayedMark = AppSettings.instance.answerCount
             return true
         }
         return false
@@ -168,19 +168,19 @@ class AchievementBanner(val logic: GameLogic) {
         // Offline debug path that offers the banner on every third answer and skips all the checks
         // below.
         if (AppUtils.isOfflineMode && GameScheduler.isDebugPerfect) {
-            if (AppSettings.answerCount > 0 && AppSettings.answerCount % 3 == 0) {
+            if (AppSettings.instance.answerCount > 0 && AppSettings.instance.answerCount % 3 == 0) {
                 return AchievementType.xQuestionsPlayed
             }
         }
         // Bonus rounds suppress the banner unless review mode is also on.
-        if (AppSettings.isBonusRound && !AppSettings.isReviewMode) {
+        if (AppSettings.instance.isBonusRound && !AppSettings.instance.isReviewMode) {
             return null
         }
         // At least 5 answers must be given since construction before anything is offered.
         if (this.playedSinceStart() < this.threshold) {
             return null
         }
-        if (AppSettings.questionCount < AdManager.minQuestionCount()) {
+        if (AppSettings.instance.questionCount < AdManager.minQuestionCount()) {
             return null
         }
         val candidates = ArrayList<AchievementType>()
@@ -199,13 +199,13 @@ class AchievementBanner(val logic: GameLogic) {
 
     fun getFooterText(): String {
         // The footer is empty only when delay is not 1000 and there is at most one player.
-        return if (LevelProgressDialog.delay != 1000 && AppSettings.playerCount <= 1) {
+        return if (LevelProgressDialog.delay != 1000 && AppSettings.instance.playerCount <= 1) {
             ""
         } else {
-            if (AppSettings.isGerman) {
-                "" + AppSettings.playerCount + ". " + logic.activity.getString(R.string.msg_player)
+            if (AppSettings.instance.isGerman) {
+                "" + AppSettings.instance.playerCount + ". " + logic.activity.getString(R.string.msg_player)
             } else {
-                logic.activity.getString(R.string.msg_player) + " " + AppSettings.playerCount
+                logic.activity.getString(R.string.msg_player) + " " + AppSettings.instance.playerCount
             }
         }
     }
@@ -228,7 +228,7 @@ class AchievementBanner(val logic: GameLogic) {
     }
 
     fun getPlayedText(): String {
-        return AppSettings.answerCount.toString() + " " + logic.activity.getString(R.string.ad_achievement_xxxquestions)
+        return AppSettings.instance.answerCount.toString() + " " + logic.activity.getString(R.string.ad_achievement_xxxquestions)
     }
 
     fun show(): Boolean {
@@ -323,18 +323,18 @@ class AchievementBanner(val logic: GameLogic) {
         fun computePercent(logic: GameLogic, precision: Int): Double {
 
             // If fixed level is set, and target is not yet reached return progress towards target
-            if (logic.settings!!.isFixedLevelEndpointSetNew && logic.settings!!.fixedLevelEndpoint > AppSettings.questionCount) {
+            if (logic.settings!!.isFixedLevelEndpointSetNew && logic.settings!!.fixedLevelEndpoint > AppSettings.instance.questionCount) {
                 // E.g. endpoint 200, questionCount 150 and 100 answers give 50 remaining, a goal
                 // of 150 and 66.7 %.
-                val remaining = logic.settings!!.fixedLevelEndpoint - AppSettings.questionCount
-                val totalGoal = remaining + AppSettings.answerCount
-                return AppSettings.answerCount / totalGoal.toDouble() * 100.0
+                val remaining = logic.settings!!.fixedLevelEndpoint - AppSettings.instance.questionCount
+                val totalGoal = remaining + AppSettings.instance.answerCount
+                return AppSettings.instance.answerCount / totalGoal.toDouble() * 100.0
             }
 
             val exclude: QuestionPreparer.SpecFilter
             val maxLevel = logic.questionController!!.computeCeiling()
             val ratingFilter = logic.questionController!!.chooseRatingFilter()
-            exclude = if (AppSettings.isTimerEnabled) {
+            exclude = if (AppSettings.instance.isTimerEnabled) {
                 QuestionPreparer.SpecFilter.SOME
             } else {
                 QuestionPreparer.SpecFilter.NONE
@@ -366,7 +366,7 @@ class AchievementBanner(val logic: GameLogic) {
             }
             AppUtils.logDebug("nlmd nrRemainingQuestions $nrRemainingQuestions")
             AppUtils.logDebug("nlmd nrPlayedQuestions $nrPlayedQuestions")
-            AppUtils.logDebug("nlmd number_played_bystatus " + AppSettings.answerCount)
+            AppUtils.logDebug("nlmd number_played_bystatus " + AppSettings.instance.answerCount)
             AppUtils.logDebug("nlmd total $goal")
             AppUtils.logDebug("nlmd percent $result")
 

@@ -48,7 +48,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
             // Colours are set in their own UI-thread block; updateRow below queues the text and
             // bar width after it.
             activity.runOnUiThread {
-                if (AppSettings.isLightTheme) {
+                if (AppSettings.instance.isLightTheme) {
                     txtCategory.setTextColor(Color.WHITE)
                     txtCount.setTextColor(Color.DKGRAY)
                     txtPercentage.setTextColor(Color.WHITE)
@@ -80,17 +80,17 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         }
 
         fun loadCategoryList(dbHelper: AppDatabase): ArrayList<CategoryStats> {
-            val list = dbHelper.getCategoryScores(AppSettings.language)
+            val list = dbHelper.getCategoryScores(AppSettings.instance.language)
             val regionScore = getRegionScore(dbHelper)
             // The region score joins the list only when it has questions and isOoRegion is off.
-            if (regionScore.total > 0 && !AppSettings.isOoRegion) {
+            if (regionScore.total > 0 && !AppSettings.instance.isOoRegion) {
                 list.add(regionScore)
             }
             return groupByCategory(list)
         }
 
         fun getRegionScore(dbHelper: AppDatabase): CategoryScore {
-            return dbHelper.getRegionScore(AppSettings.language, AppSettings.region)
+            return dbHelper.getRegionScore(AppSettings.instance.language, AppSettings.instance.region)
         }
 
         fun updateRow(
@@ -167,14 +167,14 @@ class CategoryPanel private constructor(val logic: GameLogic) {
                 val answered: Int
                 val correct: Int
                 if (category == TopicCategory.BroadCategory.Region) {
-                    val score = dbHelper!!.getRegionScore(AppSettings.language, AppSettings.region)
+                    val score = dbHelper!!.getRegionScore(AppSettings.instance.language, AppSettings.instance.region)
                     total = score.total
                     answered = score.answered
                     correct = score.correct
                 } else {
-                    total = dbHelper!!.countQuestions(category, AppSettings.language)
-                    val wrong = dbHelper.countWrong(category, AppSettings.language)
-                    correct = dbHelper.countCorrect(category, AppSettings.language)
+                    total = dbHelper!!.countQuestions(category, AppSettings.instance.language)
+                    val wrong = dbHelper.countWrong(category, AppSettings.instance.language)
+                    correct = dbHelper.countCorrect(category, AppSettings.instance.language)
                     answered = wrong + correct
                 }
                 val stats = CategoryStats()
@@ -245,11 +245,11 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         isBonus = inline
         showTotals = true
 
-        if (AppSettings.isSmallPhone) {
+        if (AppSettings.instance.isSmallPhone) {
             showTotals = false
         }
 
-        if (AppSettings.isBonusRound) {
+        if (AppSettings.instance.isBonusRound) {
             llHolder.visibility = View.VISIBLE
             loadCategories(llHolder)
         }
@@ -263,14 +263,14 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         holder1.removeAllViews()
 
         logic.ioScope.launch {
-            // The list is cached in AppSettings.quizItems and read from the database only when
+            // The list is cached in AppSettings.instance.quizItems and read from the database only when
             // that is null or empty; later panels reuse it without querying.
-            if (AppSettings.quizItems == null || AppSettings.quizItems!!.isEmpty()) {
+            if (AppSettings.instance.quizItems == null || AppSettings.instance.quizItems!!.isEmpty()) {
                 val appDb = logic.database!!
                 val items = loadCategoryList(appDb)
-                AppSettings.quizItems = items
+                AppSettings.instance.quizItems = items
             }
-            showBroadcasts(AppSettings.quizItems!!)
+            showBroadcasts(AppSettings.instance.quizItems!!)
         }
     }
 
@@ -281,7 +281,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
                 // fewer than 25 questions.
                 if (item.category != TopicCategory.BroadCategory.Other &&
                     item.category != TopicCategory.BroadCategory.Any &&
-                    !(item.category == TopicCategory.BroadCategory.Region && AppSettings.isOoRegion) &&
+                    !(item.category == TopicCategory.BroadCategory.Region && AppSettings.instance.isOoRegion) &&
                     !(item.category == TopicCategory.BroadCategory.Region && item.total < 25)
                 ) {
 
@@ -327,7 +327,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         if (tvTitle != null) {
 
             // Tablets get wider side padding, more in landscape; phones keep the layout's padding.
-            if (AppSettings.isBigTablet) {
+            if (AppSettings.instance.isBigTablet) {
                 marginLeft = AppUtils.dpToPixels(logic.act, 70)
                 if (AppUtils.isLandscape(logic.act)) {
                     marginLeft = AppUtils.dpToPixels(logic.act, 180)
@@ -336,7 +336,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
                 rowView!!.setPadding(marginLeft, panelPadding, marginRight, panelPadding)
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
 
-            } else if (AppSettings.isTabletSize) {
+            } else if (AppSettings.instance.isTabletSize) {
                 marginLeft = AppUtils.dpToPixels(logic.act, 50)
                 if (AppUtils.isLandscape(logic.act)) {
                     marginLeft = AppUtils.dpToPixels(logic.act, 150)
@@ -346,7 +346,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
                 rowView!!.setPadding(marginLeft, panelPadding, marginRight, panelPadding)
             }
 
-            if (AppSettings.isLightTheme) {
+            if (AppSettings.instance.isLightTheme) {
                 tvTitle.setTextColor(Color.DKGRAY)
             } else {
                 tvTitle.setTextColor(Color.WHITE)
@@ -361,7 +361,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         if (isBonus) {
             // A tap tints the row, then hides the panel and starts the chosen category.
             view.setOnClickListener { row ->
-                if (AppSettings.isLightTheme) {
+                if (AppSettings.instance.isLightTheme) {
                     row.setBackgroundResource(R.color.button_background_light)
                 } else {
                     row.setBackgroundResource(R.color.button_background)
@@ -417,7 +417,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
     }
 
     fun applyBackground() {
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             BlobOverlay.attachBackground(logic.act, container)
         } else {
             BlobBackground.attachBackground(logic.act, container)

@@ -83,11 +83,11 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
      */
     fun advance() {
         if (logic.gamesClient != null) {
-            var ok = if (AppSettings.isMultiplayer()) logic.gamesClient!!.showScoreLeaderboard()
+            var ok = if (AppSettings.instance.isMultiplayer()) logic.gamesClient!!.showScoreLeaderboard()
             else logic.gamesClient!!.showLeaderboardForScore()
             if (!ok) {
                 logic.gamesClient!!.ensureSignedIn({
-                    if (AppSettings.isMultiplayer()) logic.gamesClient!!.showScoreLeaderboard()
+                    if (AppSettings.instance.isMultiplayer()) logic.gamesClient!!.showScoreLeaderboard()
                     else logic.gamesClient!!.showLeaderboardForScore()
                 }, null)
             }
@@ -106,7 +106,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         // The theme colour is used both as the answer background and as a background passed to its
         // touch feedback.
         val bgResId: Int
-        if (AppSettings.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             questionView.setTextColor(Color.BLACK)
             answerView.setTextColor(Color.BLACK)
             bgResId = R.color.list_item_question_light
@@ -129,7 +129,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
                 questionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
                 answerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
             }
-        } else if (AppSettings.isBigTablet()) {
+        } else if (AppSettings.instance.isBigTablet()) {
             questionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F)
             answerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F)
         }
@@ -248,10 +248,10 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         val hint = logic.act.findViewById(R.id.game_prompt) as TextView
         var want = AppUtils.isNonEmpty(cfg.getDailyChallengeDate())
         want = if (WeeklyChallenge.isActive()) want else false
-        want = if (AppUtils.isOfflineMode() && AppSettings.isAnimationOn()) true else want
-        want = if (AppUtils.isOfflineMode() && AppSettings.isAutoAdvance()) true else want
+        want = if (AppUtils.isOfflineMode() && AppSettings.instance.isAnimationOn()) true else want
+        want = if (AppUtils.isOfflineMode() && AppSettings.instance.isAutoAdvance()) true else want
         if (AppUtils.isOfflineMode()) want = true
-        hint.visibility = if (AppSettings.isEnglishOrGerman() && want) View.VISIBLE else View.GONE
+        hint.visibility = if (AppSettings.instance.isEnglishOrGerman() && want) View.VISIBLE else View.GONE
     }
 
     /**
@@ -263,8 +263,8 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
             FavoriteToggle.show(logic.act, question)
             return
         }
-        // Taps within 300 ms of AppSettings.startTimeMillis are ignored.
-        if (System.currentTimeMillis() - AppSettings.startTimeMillis < 300) return
+        // Taps within 300 ms of AppSettings.instance.startTimeMillis are ignored.
+        if (System.currentTimeMillis() - AppSettings.instance.startTimeMillis < 300) return
         val sheet = QuestionSheetDialog()
         val args = Bundle()
         // The sheet receives only the cloud ID under "q_cloudID".
@@ -317,8 +317,8 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
      */
     fun bindHint() {
         val hint = logic.act.findViewById<TextView>(R.id.game_prompt)
-        val bgRes = if (AppSettings.isLightTheme()) R.color.prompt_dark else R.color.list_item_question
-        if (AppSettings.isLightTheme()) {
+        val bgRes = if (AppSettings.instance.isLightTheme()) R.color.prompt_dark else R.color.list_item_question
+        if (AppSettings.instance.isLightTheme()) {
             hint.setBackgroundResource(bgRes)
         } else {
             hint.setBackgroundResource(bgRes)
@@ -357,9 +357,9 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
     private fun loadSettings() {
         // Replaces the raw 5 from init with 5dp converted to pixels.
         padding = AppUtils.dpToPixels(logic.act, 5)
-        padded = AppSettings.isTabletSize()
-        smallText = AppSettings.isTinyPhone()
-        backgroundRes = if (AppSettings.isLightTheme()) R.drawable.stats_gradient_light else R.drawable.stats_gradient_dark
+        padded = AppSettings.instance.isTabletSize()
+        smallText = AppSettings.instance.isTinyPhone()
+        backgroundRes = if (AppSettings.instance.isLightTheme()) R.drawable.stats_gradient_light else R.drawable.stats_gradient_dark
         typeface = TypefaceCache.getRobotoRegular(logic.act)
     }
 
@@ -379,17 +379,17 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         val barParams = prevBtn.layoutParams as LinearLayout.LayoutParams
         barParams.topMargin = logic.gameScreen!!.dimenBottom
         prevBtn.layoutParams = barParams
-        val isLight = AppSettings.isLightTheme()
+        val isLight = AppSettings.instance.isLightTheme()
         if (isLight) prevBtn.setBackgroundResource(R.color.game_header_banner_hidden_answer_b_)
         else prevBtn.setBackgroundResource(R.color.list_item_question)
-        if (AppSettings.isMultiplayer()) {
+        if (AppSettings.instance.isMultiplayer()) {
             modeLabel.text = logic.act.getString(R.string.winpercentage_)
-            ratingPctView.text = AppSettings.getStatText()
+            ratingPctView.text = AppSettings.instance.getStatText()
         } else {
             modeLabel.text = logic.act.getString(R.string.yourELo)
-            ratingPctView.text = AppSettings.formatRating(AppSettings.getUserRating())
+            ratingPctView.text = AppSettings.instance.formatRating(AppSettings.instance.getUserRating())
             // Ratings above the threshold use 26sp instead of 32sp so that longer numbers fit.
-            if (AppSettings.getUserRating() > QuestionAttempt.largeRatingThreshold()) ratingPctView.setTextSize(
+            if (AppSettings.instance.getUserRating() > QuestionAttempt.largeRatingThreshold()) ratingPctView.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 26F
             )

@@ -34,7 +34,7 @@ class RoundFeedback(
     // Builds the label off the main thread, then sets it on the primary text view
     private fun loadResultText() {
         logic.ioScope.launch {
-            val rank = logic.activity.getString(2131755104) + " " + AppSettings.getPlayerCount()
+            val rank = logic.activity.getString(2131755104) + " " + AppSettings.instance.getPlayerCount()
             logic.defaultScope.launch {
                 // primaryText is read when this block runs, so a show() in between sends the label
                 // to the newer view.
@@ -53,7 +53,7 @@ class RoundFeedback(
     }
 
     private fun applyTextColors() {
-        val textColor = if (AppSettings.isLightTheme()) Color.BLACK else Color.WHITE
+        val textColor = if (AppSettings.instance.isLightTheme()) Color.BLACK else Color.WHITE
         primaryText?.setTextColor(textColor)
         secondaryText?.setTextColor(textColor)
         tertiaryText?.setTextColor(textColor)

@@ -45,7 +45,7 @@ class StatsPanel(private val logic: GameLogic) {
         header?.removeAllViews()
         header?.visibility = View.VISIBLE
         header?.setBackgroundResource(R.color.stats_screen_bg)
-        if (AppSettings.isLightTheme() && header != null) header.setBackgroundResource(R.color.grad_light)
+        if (AppSettings.instance.isLightTheme() && header != null) header.setBackgroundResource(R.color.grad_light)
         if (logic.gameScreen!!.getCachedInflater() == null) {
             logic.gameScreen!!.setCachedInflater(LayoutInflater.from(logic.act))
         }
@@ -63,7 +63,7 @@ class StatsPanel(private val logic: GameLogic) {
             panelParams.rightMargin = AppUtils.dpToPixels(logic.act, 50)
         }
         panel?.layoutParams = panelParams
-        val textCol = if (AppSettings.isLightTheme()) Color.BLACK else Color.WHITE
+        val textCol = if (AppSettings.instance.isLightTheme()) Color.BLACK else Color.WHITE
         // The panel's close action calls hide.
         QuestionViewBinder.bindViews(logic.act, panel, title, textCol) { hide() }
         return panel

@@ -91,7 +91,7 @@ class PrelimResultsDialog : DialogFragment() {
         applyTextSizes()
 
         // Stays set while the dialog is up; onDismiss clears it.
-        AppSettings.isPendingSync = true
+        AppSettings.instance.isPendingSync = true
 
         return v
     }
@@ -282,7 +282,7 @@ class PrelimResultsDialog : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         // Cleared before the callback runs, so the callback already sees no pending dialog.
-        AppSettings.isPendingSync = false
+        AppSettings.instance.isPendingSync = false
         dismissCallback?.invoke()
         super.onDismiss(dialog)
     }
@@ -340,7 +340,7 @@ class PrelimResultsDialog : DialogFragment() {
     }
 
     private fun applyTextSizes() {
-        if (AppSettings.isTabletSize()) {
+        if (AppSettings.instance.isTabletSize()) {
             titleText!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26f)
             scoreText!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)
             timeText!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)

@@ -92,7 +92,7 @@ class FeedbackDialog : DialogFragment() {
         wrong1Txt.text = question!!.wrongAnswer1
         wrong2Txt.text = question!!.wrongAnswer2
         wrong3Txt.text = question!!.wrongAnswer3
-        if (AppSettings.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             txtQuestion.setTextColor(Color.BLACK)
             correctAnswerTxt.setTextColor(Color.WHITE)
             wrong1Txt.setTextColor(Color.BLACK)
@@ -184,7 +184,7 @@ class FeedbackDialog : DialogFragment() {
     // ** Theme **
     fun applyBackground(view: View) {
         val root = view.findViewById<View>(R.id.rootItemLayout)
-        if (AppSettings.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             root.setBackgroundResource(R.drawable.stars_light_v2)
         } else {
             root.setBackgroundResource(R.drawable.stars_dark_v2)

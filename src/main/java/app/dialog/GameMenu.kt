@@ -63,7 +63,7 @@ class GameMenu(
     }
 
     private fun applyTextSizes() {
-        val textSp = if (AppSettings.isTabletSize()) 22f else 16f
+        val textSp = if (AppSettings.instance.isTabletSize()) 22f else 16f
         optionOneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSp)
         optionTwoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSp)
         optionThreeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSp)
@@ -71,7 +71,7 @@ class GameMenu(
     }
 
     fun applyMenuTextColors() {
-        val textColor = if (AppSettings.isLightTheme()) Color.BLACK else Color.WHITE
+        val textColor = if (AppSettings.instance.isLightTheme()) Color.BLACK else Color.WHITE
         optionOneText.setTextColor(textColor)
         optionTwoText.setTextColor(textColor)
         optionThreeText.setTextColor(textColor)
@@ -79,7 +79,7 @@ class GameMenu(
     }
 
     fun applyBackground() {
-        if (AppSettings.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             root.setBackgroundResource(2131034113)
         } else {
             root.setBackgroundResource(2131034953)
@@ -180,7 +180,7 @@ class GameMenu(
     }
 
     private fun applyOptionStyles() {
-        val bgId = if (AppSettings.isLightTheme()) 2131165900 else 2131034168
+        val bgId = if (AppSettings.instance.isLightTheme()) 2131165900 else 2131034168
         val overlayId = 2131165893
         optionOneLayout.setBackgroundResource(bgId)
         optionTwoLayout.setBackgroundResource(bgId)

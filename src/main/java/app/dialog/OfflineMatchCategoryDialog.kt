@@ -179,7 +179,7 @@ class OfflineMatchCategoryDialog : DialogFragment() {
         // Only the backgrounds differ.
         textColor = -1
 
-        val backgroundRes = if (AppSettings.isLightTheme()) {
+        val backgroundRes = if (AppSettings.instance.isLightTheme()) {
             containerView?.setBackgroundResource(R.drawable.stars_light_v2)
             textColor = -1
             R.color.quiz_background_light

@@ -104,7 +104,7 @@ class WeeklyChallengeDialog : DialogFragment() {
         val headerTv = view.findViewById<TextView>(R.id.dialog_header)
         val tv1      = view.findViewById<TextView>(R.id.team_name_1)
         val tv2      = view.findViewById<TextView>(R.id.team_name_2)
-        if (AppSettings.isTabletSize) {
+        if (AppSettings.instance.isTabletSize) {
             headerTv.setTextSize(COMPLEX_UNIT_SP, 24f)
             // descriptionView is assigned only by bindDescription or bindResultsLayout, so this
             // must run after one of them.

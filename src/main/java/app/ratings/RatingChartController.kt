@@ -70,7 +70,7 @@ class RatingChartController(val logic: GameLogic) {
         if (percentText != null) percentText!!.text = copy
         if (percentText != null) percentText!!.visibility = View.VISIBLE
 
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             if (percentText != null) percentText!!.setTextColor(Color.DKGRAY)
         } else {
             if (percentText != null) percentText!!.setTextColor(Color.WHITE)
@@ -89,8 +89,8 @@ class RatingChartController(val logic: GameLogic) {
      * single-player distribution is returned as stored.
      */
     private fun buildDistribution(): Array<IntArray> = if (
-        AppSettings.isMultiplayer) {
-        val rd = if (AppSettings.isUseRemoteStats && LevelProgressDialog.gameMode() == 1000) {
+        AppSettings.instance.isMultiplayer) {
+        val rd = if (AppSettings.instance.isUseRemoteStats && LevelProgressDialog.gameMode() == 1000) {
             logic.settings!!.intraLevelScoreDistribution
         } else {
             logic.settings!!.progScoreDistribution
@@ -130,7 +130,7 @@ class RatingChartController(val logic: GameLogic) {
         val tv2 = logic.act.findViewById<TextView>(R.id.avgRating)
         val label = logic.act.findViewById<TextView>(R.id.overallRatingText)
         val textColor: Int
-        textColor = if (AppSettings.isLightTheme) {
+        textColor = if (AppSettings.instance.isLightTheme) {
             Color.BLACK
         } else {
             Color.WHITE
@@ -140,7 +140,7 @@ class RatingChartController(val logic: GameLogic) {
         label.setTextColor(textColor)
 
         var textSize: Float = 16f
-        if (AppSettings.isTabletSize) {
+        if (AppSettings.instance.isTabletSize) {
             textSize = 20f
         }
 
@@ -182,7 +182,7 @@ class RatingChartController(val logic: GameLogic) {
         chartContainer = logic.act.findViewById(R.id.ChartContainerView)
 
         var textSize = 16f
-        if (AppSettings.isTabletSize) {
+        if (AppSettings.instance.isTabletSize) {
             textSize = 20f
         }
         if (currentTab != null) currentTab!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize)
@@ -192,7 +192,7 @@ class RatingChartController(val logic: GameLogic) {
         val textColor: Int
         val drawableId1: Int
         val drawableId2: Int
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             textColor = Color.BLACK
             drawableId1 = R.drawable.radius_noborder
             drawableId2 = R.drawable.radius_btngreen
@@ -202,12 +202,12 @@ class RatingChartController(val logic: GameLogic) {
             drawableId2 = R.drawable.selector_grey
         }
 
-        // The Current tab label includes AppSettings.playerCount.
+        // The Current tab label includes AppSettings.instance.playerCount.
         if (currentTab != null) currentTab!!.text =
-            logic.act.getString(R.string.current) + " " + AppSettings.playerCount
+            logic.act.getString(R.string.current) + " " + AppSettings.instance.playerCount
 
         var levelsTxt: String = logic.act.getString(R.string.TabAllLevels)
-        if (!AppSettings.isMultiplayer) {
+        if (!AppSettings.instance.isMultiplayer) {
             levelsTxt = "\u2300 $levelsTxt"
         }
         if (levelsTab != null) levelsTab!!.text = levelsTxt
@@ -268,12 +268,12 @@ class RatingChartController(val logic: GameLogic) {
             // Run when ready
             logic.act.runOnUiThread {
 
-                var userRating: Int = AppSettings.roundedUserRating
-                if (AppSettings.isMultiplayer) {
-                    if (AppSettings.isUseRemoteStats) {
-                        userRating = AppSettings.remoteStats.rating()
+                var userRating: Int = AppSettings.instance.roundedUserRating
+                if (AppSettings.instance.isMultiplayer) {
+                    if (AppSettings.instance.isUseRemoteStats) {
+                        userRating = AppSettings.instance.remoteStats.rating()
                     } else {
-                        userRating = AppSettings.localStats.rating()
+                        userRating = AppSettings.instance.localStats.rating()
                     }
                 }
 
@@ -284,7 +284,7 @@ class RatingChartController(val logic: GameLogic) {
                 if (distributionView != null) distributionView!!.screenScale = AppUtils.getDensity(logic.act)
                 // An empty distribution, or an active promo, leaves the view with whatever data it
                 // already held.
-                if (rd.isNotEmpty() && !AppSettings.isPromoActive) {
+                if (rd.isNotEmpty() && !AppSettings.instance.isPromoActive) {
                     if (distributionView != null) distributionView!!.setData(rd, false)
                 }
 
@@ -306,7 +306,7 @@ class RatingChartController(val logic: GameLogic) {
         logic.ioScope.launch {
             val scoreArray = loadScoreArray()
             val medianRating = logic.settings!!.medianRating
-            val isVariance = AppSettings.isBonusRound && !AppSettings.isMultiplayer
+            val isVariance = AppSettings.instance.isBonusRound && !AppSettings.instance.isMultiplayer
             val density = AppUtils.getDensity(logic.act)
 
             // Run when ready
@@ -343,13 +343,13 @@ class RatingChartController(val logic: GameLogic) {
 
         // In a bonus round with isOldVersionProgScore set, the labels are removed and no status
         // text is fetched.
-        if (AppSettings.isBonusRound && logic.settings!!.isOldVersionProgScore) {
+        if (AppSettings.instance.isBonusRound && logic.settings!!.isOldVersionProgScore) {
             tv1.visibility = View.GONE
             tv2.visibility = View.GONE
             return
         }
 
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             tv1.setTextColor(Color.BLACK)
             tv2.setTextColor(Color.BLACK)
         } else {
@@ -358,7 +358,7 @@ class RatingChartController(val logic: GameLogic) {
         }
 
         var textSize: Float = 16f
-        if (AppSettings.isTabletSize) {
+        if (AppSettings.instance.isTabletSize) {
             textSize = 20f
         }
         tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
@@ -458,7 +458,7 @@ class RatingChartController(val logic: GameLogic) {
     fun updateRatingState() {
         if (AppUtils.isOfflineMode) return
 
-        if (AppSettings.isMultiplayer) {
+        if (AppSettings.instance.isMultiplayer) {
             val st = logic.settings
             // A due multiplayer fetch returns early, so any stale rating or median data waits for
             // a later call.
@@ -494,9 +494,9 @@ class RatingChartController(val logic: GameLogic) {
         val scoreList: ArrayList<Float> = ArrayList()
 
         // Remote multiplayer charts always start from a leading zero point.
-        if (AppSettings.isMultiplayer && AppSettings.isUseRemoteStats) scoreList.add(0f)
+        if (AppSettings.instance.isMultiplayer && AppSettings.instance.isUseRemoteStats) scoreList.add(0f)
 
-        val tableLogs = logic.database?.logsForLevel(10000, AppSettings.playerCount,false)
+        val tableLogs = logic.database?.logsForLevel(10000, AppSettings.instance.playerCount,false)
 
         var itemRow:Int
         if (tableLogs != null) {
@@ -505,8 +505,8 @@ class RatingChartController(val logic: GameLogic) {
             // come out in reverse cursor order.
             tableLogs.moveToLast()
 
-            val valueName = if (AppSettings.isMultiplayer) {
-                if (AppSettings.isUseRemoteStats) "newIntraLevelProgScore" else "newProgScore"
+            val valueName = if (AppSettings.instance.isMultiplayer) {
+                if (AppSettings.instance.isUseRemoteStats) "newIntraLevelProgScore" else "newProgScore"
             } else {
                 "newUserRating"
             }
@@ -525,7 +525,7 @@ class RatingChartController(val logic: GameLogic) {
             while (!tableLogs.isBeforeFirst) {
                 row = tableLogs.getFloat(rowIndex)
 
-                if (!AppSettings.isMultiplayer && row > max) {
+                if (!AppSettings.instance.isMultiplayer && row > max) {
                     max = row
                 }
 
@@ -588,7 +588,7 @@ class RatingChartController(val logic: GameLogic) {
     fun highlightTab(tv: TextView?) {
         val highlight: Int
         val highlightText: Int
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             highlight = R.drawable.radius_btngreen
             highlightText = R.color.rating_green2
         } else {
@@ -644,7 +644,7 @@ class RatingChartController(val logic: GameLogic) {
      * stays.
      */
     fun resetTabStyle(tv: TextView?) {
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             tv?.setBackgroundResource(R.color.rating_tab_light)
             tv?.setTextColor(ContextCompat.getColor(logic.act, R.color.rating_dark_grey))
         } else {

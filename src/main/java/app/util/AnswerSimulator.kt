@@ -159,11 +159,11 @@ class AnswerSimulator(private val logic: GameLogic) {
         running = true
         AppUtils.logDebug("looping $i")
         if (i % 10 == 0) {
-            AppUtils.logDebug("rnlmd SIMUL number_played: " + AppSettings.questionCount + " rating: " + AppSettings.userRating)
+            AppUtils.logDebug("rnlmd SIMUL number_played: " + AppSettings.instance.questionCount + " rating: " + AppSettings.instance.userRating)
         }
 
 
-        if (AppSettings.isSpecialMode) {
+        if (AppSettings.instance.isSpecialMode) {
             AppUtils.logDebug("jjj break showFinalDlgPending END OF SIMUL")
 
             running = false
@@ -231,9 +231,9 @@ class AnswerSimulator(private val logic: GameLogic) {
         // Posting to the main looper means each delayed step runs on the main thread, whatever
         // thread started the loop.
         handler = Handler(Looper.getMainLooper())
-        AppSettings.mediumWidthPx = 100
-        AppSettings.smallWidthPx = 100
-        AppSettings.largeWidthPx = 100
+        AppSettings.instance.mediumWidthPx = 100
+        AppSettings.instance.smallWidthPx = 100
+        AppSettings.instance.largeWidthPx = 100
         AppUtils.runInBackground {
             var i = 0
             runLoop(i)

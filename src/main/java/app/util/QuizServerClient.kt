@@ -620,7 +620,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
                 // The normalized distribution is scaled by a factor of 2.0 before it is stored.
                 val scaledDist = calc.scale(dist, 2.0)
 
-                if (AppSettings.isUseRemoteStats) {
+                if (AppSettings.instance.isUseRemoteStats) {
                     settings.setIntraLevelScoreDistribution(scaledDist)
                 } else {
                     settings.setProgScoreDistribution(scaledDist)

@@ -153,7 +153,7 @@ class AnswerRowBinder(
         // given view's white text set later override them.
         if (highlight) {
             var colorNormal = ContextCompat.getColor(context, R.color.answer_result_normal_color)
-            if (AppSettings.isLightTheme()) {
+            if (AppSettings.instance.isLightTheme()) {
                 colorNormal = ContextCompat.getColor(context, R.color.answer_result_normal_color_light_theme)
             }
             question_tv.setTextColor(colorNormal)
@@ -269,7 +269,7 @@ class AnswerRowBinder(
                 }
         ))
 
-        if (AppSettings.isTabletSize()) {
+        if (AppSettings.instance.isTabletSize()) {
             // The TextView textSize setter takes sp, so this is 18sp.
             question_tv.textSize = 18f
         }

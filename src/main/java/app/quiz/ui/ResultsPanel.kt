@@ -116,7 +116,7 @@ class ResultsPanel(
 
         val correct = logic.act.getString(R.string.ResultCorrect)
         var colorNormal = ContextCompat.getColor(logic.act, R.color.answer_result_normal_color)
-        if (AppSettings.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             colorNormal = ContextCompat.getColor(logic.act, R.color.answer_result_normal_color_light_theme)
         }
         QuestionViewBinder.bindActivity(logic.act, correct, colorNormal
@@ -144,7 +144,7 @@ class ResultsPanel(
     }
 
     fun applyBackground() {
-        if (AppSettings.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             BlobOverlay.attach(logic.act, rootLayout)
         } else {
             BlobBackground.attach(logic.act, rootLayout)
@@ -152,7 +152,7 @@ class ResultsPanel(
     }
 
     fun setupInviteButton() {
-        val normalBg = if (AppSettings.isLightTheme()) R.color.dialogButtonBackgroundColorLightTheme else R.color.dialogButtonBackgroundColor
+        val normalBg = if (AppSettings.instance.isLightTheme()) R.color.dialogButtonBackgroundColorLightTheme else R.color.dialogButtonBackgroundColor
         inviteFriend!!.setOnTouchListener(TouchFeedbackListener({ this@ResultsPanel.resetLogic() }, normalBg, R.drawable.ic_menu_invite))
     }
 
@@ -213,14 +213,14 @@ class ResultsPanel(
 
         var colorNormal = ContextCompat.getColor(logic.act, R.color.answer_result_normal_color)
 
-        if (AppSettings.isLightTheme())
+        if (AppSettings.instance.isLightTheme())
             colorNormal = ContextCompat.getColor(logic.act, R.color.answer_result_normal_color_light_theme)
         tvTitle?.setTextColor(colorNormal)
         tvHaveLabel?.setTextColor(colorNormal)
         tvStatsTitle?.setTextColor(colorNormal)
 
         rootLayout?.setBackgroundResource(R.drawable.state_press_blue_border_menu_backgound)
-        if (AppSettings.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             // In the light theme this replaces the background set just above.
             rootLayout?.setBackgroundResource(R.drawable.state_press_black_border_menu_backgound)
 
@@ -229,7 +229,7 @@ class ResultsPanel(
         // The invite button's background here replaces the one setupInviteButton's listener was
         // given.
         var rippleBg = R.color.dialogButtonBackgroundColor
-        if (AppSettings.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             colorNormal = ContextCompat.getColor(logic.act, R.color.answer_result_normal_color_light_theme)
             rippleBg = R.color.dialogButtonBackgroundColorLight
         }

@@ -789,7 +789,7 @@ public final class BlobBackground implements BlobController {
          * started, so the color stays the constructor's unscaled blueColors.
          */
         public final void applyTo(Activity act, View v) {
-            BlobBackground b = new BlobBackground(act, AppSettings.INSTANCE.isTabletSize());
+            BlobBackground b = new BlobBackground(act, AppSettings.instance.isTabletSize());
             v.setBackground(b.createGradient());
         }
 

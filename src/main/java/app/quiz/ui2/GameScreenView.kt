@@ -103,7 +103,7 @@ class GameScreenView(
         gameScreen.setAnswerLocked(true)
         gameScreen.setNewQuestionFlag(gameLogic.isNewQuestionNeeded)
         gameLogic.scheduleNextQuestion()
-        AppSettings.setExitConfirm(true)
+        AppSettings.instance.setExitConfirm(true)
     }
 
     private fun clearIndicatorViews() {
@@ -140,7 +140,7 @@ class GameScreenView(
     }
 
     private fun updateFriendAnswer(matchPoints: Boolean, label: String) {
-        if (AppSettings.isBonusRound) {
+        if (AppSettings.instance.isBonusRound) {
             if (matchPoints) {
                 primaryButton.text = activity.getString(R.string.hint_agree_3)
             } else {
@@ -193,7 +193,7 @@ class GameScreenView(
         if (doButtonsOverlap()) {
             AppUtils.logDebug("BUTTONS OVERLAP")
             secondaryButton.visibility = View.GONE
-            AppSettings.setNightMode(false)
+            AppSettings.instance.setNightMode(false)
             val settings = gameLogic.getSettings()
             settings?.setShowMatchPointsButton(false)
         } else {
@@ -284,7 +284,7 @@ class GameScreenView(
     override fun hideOverlay() {
         val detailParams = actionButton.layoutParams as RelativeLayout.LayoutParams
         val infoParams = primaryButton.layoutParams as RelativeLayout.LayoutParams
-        if (AppSettings.isMultiplayer) {
+        if (AppSettings.instance.isMultiplayer) {
             detailParams.removeRule(RelativeLayout.LEFT_OF)
             detailParams.addRule(RelativeLayout.RIGHT_OF, R.id.seeRankingsButton)
 
@@ -313,7 +313,7 @@ class GameScreenView(
     override fun hideResult() {
         var typeface = gameScreen.getTypeface()
 
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             typeface = TypefaceCache.getRobotoRegular(activity)
         }
 
@@ -339,7 +339,7 @@ class GameScreenView(
         hideOverlay()
         setEnabled(true)
 
-        if (!AppSettings.isNightMode) {
+        if (!AppSettings.instance.isNightMode) {
             secondaryButton.visibility = View.GONE
         }
     }
@@ -369,7 +369,7 @@ class GameScreenView(
      */
     fun setupOptionButtons() {
         showEndState(GameLogic.FriendsStatus.WaitingForFriends)
-        if (AppSettings.isPremium) {
+        if (AppSettings.instance.isPremium) {
             scheduleRefresh(100)
             scheduleRefresh(1000)
         }
@@ -423,14 +423,14 @@ class GameScreenView(
      */
     fun setupPrimaryButton() {
         val button = primaryButton
-        if (AppSettings.isBonusRound) {
+        if (AppSettings.instance.isBonusRound) {
             button.text = activity.getString(R.string.cancel)
         } else {
             button.text = activity.getString(R.string.hint_agree_3)
         }
         button.setOnTouchListener(TouchFeedbackListener(
                 {
-                    if (AppSettings.isBonusRound) {
+                    if (AppSettings.instance.isBonusRound) {
                         val controller = gameLogic.getQuizController()
                         if (controller != null && controller.isFriendChallengeActive()) {
                             gameLogic.syncGamesProgress()
@@ -524,7 +524,7 @@ class GameScreenView(
         actionButton.let { button ->
             gameScreen.setActionEnabled(true)
 
-            if (AppSettings.isLightTheme) {
+            if (AppSettings.instance.isLightTheme) {
                 val color = ContextCompat.getColor(activity, R.color.learn_ui_fact_link)
                 button.setTextColor(color)
             } else {
@@ -653,7 +653,7 @@ class GameScreenView(
      * or setupOptionTouches applies the new values again.
      */
     override fun applyTheme() {
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             backgroundRes = R.color.light_button_primary
             highlightRes = R.color.light_button_secondary
             dimRes = R.color.light_button_secondary
@@ -693,7 +693,7 @@ class GameScreenView(
     }
 
     override fun showProgress() {
-        if (AppSettings.isNightMode) {
+        if (AppSettings.instance.isNightMode) {
             secondaryButton.visibility = View.VISIBLE
             setEnabled(true)
         }
@@ -712,7 +712,7 @@ class GameScreenView(
      * Premium users keep the friends icon.
      */
     override fun hideProgress() {
-        if (AppSettings.isPremium) {
+        if (AppSettings.instance.isPremium) {
             return
         }
         friendsIcon.visibility = View.GONE
@@ -740,9 +740,9 @@ class GameScreenView(
             setScale(prefs.getUserRating())
         } else {
             if (showPoints) {
-                topLabel.setText(buildScoreText(AppSettings.getRoundedUserRating()))
+                topLabel.setText(buildScoreText(AppSettings.instance.getRoundedUserRating()))
             } else {
-                topLabel.setText(AppSettings.getRoundedUserRating().toString())
+                topLabel.setText(AppSettings.instance.getRoundedUserRating().toString())
             }
         }
     }
@@ -781,7 +781,7 @@ class GameScreenView(
 
         setupCategoryTouch()
 
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             answerButton?.setTextColor(Color.WHITE)
             optionE?.setTextColor(Color.WHITE)
             categoryButton?.setTextColor(Color.WHITE)
@@ -1070,7 +1070,7 @@ class GameScreenView(
         primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
         secondaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
 
-        if (AppSettings.isBonusRound) {
+        if (AppSettings.instance.isBonusRound) {
             categoryButton?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
             gameShowScore?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
 
@@ -1208,7 +1208,7 @@ class GameScreenView(
      */
     override fun resumeGame() {
         primaryButton.let { view ->
-            if (AppSettings.isLightTheme) {
+            if (AppSettings.instance.isLightTheme) {
                 view.setTextColor(Color.LTGRAY)
             } else {
                 view.setTextColor(Color.GRAY)
@@ -1222,7 +1222,7 @@ class GameScreenView(
      * handle it.
      */
     fun iconResFor(type: GameLogic.FriendsStatus): Int {
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             return when (type) {
                 GameLogic.FriendsStatus.MatchCanBeStarted -> R.drawable.ic_plusminus_grey_300_24dp
                 GameLogic.FriendsStatus.WaitingForFriends -> R.drawable.ic_plusminus_grey_500_24dp
@@ -1240,7 +1240,7 @@ class GameScreenView(
      * Returns a drawable id. showEndState passes it as the listener's third argument.
      */
     fun iconSizeFor(type: GameLogic.FriendsStatus): Int {
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             return when (type) {
                 GameLogic.FriendsStatus.MatchCanBeStarted, GameLogic.FriendsStatus.WaitingForFriends -> R.drawable.ic_plusminus_grey_100_24dp
                 GameLogic.FriendsStatus.WaitingForUser -> R.drawable.ic_plusminus_grey_100_24dp
@@ -1308,7 +1308,7 @@ class GameScreenView(
     fun createFriendNameView(name: String): TextView {
         val textView = TextView(activity)
         textView.text = name
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             textView.setTextColor(Color.DKGRAY)
         } else {
             textView.setTextColor(Color.WHITE)

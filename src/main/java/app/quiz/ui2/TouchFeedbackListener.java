@@ -165,7 +165,7 @@ public class TouchFeedbackListener implements View.OnTouchListener {
 
             // Sound is re-enabled only around playSoundEffect, so the performClick calls below
             // stay silent and the click is heard at most once.
-            if (AppSettings.INSTANCE.isSoundEffectsEnabled()) {
+            if (AppSettings.instance.isSoundEffectsEnabled()) {
                 v.setSoundEffectsEnabled(true); // sound effects were disabled on the view in ACTION_DOWN
                 v.playSoundEffect(SoundEffectConstants.CLICK);
                 v.setSoundEffectsEnabled(false);

@@ -26,13 +26,13 @@ class LevelProgressDialog(val logic: GameLogic) {
             val progress = LevelProgress()
 
             progress.level = fromLevel
-            val avg = logic.database!!.averageRatingForLevel(AppSettings.getPlayerCount())
+            val avg = logic.database!!.averageRatingForLevel(AppSettings.instance.getPlayerCount())
             progress.averageElo = avg
             progress.intraLevelHighScore = toLevel
 
-            progress.totalEndScore = AppSettings.getLocalStats().score
-            progress.endOfLevelScore = AppSettings.getRemoteStats().score
-            progress.numberPlayedIL = AppSettings.getAnswerCount()
+            progress.totalEndScore = AppSettings.instance.getLocalStats().score
+            progress.endOfLevelScore = AppSettings.instance.getRemoteStats().score
+            progress.numberPlayedIL = AppSettings.instance.getAnswerCount()
 
             logic.database?.insertLevel(progress)
 
@@ -106,21 +106,21 @@ class LevelProgressDialog(val logic: GameLogic) {
 
         AppUtils.logDebug("Consts showDialogQuestionsReset")
         logic.questionController?.reset()
-        AppSettings.setSpecialMode(false)
+        AppSettings.instance.setSpecialMode(false)
         logic.settings?.setPendingQuestionsResetDialog(false)
         logic.settings?.fixedLevelEndpoint = -1
         logic.settings?.setFixedLevelEndpointSetNew(false)
 
         // The player count at the start is kept as fromLevel, which the save, highscore sync and
         // dialog all use.
-        fromLevel = AppSettings.getPlayerCount()
+        fromLevel = AppSettings.instance.getPlayerCount()
         if (logic.gamesClient != null) {
             logic.gamesClient!!.unlockOneTimeAchievement(fromLevel)
         }
 
         // Read before the coroutine, because finishLevel sets the answer count to 0 through
         // finishEndlessLevel.
-        val _answerCount = AppSettings.getAnswerCount()
+        val _answerCount = AppSettings.instance.getAnswerCount()
 
         logic.ioScope.launch {
 
@@ -157,19 +157,19 @@ class LevelProgressDialog(val logic: GameLogic) {
         var delay = 1000
 
         fun finishEndlessLevel(logic: GameLogic) {
-            AppSettings.setAnswerCount(0)
+            AppSettings.instance.setAnswerCount(0)
             logic.database?.resetLocalStatus()
-            AppSettings.getRemoteStats().score = 0
+            AppSettings.instance.getRemoteStats().score = 0
 
-            var newRating = AppSettings.getUserRating()
+            var newRating = AppSettings.instance.getUserRating()
 
             // The 1200 cap applies only with remote stats. Otherwise the current rating passes to
             // the attempt unchanged.
-            if (AppSettings.isUseRemoteStats()) {
-                if (AppSettings.getUserRating() > 1200.0) {
+            if (AppSettings.instance.isUseRemoteStats()) {
+                if (AppSettings.instance.getUserRating() > 1200.0) {
                     newRating = 1200.0
                 }
-                AppSettings.setUserRating(newRating)
+                AppSettings.instance.setUserRating(newRating)
             }
 
             val attempt = QuestionAttempt(
@@ -181,10 +181,10 @@ class LevelProgressDialog(val logic: GameLogic) {
             )
 
             attempt.result = QuestionAttempt.AttemptResult.SUCCESS
-            attempt.newUserRating = AppSettings.getUserRating()
+            attempt.newUserRating = AppSettings.instance.getUserRating()
             attempt.newScore = 0
-            attempt.newProgScore = AppSettings.getLocalStats().score
-            attempt.roundNumber = AppSettings.getPlayerCount()
+            attempt.newProgScore = AppSettings.instance.getLocalStats().score
+            attempt.roundNumber = AppSettings.instance.getPlayerCount()
 
             logic.database?.insertPlay(attempt)
         }
@@ -203,7 +203,7 @@ class LevelProgressDialog(val logic: GameLogic) {
             if (showDialog) {
                 // Special mode makes checkAllQuestionsGoneThrough return early until startLevel
                 // clears it, so the reset dialog is requested once.
-                AppSettings.setSpecialMode(true)
+                AppSettings.instance.setSpecialMode(true)
                 cfg.setPendingQuestionsResetDialog(true)
             }
         }
@@ -212,15 +212,15 @@ class LevelProgressDialog(val logic: GameLogic) {
             val gameMode = logic.gameMode ?: return false
             if (gameMode != GameLogic.GameMode.Endless) return false
             if (logic.quizController != null && logic.quizController!!.canWait()) return false
-            if (!AppSettings.isVisualHintsOn) return false
-            if (AppSettings.isSpecialMode()) return false
+            if (!AppSettings.instance.isVisualHintsOn) return false
+            if (AppSettings.instance.isSpecialMode()) return false
 
             logic.ioScope.launch {
 
                 if (logic.settings!!.fixedLevelEndpointSetNew) {
                     val fixedLevelEndpoint = logic.settings!!.fixedLevelEndpoint
                     if (fixedLevelEndpoint > 0 &&
-                        AppSettings.getQuestionCount() >= fixedLevelEndpoint
+                        AppSettings.instance.getQuestionCount() >= fixedLevelEndpoint
                     ) {
 
                         AppUtils.logDebug("Consts setAllQuestionsGoneThrough III ")
@@ -230,7 +230,7 @@ class LevelProgressDialog(val logic: GameLogic) {
 
                 // This second trigger also pauses the question controller, unlike the
                 // fixed-endpoint trigger above.
-                if (AppSettings.getAnswerCount() >= delay) {
+                if (AppSettings.instance.getAnswerCount() >= delay) {
 
                     logic.questionController?.setPaused(true)
 
@@ -246,15 +246,15 @@ class LevelProgressDialog(val logic: GameLogic) {
         fun setFixedLevelEndpoint(cfg: SettingsStore, unsolved: Double) {
 
             var fixedEndpointByStatus =
-                (AppSettings.getAnswerCount() / (unsolved / 100)).toInt()
+                (AppSettings.instance.getAnswerCount() / (unsolved / 100)).toInt()
 
             if (fixedEndpointByStatus > delay) fixedEndpointByStatus = delay
 
             var fixedLevelEndpoint =
-                (fixedEndpointByStatus - AppSettings.getAnswerCount())
+                (fixedEndpointByStatus - AppSettings.instance.getAnswerCount())
 
             // shift from answer count to question count
-            fixedLevelEndpoint += AppSettings.getQuestionCount()
+            fixedLevelEndpoint += AppSettings.instance.getQuestionCount()
 
             AppUtils.logDebug("ppp fixedEndpointByStatus $fixedEndpointByStatus")
             AppUtils.logDebug("ppp setFixedLevelEndpoint $unsolved")

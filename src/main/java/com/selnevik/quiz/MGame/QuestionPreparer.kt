@@ -95,7 +95,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
             for (question in questions) {
                 if (question != null) {
                     if (target.cloudId == question.cloudId) {
-                        if (AppSettings.isPrivacyAccepted) {
+                        if (AppSettings.instance.isPrivacyAccepted) {
                             // a marked question does not count as a copy of an unmarked one
                             if (!target.isMarkedFlag || question.isMarkedFlag) {
                                 return true
@@ -176,7 +176,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
     private fun pickSecondaryQuestion(): QuizQuestion {
         if (secondaryQuestions == null) {
-            secondaryQuestions = mDbHelper.questionsForRegion(AppSettings.language, AppSettings.userName)
+            secondaryQuestions = mDbHelper.questionsForRegion(AppSettings.instance.language, AppSettings.instance.userName)
         }
         val source = secondaryQuestions!!
         var index = AppUtils.randomInRange(0, source.size - 1)
@@ -198,7 +198,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
      */
     private fun pickTertiaryQuestion(): QuizQuestion? {
         if (primaryQuestions == null) {
-            primaryQuestions = mDbHelper.questionsByWeeklyDate(AppSettings.language, AppSettings.statusText)
+            primaryQuestions = mDbHelper.questionsByWeeklyDate(AppSettings.instance.language, AppSettings.instance.statusText)
         }
         val source = primaryQuestions!!
         if (source.isEmpty()) {
@@ -232,7 +232,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
             var i = 0
             while (hasRoomToPrepare() && i < 5) {
-                if (AppSettings.isLoaded) {
+                if (AppSettings.instance.isLoaded) {
                     preparedQuestions!!.add(fetchFallbackQuestion())
                 } else {
 
@@ -280,8 +280,8 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
      */
     private fun updateCycleLength() {
         var value = 12
-        if (AppSettings.isBonusRound) {
-            if (AppSettings.isPrivacyAccepted) {
+        if (AppSettings.instance.isBonusRound) {
+            if (AppSettings.instance.isPrivacyAccepted) {
 
                 val settings = logic.settings!!
                 if (settings.allQuestionsGoneThroughOnce && !settings.allQuestionsGoneThroughOnceRepeated) {
@@ -306,15 +306,15 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         }
         if (countHard < 100) {
 
-            AppUtils.logDebug("eee SPECIAL: ONLY HARD QUESTIONS REMAIN ceiling: $bound, number_played: " + AppSettings.questionCount)
+            AppUtils.logDebug("eee SPECIAL: ONLY HARD QUESTIONS REMAIN ceiling: $bound, number_played: " + AppSettings.instance.questionCount)
             handleAllQuestionsGone()
         }
     }
 
     // every cycleLength-th question is swapped for a previously missed one
     private fun isHardInterval(): Boolean {
-        return if (AppSettings.isBonusRound) {
-            if (AppSettings.isPrivacyAccepted) {
+        return if (AppSettings.instance.isBonusRound) {
+            if (AppSettings.instance.isPrivacyAccepted) {
                 questionCounter++
                 questionCounter % cycleLength == 0
             } else {
@@ -376,7 +376,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
         if (stage == PrepareStage.One) {
             if (elo > 1600) {
-                if (AppSettings.hintCount > 2) {
+                if (AppSettings.instance.hintCount > 2) {
                     if (prepareCount % cycleDivisor == 0) {
                         return 1800
                     }
@@ -416,14 +416,14 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         // questions played: under 10 gives 1 and 2, over 200 gives 3 and 10, otherwise 3 and 6.
         specFilter = filter
         ratingFilter = chooseRatingFilter()
-        if (AppSettings.isLoaded) {
+        if (AppSettings.instance.isLoaded) {
             return pickStaticQuestion()
         }
 
-        if (AppSettings.questionCount < 10) {
+        if (AppSettings.instance.questionCount < 10) {
             minBatchSize = 1
             maxBatchSize = 2
-        } else if (AppSettings.questionCount > 200) {
+        } else if (AppSettings.instance.questionCount > 200) {
             minBatchSize = 3
             maxBatchSize = 10
         } else {
@@ -497,7 +497,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         var q: QuizQuestion? = null
         if (logic.gameMode == GameLogic.GameMode.Category) {
 
-            val rating = AppSettings.roundedUserRating
+            val rating = AppSettings.instance.roundedUserRating
             q = mDbHelper.randomQuestionInRating(
                     logic.getAnswerListener(),
                     lowerEloBound(rating, PrepareStage.One),
@@ -510,7 +510,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         } else {
 
             AppUtils.logDebug("[[[ fetchRandomQuestion_statusNew lastCategory: $lastCategory")
-            val rating = AppSettings.roundedUserRating
+            val rating = AppSettings.instance.roundedUserRating
             q = mDbHelper.randomQuestion(
                     lowerEloBound(rating, PrepareStage.One),
                     upperEloBound(rating, PrepareStage.One),
@@ -601,7 +601,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
      * becomes 800, 3100 becomes 2600, and 2900 stays.
      */
     private fun stageElo(): Int {
-        var base = AppSettings.roundedUserRating
+        var base = AppSettings.instance.roundedUserRating
         if (base < 500) {
             base = 800
         }
@@ -640,7 +640,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         }
         if (stage == PrepareStage.One) {
             if (elo > 1600) {
-                if (AppSettings.hintCount > 2) {
+                if (AppSettings.instance.hintCount > 2) {
                     if (prepareCount % cycleDivisor == 0) {
                         return 3000
                     }
@@ -720,7 +720,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
     }
 
     fun chooseRatingFilter(): RatingFilter {
-        if (AppSettings.playerCount <= 1) {
+        if (AppSettings.instance.playerCount <= 1) {
 
             return RatingFilter.ALL
         }
@@ -731,7 +731,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         // Clearing the flag lets handleAllQuestionsGone act again during this pick. Without the
         // timer, only questions without images are asked for.
         allQuestionsGone = false
-        if (!AppSettings.isTimerEnabled) {
+        if (!AppSettings.instance.isTimerEnabled) {
             return fetchQuestion(SpecFilter.NONE)
         }
         var q = takePreparedImageQuestion()
@@ -757,8 +757,8 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
                 q.imageAttribution = "imgCorr±CSIRO§CC BY 3.0±img3±img4"
             }
         }
-        if (AppSettings.isCompetitive) {
-            q = mDbHelper.lastImageQuestion(AppSettings.language, "RANDOM()", 1)
+        if (AppSettings.instance.isCompetitive) {
+            q = mDbHelper.lastImageQuestion(AppSettings.instance.language, "RANDOM()", 1)
             q ?: return null
         }
         // An image question is recorded as used and only starts loading its image. A plain
@@ -826,7 +826,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         }
         // Up to five questions played, stage Zero with level 5 is used. The first call passes
         // minBatchSize, later calls maxBatchSize.
-        if (AppSettings.questionCount <= 5) {
+        if (AppSettings.instance.questionCount <= 5) {
             list = loadStageQuestions(PrepareStage.Zero, 5)
         } else {
             list = loadStageQuestions(PrepareStage.One, level)
@@ -851,7 +851,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         // requested one in this pass, preloadRequested stays false and a later pass can still ask.
         if (!uiRefreshPending && !preloadRequested) {
             val settings = logic.settings!!
-            if (settings.lastMaxId < 6300 || AppSettings.isLoaded) {
+            if (settings.lastMaxId < 6300 || AppSettings.instance.isLoaded) {
 
                 scheduleUiRefresh()
                 preloadRequested = true
@@ -914,7 +914,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         val upperBound = upperEloBound(stageElo(), stage)
         // A bonus round in Category mode with an answer listener skips the stage bounds and uses
         // maxBatchSize.
-        if (AppSettings.isBonusRound && logic.gameMode == GameLogic.GameMode.Category && logic.getAnswerListener() != null) {
+        if (AppSettings.instance.isBonusRound && logic.gameMode == GameLogic.GameMode.Category && logic.getAnswerListener() != null) {
 
             return loadCategoryQuestions(maxBatchSize)
         }
@@ -971,7 +971,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
                     specialCounter += 1
                 }
                 db = mDbHelper.cursorForRegionLimited(
-                        AppSettings.countryCode,
+                        AppSettings.instance.countryCode,
                         1,
                         specFilter
                 )
@@ -1087,18 +1087,18 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
     }
 
     fun pickStaticQuestion(): QuizQuestion? {
-        if (AppSettings.isKidsMode) {
+        if (AppSettings.instance.isKidsMode) {
             return pickPrimaryQuestion(
-                    AppSettings.fontSize,
-                    AppSettings.isRecentlyPlayed,
-                    AppSettings.isSpecialOffer
+                    AppSettings.instance.fontSize,
+                    AppSettings.instance.isRecentlyPlayed,
+                    AppSettings.instance.isSpecialOffer
             )
         }
-        if (AppSettings.isHelpShown) {
+        if (AppSettings.instance.isHelpShown) {
 
             return pickTertiaryQuestion()
         }
-        if (AppSettings.isLandscapeLocked) {
+        if (AppSettings.instance.isLandscapeLocked) {
             return pickSecondaryQuestion()
         }
         val candidate = mDbHelper.randomUncheckedQuestion()
@@ -1131,7 +1131,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
     fun computeCeiling(): Int {
         // An average below 800 counts as 800, then the stage One offset of 300 is added: 700 gives
         // 1100 and 1500 gives 1800.
-        var avgRating = mDbHelper.averageRatingForLevel(AppSettings.playerCount)
+        var avgRating = mDbHelper.averageRatingForLevel(AppSettings.instance.playerCount)
         AppUtils.logDebug("ppp averageElo $avgRating")
         if (avgRating < 800) {
 
@@ -1149,15 +1149,15 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         // only nextQuestion clears it. Returns early when loaded, while a reset dialog is pending,
         // under 100 answers unless offline, or once the endpoint is already set. In special mode
         // nothing is changed.
-        AppUtils.logDebug("Consts handleAllQuestionsGoneThrough PREPARER " + AppSettings.answerCount)
-        if (AppSettings.isLoaded) {
+        AppUtils.logDebug("Consts handleAllQuestionsGoneThrough PREPARER " + AppSettings.instance.answerCount)
+        if (AppSettings.instance.isLoaded) {
             return
         }
         if (allQuestionsGone) {
             return
         }
 
-        if (!AppSettings.isSpecialMode) {
+        if (!AppSettings.instance.isSpecialMode) {
 
             val settings = logic.settings
             if (settings != null && settings.pendingQuestionsResetDialog) {
@@ -1165,7 +1165,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
                 return
             }
 
-            if (AppSettings.answerCount < 100) {
+            if (AppSettings.instance.answerCount < 100) {
 
                 if (!AppUtils.isOfflineMode) {
                     return
@@ -1179,7 +1179,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
             // The endpoint sits one batch past the current count: 240 played with maxBatchSize 10
             // gives 250.
-            val total = AppSettings.questionCount + maxBatchSize
+            val total = AppSettings.instance.questionCount + maxBatchSize
             AppUtils.logDebug("Consts ppp Preparer SET fixedLevelEndpoint: $total")
             settings.fixedLevelEndpoint = total
             settings.fixedLevelEndpointSetNew = true

@@ -296,7 +296,7 @@ class ChartViewAllLevels(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) 
             level.averageElo = AppUtils.randomInRange(700, 2000)
 
             val e = DataPoint(level)
-            if (AppSettings.isMultiplayer) {
+            if (AppSettings.instance.isMultiplayer) {
                 e.value = level.endOfLevelScore.toFloat()
             } else {
                 e.value = level.averageElo.toFloat()
@@ -317,7 +317,7 @@ class ChartViewAllLevels(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) 
         datapoints = ArrayList()
         for (level in levels) {
             val e = DataPoint(level)
-            if (AppSettings.isMultiplayer) {
+            if (AppSettings.instance.isMultiplayer) {
                 e.value = level.endOfLevelScore.toFloat()
             } else {
                 e.value = level.averageElo.toFloat()
@@ -340,7 +340,7 @@ class ChartViewAllLevels(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) 
 
         // Multiplayer keeps the lowest value on the bottom edge. Otherwise 30 units of margin are
         // added below and above.
-        if (AppSettings.isMultiplayer) {
+        if (AppSettings.instance.isMultiplayer) {
             VALUE_MARGINTop = 10.0f
             VALUE_MARGINBottom = 0.0f
         } else {
@@ -352,7 +352,7 @@ class ChartViewAllLevels(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) 
     }
 
     fun applyTheme() {
-        if (AppSettings.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             labelColor = Color.BLACK
             accentColor = Color.BLACK
         } else {

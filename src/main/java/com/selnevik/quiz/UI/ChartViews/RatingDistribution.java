@@ -282,7 +282,7 @@ public final class RatingDistribution extends View {
      */
     private final boolean isLabeledStep(int rating) {
         boolean labeled;
-        if (AppSettings.INSTANCE.isMultiplayer())
+        if (AppSettings.instance.isMultiplayer())
             labeled = this.isLabeledStepScaled(rating);
         else
             labeled = this.isLabeledStepDefault(rating);
@@ -397,7 +397,7 @@ public final class RatingDistribution extends View {
     }
 
     public final void updateColors() {
-        if (AppSettings.INSTANCE.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             this.bgColor = -12303292;
             this.colorUserRating = Color.argb(255, 249, 131, 131);
         } else {
@@ -520,7 +520,7 @@ public final class RatingDistribution extends View {
         txtPaint.setTextSize((float) AppUtils.INSTANCE.dpToPx(this.screenScale, 16));
         txtPaint.setAntiAlias(true);
         txtPaint.setSubpixelText(true);
-        if (AppSettings.INSTANCE.isMultiplayer()) {
+        if (AppSettings.instance.isMultiplayer()) {
             this.adjustXAxisStep(txtPaint);
         }
 
