@@ -94,7 +94,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
 
     private fun updateProgressText() {
         val progressText = "${currentPos + 1}/" + minOf(maxQuestions, questions.size)
-        gameLogic?.gameScreen!!.setProgressText(progressText)
+        gameLogic?.gameScreen!!.setHeaderText(progressText)
     }
 
     private fun finishEndlessMatch() {
@@ -103,7 +103,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
         gameLogic?.setGameMode(GameLogic.GameMode.Endless)
         gameLogic?.setReturnedFromMatch(true)
         gameLogic?.showQuestion(0, true)
-        gameLogic?.gameScreen!!.resetMatchViews()
+        gameLogic?.gameScreen!!.hideChallengeHolder()
         // A forfeited match is still saved by saveResults. Only the score bar and results panel
         // are skipped.
         if (!forfeited) {
@@ -115,15 +115,20 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
     fun syncDataAgainBeforeCategoryOrDiffDialog() {
         AppUtils.logDebug("GGGGGG syncDataAgainBeforeCategoryOrDiffDialog")
         gameLogic?.syncManager?.sendAllOfflineResults {
+            // onDone fires for every pending match (and twice for some); only the first continues.
+            if (wasDataSynced) return@sendAllOfflineResults
             wasDataSynced = true
             AppUtils.logDebug("GGGGGG ONDONE syncDataAgainBeforeCategoryOrDiffDialog $wasDataSynced")
             val drareVik = gameLogic?.database?.drareVikFor(friend)
             // After the sync, the stored match is looked up again and resumed only if one of its
-            // answer strings is still empty. Otherwise a new match starts.
+            // answer strings is still empty. Otherwise a new match starts. The sync calls back on a
+            // background thread; the dialogs and the match start on the UI thread.
+            gameLogic?.activity?.runOnUiThread {
             if (drareVik != null && drareVik.hasUnsyncedAnswers())
                 startOfflineMatch(drareVik)
             else
                 startOfflineMatch(null)
+            }
         }
     }
 
@@ -162,7 +167,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
             myAnswers += if (AppSettings.instance.isEnglish) {
                 question.cloudId
             } else {
-                question.remoteID
+                question.parentLangId
             }
             myAnswers += ":"
             myAnswers += Submission.factory.formatVerdict(answer.answerGiven)
@@ -175,7 +180,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
         // question's timer. For example, 12345 ms gives 12.
         elapsedSeconds = ((finishTime - timerStart) / 1000.0).toInt()
         rowId = gameLogic?.database!!.upsertDrareVik(this)
-        gameLogic?.syncManager?.sendOfflineResultsAsync(this, onFinished)
+        gameLogic?.syncManager?.sendOfflineResultsAsyncCallback(this, onFinished)
         // The lists are cleared only after saveResults has already copied what it needs into
         // matchRecord and results. saveMatchRecord reads those copies.
         questions = ArrayList()
@@ -201,7 +206,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
         AppUtils.logDebug("GGGGG doInitMatch")
         friend.friendCode = ""
         myAnswers = ""
-        val timeLimit = MultiplayerMatch(gameLogic?.activity).timeLimit
+        val timeLimit = MultiplayerMatch(gameLogic?.activity).getTimeLimit()
 
         // Without a connection, only a toast is shown and no request is sent. The answer strings
         // cleared above stay empty.
@@ -220,7 +225,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
             return ArrayList()
         }
         val questionIds = friendAnswers
-        return gameLogic?.database!!.questionsByIds(questionIds)
+        return gameLogic?.database!!.questionsForIds(questionIds)
     }
 
     fun finishMatch() {
@@ -245,8 +250,8 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
             .show()
 
         if (currentPos < questions.size) {
-            for (i in currentPos..questions.size) {
-                val question = questions[currentPos]
+            for (i in currentPos until questions.size) {
+                val question = questions[i]
                 AppUtils.logDebug("ON FORFEIT FOR add timeout:$i")
                 addAnswer(question, Submission.Verdict.TimeOut)
             }
@@ -312,7 +317,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
         }
         resultSaver = ResultsPanel(gameLogic!!)
         resultSaver!!.show()
-        resultSaver!!.setStatsFrom(matchRecord!!)
+        resultSaver!!.setStatsFromPlayerStats(matchRecord!!)
         resultSaver!!.updateFmr(summary, useFastMode)
         AppUtils.logDebug("questions size " + questions.size)
         resultSaver!!.showResults(results!!)
@@ -327,8 +332,9 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
         gameLogic?.defaultScope?.launch {
             currentPos = 0
             playing = true
+            startTime = System.currentTimeMillis()
             gameLogic?.startOfflineMatchMode()
-            gameLogic?.gameScreen?.showOpponentName(friend.name)
+            gameLogic?.gameScreen?.setFriendTitle(friend.name)
         }
     }
 
@@ -368,12 +374,12 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
     fun showDifficultyDialog() {
         val categoryDialog = DifficultyDialog()
         categoryDialog.setOnDone { prefs ->
-            this.restoreDifficulty(prefs)
+            this.restoreDifficulty(prefs as Bundle?)
         }
 
         val fm =
             gameLogic!!.activity.supportFragmentManager
-        categoryDialog.show(fm, DifficultyDialog.tag)
+        categoryDialog.show(fm, DifficultyDialog.Companion.getTag())
     }
 
     fun showCategoryDialog() {
@@ -384,7 +390,7 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
 
         val fm =
             gameLogic!!.activity.supportFragmentManager
-        categoryDialog.show(fm, OfflineMatchCategoryDialog.tag)
+        categoryDialog.show(fm, OfflineMatchCategoryDialog.dialogTag)
     }
 
     fun onTimeUp() {
@@ -503,15 +509,15 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
                 friend.friendCode = ""
                 myAnswers = ""
                 val game = gameLogic!!.activity
-                val timeLimit = MultiplayerMatch(game).timeLimit
+                val timeLimit = MultiplayerMatch(game).getTimeLimit()
                 gameLogic?.syncManager?.initOfflineMatchAsync(friend, category, difficulty, true, timeLimit, dataCallback)
             }
             quizController?.waitForAccept(acceptCallback)
         }
     }
 
-    var dataCallback: (Array<out Any?>) -> Unit = { data ->
-        handleOnDoneInitMatch(data)
+    var dataCallback: (Array<Any>?) -> Unit = { data ->
+        if (data != null) handleOnDoneInitMatch(data)
     }
 
     fun startOfflineMatch(drareVik: DrareVik?) {
@@ -673,8 +679,8 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
                 // Tokens are matched to entries by question id, not by position. A token whose id
                 // is not among the leading questions is ignored.
                 for (answer in answers) {
-                    val qid = AppUtils.parseLongOrNil(pair[0])
-                    val questionId = if (AppSettings.instance.isEnglish) answer.question.cloudId else answer.question.remoteID
+                    val qid = AppUtils.parseLongOrZero(pair[0])
+                    val questionId = if (AppSettings.instance.isEnglish) answer.question.cloudId else answer.question.parentLangId
                     if (qid == questionId) {
                         answer.setFriendAnswer(pair[1])
                         break

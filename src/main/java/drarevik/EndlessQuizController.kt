@@ -6,14 +6,14 @@ import android.os.SystemClock
 import android.view.View
 import android.widget.Toast
 import com.selnevik.quiz.MGame.GameLogic
-import com.selnevik.quiz.MGame.QuestionFilter.Category
-import com.selnevik.quiz.MGame.QuestionFilter.SpecFilter
+import com.selnevik.quiz.MGame.QuestionPreparer.RatingFilter
+import com.selnevik.quiz.MGame.QuestionPreparer.SpecFilter
 import com.selnevik.quiz.R
 import com.selnevik.quiz.UI.UIHelpers.TimerView
 import app.util.AppSettings
 import app.util.AppUtils
 import kotlinx.coroutines.launch
-import quiz.AnswerOptions.Verdict
+import app.quiz.Submission.Verdict
 import app.quiz.PlayerStats2
 import app.quiz.QuestionAttempt.AttemptResult
 import app.quiz.QuizAnswer
@@ -108,7 +108,6 @@ class EndlessQuizController(logic: GameLogic) {
                 active = true
                 gameLogic.startTwentyQuestions()
                 startTimeMillis = System.currentTimeMillis()
-                startTimer()
             }
         }
     }
@@ -134,7 +133,7 @@ class EndlessQuizController(logic: GameLogic) {
         currentPos++
         questionStartMillis = System.currentTimeMillis()
         // While getIsFirstRun() is true, no timer is started.
-        if (!AppSettings.instance.getIsFirstRun()) {
+        if (!AppSettings.instance.isFirstRun()) {
             startTimer()
         }
         return question
@@ -147,7 +146,7 @@ class EndlessQuizController(logic: GameLogic) {
         if (q != null && q.hasImage() && !q.isPlayable) {
             AppUtils.logDebug("zzz image is not prepared")
             val database = gameLogic.database
-            q = database?.findQuestion(0, 5000, "", SpecFilter.NONE, Category.ALL)
+            q = database?.randomQuestion(0, 5000, "", SpecFilter.NONE, RatingFilter.ALL)
             if (q == null) {
                 q = gameLogic.database?.randomQuestionAny(SpecFilter.NONE)
             }
@@ -186,14 +185,14 @@ class EndlessQuizController(logic: GameLogic) {
         summary!!.countSuccess = countCorrect()
         summary!!.updatePercentCorrect()
         summary!!.weeklyChallengeDate = "2010-01-01 00:00:00"
-        summary!!.userRating = AppSettings.instance.getFloatRoundedRating()
+        summary!!.userRating = AppSettings.instance.getRoundedUserRating()
         summary!!.userName = gameLogic.getSettings()!!.getUserName()
         if (AppUtils.isNonEmpty(summary!!.userId)) {
             summary!!.userId = gameLogic.getSettings()!!.getUserIdForWeekly()
         }
 
-        submitResults()
         resultList = buildResultList()
+        submitResults()
     }
 
     /**
@@ -229,7 +228,7 @@ class EndlessQuizController(logic: GameLogic) {
         if (resultList == null) return
         sessionSaver = ResultsPanel(gameLogic)
         sessionSaver!!.show()
-        sessionSaver!!.setStatsFrom(summary!!)
+        sessionSaver!!.setStatsFromPlayerStats2(summary!!)
         AppUtils.logDebug("questions size " + questions!!.size)
         sessionSaver!!.showResults(resultList!!)
     }
@@ -248,12 +247,12 @@ class EndlessQuizController(logic: GameLogic) {
 
         gameLogic.setNewQuestionNeeded(true)
         gameLogic.showQuestion(0, true)
-        gameLogic.gameScreen!!.refreshLayout()
+        gameLogic.gameScreen!!.hideChallengeHolder()
         if (!finished) saveSession()
     }
 
     private fun startTimer() {
-        timerView = gameLogic.activity.findViewById<View>(R.id.timer_buttons) as TimerView
+        timerView = gameLogic.activity.findViewById<View>(R.id.timerView) as TimerView
         elapsedSeconds = 0
         AppUtils.logDebug("START TIMER SET TO ZERO")
         timerStartMillis = SystemClock.uptimeMillis()
@@ -337,7 +336,7 @@ class EndlessQuizController(logic: GameLogic) {
     private fun updateProgressLabel() {
         var label = (currentPos + 1).toString() + "/"
         label += Math.min(questionsPerRound, questions!!.size)
-        gameLogic.gameScreen!!.setProgressLabel(label)
+        gameLogic.gameScreen!!.setHeaderText(label)
     }
 
     fun isPressAllowed(): Boolean {

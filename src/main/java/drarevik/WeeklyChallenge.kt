@@ -84,7 +84,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 // The total is capped at displayLimit. For example, 25 questions show "1/20" on
                 // the first question. currentPos + 1 is read before nextQuestion increments it.
                 val totalText = "${currentPos + 1}/" + Math.min(displayLimit, questions!!.size)
-                logic.gameScreen!!.setProgressLabel(totalText)
+                logic.gameScreen!!.setHeaderText(totalText)
         }
 
         private fun startTimer() {
@@ -96,7 +96,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 timerPaused = false
 
                 val maxTime: Int = 1200
-                timerView!!.setMax(maxTime)
+                timerView!!.max = maxTime
                 val handler = Handler(Looper.getMainLooper())
                 Thread(object : Runnable {
                         override fun run() {
@@ -131,10 +131,6 @@ class WeeklyChallenge(val logic: GameLogic) {
                 logic.startWeeklyChallenge()
 
                 startTime = System.currentTimeMillis()
-                // On first run no timer starts, so no question can time out.
-                if (!AppSettings.instance.isFirstRun()) {
-                        startTimer()
-                }
                 logic.settings?.saveDailyChallengeDate()
         }
 
@@ -145,7 +141,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 logic.gameMode = GameMode.Endless
                 logic.setNewQuestionNeeded(true)
                 logic.showQuestion(0, true)
-                logic.gameScreen?.resetForRound()
+                logic.gameScreen?.hideChallengeHolder()
                 // An early end skips the results dialog but still sets the mini flag, so
                 // precacheImages will not show mini results for that date.
                 if (!endedEarly) {
@@ -165,7 +161,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 b.putString("weeklyChallengeDate", dailyChallengeDate)
                 frag.setArguments(b)
                 frag.setOnDoneListener { handleDialogResult(it) }
-                frag.show(logic.activity.supportFragmentManager, WeeklyChallengeDialog.tag())
+                frag.show(logic.activity.supportFragmentManager, WeeklyChallengeDialog.dialogTag)
         }
 
         private fun showEndDialog() {
@@ -192,7 +188,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 dialog.setOnDoneListener { result ->
                         handleDialogResult(result)
                 }
-                dialog.show(logic.activity.supportFragmentManager, WeeklyChallengeDialog.tag())
+                dialog.show(logic.activity.supportFragmentManager, WeeklyChallengeDialog.dialogTag)
         }
 
         private fun containsAnswer(obj: QuizAnswer): Boolean {
@@ -222,9 +218,8 @@ class WeeklyChallenge(val logic: GameLogic) {
                         return false
                 }
 
-                // The dialog needs more than minQuestions questions, while startWeekly accepts
-                // exactly minQuestions.
-                if (questions != null && questions!!.size > minQuestions && dataLoaded) {
+                // The dialog needs at least minQuestions questions, as startWeekly does.
+                if (questions != null && questions!!.size >= minQuestions && dataLoaded) {
                         showWeeklyDialog()
                 }
 
@@ -248,7 +243,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 // has run.
                 if (logic.activity != null && logic.database != null && AppUtils.isNonEmpty(challengeDate)) {
                         logic.ioScope.launch {
-                                logic.database!!.prepareWeeklyChallenge(challengeDate)
+                                logic.database!!.resetOldWeeklyQuestions(challengeDate)
                         }
                 }
         }
@@ -262,7 +257,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                 results!!.countSuccess = countSuccesses()
                 results!!.updatePercentCorrect()
                 results!!.weeklyChallengeDate = challengeDate
-                results!!.userRating = AppSettings.instance.userRating()
+                results!!.userRating = AppSettings.instance.getRoundedUserRating()
                 results!!.userName = logic.settings!!.userName
                 // The user id is attached only when a name already exists. Otherwise endRound
                 // attaches it after the name prompt.
@@ -331,7 +326,7 @@ class WeeklyChallenge(val logic: GameLogic) {
         private fun loadQuestions() {
                 // A database that exists but is closed leaves questions unchanged.
                 if (logic.database != null && !logic.database!!.isOpen) { return }
-                questions = logic.database!!.questionsForWeekly(challengeDate, AppSettings.instance.language())
+                questions = logic.database!!.questionsForWeekly(challengeDate, AppSettings.instance.getLanguage())
                 // An empty list skips preloading, so dataLoaded keeps its previous value.
                 if (questions != null && questions!!.isEmpty()) {
                         return
@@ -631,7 +626,7 @@ class WeeklyChallenge(val logic: GameLogic) {
                         if (AppSettings.instance.isLoaded()) {
                                 input.putBoolean("SUPERUSER", true)
                         }
-                        SyncWorker.enqueue(act, input, "loadWeeklyChall")
+                        SyncWorker.Companion.enqueue(act, input, "loadWeeklyChall")
                         return true
                 }
 

@@ -56,7 +56,7 @@ class AchievementBanner(val logic: GameLogic) {
         dialog.setOnDone { }
         dialog.isCancelable = true
         val fm = logic.activity.supportFragmentManager
-        dialog.show(fm, UpgradeDialog.TAG)
+        dialog.show(fm, UpgradeDialog.getDialogTag())
     }
 
     fun showAchievement(achievementType: AchievementType) {
@@ -77,10 +77,10 @@ class AchievementBanner(val logic: GameLogic) {
     }
 
     fun applyTypeface() {
-        titleView?.typeface = TypefaceCache.getRobotoMedium(logic.activity)
-        subtitleView?.typeface = TypefaceCache.getRobotoMedium(logic.activity)
-        footerView?.typeface = TypefaceCache.getRobotoMedium(logic.activity)
-        upgradeView?.typeface = TypefaceCache.getRobotoMedium(logic.activity)
+        titleView?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(logic.activity)
+        subtitleView?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(logic.activity)
+        footerView?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(logic.activity)
+        upgradeView?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(logic.activity)
     }
 
     fun applyTextColors() {
@@ -167,7 +167,7 @@ class AchievementBanner(val logic: GameLogic) {
     fun pickAchievement(): AchievementType? {
         // Offline debug path that offers the banner on every third answer and skips all the checks
         // below.
-        if (AppUtils.isOfflineMode && GameScheduler.isDebugPerfect) {
+        if (AppUtils.isOfflineMode && GameScheduler.isDebugPerfect()) {
             if (AppSettings.instance.answerCount > 0 && AppSettings.instance.answerCount % 3 == 0) {
                 return AchievementType.xQuestionsPlayed
             }
@@ -180,7 +180,7 @@ class AchievementBanner(val logic: GameLogic) {
         if (this.playedSinceStart() < this.threshold) {
             return null
         }
-        if (AppSettings.instance.questionCount < AdManager.minQuestionCount()) {
+        if (AppSettings.instance.questionCount < AdManager.getClickThreshold()) {
             return null
         }
         val candidates = ArrayList<AchievementType>()
@@ -247,7 +247,7 @@ class AchievementBanner(val logic: GameLogic) {
 
         // The score views are built once and reused by later calls.
         if (viewFactory == null) {
-            viewFactory = ScoreViews(logic.activity, logic.gameScreen?.container)
+            viewFactory = ScoreViews(logic.activity, logic.gameScreen?.gameLayout)
         }
         titleView = viewFactory!!.largeNumberView
         subtitleView = viewFactory!!.mediumNumberView
@@ -262,11 +262,11 @@ class AchievementBanner(val logic: GameLogic) {
         // when the promo is shown.
         promoVisible = this.shouldShowPromo()
         handler.postDelayed({
-            ViewFader.showWithFadeIn(titleView, delayMs)
-            ViewFader.showWithFadeIn(subtitleView, delayMs)
-            ViewFader.showWithFadeIn(footerView, delayMs)
+            ViewFader.INSTANCE.showWithFadeIn(titleView, delayMs)
+            ViewFader.INSTANCE.showWithFadeIn(subtitleView, delayMs)
+            ViewFader.INSTANCE.showWithFadeIn(footerView, delayMs)
             if (promoVisible) {
-                ViewFader.showWithFadeIn(upgradeView, delayMs)
+                ViewFader.INSTANCE.showWithFadeIn(upgradeView, delayMs)
             }
         }, delayMs.toLong())
 
@@ -283,18 +283,18 @@ class AchievementBanner(val logic: GameLogic) {
         }
 
         handler.postDelayed({
-            ViewFader.hideWithFadeOut(titleView, delayMs)
-            ViewFader.hideWithFadeOut(subtitleView, delayMs)
-            ViewFader.hideWithFadeOut(footerView, delayMs)
+            ViewFader.INSTANCE.hideWithFadeOut(titleView, delayMs)
+            ViewFader.INSTANCE.hideWithFadeOut(subtitleView, delayMs)
+            ViewFader.INSTANCE.hideWithFadeOut(footerView, delayMs)
             // The upgrade view starts GONE and is only faded in when promoVisible is set, so it is
             // faded out only if it actually became visible.
             if (upgradeView?.visibility == View.VISIBLE) {
-                ViewFader.hideWithFadeOut(upgradeView, delayMs)
+                ViewFader.INSTANCE.hideWithFadeOut(upgradeView, delayMs)
             } else {
                 upgradeView?.visibility = View.GONE
             }
             handler.postDelayed({
-                logic.gameScreen?.setTimerProgress(delayMs)
+                logic.gameScreen?.showGameRow(delayMs)
                 achievementShowing = false
             }, delayMs.toLong())
 
@@ -323,7 +323,7 @@ class AchievementBanner(val logic: GameLogic) {
         fun computePercent(logic: GameLogic, precision: Int): Double {
 
             // If fixed level is set, and target is not yet reached return progress towards target
-            if (logic.settings!!.isFixedLevelEndpointSetNew && logic.settings!!.fixedLevelEndpoint > AppSettings.instance.questionCount) {
+            if (logic.settings!!.fixedLevelEndpointSetNew && logic.settings!!.fixedLevelEndpoint > AppSettings.instance.questionCount) {
                 // E.g. endpoint 200, questionCount 150 and 100 answers give 50 remaining, a goal
                 // of 150 and 66.7 %.
                 val remaining = logic.settings!!.fixedLevelEndpoint - AppSettings.instance.questionCount

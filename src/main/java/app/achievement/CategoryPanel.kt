@@ -68,19 +68,19 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         }
 
         /**
-         * The result has one entry per BroadCategory, in declaration order; forCategory decides
+         * The result has one entry per BroadCategory, in declaration order; sumByCategory decides
          * what each group holds.
          */
         fun groupByCategory(list: ArrayList<CategoryScore>): ArrayList<CategoryStats> {
             val result = ArrayList<CategoryStats>()
             for (category in TopicCategory.BroadCategory.values()) {
-                result.add(CategoryScore.forCategory(list, category))
+                result.add(CategoryScore.companion.sumByCategory(list, category))
             }
             return result
         }
 
         fun loadCategoryList(dbHelper: AppDatabase): ArrayList<CategoryStats> {
-            val list = dbHelper.getCategoryScores(AppSettings.instance.language)
+            val list = dbHelper.categoryCounts(AppSettings.instance.language)
             val regionScore = getRegionScore(dbHelper)
             // The region score joins the list only when it has questions and isOoRegion is off.
             if (regionScore.total > 0 && !AppSettings.instance.isOoRegion) {
@@ -90,7 +90,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         }
 
         fun getRegionScore(dbHelper: AppDatabase): CategoryScore {
-            return dbHelper.getRegionScore(AppSettings.instance.language, AppSettings.instance.region)
+            return dbHelper.regionStats(AppSettings.instance.language, AppSettings.instance.countryCode)
         }
 
         fun updateRow(
@@ -108,22 +108,22 @@ class CategoryPanel private constructor(val logic: GameLogic) {
             val total = cat.total
             // answered can exceed total, so remaining is clamped. For example, total 20 and
             // answered 23 give "(0)", or "(20 / 20)" when totals are shown.
-            var remaining = total - cat.answered
+            var remaining = total - cat.wrong
             if (remaining < 0) {
                 remaining = 0
             }
-            val percentCorrect = cat.percentCorrect
+            val percentCorrect = cat.correctPercent
             val strPercent = "$percentCorrect%"
             // With totals the row reads answered over total; without them it shows only the count
             // still open.
             val mCount = if (showTotals) {
-                val answered = cat.answered
+                val answered = cat.wrong
                 "(" + (if (answered > total) total else answered) + " / " + total + ")"
             } else {
                 "(" + remaining + ")"
             }
             act.runOnUiThread {
-                txtCategory?.text = TopicCategory.getCategoryName(act, cat.category)
+                txtCategory?.text = TopicCategory.helper.getCategoryLabel(act, cat.category)
                 txtPercentage?.text = strPercent
                 txtCount?.text = mCount
                 // the bar is as many dp wide as the percentage, half as wide for a placeholder row
@@ -141,7 +141,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
                 percentBar?.layoutParams = params
                 // The bar holder stays in layout but is invisible until something is answered,
                 // unless this is a placeholder row.
-                if (cat.answered < 1 && !showPlaceholder) {
+                if (cat.wrong < 1 && !showPlaceholder) {
                     percentHolder?.visibility = View.INVISIBLE
                 } else {
                     percentHolder?.visibility = View.VISIBLE
@@ -167,20 +167,20 @@ class CategoryPanel private constructor(val logic: GameLogic) {
                 val answered: Int
                 val correct: Int
                 if (category == TopicCategory.BroadCategory.Region) {
-                    val score = dbHelper!!.getRegionScore(AppSettings.instance.language, AppSettings.instance.region)
+                    val score = dbHelper!!.regionStats(AppSettings.instance.language, AppSettings.instance.countryCode)
                     total = score.total
-                    answered = score.answered
+                    answered = score.wrong
                     correct = score.correct
                 } else {
-                    total = dbHelper!!.countQuestions(category, AppSettings.instance.language)
-                    val wrong = dbHelper.countWrong(category, AppSettings.instance.language)
-                    correct = dbHelper.countCorrect(category, AppSettings.instance.language)
+                    total = dbHelper!!.countCloudIdsForLang(category, AppSettings.instance.language)
+                    val wrong = dbHelper.countFailed(category, AppSettings.instance.language)
+                    correct = dbHelper.countSuccessful(category, AppSettings.instance.language)
                     answered = wrong + correct
                 }
                 val stats = CategoryStats()
                 stats.category = category
                 stats.total = total
-                stats.answered = answered
+                stats.wrong = answered
                 stats.correct = correct
                 updateRow(stats, act, view, showPlaceholder, showTotals)
             }
@@ -270,7 +270,7 @@ class CategoryPanel private constructor(val logic: GameLogic) {
                 val items = loadCategoryList(appDb)
                 AppSettings.instance.quizItems = items
             }
-            showBroadcasts(AppSettings.instance.quizItems!!)
+            showBroadcasts(AppSettings.instance.quizItems!! as List<CategoryStats>)
         }
     }
 
@@ -314,10 +314,10 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         val margins = AppUtils.dpToPixels(logic.act, 10)
         val params = scroll.layoutParams as RelativeLayout.LayoutParams
         val s = logic.gameScreen!!
-        params.topMargin = margins + s.dimenBottom
-        params.bottomMargin = margins + s.dimenTop
-        params.leftMargin = margins + s.dimenLeft
-        params.rightMargin = margins + s.dimenRight
+        params.topMargin = margins + s.bottomInset
+        params.bottomMargin = margins + s.topInset
+        params.leftMargin = margins + s.leftInset
+        params.rightMargin = margins + s.rightInset
         scroll.layoutParams = params
 
         var marginRight: Int
@@ -410,23 +410,23 @@ class CategoryPanel private constructor(val logic: GameLogic) {
      * Fades out over 400 ms; show() fades in over 600 ms.
      */
     fun hide() {
-        ViewFader.hideWithFadeOut(container, 400)
-        ViewFader.hideWithFadeOut(hideView, 400)
+        ViewFader.INSTANCE.hideWithFadeOut(container, 400)
+        ViewFader.INSTANCE.hideWithFadeOut(hideView, 400)
         isShown = false
         setToggleClick()
     }
 
     fun applyBackground() {
         if (AppSettings.instance.isLightTheme) {
-            BlobOverlay.attachBackground(logic.act, container)
+            BlobOverlay.Companion.applyGradient(logic.act, container)
         } else {
-            BlobBackground.attachBackground(logic.act, container)
+            BlobBackground.Companion.applyTo(logic.act, container)
         }
     }
 
     fun show() {
-        ViewFader.showWithFadeIn(container, 600)
-        ViewFader.showWithFadeIn(hideView, 600)
+        ViewFader.INSTANCE.showWithFadeIn(container, 600)
+        ViewFader.INSTANCE.showWithFadeIn(hideView, 600)
         isShown = true
         setShowClick()
     }

@@ -13,7 +13,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.dialog.FavoriteToggle
+import androidx.fragment.app.FragmentActivity
+import app.dialog.FeedbackDialog
 import app.dialog.QuestionSheetDialog
 import app.dialog.SideMenu
 import app.quiz.QuestionAttempt
@@ -23,6 +24,7 @@ import app.quiz.ui2.TouchFeedbackListener
 import app.ratings.RatingChartController
 import app.util.AppDatabase
 import app.util.AppSettings
+import app.util.QuizServerClient
 import app.util.AppUtils
 import app.util.SettingsStore
 import app.util.TypefaceCache
@@ -151,7 +153,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
             imageAnswer.visibility = View.VISIBLE
             imageTitle.visibility = View.INVISIBLE
             (imageTitle.layoutParams as ConstraintLayout.LayoutParams).height = 0
-            val url = "https://media.example/" + question.getQuestion()
+            val url = QuizServerClient.served("https://media.example/" + question.getQuestion())
             // The activity is going away: the row is returned without loading the image or a touch handler
             if (logic.act.isDestroyed || logic.act.isFinishing) {
                 return row
@@ -159,8 +161,8 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
             // Glide rejects a load started for a destroyed activity, which is why the check above
             // returns first.
             Glide.with(logic.act).load(url)
-                .h()
-                .S(R.drawable.imageview_placeholder)
+                .fitCenter()
+                .placeholder(R.drawable.imageview_placeholder)
                 .into(imageAnswer)
         } else if (question.isImageRevision()) {
             questionView.visibility = View.VISIBLE
@@ -168,10 +170,10 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
             imageAnswer.visibility = View.INVISIBLE
             imageTitle.visibility = View.VISIBLE
             (imageAnswer.layoutParams as ConstraintLayout.LayoutParams).height = 0
-            val url = "https://media.example/" + question.getCorrectAnswer()
+            val url = QuizServerClient.served("https://media.example/" + question.getCorrectAnswer())
             Glide.with(logic.act).load(url)
-                .c()
-                .S(R.drawable.imageview_placeholder)
+                .centerCrop()
+                .placeholder(R.drawable.imageview_placeholder)
                 .into(imageTitle)
         } else {
             questionView.visibility = View.VISIBLE
@@ -185,7 +187,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         row.setOnTouchListener(
             TouchFeedbackListener(
                 { openItem(question) },
-                pressBackground = 0, normalBackground = R.drawable.stats_gradient_dark
+                R.drawable.stats_gradient_dark, 0
             )
         )
         return row
@@ -223,7 +225,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
      * added on the UI thread.
      */
     private fun fetchQuestions() {
-        val items = mDbHelper.recentlyPlayedQuestions(25)
+        val items = mDbHelper.recentQuestions(25)
         logic.act.runOnUiThread {
             addRows(items)
         }
@@ -247,7 +249,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
     private fun updateHintVisibility() {
         val hint = logic.act.findViewById(R.id.game_prompt) as TextView
         var want = AppUtils.isNonEmpty(cfg.getDailyChallengeDate())
-        want = if (WeeklyChallenge.isActive()) want else false
+        want = if (logic.weeklyChallenge.isActive()) want else false
         want = if (AppUtils.isOfflineMode() && AppSettings.instance.isAnimationOn()) true else want
         want = if (AppUtils.isOfflineMode() && AppSettings.instance.isAutoAdvance()) true else want
         if (AppUtils.isOfflineMode()) want = true
@@ -255,12 +257,12 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
     }
 
     /**
-     * Until all fitted ratings are fetched, a tap toggles the favourite instead of opening the
+     * Until all fitted ratings are fetched, a tap opens the feedback dialog instead of the
      * sheet.
      */
     private fun openItem(question: QuizQuestion) {
         if (!cfg.areAllFittedRatingsFetched()) {
-            FavoriteToggle.show(logic.act, question)
+            FeedbackDialog.showFeedbackDialog(logic.act, question)
             return
         }
         // Taps within 300 ms of AppSettings.instance.startTimeMillis are ignored.
@@ -272,7 +274,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         sheet.arguments = args
         sheet.show(
             logic.act.supportFragmentManager,
-            QuestionSheetDialog.dialogTag(),
+            QuestionSheetDialog.TAG,
         )
     }
 
@@ -325,7 +327,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         }
         hint.setOnTouchListener(
             TouchFeedbackListener(
-                { WeeklyChallenge.open(logic) },
+                { WeeklyChallenge.showResults(logic) },
                 bgRes,
                 backgroundRes
             )
@@ -360,11 +362,11 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         padded = AppSettings.instance.isTabletSize()
         smallText = AppSettings.instance.isTinyPhone()
         backgroundRes = if (AppSettings.instance.isLightTheme()) R.drawable.stats_gradient_light else R.drawable.stats_gradient_dark
-        typeface = TypefaceCache.getRobotoRegular(logic.act)
+        typeface = TypefaceCache.INSTANCE.getRobotoRegular(logic.act)
     }
 
     /**
-     * Requires logic.gameScreen to be set, for dimenBottom.
+     * Requires logic.gameScreen to be set, for bottomInset.
      */
     private fun bindViews() {
         val ratingPctView = logic.act.findViewById<TextView>(R.id.lblPercent)
@@ -377,7 +379,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         // Only non-tablet sizes get the extra padding.
         if (!padded) container!!.setPadding(padding, padding, padding, padding)
         val barParams = prevBtn.layoutParams as LinearLayout.LayoutParams
-        barParams.topMargin = logic.gameScreen!!.dimenBottom
+        barParams.topMargin = logic.gameScreen!!.bottomInset
         prevBtn.layoutParams = barParams
         val isLight = AppSettings.instance.isLightTheme()
         if (isLight) prevBtn.setBackgroundResource(R.color.game_header_banner_hidden_answer_b_)
@@ -389,7 +391,7 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
             modeLabel.text = logic.act.getString(R.string.yourELo)
             ratingPctView.text = AppSettings.instance.formatRating(AppSettings.instance.getUserRating())
             // Ratings above the threshold use 26sp instead of 32sp so that longer numbers fit.
-            if (AppSettings.instance.getUserRating() > QuestionAttempt.largeRatingThreshold()) ratingPctView.setTextSize(
+            if (AppSettings.instance.getUserRating() > QuestionAttempt.getHighRatingLimit()) ratingPctView.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 26F
             )
@@ -408,11 +410,11 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
         )
         val tipParams = ratingBar.layoutParams as LinearLayout.LayoutParams
         // Landscape hides the previous button and pushes the rating bar down by 60dp plus
-        // dimenBottom instead.
+        // bottomInset instead.
         if (AppUtils.isLandscape(logic.act)) {
             prevBtn.visibility = View.GONE
             val h = AppUtils.dpToPixels(logic.act, 60)
-            tipParams.topMargin = h + logic.gameScreen!!.dimenBottom
+            tipParams.topMargin = h + logic.gameScreen!!.bottomInset
         } else {
             prevBtn.visibility = View.VISIBLE
             tipParams.topMargin = AppUtils.dpToPixels(logic.act, 10)
@@ -440,6 +442,18 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
 
         fun applyScale(value: Double) {
             scale = value
+        }
+
+        /**
+         * Opens the question sheet for q, as openItem does for a row of the stats screen.
+         */
+        fun showQuestion(activity: Activity?, q: QuizQuestion) {
+            if (System.currentTimeMillis() - AppSettings.instance.startTimeMillis < 300) return
+            val sheet = QuestionSheetDialog()
+            val args = Bundle()
+            args.putLong("q_cloudID", q.getCloudId())
+            sheet.arguments = args
+            sheet.show((activity as FragmentActivity).supportFragmentManager, QuestionSheetDialog.TAG)
         }
 
     }

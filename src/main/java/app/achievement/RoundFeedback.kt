@@ -60,13 +60,13 @@ class RoundFeedback(
     }
 
     private fun applyTypefaces() {
-        primaryText?.typeface = TypefaceCache.getRobotoMedium(logic.activity)
-        secondaryText?.typeface = TypefaceCache.getRobotoMedium(logic.activity)
-        tertiaryText?.typeface = TypefaceCache.getRobotoMedium(logic.activity)
+        primaryText?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(logic.activity)
+        secondaryText?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(logic.activity)
+        tertiaryText?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(logic.activity)
     }
 
     private fun fadeInText() {
-        ViewFader.showWithFadeIn(primaryText, 300)
+        ViewFader.INSTANCE.showWithFadeIn(primaryText, 300)
     }
 
     private fun clearLogicState() {
@@ -74,12 +74,12 @@ class RoundFeedback(
     }
 
     private fun flashAndScheduleClear(handler: Handler) {
-        ViewFader.hideWithFadeOut(primaryText, flashDelayMs)
+        ViewFader.INSTANCE.hideWithFadeOut(primaryText, flashDelayMs)
         handler.postDelayed({ endFlash() }, flashDelayMs.toLong())
     }
 
     private fun endFlash() {
-        logic.gameScreen?.setTimerProgress(flashDelayMs)
+        logic.gameScreen?.showGameRow(flashDelayMs)
         busy = false
     }
 
@@ -100,10 +100,10 @@ class RoundFeedback(
         logic.gameScreen?.setLifeline(100)
         val handler = Handler(Looper.getMainLooper())
 
-        val counterViews = CounterViews(logic.activity, logic.gameScreen?.twoPlayerContainer)
-        primaryText = counterViews.getAnswerView()
-        secondaryText = counterViews.getAnswerView2()
-        tertiaryText = counterViews.getAnswerView3()
+        val counterViews = CounterViews(logic.activity, logic.gameScreen?.gameLayout)
+        primaryText = counterViews.getTopNumberView()
+        secondaryText = counterViews.getMiddleNumberView()
+        tertiaryText = counterViews.getBottomNumberView()
         // Only the primary view is shown, but the other two still get colors, sizes and typefaces.
         secondaryText?.visibility = View.GONE
         tertiaryText?.visibility = View.GONE

@@ -50,7 +50,7 @@ class SettingsDialog(private val act: FragmentActivity) {
                 country = "UK"
             }
             if (AppUtils.isNonEmpty(provinceName)) {
-                val provinces = RegionProvinces.getInstance()
+                val provinces = RegionProvinces.instance
                 if (AppUtils.isNonEmpty(provinces.getProvinceName(myRegion, provinceName!!, false))) {
                     country += " - " + provinces.getProvinceName(myRegion, provinceName, false)
                 }
@@ -83,19 +83,19 @@ class SettingsDialog(private val act: FragmentActivity) {
             dialog.setRegion(region)
             // A null province becomes an empty string, and it is stored before the callback runs.
             dialog.setOnDone { provinceId ->
-                val province = provinceId ?: ""
+                val province = provinceId as String? ?: ""
                 SettingsStore(act).setRegion(province)
                 onDoneSelectRegion(region, province)
             }
             dialog.setCancelable(true)
             dialog.show(
                 act.supportFragmentManager,
-                RegionListDialog.COUNTRIES_TAG,
+                (RegionListDialog.Companion as RegionListDialog.Companion).provinceTag,
             )
         }
 
         fun isValidRegion(region: String, act: FragmentActivity): Boolean {
-            return RegionProvinces.getInstance().hasProvinces(region)
+            return RegionProvinces.instance.hasProvinces(region)
         }
 
         /**
@@ -110,7 +110,7 @@ class SettingsDialog(private val act: FragmentActivity) {
         ) {
             val dialog = RegionListDialog()
             dialog.setOnDone { regionCode ->
-                val region = regionCode ?: ""
+                val region = regionCode as String? ?: ""
                 saveRegion(SettingsStore(act), region)
                 if (showProvince && isValidRegion(region, act)) {
                     showRegionDialog(region, act, onDoneSelectRegion)
@@ -121,7 +121,7 @@ class SettingsDialog(private val act: FragmentActivity) {
             dialog.setCancelable(true)
             dialog.show(
                 act.supportFragmentManager,
-                RegionListDialog.PROVINCE_TAG,
+                (RegionListDialog.Companion as RegionListDialog.Companion).tag,
             )
         }
 
@@ -153,7 +153,7 @@ class SettingsDialog(private val act: FragmentActivity) {
             s.settings!!.setProgScoreFetchDate(0L)
             val appSettings = AppSettings.getInstance()
             appSettings.setUseRemoteStats(value)
-            appSettings.setTrainingMode(true)
+            appSettings.setTrainingModeFlag(true)
             s.setToggleIcon(value, s.alarmIcon!!)
         }
 
@@ -206,10 +206,10 @@ class SettingsDialog(private val act: FragmentActivity) {
             val value = s.settings!!.getEndGameLevelCeiling() != 1000
             if (value) {
                 s.settings!!.setEndGameLevelCeiling(1000)
-                LevelProgressDialog.setLevelCeiling(1000)
+                LevelProgressDialog.delay = 1000
             } else {
                 s.settings!!.setEndGameLevelCeiling(10000)
-                LevelProgressDialog.setLevelCeiling(10000)
+                LevelProgressDialog.delay = 10000
             }
             s.setToggleIcon(value, s.quizIcon!!)
         }
@@ -405,12 +405,12 @@ class SettingsDialog(private val act: FragmentActivity) {
             AppSettings.getInstance().getLocalStats().setLastProgScore(db.lastProgScore())
             val appSettings = AppSettings.getInstance()
             appSettings.setMultiplayer(true)
-            appSettings.setTrainingMode(true)
+            appSettings.setTrainingModeFlag(true)
         } else {
             settings!!.setUseProgScore(false)
             val appSettings = AppSettings.getInstance()
             appSettings.setMultiplayer(false)
-            appSettings.setTrainingMode(true)
+            appSettings.setTrainingModeFlag(true)
             appSettings.setUserRatingDouble(db.averageUserRatingLast())
         }
     }
@@ -610,19 +610,19 @@ class SettingsDialog(private val act: FragmentActivity) {
         footerRight?.setBackgroundResource(defaultBg)
         footerLeft?.setOnTouchListener(
             TouchFeedbackListener(
-                onEnd = { showProvinceDialog(act, true) { region, province ->
+                { showProvinceDialog(act, true) { region, province ->
                         showRegionText(region, province, act)
                     }
                 },
-                normalResId = defaultBg,
-                pressedResId = pressedBg,
+                defaultBg,
+                pressedBg,
             ),
         )
         footerRight?.setOnTouchListener(
             TouchFeedbackListener(
-                onEnd = { GamesHelper().openGames(act) },
-                normalResId = defaultBg,
-                pressedResId = pressedBg,
+                { GamesHelper().openGames(act) },
+                defaultBg,
+                pressedBg,
             ),
         )
     }

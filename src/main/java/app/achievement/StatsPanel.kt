@@ -24,7 +24,7 @@ class StatsPanel(private val logic: GameLogic) {
      * Without a game screen or host view no views change, but the flag is still reset.
      */
     fun hide() {
-        val hostView = logic.gameScreen?.getHostView()
+        val hostView = logic.gameScreen?.layoutContainers
         val header: RelativeLayout? = hostView?.headerLayout
         header?.removeAllViews()
         header?.visibility = View.GONE
@@ -40,20 +40,20 @@ class StatsPanel(private val logic: GameLogic) {
      * gameScreen, which must be set.
      */
     private fun inflatePanel(title: String): ViewGroup? {
-        val layoutView = logic.gameScreen?.getHostView()
+        val layoutView = logic.gameScreen?.layoutContainers
         val header: RelativeLayout? = layoutView?.headerLayout
         header?.removeAllViews()
         header?.visibility = View.VISIBLE
         header?.setBackgroundResource(R.color.stats_screen_bg)
         if (AppSettings.instance.isLightTheme() && header != null) header.setBackgroundResource(R.color.grad_light)
-        if (logic.gameScreen!!.getCachedInflater() == null) {
-            logic.gameScreen!!.setCachedInflater(LayoutInflater.from(logic.act))
+        if (logic.gameScreen!!.inflater == null) {
+            logic.gameScreen!!.inflater = LayoutInflater.from(logic.act)
         }
-        val inflater = logic.gameScreen!!.getCachedInflater()!!
+        val inflater = logic.gameScreen!!.inflater!!
         val panel = inflater.inflate(R.layout.gamescreen_2_questionsheet, null) as ViewGroup?
         header?.addView(panel)
         val panelParams = panel?.layoutParams as RelativeLayout.LayoutParams
-        panelParams.topMargin = logic.gameScreen!!.dimenBottom
+        panelParams.topMargin = logic.gameScreen!!.bottomInset
         // Large screens get side margins: 100dp in landscape, 50dp otherwise.
         if (AppUtils.isLargeScreen(logic.act) && AppUtils.isLandscape(logic.act)) {
             panelParams.leftMargin = AppUtils.dpToPixels(logic.act, 100)

@@ -8,11 +8,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import app.quiz.WeeklyResult
+import app.quiz.QuizAnswer
 import app.quiz.ui.AnswerRowBinder
 import app.quiz.ui2.ImageTouchFeedback
 import app.util.AppDatabase
 import app.util.SettingsStore
+import com.selnevik.quiz.R
 
 class ChallengeListFragment : Fragment() {
     private var appContext: Context? = null
@@ -46,11 +47,11 @@ class ChallengeListFragment : Fragment() {
         // Rendering runs again on every toggle, so old rows are cleared first to avoid duplicates.
         listLayout.removeAllViews()
         // expanded is passed to the query and decides which results are returned.
-        val challenges = challengeRepo.weeklyResults(challengeDate, expanded)
+        val challenges = challengeRepo.weeklyResults(challengeDate, expanded) as List<QuizAnswer>
 
         // Show results
         val b = AnswerRowBinder(requireActivity())
-        for (challenge:WeeklyResult in challenges) {
+        for (challenge:QuizAnswer in challenges) {
             // Every result must have a question; a null question throws here.
             listLayout.addView(b.bindRow(challenge.getQuestion()!!,challenge.getAnswerGiven()
                 ,false,requireContext()))

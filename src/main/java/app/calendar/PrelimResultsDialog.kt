@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager
 import app.util.AppSettings
 import app.util.AppUtils
 import app.util.SettingsStore
+import com.selnevik.quiz.R
 import drarevik.WeeklyChallenge
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -275,7 +276,7 @@ class PrelimResultsDialog : DialogFragment() {
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        if (!manager.O0()) {
+        if (!manager.isStateSaved) {
             super.show(manager, tag)
         }
     }
@@ -320,7 +321,7 @@ class PrelimResultsDialog : DialogFragment() {
     fun applyColors() {
         var textColor = ContextCompat.getColor(requireContext(), R.color.text_color_white)
 
-        val s = AppSettings
+        val s = AppSettings.instance
         if (s.isLightTheme()) {
             textColor = ContextCompat.getColor(requireContext(), R.color.text_color)
         }

@@ -14,6 +14,7 @@ import app.quiz.PlayerStats2
 import app.quiz.ResultsPayload
 import app.util.QuizServerClient
 import app.util.SettingsStore
+import com.selnevik.quiz.R
 
 // Display the weekly results
 
@@ -258,7 +259,7 @@ class WeeklyResultFragment : Fragment() {
         val textView = view?.findViewById<View>(R.id.weekly_challenge_stats) as TextView
 
         // Get percent
-        val percent = PlayerStats2.computePercent(o.getRank(), o.getTotalParticipants())
+        val percent = PlayerStats2.Companion.computePercent(o.getRank(), o.getTotalParticipants())
 
         var text = ""
 
@@ -288,11 +289,10 @@ class WeeklyResultFragment : Fragment() {
         if (result==null)
             return
 
-        // The place view receives the time text, and the time view receives the padded rank.
-        resultViewHolder.getPlaceView().text = result.getTimeText()
+        resultViewHolder.getPlaceView().text = result.getRankPadded()
         resultViewHolder.getNameView().text = result.getUserName()
         resultViewHolder.getScoreView().text = result.getPercentText()
-        resultViewHolder.getTimeView().text = result.getRankPadded()
+        resultViewHolder.getTimeView().text = result.getTimeText()
         // Monospace keeps the numeric columns aligned from row to row.
         resultViewHolder.getTimeView().typeface = Typeface.MONOSPACE
         resultViewHolder.getScoreView().typeface = Typeface.MONOSPACE

@@ -6,10 +6,10 @@ import app.util.AppSettings;
 import app.util.SettingsStore;
 import app.util.TypefaceCache;
 
-import e2.Function1;
+import kotlin.jvm.functions.Function1;
 
-import f2.DefaultConstructorMarker;
-import f2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -162,7 +162,7 @@ public final class DifficultyDialog extends DialogFragment {
       Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
       this.setHelper(new SettingsStore(context));
       // The field named difficulty takes the app's theme style, not the easy or hard choice.
-      this.difficulty = AppSettings.instance.getThemeStyle();
+      this.difficulty = AppSettings.instance.getTheme();
    }
 
    @Override
@@ -260,7 +260,7 @@ public final class DifficultyDialog extends DialogFragment {
       private Companion() {
       }
 
-      public final String getTag() {
+      public static String getTag() {
          return DifficultyDialog.tag;
       }
 

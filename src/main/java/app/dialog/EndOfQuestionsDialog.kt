@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentManager
 import app.R
 import app.achievement.CategoryPanel
 import app.quiz.TopicCategory
-import app.quiz.TopicCategory.TopicCategoryId
+import app.quiz.TopicCategory.BroadCategory as TopicCategoryId
 import app.quiz.ui2.TouchFeedbackListener
 import app.util.AppDatabase
 import app.util.AppSettings
@@ -143,8 +143,8 @@ class EndOfQuestionsDialog : DialogFragment() {
         // Each label reads as the category name followed by its percent, for example "label
         // (80%)". Its row is hidden when there is no category.
         if (bestCat != null) {
-            var label = TopicCategory.getCategoryLabel(requireContext(), bestCat)
-            requireContext().getString(R.string.BestCat)
+            var label = TopicCategory.helper.getCategoryLabel(requireContext(), bestCat)
+            ratingLabel?.text = requireContext().getString(R.string.BestCat)
             label += " (" + bestCategoryPercent + "%)"
             bestCatView?.text = label
             ratingLabel?.visibility = View.VISIBLE
@@ -156,7 +156,7 @@ class EndOfQuestionsDialog : DialogFragment() {
         }
 
         if (secondCat != null) {
-            var label = TopicCategory.getCategoryLabel(requireContext(), secondCat)
+            var label = TopicCategory.helper.getCategoryLabel(requireContext(), secondCat)
             label += " (" + secondCatPercent + "%)"
             secondCatView?.text = label
             secondCatView?.visibility = View.VISIBLE
@@ -176,12 +176,11 @@ class EndOfQuestionsDialog : DialogFragment() {
         val dbHelper = AppDatabase(requireContext())
         dbHelper.open()
 
-        val categories = CategoryPanel.getCategoryStats(dbHelper)
+        val categories = CategoryPanel.loadCategoryList(dbHelper)
 
         // Best starts at 0 and only a strictly higher percent replaces it, so categories at 0% can
-        // never be best. Second starts at 100 and only takes strictly lower percents from
-        // categories that did not just raise the best. For example, 40, 70, 30 gives best 70 and
-        // second 30, and 40 is never offered as second.
+        // never be best. Second starts at 100 and only takes strictly lower percents, so it ends
+        // on the weakest. For example, 40, 70, 30 gives best 70 and second 30.
         var bestCategoryPercent = 0
         var secondCatPercent = 100
         var bestCategory: TopicCategoryId? = null
@@ -189,9 +188,9 @@ class EndOfQuestionsDialog : DialogFragment() {
 
         // Other, Any and Region are skipped, so they never appear as best or second.
         for (cat in categories) {
-            if ((cat.id === TopicCategoryId.Other) ||
-                (cat.id === TopicCategoryId.Any) ||
-                (cat.id === TopicCategoryId.Region)
+            if ((cat.category === TopicCategoryId.Other) ||
+                (cat.category === TopicCategoryId.Any) ||
+                (cat.category === TopicCategoryId.Region)
             ) {
                 continue
             }
@@ -200,11 +199,11 @@ class EndOfQuestionsDialog : DialogFragment() {
 
             if (percent > bestCategoryPercent) {
                 bestCategoryPercent = percent
-                bestCategory = cat.id
+                bestCategory = cat.category
             }
-            else if (percent < secondCatPercent) {
+            if (percent < secondCatPercent) {
                 secondCatPercent = percent
-                secondCatName = cat.id
+                secondCatName = cat.category
             }
         }
 
@@ -310,16 +309,16 @@ class EndOfQuestionsDialog : DialogFragment() {
 
 
     private fun captureInBackground() {
-        AppUtils.runInBackground({ this.captureView() })
+        this.captureView()
     }
 
 
     /**
-     * Runs off the main thread. The file is saved before sharing, because shareImage reads the
+     * Runs on the main thread. The file is saved before sharing, because shareImage reads the
      * same file path. The results layout is restored only when a bitmap was produced.
      */
     private fun captureView() {
-        val bitmap = AppUtils.getBitmapFromView(getRootView()!!)
+        val bitmap = AppUtils.captureViewBitmap(getRootView()!!)
 
         if (bitmap != null) {
             onBitmapCaptured(bitmap)
@@ -531,7 +530,7 @@ class EndOfQuestionsDialog : DialogFragment() {
      * Applies Roboto Regular. If the cache returns null, the existing typeface is kept.
      */
     private fun applyBoldFont(textView: TextView?) {
-        TypefaceCache.getRobotoRegular(requireContext())?.let{ font ->
+        TypefaceCache.INSTANCE.getRobotoRegular(requireContext())?.let{ font ->
             textView?.typeface = font
         }
     }
@@ -542,7 +541,7 @@ class EndOfQuestionsDialog : DialogFragment() {
      */
     private fun applyRegularFont(textView: TextView?) {
 
-        TypefaceCache.getRobotoMedium(requireContext())?.let{ font ->
+        TypefaceCache.INSTANCE.getRobotoMedium(requireContext())?.let{ font ->
             textView?.typeface = font
         }
     }

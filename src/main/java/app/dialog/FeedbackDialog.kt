@@ -21,6 +21,7 @@ import app.util.AppSettings
 import app.util.AppUtils
 import app.util.QuizServerClient
 import app.util.SettingsStore
+import com.selnevik.quiz.R
 
 /**
  * Shows the stored question named by the "cloud_id" argument and sends the user's comment about it
@@ -59,6 +60,7 @@ class FeedbackDialog : DialogFragment() {
             R.layout.fragment_feedback_dialog,
             container, false
         )
+        if (question == null) return view // dismissed in onCreate: nothing to bind
         applyBackground(view)
         bindViews(view)
         return view
@@ -207,7 +209,7 @@ class FeedbackDialog : DialogFragment() {
         ) {
             // act and question must be non-null, because !! throws otherwise. Confirming opens the
             // feedback dialog for the same question.
-            ConfirmDialogFragment.show(
+            ConfirmDialogFragment.companion.showDialog(
                 act!!, act.getString(R.string.message_report_question),
                 question!!.question,
                 act.getString(R.string.label_report),

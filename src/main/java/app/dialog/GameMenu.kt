@@ -89,7 +89,7 @@ class GameMenu(
     // Places the menu right below the score view once it has been laid out
     fun positionMenu() {
         val mainCounterView =
-            logic.gameScreen?.getTopBar()?.getScoreView()
+            logic.scoreBar.getScoreView()
         // Posting defers the read until the score view has been laid out, so its height and screen
         // position are set; nothing happens when there is no score view.
         mainCounterView?.post { positionHeaderBelow(mainCounterView, this) }
@@ -163,7 +163,7 @@ class GameMenu(
         stopActiveGame()
         hide()
         logic.setGameMode(GameLogic.GameMode.TwentyQuestions)
-        logic.getGameShowHelper()?.twentyQuestionsController?.start()
+        logic.getGameShowHelper()?.endlessQuizController?.prepareQuestions()
     }
 
     private fun noOp(view: View) {
@@ -174,9 +174,9 @@ class GameMenu(
      * Every menu option calls this before changing the game mode.
      */
     private fun stopActiveGame() {
-        logic.questionController?.stop()
+        logic.questionController?.reset()
         logic.setAnswerListener(null)
-        logic.gameScreen?.getTopBar()?.reset()
+        logic.scoreBar.update()
     }
 
     private fun applyOptionStyles() {
@@ -213,18 +213,18 @@ class GameMenu(
         // Runs after root is added, because it replaces root's layout params with RelativeLayout
         // params for container.
         positionMenu()
-        ViewFader.showWithFadeIn(container, animDurationMs)
-        ViewFader.showWithFadeIn(logic.bannerView, animDurationMs)
+        ViewFader.INSTANCE.showWithFadeIn(container, animDurationMs)
+        ViewFader.INSTANCE.showWithFadeIn(logic.bannerView, animDurationMs)
         logic.bannerView?.setBackgroundResource(2131034199)
         isShown = true
         setCloseListener()
     }
 
     fun hide() {
-        ViewFader.hideWithFadeOut(container, animDurationMs)
+        ViewFader.INSTANCE.hideWithFadeOut(container, animDurationMs)
         // The banner's background is switched back only when its fade-out completes; isShown and
         // the click listener change at once.
-        ViewFader.hideWithFadeOutCallback(logic.bannerView, animDurationMs) {
+        ViewFader.INSTANCE.hideWithFadeOutCallback(logic.bannerView, animDurationMs) {
             logic.bannerView?.setBackgroundResource(2131034198)
         }
         isShown = false

@@ -62,8 +62,8 @@ class GameResultDialog(private val logic: GameLogic,
         // parent throws.
         container!!.removeAllViews()
         container!!.addView(layout)
-        ViewFader.showWithFadeIn(container, 600)
-        ViewFader.showWithFadeIn(logic.bannerView, 600)
+        ViewFader.INSTANCE.showWithFadeIn(container, 600)
+        ViewFader.INSTANCE.showWithFadeIn(logic.bannerView, 600)
         isShown = true
 
         // Replaces the hide-only banner click listener from bindContainer. From here on, a banner
@@ -124,8 +124,8 @@ class GameResultDialog(private val logic: GameLogic,
     }
 
     fun hide() {
-        ViewFader.hideWithFadeOut(container, 400)
-        ViewFader.hideWithFadeOut(logic.bannerView, 400)
+        ViewFader.INSTANCE.hideWithFadeOut(container, 400)
+        ViewFader.INSTANCE.hideWithFadeOut(logic.bannerView, 400)
         isShown = false
 
         // After hiding, banner taps do nothing until the next show().
@@ -148,7 +148,7 @@ class GameResultDialog(private val logic: GameLogic,
         val txtScore = view.findViewById<TextView>(R.id.txtScore)
         val txtHighscoreMsg = view.findViewById<TextView>(R.id.success_highscorecaption)
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         if (appSettings.isTabletSize) {
             txtResult.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
             txtScore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
@@ -167,7 +167,7 @@ class GameResultDialog(private val logic: GameLogic,
             txtResult.text = logic.act.getString(R.string.Sorry)
         }
         val viewController = GameViewController
-        val valueInMoneyFormat = viewController.formatMoney(score)
+        val valueInMoneyFormat = viewController.formatPrice(score)
         txtScore.text = valueInMoneyFormat
 
         val strHighScore: String
@@ -180,7 +180,7 @@ class GameResultDialog(private val logic: GameLogic,
             strHighScore = logic.act.getString(R.string.cong_you_have_new_highscore)
             isHighScore = true
         } else {
-            strHighScore = logic.act.getString(R.string.yesterday) + ": " + viewController.formatMoney(highScore)
+            strHighScore = logic.act.getString(R.string.yesterday) + ": " + viewController.formatPrice(highScore)
             isHighScore = false
         }
 
@@ -226,7 +226,7 @@ class GameResultDialog(private val logic: GameLogic,
             btnReset.visibility = View.VISIBLE
         }
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         if (appSettings.isTabletSize) {
             btnReset.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
             btnJump.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
@@ -251,9 +251,9 @@ class GameResultDialog(private val logic: GameLogic,
         val title = logic.act.getString(R.string.QuestionResetHighscore)
 
         val viewController = GameViewController
-        val yesterday = viewController.formatMoney(scores.highScore)
+        val yesterday = viewController.formatPrice(scores.highScore)
 
-        ConfirmDialogFragment.show(logic.act, title, yesterday, logic.act.getString(R.string.ResetHighScore2), logic.act.getString(R.string.No), { this.onResetHighscoreConfirmed() }, null, true)
+        ConfirmDialogFragment.companion.showDialog(logic.act, title, yesterday, logic.act.getString(R.string.ResetHighScore2), logic.act.getString(R.string.No), { this.onResetHighscoreConfirmed() }, null, true)
     }
 
     private fun onResetHighscoreConfirmed() {

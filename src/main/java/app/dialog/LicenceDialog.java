@@ -22,12 +22,12 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import e2.Callback1;
+import kotlin.jvm.functions.Function1;
 
-import f2.DefaultConstructorMarker;
-import f2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import S1.Unit;
+import kotlin.Unit;
 
 /**
  * Dialog that shows an image attribution and its licence. Tapping the licence text opens
@@ -41,7 +41,7 @@ public final class LicenceDialog extends DialogFragment {
     private String attributor = "";
     private String licenceText = "";
     private String licenceLink = "";
-    private Callback1 onDone;
+    private Function1 onDone;
     private TextView attributorView;
     private View container;
     private TextView licenceView;
@@ -119,7 +119,7 @@ public final class LicenceDialog extends DialogFragment {
             // does not jump.
             textView.setBackgroundResource(R.color.sel_red_with_border);
         }
-        TouchFeedbackListener touchFeedbackListener = new TouchFeedbackListener(new Callback1() {
+        TouchFeedbackListener touchFeedbackListener = new TouchFeedbackListener(new Function1() {
             @Override
             public final Object invoke(Object obj) {
                 finishDone();
@@ -166,7 +166,7 @@ public final class LicenceDialog extends DialogFragment {
      */
     public final void finishWithResult(Bundle b) {
         Intrinsics.checkNotNullParameter(b, "b");
-        Callback1 callback1 = this.onDone;
+        Function1 callback1 = this.onDone;
         if (callback1 != null) {
             callback1.invoke(b);
         }
@@ -191,9 +191,9 @@ public final class LicenceDialog extends DialogFragment {
         }
         if (AppUtils.INSTANCE.isNonEmpty(this.licenceText)) {
             String key = requireContext().getString(R.string.licence) + ":";
-            // When isEnglishOutsideNorthAmerica is true, the label is the localized string plus a
-            // colon, e.g. "Licence" becomes "Licence:". Otherwise it is the fixed "License:".
-            if (AppSettings.instance.isEnglishOutsideNorthAmerica()) {
+            // Outside English in North America the label is the localized string plus a colon,
+            // e.g. "Licence" becomes "Licence:". US and Canadian English get the fixed "License:".
+            if (!AppSettings.instance.isEnglish() || AppSettings.instance.isEnglishOutsideNorthAmerica()) {
                 isForeignPrice = false;
             } else {
                 isForeignPrice = true;

@@ -16,6 +16,7 @@ import app.util.AppDatabase
 import app.util.AppSettings
 import app.util.SettingsStore
 import app.util.TypefaceCache
+import com.selnevik.quiz.R
 
 /**
  * Offers three distinct categories and returns the chosen one through onDone as a Bundle, then
@@ -137,9 +138,9 @@ class OfflineMatchCategoryDialog : DialogFragment() {
      * options must hold at least three entries, because indexes 0 to 2 are read.
      */
     private fun bindOptions(options: Array<BroadCategory>, onItemsClick: (Any?) -> Unit) {
-        categoryLabel1?.typeface = TypefaceCache.getRobotoMedium(requireContext())
-        categoryLabel2?.typeface = TypefaceCache.getRobotoMedium(requireContext())
-        categoryLabel3?.typeface = TypefaceCache.getRobotoMedium(requireContext())
+        categoryLabel1?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(requireContext())
+        categoryLabel2?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(requireContext())
+        categoryLabel3?.typeface = TypefaceCache.INSTANCE.getRobotoMedium(requireContext())
 
         categoryLabel1?.setOnClickListener { v: View ->
             onFirstOptionClick(onItemsClick, v)

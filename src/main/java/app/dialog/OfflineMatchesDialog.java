@@ -21,9 +21,10 @@ import androidx.fragment.app.FragmentManager;
 import app.quiz.ThemeStyle;
 
 import app.util.AppDatabase;
-import app.util.GameState;
-import app.util.Logger;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.util.SettingsStore;
+import com.selnevik.quiz.R;
 
 /**
  * Offline-match options: two toggles (categories, difficulty info) and a seek bar for the question
@@ -112,8 +113,8 @@ public final class OfflineMatchesDialog extends DialogFragment {
             counterText.setText((CharSequence) String.valueOf(currNumber));
         }
 
-        Logger.INSTANCE.logDebug("]]]]currNumber " + currNumber);
-        Logger.INSTANCE.logDebug("]]]currNumber getSeekBarProgressByNrQ(currNumber)" + this.valueToProgress(currNumber));
+        AppUtils.INSTANCE.logDebug("]]]]currNumber " + currNumber);
+        AppUtils.INSTANCE.logDebug("]]]currNumber getSeekBarProgressByNrQ(currNumber)" + this.valueToProgress(currNumber));
         // This runs before the listener is attached, so placing the bar at its start position does
         // not rewrite the stored count.
         seekBar.setProgress(valueToProgress(currNumber));
@@ -133,7 +134,7 @@ public final class OfflineMatchesDialog extends DialogFragment {
                     view.setText((CharSequence)String.valueOf(value));
                 }
 
-                Logger.INSTANCE.logDebug("onProgressChanged " + value);
+                AppUtils.INSTANCE.logDebug("onProgressChanged " + value);
             }
 
             @Override
@@ -170,7 +171,7 @@ public final class OfflineMatchesDialog extends DialogFragment {
         boolean checked = loaded.getUseCatsForOfflineMatches();
         // true ^ x is logical NOT.
         checked = true ^ checked;
-        Logger.INSTANCE.logDebug("aaa ON CLICK llChkCategories " + checked);
+        AppUtils.INSTANCE.logDebug("aaa ON CLICK llChkCategories " + checked);
         loaded = this$0.settings;
         if (loaded != null) {
             loaded.setUseCatsForOfflineMatches(checked);
@@ -181,7 +182,7 @@ public final class OfflineMatchesDialog extends DialogFragment {
     }
 
     private static final void onDifficultyClick(OfflineMatchesDialog this$0, View v) {
-        Logger.INSTANCE.logDebug("aaa ON CLICK llChkDifficulty");
+        AppUtils.INSTANCE.logDebug("aaa ON CLICK llChkDifficulty");
         SettingsStore loaded = this$0.settings;
         boolean checked = loaded.getUseDiffInfoMatches();
         checked = true ^ checked;
@@ -232,7 +233,7 @@ public final class OfflineMatchesDialog extends DialogFragment {
         database.open();
         // The theme is read once here. updateIcon uses this snapshot, while tintSeekBar and
         // applyTheme ask GameState again each time.
-        this.theme = GameState.instance.getTheme();
+        this.theme = AppSettings.instance.getTheme();
     }
 
     @Override
@@ -366,7 +367,7 @@ public final class OfflineMatchesDialog extends DialogFragment {
         int colorBGTint;
         // Progress and thumb share one colour per theme. The track background tint is the same in
         // both themes.
-        if (GameState.instance.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             colorFG = Color.parseColor("#ed8466");
             colorThumb = Color.parseColor("#ed8466");
             colorBGTint = Color.parseColor("#fdd6c9");
@@ -389,7 +390,7 @@ public final class OfflineMatchesDialog extends DialogFragment {
         // -1 is 0xFFFFFFFF, i.e. Color.WHITE. That is the text colour for every theme except
         // Light.
         int color = -1;
-        if (GameState.instance.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             if (this.backgroundView != null) {
                 this.backgroundView.setBackgroundResource(R.drawable.quiz_card_dark);
             }

@@ -22,9 +22,10 @@ import app.quiz.ui2.TouchFeedbackListener
 import app.util.AppDatabase
 import app.util.AppSettings
 import app.util.DifficultyFormatter
+import app.util.QuizServerClient
 import app.util.SettingsStore
 import com.bumptech.glide.Glide
-import math.NumberFormatter
+import kotlin.math.roundToInt
 
 @SuppressLint("StaticFieldLeak")
 
@@ -94,6 +95,7 @@ class QuestionSheetDialog : DialogFragment() {
         // Views must be bound first: the listener, binding and theme steps reach them only through
         // the fields set in bindViews.
         val view = inflater.inflate(R.layout.question_details_bs, container, false)
+        if (question == null) return view // dismissed in onCreate: nothing to bind
         bindViews(view)
         applyTouchListeners()
         bindQuestion()
@@ -144,12 +146,12 @@ class QuestionSheetDialog : DialogFragment() {
             explainButton?.visibility = View.VISIBLE
             explainButton?.text = question!!.correctAnswer
             val imageUrl =
-                "https://media-bucket.example/${question!!.question}"
+                QuizServerClient.served("https://media-bucket.example/${question!!.question}")
             Glide.with(
                 requireContext()
             ).load(imageUrl)
-                .h()
-                .S(R.drawable.noimage)
+                .fitCenter()
+                .placeholder(R.drawable.noimage)
                 .into(
                     imageView!!
                 )
@@ -160,12 +162,12 @@ class QuestionSheetDialog : DialogFragment() {
             explainButton?.visibility = View.GONE
             nameText?.text = question!!.question
             val imageUrl =
-                "https://media-bucket.example/${question!!.correctAnswer}"
+                QuizServerClient.served("https://media-bucket.example/${question!!.correctAnswer}")
             Glide.with(
                 requireContext()
             ).load(imageUrl)
-                .h()
-                .S(R.drawable.noimage)
+                .fitCenter()
+                .placeholder(R.drawable.noimage)
                 .into(
                     smallImageView!!
                 )
@@ -179,15 +181,15 @@ class QuestionSheetDialog : DialogFragment() {
         }
 
         // title with the share of opponents
-        var title = question!!.percentLabel + " " + getString(R.string.of_opponents)
+        var title = question!!.percentCorrectText + " " + getString(R.string.of_opponents)
         // Italian puts an article before the percentage; other languages use the label as is.
         if (AppSettings.instance.isItalian) {
-            title = "Il " + question!!.percentLabel + " " + getString(R.string.of_opponents)
+            title = "Il " + question!!.percentCorrectText + " " + getString(R.string.of_opponents)
         }
         titleText?.text = title
 
         // last rating log of this question
-        val log = database!!.lastLogForQuestion(question!!.cloudId)
+        val log = database!!.lastAttemptForQuestion(question!!.cloudId)
 
         if (log != null) {
             scoreText?.text = log.questionRating.toString()
@@ -195,9 +197,9 @@ class QuestionSheetDialog : DialogFragment() {
 
             // Default detail line: the K factor from the log; the branches below may replace it.
             var formatQuestionRating = getString(R.string.new_question_set)
-            formatQuestionRating += " (K=" + NumberFormatter.format(log.kFactor) + ")"
+            formatQuestionRating += " (K=" + log.kFactor.roundToInt() + ")"
             detailText?.text = formatQuestionRating
-            if (log.userRating < QuestionAttempt.Companion.ratingThreshold()) {
+            if (log.userRating < QuestionAttempt.getHighRatingLimit()) {
                 // Below the threshold, a 400-point gap either way replaces the K-factor note; with
                 // question 1500 and user 1050, 1500 - 400 = 1100 > 1050 shows the differential
                 // note.
@@ -211,9 +213,7 @@ class QuestionSheetDialog : DialogFragment() {
                     detailText?.text = formatQuestionRating
                 } else if (log.questionRating - 2.0 == log.newUserRating || log.questionRating + 2.0 == log.newUserRating) {
                     formatQuestionRating = getString(R.string.new_question_set)
-                    formatQuestionRating += " (" + getString(R.string.goregularlystart) + ": " + NumberFormatter.format(
-                        2.0
-                    ) + ")"
+                    formatQuestionRating += " (" + getString(R.string.goregularlystart) + ": " + 2.0.roundToInt() + ")"
                     detailText?.text = formatQuestionRating
                 }
             }
@@ -260,7 +260,7 @@ class QuestionSheetDialog : DialogFragment() {
 
         shareButton?.setOnTouchListener(
             TouchFeedbackListener({
-                FavoriteToggle.Companion.toggle(
+                FeedbackDialog.showReportConfirmation(
                     requireActivity(),
                     question
                 )
@@ -280,7 +280,7 @@ class QuestionSheetDialog : DialogFragment() {
             TouchFeedbackListener({
                 // Opens the link only when a question was loaded.
                 if (question != null) {
-                    QuestionListView.Companion.openWikiLink(
+                    QuestionListView.linkOpener.openWikiLink(
                         requireActivity(),
                         question!!
                     )
@@ -337,7 +337,7 @@ class QuestionSheetDialog : DialogFragment() {
 
     override fun show(manager: FragmentManager, tag: String?) {
         // When this manager check returns true, the sheet is not shown and no transaction is made.
-        if (manager.O0()) {
+        if (manager.isStateSaved) {
             return
         }
         super.show(manager, tag)

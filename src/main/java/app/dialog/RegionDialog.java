@@ -23,11 +23,12 @@ import app.quiz.LanguageRegions;
 import app.quiz.RegionProvinces;
 import app.quiz.ui2.FlagAdapter;
 
-import app.util.GameState;
-import app.util.Logger;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.util.SettingsStore;
 
-import app.util2.ArrayUtils;
+import com.selnevik.quiz.R;
+import kotlin.collections.ArraysKt;
 
 import kotlin.jvm.functions.Function1;
 
@@ -60,14 +61,14 @@ public final class RegionDialog extends DialogFragment {
 
         // Order: game-language regions without "OO", then one "" entry, then AvatarSource regions
         // for the device's default language.
-        String[] countries = this.filterCountries(LanguageRegions.instance.getRegionsForLanguage(GameState.instance.getLanguage()));
+        String[] countries = this.filterCountries(LanguageRegions.instance.getRegionsForLanguage(AppSettings.instance.getLanguage()));
         String[] dummy = {""};
         AvatarSource.Companion companion = AvatarSource.companion;
         String dLang = Locale.getDefault().getLanguage();
         String[] regions = companion.getRegionsForLanguage(dLang);
 
-        String[] phase1 = (String[])ArrayUtils.concat(countries, dummy);
-        String[] finalRegions = (String[])ArrayUtils.concat(phase1, regions);
+        String[] phase1 = (String[])ArraysKt.plus(countries, dummy);
+        String[] finalRegions = (String[])ArraysKt.plus(phase1, regions);
 
         setupList(view, finalRegions, false);
     }
@@ -78,10 +79,10 @@ public final class RegionDialog extends DialogFragment {
         String[] provinces = RegionProvinces.instance.getProvinceNames(this.region);
         String[] footer = {"__"};
 
-        String[] countries = (String[])ArrayUtils.concat(header, provinces);
+        String[] countries = (String[])ArraysKt.plus(header, provinces);
 
         if (provinces.length > 15) {
-            countries = (String[])ArrayUtils.concat(countries, footer);
+            countries = (String[])ArraysKt.plus(countries, footer);
         }
 
         setupList(view, countries, false);
@@ -153,7 +154,7 @@ public final class RegionDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface zedInterface) {
 
-        Logger.INSTANCE.logDebug("xxx ON CANCEL");
+        AppUtils.INSTANCE.logDebug("xxx ON CANCEL");
         // Only province mode reports "" on cancel. Cancelling the country list calls nothing.
         if (regionSelected) {
             Function1 callback = this.regionCallback;
@@ -194,7 +195,7 @@ public final class RegionDialog extends DialogFragment {
         this.applyTheme();
         // Provinces are shown only if setRegion was called with a region that passes isNonEmpty;
         // otherwise the country list is shown.
-        if (this.regionSelected && Logger.INSTANCE.isNonEmpty(this.region)) {
+        if (this.regionSelected && AppUtils.INSTANCE.isNonEmpty(this.region)) {
             this.hideView(view);
             this.showProvinces(view);
         } else {
@@ -229,7 +230,7 @@ public final class RegionDialog extends DialogFragment {
 
     public final void applyTheme() {
         this.backgroundColor = -1;
-        if (GameState.instance.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme()) {
             if (this.container != null) {
                 this.container.setBackgroundResource(R.drawable.quiz_card_dark);
             }

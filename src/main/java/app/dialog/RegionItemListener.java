@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.util.Logger;
+import app.util.AppUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -19,7 +19,7 @@ final class RegionItemListener extends Lambda implements Function1 {
 
         // The position must lie within the array given to the adapter.
         String region = this.regions[position];
-        Logger logger = Logger.INSTANCE;
+        AppUtils logger = AppUtils.INSTANCE;
         // Entries failing isNonEmpty do nothing: no callback, no dismiss.
         if (logger.isNonEmpty(region)) {
             logger.logDebug("dfd ON SELECT REGION IN DLG: " + region);

@@ -8,12 +8,12 @@ import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.SettingsStore;
 
-import e2.Function1;
+import kotlin.jvm.functions.Function1;
 
-import f2.DefaultConstructorMarker;
-import f2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import T1.ArraysKt;
+import kotlin.collections.ArraysKt;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -2,11 +2,11 @@ package app.dialog;
 
 import app.util.AppUtils;
 
-import e2.Function1;
+import kotlin.jvm.functions.Function1;
 
-import f2.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import S1.Unit;
+import kotlin.Unit;
 
 /**
  * Selection callback for the list. Position indexes the array the adapter was built from, and a

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager
 import app.quiz.ui2.TouchFeedbackListener
 import app.util.AppSettings
 import app.util.SettingsStore
+import com.selnevik.quiz.R
 
 /**
  * Lets the user pick a language and start a full reset. The chosen code reaches the listener under
@@ -61,7 +62,7 @@ class ResetAllDialog : DialogFragment() {
         )
         confirmButton?.setOnTouchListener(
             TouchFeedbackListener(
-                { store!!.setWeeklyChallengeDismissed(pendingKey); dismiss() },
+                { dismiss() },
                 R.drawable.button_background_small, R.drawable.text_view_border_flash
             )
         )
@@ -75,7 +76,7 @@ class ResetAllDialog : DialogFragment() {
      */
     fun selectCurrentLanguage() {
         clearLanguageSelection()
-        val s = AppSettings
+        val s = AppSettings.instance
         when {
             s.isEnglish -> { englishButton?.isChecked = true; language = "eng" }
             s.isGerman  -> { germanButton?.isChecked  = true; language = "ger" }
@@ -89,8 +90,6 @@ class ResetAllDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Created here, before onCreateView, so store!! in the confirm handler has a value once
-        // the buttons exist.
         store = SettingsStore(requireContext())
     }
 
@@ -140,8 +139,8 @@ class ResetAllDialog : DialogFragment() {
     private fun onItalianClicked(view: View)  { clearLanguageSelection(); italianButton?.isChecked = true; language = "ita" }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        // Showing is skipped whenever manager.O0() returns true.
-        if (!manager.O0()) super.show(manager, tag)
+        // Showing is skipped once the manager has saved its state.
+        if (!manager.isStateSaved) super.show(manager, tag)
     }
 
     companion object {

@@ -11,7 +11,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.util.Logger;
+import app.util.AppUtils;
+import com.selnevik.quiz.R;
 
 import kotlin.jvm.functions.Function0;
 
@@ -61,7 +62,7 @@ public final class SettingsDialog extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        Logger.INSTANCE.logDebug("onDismiss");
+        AppUtils.INSTANCE.logDebug("onDismiss");
         // The listener is optional. It runs before super.onDismiss, so it still sees the fragment
         // in place.
         Function0 listener = this.onDismissListener;

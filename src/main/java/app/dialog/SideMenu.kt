@@ -12,7 +12,7 @@ import app.achievement.StatsPanel
 import app.quiz.ui2.TouchFeedbackListener
 import app.quiz.ui2.ViewFader
 import app.util.AppUtils
-import app.util.GameState
+import app.util.AppSettings
 import app.util.SettingsStore
 import com.selnevik.quiz.MGame.GameLogic
 import com.selnevik.quiz.R
@@ -61,7 +61,7 @@ class SideMenu(
     }
 
     private fun updateTextSizes() {
-        val textSize = if (GameState.isTabletSize) 22.0f else 16.0f
+        val textSize = if (AppSettings.instance.isTabletSize) 22.0f else 16.0f
         label1?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize)
         label2?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize)
         label3?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize)
@@ -90,7 +90,7 @@ class SideMenu(
             firstRow?.setVisibility(View.GONE)
             secondRow?.setVisibility(View.GONE)
         }
-        if (GameState.isBonusRound) {
+        if (AppSettings.instance.isBonusRound) {
             thirdRow?.setVisibility(View.VISIBLE)
             fourthRow?.setVisibility(View.GONE)
             if (margin == null) {
@@ -113,12 +113,12 @@ class SideMenu(
         // turned off and the help dialog restarts.
         dialog.setOnDismissListener {
             logic.updateAfterSettings()
-            if (GameState.isCompactMode) {
-                GameState.isTrainingMode = false
+            if (AppSettings.instance.isCompactMode) {
+                AppSettings.instance.setTrainingModeFlag(false)
                 logic.getHelpDialog()?.start()
             }
         }
-        dialog.show(logic.act.supportFragmentManager, SettingsDialog.tag())
+        dialog.show(logic.act.supportFragmentManager, SettingsDialog.companion.getTag())
     }
 
     /**
@@ -233,7 +233,7 @@ class SideMenu(
     }
 
     fun applyTextColors() {
-        val color = if (GameState.isLightTheme) Color.BLACK else Color.WHITE
+        val color = if (AppSettings.instance.isLightTheme) Color.BLACK else Color.WHITE
         label1?.setTextColor(color)
         label2?.setTextColor(color)
         label3?.setTextColor(color)
@@ -242,7 +242,7 @@ class SideMenu(
     }
 
     fun applyBackground() {
-        if (GameState.isLightTheme) {
+        if (AppSettings.instance.isLightTheme) {
             menuView?.setBackgroundResource(R.color.transparent)
         } else {
             menuView?.setBackgroundResource(R.color.menu_side_background)
@@ -258,8 +258,8 @@ class SideMenu(
         containerView.addView(menuView)
         positionAnchor()
         containerView = container
-        ViewFader.showWithFadeIn(containerView, animDuration)
-        ViewFader.showWithFadeIn(logic.getBannerView(), animDuration)
+        ViewFader.INSTANCE.showWithFadeIn(containerView, animDuration)
+        ViewFader.INSTANCE.showWithFadeIn(logic.getBannerView(), animDuration)
         logic.getBannerView()?.setBackgroundResource(R.color.semi_transparent_background)
         // Set right away, before the fade-in finishes. hide() clears it right away too.
         menuOpen = true
@@ -272,11 +272,11 @@ class SideMenu(
         dialog.setOnDone {
         }
         dialog.setCancelable(true)
-        dialog.show(logic.act.supportFragmentManager, UpgradeDialog.tag())
+        dialog.show(logic.act.supportFragmentManager, UpgradeDialog.getDialogTag())
     }
 
     fun positionAnchor() {
-        val anchor = logic.getHelpDialog()?.getInfoIcon()
+        val anchor = logic.getHelpDialog()?.infoIcon
         if (anchor != null) {
             // Posted so the icon has been laid out and its location and height are set when they
             // are read.
@@ -303,9 +303,9 @@ class SideMenu(
 
     fun hide() {
         AppUtils.logDebug("SSS HIDE MENUSIDE")
-        ViewFader.hideWithFadeOut(container, animDuration)
+        ViewFader.INSTANCE.hideWithFadeOut(container, animDuration)
         // The banner background is reset only after its fade-out ends.
-        ViewFader.hideWithFadeOutCallback(logic.getBannerView(), animDuration) {
+        ViewFader.INSTANCE.hideWithFadeOutCallback(logic.getBannerView(), animDuration) {
             logic.getBannerView()?.setBackgroundResource(R.color.semi_transparent)
         }
         menuOpen = false
@@ -322,7 +322,7 @@ class SideMenu(
      * Runs on every show(), so theme changes since the last open take effect.
      */
     fun setRowTouchListeners() {
-        val backgroundColor = if (GameState.isLightTheme) R.drawable.grey_transparent_rounded else R.color.semi_lightest_of_white
+        val backgroundColor = if (AppSettings.instance.isLightTheme) R.drawable.grey_transparent_rounded else R.color.semi_lightest_of_white
         firstRow?.setBackgroundResource(backgroundColor)
         secondRow?.setBackgroundResource(backgroundColor)
         thirdRow?.setBackgroundResource(backgroundColor)

@@ -22,18 +22,18 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import e2.Callback1;
+import kotlin.jvm.functions.Function1;
 
-import f2.DefaultConstructorMarker;
-import f2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import S1.Unit;
+import kotlin.Unit;
 
-import n2.CoroutineExceptionHandler;
-import n2.CoroutineScope;
-import n2.CoroutineScopeKt;
-import n2.Dispatchers;
-import n2.SupervisorKt;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Upgrade prompt. Tapping the price view opens the store and tapping the note view dismisses.
@@ -46,7 +46,7 @@ public final class UpgradeDialog extends DialogFragment {
     private final CoroutineExceptionHandler errorHandler = new UpgradeErrorHandler(CoroutineExceptionHandler.Key);
     private CoroutineScope primarySub;
     private CoroutineScope secondarySub;
-    private Callback1 onDone;
+    private Function1 onDone;
     private LinearLayout contentLayout;
     private TextView titleView;
     private TextView subtitleView;
@@ -68,8 +68,8 @@ public final class UpgradeDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Main-thread and IO scopes are made fresh on each onCreate. SupervisorJob keeps one
         // failing child from cancelling its siblings.
-        this.primarySub = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(SupervisorKt.SupervisorJob$default(null, 1, null)).plus(this.errorHandler));
-        this.secondarySub = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob$default(null, 1, null)).plus(this.errorHandler));
+        this.primarySub = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null)).plus(this.errorHandler));
+        this.secondarySub = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)).plus(this.errorHandler));
     }
 
     @Override
@@ -262,7 +262,7 @@ public final class UpgradeDialog extends DialogFragment {
     public final void setUpListeners() {
         // Each listener is attached only when its view exists in the layout.
         if (this.priceView != null) {
-            TouchFeedbackListener upgradeListener = new TouchFeedbackListener(new Callback1() {
+            TouchFeedbackListener upgradeListener = new TouchFeedbackListener(new Function1() {
                 @Override
                 public final Object invoke(Object obj) {
                     onUpgradeClicked();
@@ -274,7 +274,7 @@ public final class UpgradeDialog extends DialogFragment {
             textView.setOnTouchListener(upgradeListener);
         }
         if (this.noteView != null) {
-            TouchFeedbackListener dismissListener = new TouchFeedbackListener(new Callback1() {
+            TouchFeedbackListener dismissListener = new TouchFeedbackListener(new Function1() {
                 @Override
                 public final Object invoke(Object obj) {
                     dismiss();
@@ -315,7 +315,7 @@ public final class UpgradeDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
-        Callback1 callback1 = this.onDone;
+        Function1 callback1 = this.onDone;
         if (callback1 != null) {
             callback1.invoke(null);
         }
@@ -324,7 +324,7 @@ public final class UpgradeDialog extends DialogFragment {
     /**
      * Not kept across fragment recreation, so onDone stays null until it is set again.
      */
-    public final void setOnDone(Callback1 onDone) {
+    public final void setOnDone(Function1 onDone) {
         Intrinsics.checkNotNullParameter(onDone, "onDone");
         this.onDone = onDone;
     }

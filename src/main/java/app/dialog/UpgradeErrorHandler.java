@@ -1,9 +1,9 @@
 package app.dialog;
 
-import W1.AbstractCoroutineContextElement;
-import W1.CoroutineContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import n2.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * Coroutine context element that takes uncaught coroutine exceptions and prints them instead of

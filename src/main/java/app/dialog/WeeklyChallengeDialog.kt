@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager
 import app.quiz.ui2.TouchFeedbackListener
 import app.util.AppSettings
 import app.util.SettingsStore
+import com.selnevik.quiz.R
 
 /**
  * Runs in one of two modes chosen by its arguments. By default it is a start-challenge prompt.
@@ -140,8 +141,8 @@ class WeeklyChallengeDialog : DialogFragment() {
         }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        // Showing is skipped whenever manager.O0() returns true.
-        if (!manager.O0()) super.show(manager, tag)
+        // Showing is skipped once the manager has saved its state.
+        if (!manager.isStateSaved) super.show(manager, tag)
     }
 
     companion object {

@@ -2,11 +2,11 @@ package app.quiz;
 
 import com.selnevik.quiz.MGame.GameLogic;
 
-import f2.l_2;
+import kotlin.jvm.internal.Lambda;
 
-import S1.r_2;
+import kotlin.Unit;
 
-final class AcceptFriendCodeCallback extends l_2 implements e2.l_2 {
+final class AcceptFriendCodeCallback extends Lambda implements kotlin.jvm.functions.Function1 {
 
 
     final GameLogic logic;
@@ -17,9 +17,9 @@ final class AcceptFriendCodeCallback extends l_2 implements e2.l_2 {
     }
 
     @Override
-    public Object g(final Object o) {
+    public Object invoke(final Object o) {
         onAcceptResult(o);
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 
     AcceptFriendCodeCallback(final GameLogic logic, final String code) {

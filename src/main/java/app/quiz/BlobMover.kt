@@ -10,12 +10,13 @@ import app.util.AppUtils
  * A new direction is picked after a random number of steps or when an edge is reached.
  */
 internal class BlobMover(
-    val blobImage: BlobImage,
+    val blob: AvatarHolder,
     private val maxx: Int,
     private val maxy: Int,
     val size: Int
 ) {
 
+    private val blobImage: AvatarHolder get() = blob
     private var pause: Boolean = false
     private var mHandler: Handler? = null
     private var frame: Int = 0
@@ -134,7 +135,7 @@ internal class BlobMover(
     }
 
     fun stop() {
-        // no-op: ticker stops rescheduling when isPaused is true
+        pause = true // the ticker stops rescheduling once paused
     }
 
     fun step() {

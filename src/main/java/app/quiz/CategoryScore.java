@@ -1,8 +1,8 @@
 package app.quiz;
 
-import app.quiz.CategoryUtils.Category;
+import app.quiz.TopicCategory.BroadCategory;
 
-import f2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -50,16 +50,16 @@ public final class CategoryScore {
     public static final class CategoryScoreFactory {
         private CategoryScoreFactory() {
         }
-        public final CategoryStats sumByCategory(final List list, final Category broadCat) {
-            k_2.e(broadCat, "broadCat");
+        public final CategoryStats sumByCategory(final List list, final BroadCategory broadCat) {
+            Intrinsics.checkNotNullParameter(broadCat, "broadCat");
             final CategoryStats categoryStats = new CategoryStats();
             categoryStats.setCategory(broadCat);
             categoryStats.setTotal(0);
             categoryStats.setWrong(0);
             categoryStats.setCorrect(0);
-            k_2.b(list);
+            Intrinsics.checkNotNull(list);
             for (final CategoryScore entry : (Iterable<CategoryScore>) list) {
-                if (CategoryUtils.companion.matches(broadCat, entry.getCategory())) {
+                if (TopicCategory.helper.matchesBroadCategory(broadCat, entry.getCategory())) {
                     categoryStats.setTotal(categoryStats.getTotal() + entry.getTotal());
                     categoryStats.setWrong(categoryStats.getWrong() + entry.getWrong());
                     categoryStats.setCorrect(categoryStats.getCorrect() + entry.getCorrect());
@@ -70,7 +70,7 @@ public final class CategoryScore {
 
         }
 
-        public CategoryScoreFactory(final f2.g_2 marker) {
+        public CategoryScoreFactory(final kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,13 +1,13 @@
 package app.quiz;
 
-import app.quiz.CategoryUtils.Category;
+import app.quiz.TopicCategory.BroadCategory;
 
-import f2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CategoryStats {
 
     public static final StatsCompanion companion = new StatsCompanion(null);
-    private Category category;
+    private BroadCategory category;
     private int correct;
     private int wrong;
     private int total;
@@ -17,7 +17,7 @@ public final class CategoryStats {
     }
 
     public final void recordAnswer(final AnswerType addType) {
-        k_2.e(addType, "addType");
+        Intrinsics.checkNotNullParameter(addType, "addType");
         if (addType == AnswerType.Total) {
             total++;
             return;
@@ -30,7 +30,7 @@ public final class CategoryStats {
         }
     }
 
-    public final Category getCategory() {
+    public final BroadCategory getCategory() {
         return this.category;
     }
 
@@ -50,10 +50,10 @@ public final class CategoryStats {
         if (wrong <= 0) {
             return 0;
         }
-        return g2.a_2.a((double) correct / wrong * 100);
+        return kotlin.math.MathKt.roundToInt((double) correct / wrong * 100);
     }
 
-    public final void setCategory(final Category category) {
+    public final void setCategory(final BroadCategory category) {
         this.category = category;
     }
 
@@ -73,7 +73,7 @@ public final class CategoryStats {
         private StatsCompanion() {
         }
 
-        public StatsCompanion(final f2.g_2 marker) {
+        public StatsCompanion(final kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

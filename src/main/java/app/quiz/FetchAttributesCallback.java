@@ -1,26 +1,26 @@
 package app.quiz;
 
 import app.util.AppDatabase;
-import app.util.Logger;
+import app.util.AppUtils;
 
-import f2.l_2;
+import kotlin.jvm.internal.Lambda;
 
-import S1.r_2;
+import kotlin.Unit;
 
 import java.util.List;
 
-final class FetchAttributesCallback extends l_2 implements e2.l_2 {
+final class FetchAttributesCallback extends Lambda implements kotlin.jvm.functions.Function1 {
 
     final AppDatabase database;
     public final void onAttributesFetched(final Object o) {
         final String data = (String) o;
-        final Logger logger = Logger.INSTANCE;
+        final AppUtils logger = AppUtils.INSTANCE;
         if (logger.isNonEmpty(data)) {
             logger.logDebug("eee fetchAttributesFromServer data: " + data);
 
             List items = null;
             if (data != null) {
-                items = m2.g_2.T(data, new String[]{"/"}, false, 0, 6, null);
+                items = kotlin.text.StringsKt.split(data, new String[]{"/"}, false, 0);
 
             }
 
@@ -28,7 +28,7 @@ final class FetchAttributesCallback extends l_2 implements e2.l_2 {
                 for (final String item : (Iterable<String>) items) {
                     logger.logDebug("rrr do item: " + item);
 
-                    final List<String> pair = m2.g_2.T(item, new String[]{"-"}, false, 0, 6, null);
+                    final List<String> pair = kotlin.text.StringsKt.split(item, new String[]{"-"}, false, 0);
                     if (pair.size() == 2) {
                         final long parseLongOrZero = logger.parseLongOrZero(pair.get(0));
                         final int parseIntOrZero = logger.parseIntOrZero(pair.get(1));
@@ -44,9 +44,9 @@ final class FetchAttributesCallback extends l_2 implements e2.l_2 {
     }
 
     @Override
-    public Object g(final Object o) {
+    public Object invoke(final Object o) {
         onAttributesFetched(o);
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 
     FetchAttributesCallback(final AppDatabase database) {

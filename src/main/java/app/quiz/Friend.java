@@ -3,13 +3,13 @@ package app.quiz;
 import android.database.Cursor;
 
 import app.util.AppSettings;
-import app.util.Logger;
+import app.util.AppUtils;
 import app.util.QuizServerClient;
 import app.util.SettingsStore;
 
 import com.selnevik.quiz.MGame.GameLogic;
 
-import f2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import drarevik.DrareVik;
 
@@ -24,7 +24,7 @@ public final class Friend {
     }
 
     public void setFriendCode( String friendCode) {
-        k_2.e(friendCode, "<set-?>");
+        Intrinsics.checkNotNullParameter(friendCode, "<set-?>");
         this.friendCode = friendCode;
     }
 
@@ -33,7 +33,7 @@ public final class Friend {
     }
 
     public void setFlags( String flags) {
-        k_2.e(flags, "<set-?>");
+        Intrinsics.checkNotNullParameter(flags, "<set-?>");
         this.flags = flags;
     }
 
@@ -42,7 +42,7 @@ public final class Friend {
     }
 
     public void setGoogleId( String googleId) {
-        k_2.e(googleId, "<set-?>");
+        Intrinsics.checkNotNullParameter(googleId, "<set-?>");
         this.googleId = googleId;
     }
 
@@ -51,7 +51,7 @@ public final class Friend {
     }
 
     public void setImageUrl( String imageUrl) {
-        k_2.e(imageUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(imageUrl, "<set-?>");
         this.imageUrl = imageUrl;
     }
 
@@ -68,7 +68,7 @@ public final class Friend {
     }
 
     public void setName( String name) {
-        k_2.e(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
@@ -77,7 +77,7 @@ public final class Friend {
     }
 
     public void setGames( ArrayList games) {
-        k_2.e(games, "<set-?>");
+        Intrinsics.checkNotNullParameter(games, "<set-?>");
         this.games = games;
     }
 
@@ -101,13 +101,13 @@ public final class Friend {
         return this.userId;
     }
 
-    public void setUserIdValue(long j) {
+    public void setUserId(long j) {
         this.userId = j;
     }
 
 
     public boolean hasGoogleId() {
-        if (Logger.INSTANCE.isNonEmpty(getGoogleId())) {
+        if (AppUtils.INSTANCE.isNonEmpty(getGoogleId())) {
             return true;
         }
         return false;
@@ -136,7 +136,7 @@ public final class Friend {
 
     public final boolean isLastGameFinished() {
         DrareVik lastGame = getLastGame();
-        if (lastGame == null || !lastGame.isFinished()) {
+        if (lastGame == null || !lastGame.hasMatchData()) {
             return false;
         }
         return true;
@@ -151,7 +151,7 @@ public final class Friend {
     }
 
     public boolean hasName() {
-        if (!Logger.INSTANCE.isNonEmpty(getName())) {
+        if (!AppUtils.INSTANCE.isNonEmpty(getName())) {
             return false;
         }
         return true;
@@ -186,8 +186,8 @@ public final class Friend {
 
     public static final class FriendComparator implements Comparator {
         public int compareFriends( Friend friend,  Friend friend2) {
-            k_2.e(friend, "f2");
-            k_2.e(friend2, "f1");
+            Intrinsics.checkNotNullParameter(friend, "f2");
+            Intrinsics.checkNotNullParameter(friend2, "f1");
             if (friend2.isLastGameActive()) {
                 return 1;
             }
@@ -234,8 +234,8 @@ public final class Friend {
         }
 
         public final void acceptFriendCode( GameLogic logic,  String code) {
-            k_2.e(logic, "logic");
-            k_2.e(code, "code");
+            Intrinsics.checkNotNullParameter(logic, "logic");
+            Intrinsics.checkNotNullParameter(code, "code");
             if (logic.getSettings() == null && logic.getActivity() != null) {
                 logic.setSettings(new SettingsStore(logic.getActivity()));
             }
@@ -248,7 +248,7 @@ public final class Friend {
             SettingsStore settings2 = logic.getSettings();
             String userName = settings2 != null ? settings2.getUserName() : null;
 
-            Logger logger = Logger.INSTANCE;
+            AppUtils logger = AppUtils.INSTANCE;
             logger.logDebug("±±± acceptFriendCode userName: " + userName);
 
             if (!logger.isNonEmpty(userName)) {
@@ -265,27 +265,27 @@ public final class Friend {
         }
 
         public final Friend fromCursor( Cursor cursor,  ArrayList gameList) {
-            k_2.e(cursor, "c");
+            Intrinsics.checkNotNullParameter(cursor, "c");
             Friend friend = new Friend();
             String string = cursor.getString(cursor.getColumnIndexOrThrow("google_id"));
-            k_2.d(string, "c.getString(c.getColumnI\u2026row(DBAdapter.GOOGLE_ID))");
+            Intrinsics.checkNotNullExpressionValue(string, "c.getString(c.getColumnI\u2026row(DBAdapter.GOOGLE_ID))");
             friend.setGoogleId(string);
-            friend.setUserIdValue(cursor.getLong(cursor.getColumnIndexOrThrow("user_id")));
+            friend.setUserId(cursor.getLong(cursor.getColumnIndexOrThrow("user_id")));
             String string2 = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-            k_2.d(string2, "c.getString(c.getColumnI\u2026xOrThrow(DBAdapter.NAME))");
+            Intrinsics.checkNotNullExpressionValue(string2, "c.getString(c.getColumnI\u2026xOrThrow(DBAdapter.NAME))");
             friend.setName(string2);
             String string3 = cursor.getString(cursor.getColumnIndexOrThrow("image_url"));
-            k_2.d(string3, "c.getString(c.getColumnI\u2026row(DBAdapter.IMAGE_URL))");
+            Intrinsics.checkNotNullExpressionValue(string3, "c.getString(c.getColumnI\u2026row(DBAdapter.IMAGE_URL))");
             friend.setImageUrl(string3);
             friend.setOnline(cursor.getInt(cursor.getColumnIndexOrThrow("isonline")));
             String string4 = cursor.getString(cursor.getColumnIndexOrThrow("flags"));
-            k_2.d(string4, "c.getString(c.getColumnI\u2026OrThrow(DBAdapter.FLAGS))");
+            Intrinsics.checkNotNullExpressionValue(string4, "c.getString(c.getColumnI\u2026OrThrow(DBAdapter.FLAGS))");
             friend.setFlags(string4);
             friend.setGames(new ArrayList<DrareVik>());
             if (gameList != null) {
                 for (DrareVik drareVik : (ArrayList<DrareVik>) gameList) {
                     if (friend.getUserId() > 0 && drareVik.getFriend().getUserId() == friend.getUserId()
-                            || Logger.INSTANCE.isNonEmpty(friend.getGoogleId()) && k_2.a(drareVik.getFriend().getGoogleId(), friend.getGoogleId())) {
+                            || AppUtils.INSTANCE.isNonEmpty(friend.getGoogleId()) && Intrinsics.areEqual(drareVik.getFriend().getGoogleId(), friend.getGoogleId())) {
                         friend.getGames().add(drareVik);
                     }
                 }
@@ -293,7 +293,7 @@ public final class Friend {
             return friend;
         }
 
-        public FriendFactory(f2.g_2 marker) {
+        public FriendFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

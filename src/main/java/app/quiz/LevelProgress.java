@@ -2,8 +2,8 @@ package app.quiz;
 
 import android.database.Cursor;
 
-import f2.DefaultConstructorMarker;
-import f2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Progress record for one level. The numeric fields start at -1 until set or loaded, except level,
@@ -82,7 +82,7 @@ public final class LevelProgress {
          * so the projection must include all of them.
          */
         public final LevelProgress fromCursor(Cursor c) {
-            Intrinsics.e(c, "c");
+            Intrinsics.checkNotNullParameter(c, "c");
             LevelProgress l = new LevelProgress();
             l.setRowId(c.getInt(c.getColumnIndexOrThrow("_id")));
             l.setLevel(c.getInt(c.getColumnIndexOrThrow("level")));

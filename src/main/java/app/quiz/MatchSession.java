@@ -1,9 +1,9 @@
 package app.quiz;
 
-import util.Logger;
-import f2.DefaultConstructorMarker;
-import f2.Intrinsics;
-import m2.StringsKt;
+import app.util.AppUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,18 +31,18 @@ public final class MatchSession {
      * item cannot be parsed. An empty string returns false.
      */
     public final boolean addAnswer(String opponent_answers) {
-        Intrinsics.e(opponent_answers, "opponent_answers");
-        Logger.INSTANCE.logDebug("xxx addAnswer: " + opponent_answers);
-        if (!Logger.INSTANCE.isNonEmpty(opponent_answers)) {
-            Logger.INSTANCE.logDebug("xxx addAnswer: IS NOT OK RETURN " + "false");
+        Intrinsics.checkNotNullParameter(opponent_answers, "opponent_answers");
+        AppUtils.INSTANCE.logDebug("xxx addAnswer: " + opponent_answers);
+        if (!AppUtils.INSTANCE.isNonEmpty(opponent_answers)) {
+            AppUtils.INSTANCE.logDebug("xxx addAnswer: IS NOT OK RETURN " + "false");
             return false;
         } else {
             int answerCount = this.getAnswerCount();
             List items = (List) (new ArrayList());
 
-            for (String item : (Iterable<String>) StringsKt.T(opponent_answers, new String[]{"/"}, false, 0, 6, (Object) null)) {
+            for (String item : (Iterable<String>) StringsKt.split(opponent_answers, new String[]{"/"}, false, 0)) {
                 // the trimmed copy is discarded; items keep their surrounding whitespace
-                StringsKt.d0(item).toString();
+                StringsKt.trim((CharSequence) item).toString();
                 // Empty items are dropped, so a leading, trailing or doubled "/" does not count as
                 // an answer.
                 if (item.length() > 0) {
@@ -51,20 +51,20 @@ public final class MatchSession {
             }
 
             int length = items.size();
-            Logger.INSTANCE.logDebug("xxx items LENGTH: " + length);
+            AppUtils.INSTANCE.logDebug("xxx items LENGTH: " + length);
             // The count compared includes answers added by recordQuestion, not only opponent
             // items.
             if (answerCount == length) {
-                Logger.INSTANCE.logDebug("xxx addAnswer: NO new answers in the string");
+                AppUtils.INSTANCE.logDebug("xxx addAnswer: NO new answers in the string");
                 return false;
             } else if (length <= answerCount) {
                 return false;
             } else {
-                Logger.INSTANCE.logDebug("xxx addAnswer: " + "New answer available");
+                AppUtils.INSTANCE.logDebug("xxx addAnswer: " + "New answer available");
                 Object lastItem = items.get(length - 1);
-                Intrinsics.d(lastItem, "items.get(length - 1)");
+                Intrinsics.checkNotNullExpressionValue(lastItem, "items.get(length - 1)");
                 String answer = (String) lastItem;
-                Logger.INSTANCE.logDebug("xxx addAnswer answer: " + answer);
+                AppUtils.INSTANCE.logDebug("xxx addAnswer answer: " + answer);
                 this.recordAnswer(answer);
                 return true;
             }
@@ -78,10 +78,10 @@ public final class MatchSession {
      * 1401 to 1800 uses 1150/1400, below 1000 is special, and 1000 to 1400 uses 950/1200. A rating
      * of exactly 1400 falls in the last band.
      */
-    public final void recordQuestion(Question game) {
+    public final void recordQuestion(QuizQuestion game) {
         Submission answer = new Submission();
-        int outcomeSeed = Logger.INSTANCE.randomInRange(0, 3);
-        Intrinsics.b(game);
+        int outcomeSeed = AppUtils.INSTANCE.randomInRange(0, 3);
+        Intrinsics.checkNotNull(game);
         answer.setCloudId(game.getCloudId());
         if (this.rating > 1800) {
             answer.setVerdict(this.pickOutcome(game, 1300, 1600, outcomeSeed));
@@ -109,7 +109,7 @@ public final class MatchSession {
      * Correct only for seed 1. For example, a question rated 1500 in the 1150/1400 band takes the
      * ceiling branch.
      */
-    private final Submission.Verdict pickOutcome(Question game, int threshold, int ceiling, int outcomeSeed) {
+    private final Submission.Verdict pickOutcome(QuizQuestion game, int threshold, int ceiling, int outcomeSeed) {
         if (game.getRating() < ceiling) {
             return game.getRating() >= threshold ? (outcomeSeed != 1 && outcomeSeed != 2 ? Submission.Verdict.values()[outcomeSeed] : Submission.Verdict.Correct) : Submission.Verdict.Correct;
         } else {
@@ -141,13 +141,13 @@ public final class MatchSession {
     }
 
     private final void recordAnswer(String answer) {
-        Submission ans = Submission.factory.parse(answer);
+        Submission ans = Submission.factory.parseSubmission(answer);
         if (ans != null) {
-            Logger.INSTANCE.logDebug("xxx setANswer: " + ans);
+            AppUtils.INSTANCE.logDebug("xxx setANswer: " + ans);
             this.answers.add(ans);
             this.countCorrect(ans.getVerdict());
         } else {
-            Logger.INSTANCE.logDebug("xxx setANswer: answer IS NULL");
+            AppUtils.INSTANCE.logDebug("xxx setANswer: answer IS NULL");
         }
 
     }
@@ -180,7 +180,7 @@ public final class MatchSession {
     }
 
     public final void setPlayerId(String playerId) {
-        Intrinsics.e(playerId, "<set-?>");
+        Intrinsics.checkNotNullParameter(playerId, "<set-?>");
         this.playerId = playerId;
     }
 
@@ -189,7 +189,7 @@ public final class MatchSession {
     }
 
     public final void setGameCode(String gameCode) {
-        Intrinsics.e(gameCode, "<set-?>");
+        Intrinsics.checkNotNullParameter(gameCode, "<set-?>");
         this.gameCode = gameCode;
     }
 
@@ -198,12 +198,12 @@ public final class MatchSession {
     }
 
     public final void setOpponentId(String opponentId) {
-        Intrinsics.e(opponentId, "<set-?>");
+        Intrinsics.checkNotNullParameter(opponentId, "<set-?>");
         this.opponentId = opponentId;
     }
 
     public final void setOpponentName(String opponentName) {
-        Intrinsics.e(opponentName, "<set-?>");
+        Intrinsics.checkNotNullParameter(opponentName, "<set-?>");
         this.opponentName = opponentName;
     }
 
@@ -213,11 +213,11 @@ public final class MatchSession {
      */
     public final void setAuthType(String type) {
         if (type != null) {
-            if (Intrinsics.a(type, "local")) {
+            if (Intrinsics.areEqual(type, "local")) {
                 this.authType = MatchSession.AuthType.Local;
             }
 
-            if (Intrinsics.a(type, "Google")) {
+            if (Intrinsics.areEqual(type, "Google")) {
                 this.authType = MatchSession.AuthType.Google;
             }
 

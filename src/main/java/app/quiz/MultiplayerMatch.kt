@@ -33,7 +33,7 @@ class MultiplayerMatch(private var game: Game?) {
     init {
         dbHelper = game!!.gameLogic.database
         settings = game!!.gameLogic.settings
-        remote = game!!.gameLogic.remoteClient
+        remote = game!!.gameLogic.syncManager
         loadState()
     }
 
@@ -104,7 +104,7 @@ class MultiplayerMatch(private var game: Game?) {
     fun loadState() {
         playerName = currentToken
         opponentCountry = settings?.getCountryIso2()
-        userEmail = settings?.getProvince() ?: ""
+        userEmail = settings?.getRegion() ?: ""
         roundTime = AppSettings.instance.roundedUserRating
         timeLimit = settings?.getLastMaxId() ?: 0
         userId = settings?.getUserId() ?: 0
@@ -126,12 +126,12 @@ class MultiplayerMatch(private var game: Game?) {
     /**
      * A null question is skipped and is neither logged nor counted.
      */
-    fun recordAnswer(question: Question?, answerGiven: Submission.Verdict) {
+    fun recordAnswer(question: QuizQuestion?, answerGiven: Submission.Verdict) {
         if (question == null) {
             return
         }
         val qId = question.cloudId
-        val ans = Submission.factory.toLabel(answerGiven)
+        val ans = Submission.factory.formatVerdict(answerGiven)
         // Entry format is "cloudId:label"; for example, id 42 gives "42:" followed by the verdict
         // label.
         val update = "$qId:$ans"
@@ -155,7 +155,7 @@ class MultiplayerMatch(private var game: Game?) {
         val activity = game!!
         val title = activity.getString(R.string.EnterUserName)
         val subtitle = ""
-        val action = { input: String? ->
+        val action = { input: Any? ->
             val name = input as String
             if (AppUtils.isNonEmpty(name)) {
                 setPlayerName(name)
@@ -185,8 +185,9 @@ class MultiplayerMatch(private var game: Game?) {
         remote?.requestNextUserIdAsync(name, settings!!.getCountryName(), userType, accountId) { body: String? ->
             val response = AppUtils.nullToEmpty(body as String)
             AppUtils.logDebug("±±± createUser callback1$response")
-            if (!QuizServerClient.isSuccessResult(response)) {
+            if (!QuizServerClient.isValidResponse(response)) {
                 AppUtils.logDebug("±±± createUser checkResult failed$name")
+                setCreatingUser(false)
                 return@requestNextUserIdAsync
             }
             val user_id = AppUtils.parseLongOrZero(response)
@@ -325,7 +326,7 @@ class MultiplayerMatch(private var game: Game?) {
             val friends = mDbHelper.friendsList(filter, false, null)
             var friendsIdsString = ""
             var i = 0
-            for (f in friends) {
+            for (f in friends as ArrayList<Friend>) {
                 friendsIdsString += f.userId
                 friendsIdsString += ","
                 // The check runs after appending, so at most 502 ids are joined, each followed by
@@ -342,7 +343,7 @@ class MultiplayerMatch(private var game: Game?) {
             settings!!.addMatchPoints(-1)
         }
 
-        private fun showInputDialog(match: MultiplayerMatch, title: String, subtitle: String, onFinish: (String?) -> Unit) {
+        private fun showInputDialog(match: MultiplayerMatch, title: String, subtitle: String, onFinish: (Any?) -> Unit) {
             EditTextDialog.open(match.game!!, title, subtitle, onFinish, null)
         }
     }

@@ -1,6 +1,6 @@
 package app.quiz;
 
-import f2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Defaults for a new player are level 1 and rating 1200. The setters do not recompute percentage,
@@ -51,8 +51,24 @@ public final class PlayerStats {
         return userName;
     }
 
+    public final String getStartDate() {
+        return startDate;
+    }
+
+    public final long getTimestamp() {
+        return timestamp;
+    }
+
+    public final String getDeviceName() {
+        return deviceName;
+    }
+
+    public final int getRating() {
+        return rating;
+    }
+
     public final void setStartDate(String startDate) {
-        Intrinsics.e(startDate, "<set-?>");
+        Intrinsics.checkNotNullParameter(startDate, "<set-?>");
         this.startDate = startDate;
     }
 

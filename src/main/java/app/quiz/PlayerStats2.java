@@ -1,6 +1,7 @@
 package app.quiz;
 
 import app.util.AppUtils;
+import com.selnevik.quiz.R;
 
 import android.content.Context;
 

@@ -4,15 +4,15 @@ import android.database.Cursor;
 
 import app.util.AppDatabase;
 import app.util.AppSettings;
-import util.Logger;
+import app.util.AppUtils;
 import app.util.RatingCalculator;
 import app.util.SettingsStore;
 
 import com.selnevik.quiz.MGame.GameLogic;
 
-import e2.l_2;
-import f2.DefaultConstructorMarker;
-import f2.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public final class QuestionAttempt {
     private boolean wasSeen;
     private boolean weekly;
     private boolean repeatedIncorrect;
-    private Question game;
+    private QuizQuestion game;
     private QuestionAttempt.AttemptResult result;
     private AppDatabase dbHelper;
     private SettingsStore roundTracker;
-    private l_2 listener;
+    private Function1 listener;
     private String label = "";
     private NumberFormat numberFormat;
 
@@ -75,10 +75,10 @@ public final class QuestionAttempt {
             if (AppSettings.instance.getQuestionCount() < 5) {
                 this.userRating = (double) 1200;
             } else {
-                Intrinsics.b(this.dbHelper);
+                Intrinsics.checkNotNull(this.dbHelper);
                 this.userRating = this.dbHelper.averageUserRatingLast();
                 if (this.userRating <= (double) 400) {
-                    this.userRating = (double) 400 + (double) Logger.INSTANCE.randomInRange(0, 50);
+                    this.userRating = (double) 400 + (double) AppUtils.INSTANCE.randomInRange(0, 50);
                 }
             }
         }
@@ -106,11 +106,11 @@ public final class QuestionAttempt {
         AppDatabase db = attempt.dbHelper;
         // With no database or a closed one, nothing is saved and the listener is not called.
         if (db != null && db.isOpen()) {
-            Intrinsics.b(attempt.dbHelper);
-            attempt.dbHelper.insertAttempt(attempt);
-            l_2 callback = attempt.listener;
+            Intrinsics.checkNotNull(attempt.dbHelper);
+            attempt.dbHelper.insertPlay(attempt);
+            Function1 callback = attempt.listener;
             if (callback != null) {
-                callback.g(null);
+                callback.invoke(null);
             }
         }
     }
@@ -122,14 +122,14 @@ public final class QuestionAttempt {
     private final void refreshFlags() {
         boolean flag = false;
         if (this.game != null) {
-            Intrinsics.b(this.game);
+            Intrinsics.checkNotNull(this.game);
             if (game.isMarkedFlag()) {
                 flag = true;
             }
         }
 
         this.repeatedIncorrect = flag;
-        Intrinsics.b(this.game);
+        Intrinsics.checkNotNull(this.game);
         this.wasSeen = game.isWasSeen();
     }
 
@@ -142,7 +142,7 @@ public final class QuestionAttempt {
     }
 
     public final double recordFailure(GameLogic logic) {
-        Intrinsics.e(logic, "logic");
+        Intrinsics.checkNotNullParameter(logic, "logic");
         this.result = QuestionAttempt.AttemptResult.FAIL;
         this.updateRating(logic);
         return this.newUserRating;
@@ -160,7 +160,7 @@ public final class QuestionAttempt {
     }
 
     public final void computeSkillChanges(GameLogic.GameMode mode) {
-        Intrinsics.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         int outcome;
         // A null result counts as outcome 0.
         if (this.result == QuestionAttempt.AttemptResult.FAIL) {
@@ -176,8 +176,8 @@ public final class QuestionAttempt {
         if (this.game != null && !game.isMarkedFlag()) {
             AppSettings settings = AppSettings.instance;
             boolean onCategoriesMode = mode == GameLogic.GameMode.Category;
-            this.newProgScore = settings.computeProgScore(outcome, game.getRating(), onCategoriesMode, this.dbHelper);
-            this.roundNumber = settings.computeRoundNumber(outcome, game.getRating(), onCategoriesMode, this.dbHelper);
+            this.newProgScore = settings.updateLocalStats(outcome, game.getRating(), onCategoriesMode, this.dbHelper);
+            this.roundNumber = settings.updateRemoteStats(outcome, game.getRating(), onCategoriesMode, this.dbHelper);
         }
     }
 
@@ -234,7 +234,7 @@ public final class QuestionAttempt {
      * change.
      */
     public final void computeNewRating(GameLogic.GameMode mode) {
-        Intrinsics.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         this.ensureRating();
         this.refreshFlags();
         boolean onCategoriesMode = mode == GameLogic.GameMode.Category;
@@ -278,20 +278,20 @@ public final class QuestionAttempt {
         // Floor: no rating below 200. The random 0 to 10 means repeated floor hits do not all land
         // on the same value.
         if (this.newUserRating < (double) 200) {
-            this.newUserRating = (double) 200 + (double) Logger.INSTANCE.randomInRange(0, 10);
+            this.newUserRating = (double) 200 + (double) AppUtils.INSTANCE.randomInRange(0, 10);
         }
 
         // The question is rated as if it had played the user, winning when the user failed. Only
         // the difference is kept, as ratingChange.
         double newQuestionRating = calculator.calculateRating(this.questionRating, this.userRating, this.getFailureWeight(), settings.getQuestionCount(), false, false, false);
-        int intVal = g2.a_2.a(newQuestionRating - (double)this.questionRating);
+        int intVal = kotlin.math.MathKt.roundToInt(newQuestionRating - (double)this.questionRating);
         this.ratingChange = intVal;
     }
 
     // Halves the rating change for an already seen question; a failure costs an extra penalty and always lowers the rating.
     private final double computeSeenDiff(double diff, QuestionAttempt.AttemptResult result, double baseRating, int penalty) {
-        Logger.INSTANCE.logDebug("||||||||WAS SEEN||||| diff: " + diff);
-        double newDiff = g2.a_2.a(diff / (double) 2);
+        AppUtils.INSTANCE.logDebug("||||||||WAS SEEN||||| diff: " + diff);
+        double newDiff = kotlin.math.MathKt.roundToInt(diff / (double) 2);
         if (result == QuestionAttempt.AttemptResult.FAIL) {
             newDiff -= (double) penalty;
             // A failure never yields a zero or positive change. If the halved change minus the
@@ -301,7 +301,7 @@ public final class QuestionAttempt {
             }
         }
 
-        Logger.INSTANCE.logDebug("||||||||WAS SEEN||||| newDiff: " + newDiff);
+        AppUtils.INSTANCE.logDebug("||||||||WAS SEEN||||| newDiff: " + newDiff);
         return baseRating + newDiff;
     }
 
@@ -318,13 +318,13 @@ public final class QuestionAttempt {
     }
 
     public final double recordSuccess(GameLogic logic) {
-        Intrinsics.e(logic, "logic");
+        Intrinsics.checkNotNullParameter(logic, "logic");
         this.result = QuestionAttempt.AttemptResult.SUCCESS;
         this.updateRating(logic);
         return this.newUserRating;
     }
 
-    public final Question getGame() {
+    public final QuizQuestion getGame() {
         return this.game;
     }
 
@@ -338,11 +338,11 @@ public final class QuestionAttempt {
      * whole-point difference is shown.
      */
     public final String formatRatingChange() {
-        int adjustment = g2.a_2.a(this.newUserRating) - g2.a_2.a(this.userRating);
+        int adjustment = kotlin.math.MathKt.roundToInt(this.newUserRating) - kotlin.math.MathKt.roundToInt(this.userRating);
         String prefix = adjustment < 0 ? "" : "+";
         if (this.newUserRating > highRatingLimit) {
             NumberFormat formatter = this.numberFormat;
-            Intrinsics.b(formatter);
+            Intrinsics.checkNotNull(formatter);
             prefix = prefix + formatter.format(this.progressDelta);
         } else {
             prefix = prefix + adjustment;
@@ -355,7 +355,7 @@ public final class QuestionAttempt {
         return this.repeatedIncorrect;
     }
 
-    public final void setGame(Question game) {
+    public final void setGame(QuizQuestion game) {
         this.game = game;
     }
 
@@ -388,7 +388,7 @@ public final class QuestionAttempt {
     }
 
     public final void setAttemptId(String attemptId) {
-        Intrinsics.e(attemptId, "<set-?>");
+        Intrinsics.checkNotNullParameter(attemptId, "<set-?>");
         this.attemptId = attemptId;
     }
 
@@ -422,13 +422,13 @@ public final class QuestionAttempt {
      */
     public final void initGame() {
         if (this.game == null) {
-            this.game = new Question();
-            Intrinsics.b(this.game);
+            this.game = new QuizQuestion();
+            Intrinsics.checkNotNull(this.game);
             game.setCloudId(-1L);
             this.attemptCount = 1;
         }
 
-        Intrinsics.b(this.game);
+        Intrinsics.checkNotNull(this.game);
         this.questionRating = game.getRating();
         if (game.getRating() == 0) {
             this.questionRating = 1400;
@@ -441,7 +441,7 @@ public final class QuestionAttempt {
         this.weekly = weekly;
     }
 
-    public QuestionAttempt(Question game, double userRating, AppDatabase dbHelper, SettingsStore roundTracker, l_2 listener) {
+    public QuestionAttempt(QuizQuestion game, double userRating, AppDatabase dbHelper, SettingsStore roundTracker, Function1 listener) {
         this.game = game;
         this.dbHelper = dbHelper;
         this.roundTracker = roundTracker;
@@ -450,18 +450,18 @@ public final class QuestionAttempt {
         // Locale.US with exactly one decimal keeps "." as the separator whatever the device
         // locale.
         this.numberFormat = NumberFormat.getInstance(Locale.US);
-        Intrinsics.b(this.numberFormat);
+        Intrinsics.checkNotNull(this.numberFormat);
         this.numberFormat.setMaximumFractionDigits(1);
-        Intrinsics.b(this.numberFormat);
+        Intrinsics.checkNotNull(this.numberFormat);
         this.numberFormat.setMinimumFractionDigits(1);
         this.initGame();
     }
 
     public QuestionAttempt() {
         this.numberFormat = NumberFormat.getInstance(Locale.US);
-        Intrinsics.b(this.numberFormat);
+        Intrinsics.checkNotNull(this.numberFormat);
         this.numberFormat.setMaximumFractionDigits(1);
-        Intrinsics.b(this.numberFormat);
+        Intrinsics.checkNotNull(this.numberFormat);
         this.numberFormat.setMinimumFractionDigits(1);
     }
 
@@ -483,7 +483,7 @@ public final class QuestionAttempt {
          * to SUCCESS.
          */
         private final QuestionAttempt.AttemptResult parseResult(String raw) {
-            if (Logger.INSTANCE.isNonEmpty(raw)) {
+            if (AppUtils.INSTANCE.isNonEmpty(raw)) {
                 try {
                     return QuestionAttempt.AttemptResult.valueOf(raw);
                 } catch (Exception e) {
@@ -499,11 +499,11 @@ public final class QuestionAttempt {
          * is looked up by its cloud id and may be null.
          */
         public final QuestionAttempt fromCursor(Cursor c, AppDatabase mDbHelper) {
-            Intrinsics.e(c, "c");
-            Intrinsics.e(mDbHelper, "mDbHelper");
+            Intrinsics.checkNotNullParameter(c, "c");
+            Intrinsics.checkNotNullParameter(mDbHelper, "mDbHelper");
             QuestionAttempt attempt = new QuestionAttempt();
             String rid = c.getString(c.getColumnIndexOrThrow("_id"));
-            Intrinsics.d(rid, "c.getString(c.getColumnI\u2026OrThrow(DBAdapter.ROWID))");
+            Intrinsics.checkNotNullExpressionValue(rid, "c.getString(c.getColumnI\u2026OrThrow(DBAdapter.ROWID))");
             attempt.setAttemptId(rid);
             long qid = c.getLong(c.getColumnIndexOrThrow("question_id"));
             attempt.setGame(mDbHelper.questionByCloudId(qid));
@@ -523,7 +523,7 @@ public final class QuestionAttempt {
                 attempt.setKFactor(kFactorValue);
             }
 
-            Logger logger = Logger.INSTANCE;
+            AppUtils logger = AppUtils.INSTANCE;
             kIdx = c.getColumnIndexOrThrow("repeatedIncorrectd");
             int raw = c.getInt(kIdx);
             boolean flag = logger.isOne(raw);
@@ -537,7 +537,7 @@ public final class QuestionAttempt {
             flag = logger.isOne(raw);
             attempt.setWeekly(flag);
             String resultRaw = c.getString(c.getColumnIndexOrThrow("result"));
-            Intrinsics.d(resultRaw, "result");
+            Intrinsics.checkNotNullExpressionValue(resultRaw, "result");
             QuestionAttempt.AttemptResult parsedResult = this.parseResult(resultRaw);
             attempt.setResult(parsedResult);
             return attempt;
@@ -549,16 +549,16 @@ public final class QuestionAttempt {
          * question text, and closes the cursor.
          */
         public final List loadAll(AppDatabase dbHelper) {
-            Intrinsics.e(dbHelper, "dbHelper");
+            Intrinsics.checkNotNullParameter(dbHelper, "dbHelper");
             ArrayList list = new ArrayList();
             Cursor c = dbHelper.unsentLogs("500");
             if (c != null) {
                 while (!c.isAfterLast()) {
                     QuestionAttempt item = this.fromCursor(c, dbHelper);
                     if (item.getGame() != null && item.getGame() != null) {
-                        Question itemGame = item.getGame();
-                        Intrinsics.b(itemGame);
-                        boolean hasQuestion = Logger.INSTANCE.isNonEmpty(itemGame.getQuestion());
+                        QuizQuestion itemGame = item.getGame();
+                        Intrinsics.checkNotNull(itemGame);
+                        boolean hasQuestion = AppUtils.INSTANCE.isNonEmpty(itemGame.getQuestion());
                         if (hasQuestion && !this.hasDuplicateGame(item, (List)list)) {
                             list.add(item);
                         }
@@ -587,7 +587,7 @@ public final class QuestionAttempt {
                 }
 
                 other = (QuestionAttempt)iterator.next();
-            } while(other.getGame() == null || other.getGame() == null || !Logger.INSTANCE.isNonEmpty(other.getGame().getQuestion()) || !Intrinsics.a(other.getGame().getQuestion(), target.getGame().getQuestion()));
+            } while(other.getGame() == null || other.getGame() == null || !AppUtils.INSTANCE.isNonEmpty(other.getGame().getQuestion()) || !Intrinsics.areEqual(other.getGame().getQuestion(), target.getGame().getQuestion()));
 
             return true;
         }

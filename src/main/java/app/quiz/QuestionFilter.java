@@ -3,14 +3,14 @@ package app.quiz;
 import android.content.Context;
 
 import app.achievement.CategoryPanel;
-import app.quiz.CategoryUtils.Category;
+import app.quiz.TopicCategory.BroadCategory;
 import app.util.AppDatabase;
 import app.util.AppSettings;
-import app.util.Logger;
+import app.util.AppUtils;
 import app.util.QuizServerClient;
 import app.util.SettingsStore;
 
-import f2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,19 +39,19 @@ public abstract class QuestionFilter {
         }
 
         public final void loadCategoryCounts(final AppDatabase dbHelper) {
-            k_2.e(dbHelper, "dbHelper");
+            Intrinsics.checkNotNullParameter(dbHelper, "dbHelper");
             final AppSettings appSettings = AppSettings.instance;
             if (appSettings.getQuizItems() != null) {
                 final List<CategoryStats> quizItems = appSettings.getQuizItems();
-                k_2.b(quizItems);
+                Intrinsics.checkNotNull(quizItems);
                 if (!quizItems.isEmpty()) {
                     return;
                 }
             }
-            appSettings.setQuizItems(CategoryPanel.helper.getCategoryCounts(dbHelper));
+            appSettings.setQuizItems(CategoryPanel.Companion.loadCategoryList(dbHelper));
         }
         public final void syncAttributes(final Context ctx) {
-            k_2.e(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
             final AppDatabase database = new AppDatabase(ctx);
             database.open();
             final QuizServerClient syncManager = new QuizServerClient(ctx, database, new SettingsStore(ctx));
@@ -60,7 +60,7 @@ public abstract class QuestionFilter {
 
         public final ArrayList pickProbabilityCategories() {
             final ArrayList arrayList = new ArrayList();
-            final int randomInRange = Logger.INSTANCE.randomInRange(0, 100);
+            final int randomInRange = AppUtils.INSTANCE.randomInRange(0, 100);
             if (randomInRange < 20) {
                 arrayList.add(QuestionAttribute.Trivia);
             } else if (randomInRange < 38) {
@@ -73,7 +73,7 @@ public abstract class QuestionFilter {
         }
 
         public final String buildExclusionSql(final ExclusionMode exclNonCore) {
-            k_2.e(exclNonCore, "exclNonCore");
+            Intrinsics.checkNotNullParameter(exclNonCore, "exclNonCore");
             if (exclNonCore == ExclusionMode.None) {
                 return "";
             }
@@ -101,27 +101,27 @@ public abstract class QuestionFilter {
             return str;
         }
 
-        public final String buildFilterSql(final ExclusionMode exclNonCore, final AppDatabase dbHelper) {
-            k_2.e(exclNonCore, "exclNonCore");
-            k_2.e(dbHelper, "dbHelper");
+        public final String buildClause(final ExclusionMode exclNonCore, final AppDatabase dbHelper) {
+            Intrinsics.checkNotNullParameter(exclNonCore, "exclNonCore");
+            Intrinsics.checkNotNullParameter(dbHelper, "dbHelper");
             final String exclusionSql = buildExclusionSql(AppSettings.instance.isSyncEnabled() ? exclNonCore : ExclusionMode.None);
             loadCategoryCounts(dbHelper);
             return exclusionSql + buildNonCoreCondition();
         }
         public final String buildCategoryCondition() {
-            final ArrayList<Category> categoriesAboveThreshold = getCategoriesAboveThreshold();
+            final ArrayList<BroadCategory> categoriesAboveThreshold = getCategoriesAboveThreshold();
             String str = "";
             if (!categoriesAboveThreshold.isEmpty()) {
-                for (final Category broadCat : categoriesAboveThreshold) {
-                    final String d0 = m2.g_2.d0(CategoryUtils.companion.buildCondition(broadCat, false)).toString();
-                    Logger logger = Logger.INSTANCE;
+                for (final BroadCategory broadCat : categoriesAboveThreshold) {
+                    final String d0 = TopicCategory.helper.buildClause(broadCat, false).trim();
+                    AppUtils logger = AppUtils.INSTANCE;
                     if (logger.isNonEmpty(d0)) {
                         str = str + d0;
                         str = str + " OR ";
                     }
                 }
                 // drop the last 3 characters of the trailing " OR "
-                return m2.g_2.f0(str, 3);
+                return kotlin.text.StringsKt.dropLast(str, 3);
             }
             return "";
         }
@@ -141,11 +141,11 @@ public abstract class QuestionFilter {
         public final ArrayList getCategoriesAboveThreshold() {
 
             if (AppSettings.instance.getQuizItems() == null) {
-                Logger.INSTANCE.logDebug("eee Consts.categoryCounts == null");
+                AppUtils.INSTANCE.logDebug("eee Consts.categoryCounts == null");
                 return new ArrayList();
             }
 
-            final ArrayList<Category> list = new ArrayList<>();
+            final ArrayList<BroadCategory> list = new ArrayList<>();
 
             for (CategoryStats categoryStats : (List<CategoryStats>) AppSettings.instance.getQuizItems()) {
                 if (categoryStats.getCorrectPercent() > getMinCategoryCount() && categoryStats.getCategory() != null) {
@@ -155,7 +155,7 @@ public abstract class QuestionFilter {
             return list;
         }
 
-        public QuestionFilterHelper(final f2.g_2 marker) {
+        public QuestionFilterHelper(final kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -13,7 +13,7 @@ public final class QuizAnswer {
     private QuestionAttempt.AttemptResult result;
     private long timeTaken;
     private Submission.Verdict answerGiven;
-    private Question question;
+    private QuizQuestion question;
 
     public QuizAnswer() {
         super();
@@ -27,10 +27,10 @@ public final class QuizAnswer {
      */
     public final boolean sameQuestionAs(QuizAnswer r) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(r, "r");
-        Question q = this.question;
+        QuizQuestion q = this.question;
         Long l = null;
         Long d1 = q != null ? Long.valueOf(q.getCloudId()) : null;
-        Question q2 = r.question;
+        QuizQuestion q2 = r.question;
         if (q2 != null) {
             l = Long.valueOf(q2.getCloudId());
         }
@@ -42,7 +42,7 @@ public final class QuizAnswer {
         return this.answerGiven;
     }
 
-    public final Question getQuestion() {
+    public final QuizQuestion getQuestion() {
         return this.question;
     }
 
@@ -59,7 +59,7 @@ public final class QuizAnswer {
         this.answerGiven = verdict;
     }
 
-    public final void setQuestion(Question question) {
+    public final void setQuestion(QuizQuestion question) {
         this.question = question;
     }
 
@@ -89,7 +89,7 @@ public final class QuizAnswer {
             answer.setTimeTaken(c.getLong(1)); //timeTaken
             String res = c.getString(2); //result
             answer.setResult(QuestionAttempt.AttemptResult.valueOf(res));
-            Question q = new Question();
+            QuizQuestion q = new QuizQuestion();
             q.setCloudId(c.getLong(3)); //cloudId
             String c4 = c.getString(4); //category
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(c4, "c.getString(4)");

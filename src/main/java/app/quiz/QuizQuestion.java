@@ -2,7 +2,8 @@ package app.quiz;
 
 import app.util.AesCipher;
 import app.util.AppUtils;
-import app.util.Consts;
+import app.util.QuizServerClient;
+import app.util.AppSettings;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -61,7 +62,7 @@ public final class QuizQuestion {
 
             q.setEncryptionType(c.getInt(c.getColumnIndexOrThrow("isEncrypted")));
 
-            if (Consts.instance.isSuperUser() && c.getColumnIndex("q_alt1") >= 0) {
+            if (AppSettings.instance.isLoaded() && c.getColumnIndex("q_alt1") >= 0) {
                 q.setAltQuestion(c.getString(c.getColumnIndexOrThrow("q_alt1")));
                 q.setAltAnswer(c.getString(c.getColumnIndexOrThrow("a_alt1")));
                 q.setAltWrongAnswer1(c.getString(c.getColumnIndexOrThrow("WA1_alt1")));
@@ -81,13 +82,13 @@ public final class QuizQuestion {
                 AppUtils.INSTANCE.logDebug("nnn q.isEncrypted " + q.getEncryptionType());
                 AppUtils.INSTANCE.logDebug("nnn question " + q.getQuestion());
                 AppUtils.INSTANCE.logDebug("nnn cloudID " + q.getCloudId());
-                AppUtils.INSTANCE.logDebug("nnn Consts.isSuperUser " + Consts.instance.isSuperUser());
+                AppUtils.INSTANCE.logDebug("nnn Consts.isSuperUser " + AppSettings.instance.isLoaded());
             }
 
             q.applyEncryption();
             q.trimFields();
 
-            if ((Consts.instance.isGermanSwiss() || Consts.instance.isGermanLiechtenstein()) && !Consts.instance.isSuperUser()) {
+            if ((AppSettings.instance.isGermanSwiss() || AppSettings.instance.isGermanLiechtenstein()) && !AppSettings.instance.isLoaded()) {
                 q.normalizeTypography();
             }
 
@@ -133,7 +134,7 @@ public final class QuizQuestion {
                     AppUtils.INSTANCE.logDebug("hhh ERROR HAS NO IMG ATTR");
                 }
 
-                if (Consts.instance.isSuperUser() && json.has("q_alt1")) {
+                if (AppSettings.instance.isLoaded() && json.has("q_alt1")) {
                     q.setAltQuestion(json.getString("q_alt1"));
                     q.setAltAnswer(json.getString("a_alt1"));
                     q.setAltWrongAnswer1(json.getString("wa1_alt1"));
@@ -170,7 +171,7 @@ public final class QuizQuestion {
             if (Intrinsics.areEqual(language, "spa")) {
                 return "https://www.google.es/search?q=";
             }
-            if (Intrinsics.areEqual(language, "fra") || Intrinsics.areEqual(Consts.instance.getLanguage(), "fre")) {
+            if (Intrinsics.areEqual(language, "fra") || Intrinsics.areEqual(AppSettings.instance.getLanguage(), "fre")) {
                 return "https://www.google.fr/search?q=";
             }
             if (Intrinsics.areEqual(language, "ita")) {
@@ -192,7 +193,7 @@ public final class QuizQuestion {
             if (Intrinsics.areEqual(language, "spa")) {
                 return "https://es.wikipedia.org/wiki/";
             }
-            if (Intrinsics.areEqual(language, "fra") || Intrinsics.areEqual(Consts.instance.getLanguage(), "fre")) {
+            if (Intrinsics.areEqual(language, "fra") || Intrinsics.areEqual(AppSettings.instance.getLanguage(), "fre")) {
                 return "https://fr.wikipedia.org/wiki/";
             }
             if (Intrinsics.areEqual(language, "ita")) {
@@ -274,6 +275,10 @@ public final class QuizQuestion {
 
     public final int getSortOrder() {
         return this.sortOrder;
+    }
+
+    public final void setSortOrder(int i) {
+        this.sortOrder = i;
     }
 
     public final long getTimesUpdated() {
@@ -489,23 +494,23 @@ public final class QuizQuestion {
     }
 
     public final String getQuestionImageUrl() {
-        return "https://media-store.example/" + this.question;
+        return QuizServerClient.Companion.served("https://media-store.example/" + this.question);
     }
 
     public final String getCorrectAnswerImageUrl() {
-        return "https://media-store.example/" + this.correctAnswer;
+        return QuizServerClient.Companion.served("https://media-store.example/" + this.correctAnswer);
     }
 
     public final String getWrongAnswer1ImageUrl() {
-        return "https://media-store.example/" + this.wrongAnswer1;
+        return QuizServerClient.Companion.served("https://media-store.example/" + this.wrongAnswer1);
     }
 
     public final String getWrongAnswer2ImageUrl() {
-        return "https://media-store.example/" + this.wrongAnswer2;
+        return QuizServerClient.Companion.served("https://media-store.example/" + this.wrongAnswer2);
     }
 
     public final String getWrongAnswer3ImageUrl() {
-        return "https://media-store.example/" + this.wrongAnswer3;
+        return QuizServerClient.Companion.served("https://media-store.example/" + this.wrongAnswer3);
     }
 
     public final String getAltAnswer() {
@@ -608,6 +613,10 @@ public final class QuizQuestion {
         return this.extraText;
     }
 
+    public final void setExtraText(String str) {
+        this.extraText = str;
+    }
+
     public final String getWikiOrSearchUrl() {
         String link = this.wikiLink;
         if (AppUtils.INSTANCE.isNonEmpty(link)) {
@@ -617,12 +626,12 @@ public final class QuizQuestion {
         }
 
         if (AppUtils.INSTANCE.isNonEmpty(this.searchText)) {
-            return Consts.instance.isEnglish() || Consts.instance.isGerman() ? factory.getWikipediaUrl(Consts.instance.getLanguage()) + this.searchText
-                    : factory.getGoogleSearchUrl(Consts.instance.getLanguage()) + this.searchText;
+            return AppSettings.instance.isEnglish() || AppSettings.instance.isGerman() ? factory.getWikipediaUrl(AppSettings.instance.getLanguage()) + this.searchText
+                    : factory.getGoogleSearchUrl(AppSettings.instance.getLanguage()) + this.searchText;
         } else {
             return this.correctAnswer.length() < 3 || AppUtils.INSTANCE.isNumeric(this.correctAnswer)
                     ? "https://en.wikipedia.org/w/index.php?title=Special:Search&ns0=1&fulltext=Search&search=" + this.correctAnswer
-                    : factory.getWikipediaUrl(Consts.instance.getLanguage()) + this.correctAnswer;
+                    : factory.getWikipediaUrl(AppSettings.instance.getLanguage()) + this.correctAnswer;
         }
     }
 
@@ -747,26 +756,26 @@ public final class QuizQuestion {
     }
 
     public final void applyEncryption() {
-        if (Consts.instance.isSuperUser()) {
+        if (AppSettings.instance.isLoaded()) {
             return;
         }
 
         if (this.encryptionType == 1) {
-            AesCipher cipher = AesCipher.instance;
+            AesCipher cipher = AesCipher.INSTANCE;
 
             this.question = cipher.decryptEcb(this.question);
             this.correctAnswer = cipher.decryptEcb(this.correctAnswer);
 
             this.wikiLink = cipher.decryptEcb(this.wikiLink);
         } else if (this.encryptionType == 3) {
-            AesCipher cipher = AesCipher.instance;
+            AesCipher cipher = AesCipher.INSTANCE;
 
             this.question = cipher.decryptCbc(this.question);
             this.correctAnswer = cipher.decryptCbc(this.correctAnswer);
 
             this.wikiLink = cipher.decryptCbc(this.wikiLink);
         } else if (this.encryptionType == 4) {
-            AesCipher cipher = AesCipher.instance;
+            AesCipher cipher = AesCipher.INSTANCE;
 
             this.question = cipher.decryptEcb(this.question);
             this.correctAnswer = cipher.decryptEcb(this.correctAnswer);
@@ -777,7 +786,7 @@ public final class QuizQuestion {
 
             this.wikiLink = cipher.decryptEcb(this.wikiLink);
         } else if (this.encryptionType == 5) {
-            AesCipher cipher = AesCipher.instance;
+            AesCipher cipher = AesCipher.INSTANCE;
 
             this.question = cipher.decryptCbc(this.question);
             this.correctAnswer = cipher.decryptCbc(this.correctAnswer);
@@ -930,7 +939,7 @@ public final class QuizQuestion {
         this.wrongAnswer2 = this.wrongAnswer2 != null ? StringsKt.replace(this.wrongAnswer2, str, str2, false) : null;
         this.wrongAnswer3 = this.wrongAnswer3 != null ? StringsKt.replace(this.wrongAnswer3, str, str2, false) : null;
 
-        this.imageTitleQuestion = StringsKt.replace(this.imageTitleQuestion, str, str2, false);
+        this.imageTitleQuestion = this.imageTitleQuestion != null ? StringsKt.replace(this.imageTitleQuestion, str, str2, false) : null;
     }
 
     public final boolean isCcBy(String str) {

@@ -6,11 +6,11 @@ import app.quiz.ui2.GameScreen;
 import com.selnevik.quiz.MGame.GameLogic;
 import com.selnevik.quiz.MGame.GameViewController;
 
-import f2.l_2;
+import kotlin.jvm.internal.Lambda;
 
-import S1.r_2;
+import kotlin.Unit;
 
-final class RefreshGameCallback extends l_2 implements e2.l_2 {
+final class RefreshGameCallback extends Lambda implements kotlin.jvm.functions.Function1 {
 
     final GameLogic logic;
     public final void onRefreshed(final Object o) {
@@ -20,16 +20,17 @@ final class RefreshGameCallback extends l_2 implements e2.l_2 {
         }
         final GameViewController gameScreen = logic.getGameScreen();
         if (gameScreen != null) {
-            final GameScreen gameScreen2 = gameScreen.getGameScreen();
+            final GameScreen gameScreen2 = gameScreen.getBtnBar();
             if (gameScreen2 != null) {
                 gameScreen2.startTimer();
             }
         }
     }
     @Override
-    public Object g(final Object o) {
-        onRefreshed(o);
-        return r_2.a;
+    public Object invoke(final Object o) {
+        // The server's answer comes on a background thread; the views change on the UI thread.
+        logic.getActivity().runOnUiThread(() -> onRefreshed(o));
+        return Unit.INSTANCE;
     }
 
     RefreshGameCallback(final GameLogic logic) {

@@ -1,7 +1,7 @@
 package app.quiz;
 
-import app.util.Logger;
-import f2.k_2;
+import app.util.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Submission {
 
@@ -33,7 +33,7 @@ public final class Submission {
         }
 
         public final Verdict parseVerdict(final String str) {
-            k_2.e(str, "str");
+            Intrinsics.checkNotNullParameter(str, "str");
             switch (str) {
                 case "C":
                     return Verdict.Correct;
@@ -46,13 +46,13 @@ public final class Submission {
                 case "O":
                     return Verdict.TimeOut;
                 default:
-                    Logger.INSTANCE.logDebug("zzz } else { null");
+                    AppUtils.INSTANCE.logDebug("zzz } else { null");
                     return null;
             }
         }
 
         public final String formatVerdict(final Verdict verdict) {
-            k_2.e(verdict, "a");
+            Intrinsics.checkNotNullParameter(verdict, "a");
             switch (verdict) {
                 case Correct:
                     return "C";
@@ -69,21 +69,21 @@ public final class Submission {
             }
         }
         public final Submission parseSubmission(final String str) {
-            k_2.e(str, "str");
-            final Logger logger = Logger.INSTANCE;
+            Intrinsics.checkNotNullParameter(str, "str");
+            final AppUtils logger = AppUtils.INSTANCE;
             logger.logDebug("xxx getFromString " + str);
             if (!logger.isNonEmpty(str)) {
                 logger.logDebug("xxx Help is not ok");
                 return null;
             }
-            final int indexOf = m2.g_2.E(str, ":", 0, false, 6, null);
+            final int indexOf = str.indexOf(":");
             if (indexOf == -1) {
                 logger.logDebug("xxx indexOf == -1");
                 return null;
             }
             final Submission submission = new Submission();
             final String substring = str.substring(0, indexOf);
-            k_2.d(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             if (!logger.isNonEmpty(substring)) {
                 logger.logDebug("xxx CLOUD ID IS NULL");
                 return null;
@@ -91,7 +91,7 @@ public final class Submission {
             submission.setCloudId(logger.parseLongOrZero(substring));
             final int beginIndex = indexOf + 1;
             final String substring2 = str.substring(beginIndex);
-            k_2.d(substring2, "this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
             if (!logger.isNonEmpty(substring2)) {
                 logger.logDebug("xxx !Help.isOK(answer");
                 return null;
@@ -118,7 +118,7 @@ public final class Submission {
             return null;
         }
 
-        public SubmissionFactory(final f2.g_2 marker) {
+        public SubmissionFactory(final kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

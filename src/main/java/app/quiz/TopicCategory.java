@@ -3,15 +3,17 @@ package app.quiz;
 import app.util.AppSettings;
 import app.util.AppUtils;
 
-import S1.o_2;
+import kotlin.TuplesKt;
 
-import T1.F_2;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 
+import com.selnevik.quiz.R;
+
 import java.util.Map;
 
-import f2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constant names double as the Category strings compared in matchesBroadCategory and in
@@ -71,7 +73,7 @@ public enum TopicCategory {
          */
         public final boolean matchesBroadCategory(BroadCategory broadCategory, String category) {
             // A null category string never matches any broad category.
-            k_2.e(broadCategory, "broadCategory");
+            Intrinsics.checkNotNullParameter(broadCategory, "broadCategory");
             if (category == null) {
                 return false;
             }
@@ -79,58 +81,58 @@ public enum TopicCategory {
             // The groupings here must stay in step with toBroadCategory and buildCategorySql. For
             // example, Art covers both "Art" and "Architecture" in all three.
             if (broadCategory == BroadCategory.History) {
-                return k_2.a(category, "History");
+                return Intrinsics.areEqual(category, "History");
             } else if (broadCategory == BroadCategory.Geography) {
-                return k_2.a(category, "Geography");
+                return Intrinsics.areEqual(category, "Geography");
             } else if (broadCategory == BroadCategory.Literature) {
-                return k_2.a(category, "Literature");
+                return Intrinsics.areEqual(category, "Literature");
             } else if (broadCategory == BroadCategory.Art) {
-                return k_2.a(category, "Art") || k_2.a(category, "Architecture");
+                return Intrinsics.areEqual(category, "Art") || Intrinsics.areEqual(category, "Architecture");
             } else if (broadCategory == BroadCategory.Music) {
-                return k_2.a(category, "Music");
+                return Intrinsics.areEqual(category, "Music");
             } else if (broadCategory == BroadCategory.FilmHistory) {
-                return k_2.a(category, "Movies");
+                return Intrinsics.areEqual(category, "Movies");
             } else if (broadCategory == BroadCategory.Physics) {
-                return k_2.a(category, "Physics");
+                return Intrinsics.areEqual(category, "Physics");
             } else if (broadCategory == BroadCategory.Chemistry) {
-                return k_2.a(category, "Chemistry");
+                return Intrinsics.areEqual(category, "Chemistry");
             } else if (broadCategory == BroadCategory.Biology) {
-                return k_2.a(category, "Biology") || k_2.a(category, "Animals") || k_2.a(category, "Plants");
+                return Intrinsics.areEqual(category, "Biology") || Intrinsics.areEqual(category, "Animals") || Intrinsics.areEqual(category, "Plants");
             } else if (broadCategory == BroadCategory.Medicine) {
-                return k_2.a(category, "Medicine") || k_2.a(category, "HumanAnatomy");
+                return Intrinsics.areEqual(category, "Medicine") || Intrinsics.areEqual(category, "HumanAnatomy");
             } else if (broadCategory == BroadCategory.EarthScience) {
-                return k_2.a(category, "EarthScience");
+                return Intrinsics.areEqual(category, "EarthScience");
             } else if (broadCategory == BroadCategory.Astronomy) {
-                return k_2.a(category, "Astronomy");
+                return Intrinsics.areEqual(category, "Astronomy");
             } else if (broadCategory == BroadCategory.Technology) {
-                return k_2.a(category, "Technology")
-                        || k_2.a(category, "Engineering")
-                        || k_2.a(category, "ComputerScience");
+                return Intrinsics.areEqual(category, "Technology")
+                        || Intrinsics.areEqual(category, "Engineering")
+                        || Intrinsics.areEqual(category, "ComputerScience");
             } else if (broadCategory == BroadCategory.Mathematics) {
-                return k_2.a(category, "Mathematics");
+                return Intrinsics.areEqual(category, "Mathematics");
             } else if (broadCategory == BroadCategory.Language) {
-                return k_2.a(category, "Language");
+                return Intrinsics.areEqual(category, "Language");
             } else if (broadCategory == BroadCategory.SocialSciences) {
-                return k_2.a(category, "SocialScience")
-                        || k_2.a(category, "Politics")
-                        || k_2.a(category, "Law")
-                        || k_2.a(category, "Culture");
+                return Intrinsics.areEqual(category, "SocialScience")
+                        || Intrinsics.areEqual(category, "Politics")
+                        || Intrinsics.areEqual(category, "Law")
+                        || Intrinsics.areEqual(category, "Culture");
             } else if (broadCategory == BroadCategory.Philosophy) {
-                return k_2.a(category, "Philosophy");
+                return Intrinsics.areEqual(category, "Philosophy");
             } else if (broadCategory == BroadCategory.Religion) {
-                return k_2.a(category, "Religion");
+                return Intrinsics.areEqual(category, "Religion");
             } else if (broadCategory == BroadCategory.BusinessFinance) {
-                return k_2.a(category, "Business")
-                        || k_2.a(category, "Finance")
-                        || k_2.a(category, "Economics");
+                return Intrinsics.areEqual(category, "Business")
+                        || Intrinsics.areEqual(category, "Finance")
+                        || Intrinsics.areEqual(category, "Economics");
             } else if (broadCategory == BroadCategory.Sports) {
-                return k_2.a(category, "Sports");
+                return Intrinsics.areEqual(category, "Sports");
             } else if (broadCategory == BroadCategory.FoodDrink) {
-                return k_2.a(category, "Food");
+                return Intrinsics.areEqual(category, "Food");
             } else if (broadCategory == BroadCategory.Region) {
                 // Region is checked against the literal "Region", which is not a TopicCategory
                 // name.
-                return k_2.a(category, "Region");
+                return Intrinsics.areEqual(category, "Region");
             }
 
             // Any and Other match no category string.
@@ -141,7 +143,7 @@ public enum TopicCategory {
          * Map a TopicCategory to a BroadCategory.
          */
         public final BroadCategory toBroadCategory(TopicCategory cat) {
-            k_2.e(cat, "cat");
+            Intrinsics.checkNotNullParameter(cat, "cat");
             switch (cat) {
                 case History:
                     return BroadCategory.History;
@@ -205,7 +207,7 @@ public enum TopicCategory {
 
         // Parse a string into a broad category
         public final BroadCategory parseBroadCategory(String strCat) {
-            k_2.e(strCat, "strCat");
+            Intrinsics.checkNotNullParameter(strCat, "strCat");
             // An empty string maps to Any without attempting to parse it.
             if (!AppUtils.INSTANCE.isNonEmpty(strCat)) {
                 return BroadCategory.Any;
@@ -231,7 +233,7 @@ public enum TopicCategory {
          * @param addLeadingAnd whether to add a leading " AND " when a condition is produced
          * @return SQL snippet (possibly with leading AND) or a single space when nothing to add
          */
-        public final String buildCategorySql(BroadCategory category, boolean addLeadingAnd) {
+        public final String buildClause(BroadCategory category, boolean addLeadingAnd) {
             // A null category adds no condition and yields the same single space as Any.
             if (category == null) {
                 return " ";
@@ -325,7 +327,7 @@ public enum TopicCategory {
 
         // Return display label for a broad category
         public final String getCategoryLabel(Context ctx, BroadCategory cat) {
-            k_2.e(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
             // Region is handled before the null check. Its label comes from the stored country
             // code rather than from a string resource.
             if (cat == BroadCategory.Region) {
@@ -339,96 +341,96 @@ public enum TopicCategory {
             switch (cat) {
                 case History:
                     String s2 = ctx.getString(R.string.History);
-                    k_2.d(s2, "ctx.getString(R.string.History)");
+                    Intrinsics.checkNotNullExpressionValue(s2, "ctx.getString(R.string.History)");
                     return s2;
                 case Geography:
                     String s3 = ctx.getString(R.string.Geography);
-                    k_2.d(s3, "ctx.getString(R.string.Geography)");
+                    Intrinsics.checkNotNullExpressionValue(s3, "ctx.getString(R.string.Geography)");
                     return s3;
                 case Literature:
                     String s4 = ctx.getString(R.string.Literature);
-                    k_2.d(s4, "ctx.getString(R.string.Literature)");
+                    Intrinsics.checkNotNullExpressionValue(s4, "ctx.getString(R.string.Literature)");
                     return s4;
                 case Art:
                     String s5 = ctx.getString(R.string.Art);
-                    k_2.d(s5, "ctx.getString(R.string.Art)");
+                    Intrinsics.checkNotNullExpressionValue(s5, "ctx.getString(R.string.Art)");
                     return s5;
                 case Music:
                     String s6 = ctx.getString(R.string.Music);
-                    k_2.d(s6, "ctx.getString(R.string.Music)");
+                    Intrinsics.checkNotNullExpressionValue(s6, "ctx.getString(R.string.Music)");
                     return s6;
                 case FilmHistory:
                     String s12 = ctx.getString(R.string.Film);
-                    k_2.d(s12, "ctx.getString(R.string.Film)");
+                    Intrinsics.checkNotNullExpressionValue(s12, "ctx.getString(R.string.Film)");
                     return s12;
                 case Physics:
                     String s7 = ctx.getString(R.string.Physics);
-                    k_2.d(s7, "ctx.getString(R.string.Physics)");
+                    Intrinsics.checkNotNullExpressionValue(s7, "ctx.getString(R.string.Physics)");
                     return s7;
                 case Chemistry:
                     String s8 = ctx.getString(R.string.Chemistry);
-                    k_2.d(s8, "ctx.getString(R.string.Chemistry)");
+                    Intrinsics.checkNotNullExpressionValue(s8, "ctx.getString(R.string.Chemistry)");
                     return s8;
                 case Biology:
                     String s13 = ctx.getString(R.string.Biology);
-                    k_2.d(s13, "ctx.getString(R.string.Biology)");
+                    Intrinsics.checkNotNullExpressionValue(s13, "ctx.getString(R.string.Biology)");
                     return s13;
                 case Medicine:
                     String s9 = ctx.getString(R.string.Medicine);
-                    k_2.d(s9, "ctx.getString(R.string.Medicine)");
+                    Intrinsics.checkNotNullExpressionValue(s9, "ctx.getString(R.string.Medicine)");
                     return s9;
                 case EarthScience:
                     String s10 = ctx.getString(R.string.EarthScience);
-                    k_2.d(s10, "ctx.getString(R.string.EarthScience)");
+                    Intrinsics.checkNotNullExpressionValue(s10, "ctx.getString(R.string.EarthScience)");
                     return s10;
                 case Astronomy:
                     String s14 = ctx.getString(R.string.Astronomy);
-                    k_2.d(s14, "ctx.getString(R.string.Astronomy)");
+                    Intrinsics.checkNotNullExpressionValue(s14, "ctx.getString(R.string.Astronomy)");
                     return s14;
                 case Technology:
                     String s11 = ctx.getString(R.string.Technology);
-                    k_2.d(s11, "ctx.getString(R.string.Technology)");
+                    Intrinsics.checkNotNullExpressionValue(s11, "ctx.getString(R.string.Technology)");
                     return s11;
                 case Mathematics:
                     String s15 = ctx.getString(R.string.Mathematics);
-                    k_2.d(s15, "ctx.getString(R.string.Mathematics)");
+                    Intrinsics.checkNotNullExpressionValue(s15, "ctx.getString(R.string.Mathematics)");
                     return s15;
                 case Language:
                     String s16 = ctx.getString(R.string.Language);
-                    k_2.d(s16, "ctx.getString(R.string.Language)");
+                    Intrinsics.checkNotNullExpressionValue(s16, "ctx.getString(R.string.Language)");
                     return s16;
                 case SocialSciences:
                     String s17 = ctx.getString(R.string.SocialSciences);
-                    k_2.d(s17, "ctx.getString(R.string.SocialSciences)");
+                    Intrinsics.checkNotNullExpressionValue(s17, "ctx.getString(R.string.SocialSciences)");
                     return s17;
                 case Philosophy:
                     String s18 = ctx.getString(R.string.Philosophy);
-                    k_2.d(s18, "ctx.getString(R.string.Philosophy)");
+                    Intrinsics.checkNotNullExpressionValue(s18, "ctx.getString(R.string.Philosophy)");
                     return s18;
                 case Religion:
                     String s19 = ctx.getString(R.string.Religion);
-                    k_2.d(s19, "ctx.getString(R.string.Religion)");
+                    Intrinsics.checkNotNullExpressionValue(s19, "ctx.getString(R.string.Religion)");
                     return s19;
                 case BusinessFinance:
                     String s20 = ctx.getString(R.string.BusinessFinance);
-                    k_2.d(s20, "ctx.getString(R.string.BusinessFinance)");
+                    Intrinsics.checkNotNullExpressionValue(s20, "ctx.getString(R.string.BusinessFinance)");
                     return s20;
                 case Sports:
                     String s21 = ctx.getString(R.string.Sports);
-                    k_2.d(s21, "ctx.getString(R.string.Sports)");
+                    Intrinsics.checkNotNullExpressionValue(s21, "ctx.getString(R.string.Sports)");
                     return s21;
                 case FoodDrink:
                     String s22 = ctx.getString(R.string.FoodDrink);
-                    k_2.d(s22, "ctx.getString(R.string.FoodDrink)");
+                    Intrinsics.checkNotNullExpressionValue(s22, "ctx.getString(R.string.FoodDrink)");
                     return s22;
                 // Any and Other have their own labels even though they match no questions.
                 case Any:
                     String s23 = ctx.getString(R.string.Any);
-                    k_2.d(s23, "ctx.getString(R.string.Any)");
+                    Intrinsics.checkNotNullExpressionValue(s23, "ctx.getString(R.string.Any)");
                     return s23;
                 case Other:
                     String s24 = ctx.getString(R.string.Other);
-                    k_2.d(s24, "ctx.getString(R.string.Other)");
+                    Intrinsics.checkNotNullExpressionValue(s24, "ctx.getString(R.string.Other)");
                     return s24;
                 default:
                     return "";
@@ -437,29 +439,29 @@ public enum TopicCategory {
 
         // Weighted broad category picker
         public final BroadCategory pickWeightedCategory() {
-            Map<BroadCategory, Integer> weights = F_2.i(new S1.k_2[]{
-                    o_2.a(BroadCategory.Geography, 1597),
-                    o_2.a(BroadCategory.Any, 1500),
-                    o_2.a(BroadCategory.History, 1447),
-                    o_2.a(BroadCategory.Biology, 1193),
-                    o_2.a(BroadCategory.Other, 835),
-                    o_2.a(BroadCategory.Medicine, 816),
-                    o_2.a(BroadCategory.Technology, 643),
-                    o_2.a(BroadCategory.Literature, 535),
-                    o_2.a(BroadCategory.Music, 433),
-                    o_2.a(BroadCategory.Chemistry, 428),
-                    o_2.a(BroadCategory.Language, 417),
-                    o_2.a(BroadCategory.Physics, 407),
-                    o_2.a(BroadCategory.SocialSciences, 381),
-                    o_2.a(BroadCategory.EarthScience, 349),
-                    o_2.a(BroadCategory.Art, 319),
-                    o_2.a(BroadCategory.Sports, 260),
-                    o_2.a(BroadCategory.FoodDrink, 251),
-                    o_2.a(BroadCategory.Astronomy, 242),
-                    o_2.a(BroadCategory.FilmHistory, 235),
-                    o_2.a(BroadCategory.Religion, 233),
-                    o_2.a(BroadCategory.BusinessFinance, 185),
-                    o_2.a(BroadCategory.Philosophy, 185)
+            Map<BroadCategory, Integer> weights = MapsKt.mapOf(new kotlin.Pair[]{
+                    TuplesKt.to(BroadCategory.Geography, 1597),
+                    TuplesKt.to(BroadCategory.Any, 1500),
+                    TuplesKt.to(BroadCategory.History, 1447),
+                    TuplesKt.to(BroadCategory.Biology, 1193),
+                    TuplesKt.to(BroadCategory.Other, 835),
+                    TuplesKt.to(BroadCategory.Medicine, 816),
+                    TuplesKt.to(BroadCategory.Technology, 643),
+                    TuplesKt.to(BroadCategory.Literature, 535),
+                    TuplesKt.to(BroadCategory.Music, 433),
+                    TuplesKt.to(BroadCategory.Chemistry, 428),
+                    TuplesKt.to(BroadCategory.Language, 417),
+                    TuplesKt.to(BroadCategory.Physics, 407),
+                    TuplesKt.to(BroadCategory.SocialSciences, 381),
+                    TuplesKt.to(BroadCategory.EarthScience, 349),
+                    TuplesKt.to(BroadCategory.Art, 319),
+                    TuplesKt.to(BroadCategory.Sports, 260),
+                    TuplesKt.to(BroadCategory.FoodDrink, 251),
+                    TuplesKt.to(BroadCategory.Astronomy, 242),
+                    TuplesKt.to(BroadCategory.FilmHistory, 235),
+                    TuplesKt.to(BroadCategory.Religion, 233),
+                    TuplesKt.to(BroadCategory.BusinessFinance, 185),
+                    TuplesKt.to(BroadCategory.Philosophy, 185)
             });
 
             // The weights are summed into cumulative as the entries are visited, and rand is
@@ -467,7 +469,7 @@ public enum TopicCategory {
             // changes which rand values land on each category. For example, if Geography (1597) is
             // visited first and then Any (1500), a rand of 1600 falls past 1597 but under 3097 and
             // picks Any.
-            int total = 11755;
+            int total = 12891; // the sum of the weights
             int rand = AppUtils.INSTANCE.randomInRange(1, total);
             int cumulative = 0;
 
@@ -490,11 +492,11 @@ public enum TopicCategory {
 
         // Convert a string name to BroadCategory
         public final BroadCategory fromName(String str) {
-            k_2.e(str, "str");
+            Intrinsics.checkNotNullParameter(str, "str");
             // This compares against each constant's name, since BroadCategory does not override
             // toString. An unknown or differently cased name falls back to Any.
             for (BroadCategory c : BroadCategory.values()) {
-                if (k_2.a(str, c.toString())) {
+                if (Intrinsics.areEqual(str, c.toString())) {
                     return c;
                 }
             }
@@ -502,11 +504,11 @@ public enum TopicCategory {
         }
 
         public final BroadCategory findByName(String str) {
-            k_2.e(str, "str");
+            Intrinsics.checkNotNullParameter(str, "str");
             // This scan is the same as in fromName, except that an unknown name returns null, so
             // callers can tell "not found" apart from Any.
             for (BroadCategory cat : BroadCategory.values()) {
-                if (k_2.a(str, cat.toString())) {
+                if (Intrinsics.areEqual(str, cat.toString())) {
                     return cat;
                 }
             }

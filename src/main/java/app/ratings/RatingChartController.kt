@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.quiz.info.StatusTextProvider
+import app.achievement.AchievementBanner
 import app.quiz.ui2.TouchFeedbackListener
 import app.quiz.ui2.ViewFader
 import app.util.AppSettings
@@ -90,7 +90,7 @@ class RatingChartController(val logic: GameLogic) {
      */
     private fun buildDistribution(): Array<IntArray> = if (
         AppSettings.instance.isMultiplayer) {
-        val rd = if (AppSettings.instance.isUseRemoteStats && LevelProgressDialog.gameMode() == 1000) {
+        val rd = if (AppSettings.instance.isUseRemoteStats && LevelProgressDialog.delay == 1000) {
             logic.settings!!.intraLevelScoreDistribution
         } else {
             logic.settings!!.progScoreDistribution
@@ -252,7 +252,7 @@ class RatingChartController(val logic: GameLogic) {
 
             // Run when ready
             logic.act.runOnUiThread {
-                if (allLevelsChart != null) allLevelsChart!!.setLevels(rl, AppUtils.getDensity(logic.act))
+                if (allLevelsChart != null) allLevelsChart!!.setLevels(rl as ArrayList<app.quiz.LevelProgress>, AppUtils.getDensity(logic.act))
             }
         }
 
@@ -279,9 +279,9 @@ class RatingChartController(val logic: GameLogic) {
 
                 // Everything below must run after the distribution query finishes, so it sits
                 // inside the UI-thread callback.
-                if (distributionView != null) distributionView!!.setUserRating2(userRating, false)
+                if (distributionView != null) distributionView!!.setUserRating(userRating, false)
                 if (distributionView != null) distributionView!!.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-                if (distributionView != null) distributionView!!.screenScale = AppUtils.getDensity(logic.act)
+                if (distributionView != null) distributionView!!.setScreenScale(AppUtils.getDensity(logic.act))
                 // An empty distribution, or an active promo, leaves the view with whatever data it
                 // already held.
                 if (rd.isNotEmpty() && !AppSettings.instance.isPromoActive) {
@@ -365,14 +365,14 @@ class RatingChartController(val logic: GameLogic) {
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
 
         logic.ioScope.launch {
-            val statusText = StatusTextProvider.statusText(logic, 1)
+            val statusText = AchievementBanner.formatPercent(logic, 1)
 
             // Run when ready
             logic.act.runOnUiThread {
                 if (AppUtils.isNonEmpty(statusText)) {
                     tv2.text = statusText
-                    ViewFader.showWithFadeInCallback(tv1, maxRating, null)
-                    ViewFader.showWithFadeInCallback(tv2, maxRating, null)
+                    ViewFader.INSTANCE.showWithFadeInCallback(tv1, maxRating, null)
+                    ViewFader.INSTANCE.showWithFadeInCallback(tv2, maxRating, null)
                 } else {
                     tv1.visibility = View.GONE
                     tv2.visibility = View.GONE

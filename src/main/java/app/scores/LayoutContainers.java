@@ -1,6 +1,7 @@
 package app.scores;
 
 import app.util.AppUtils;
+import com.selnevik.quiz.R;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -31,6 +32,8 @@ public final class LayoutContainers {
     private RelativeLayout headerLayout, bodyLayout, footerLayout;
     private RelativeLayout frameLayout, sidebarLayout, contentLayout;
     private LinearLayout listLayout, scrollLayout;
+    private View touchHolder;
+    private RelativeLayout helpHolder, particleHolder;
 
     // Конструктор для инициализации объекта с активностью и контейнером
     public LayoutContainers(Activity act, ConstraintLayout contentLayout) {
@@ -344,6 +347,57 @@ public final class LayoutContainers {
         return frameLayout;
     }
 
+    // Прозрачный слой поверх игры, который принимает касания (для перехвата касаний)
+    public View getTouchHolder() {
+        if (touchHolder != null) return touchHolder;
+
+        View view = new View(activity);
+        view.setLayoutParams(fullSizeParams());
+
+        touchHolder = view;
+        if (container != null) container.addView(touchHolder);
+        bringAllToFront();
+        return touchHolder;
+    }
+
+    // Контейнер для панели помощи; остаётся видимым, панель сама скрывается и показывается
+    public RelativeLayout getHelpHolder() {
+        if (helpHolder != null) return helpHolder;
+
+        RelativeLayout layout = new RelativeLayout(activity);
+        layout.setLayoutParams(fullSizeParams());
+
+        helpHolder = layout;
+        if (container != null) container.addView(helpHolder);
+        bringAllToFront();
+        return helpHolder;
+    }
+
+    // Контейнер для частиц; скрыт, пока частицы не показаны
+    public RelativeLayout getParticleHolder() {
+        if (particleHolder != null) return particleHolder;
+
+        RelativeLayout layout = new RelativeLayout(activity);
+        layout.setLayoutParams(fullSizeParams());
+        layout.setVisibility(View.GONE);
+
+        particleHolder = layout;
+        if (container != null) container.addView(particleHolder);
+        bringAllToFront();
+        return particleHolder;
+    }
+
+    // Параметры, растягивающие слой на весь контейнер
+    private ConstraintLayout.LayoutParams fullSizeParams() {
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        return layoutParams;
+    }
+
     // Метод для переноса frameLayout на передний план
     public void bringToFront() {
         // Raises only frameLayout above every other child, including scrollLayout. The next
@@ -369,6 +423,9 @@ public final class LayoutContainers {
         if (contentLayout != null) contentLayout.bringToFront();
         if (sidebarLayout != null) sidebarLayout.bringToFront();
         if (overlayLayout != null) overlayLayout.bringToFront();
+        if (touchHolder != null) touchHolder.bringToFront();
+        if (helpHolder != null) helpHolder.bringToFront();
+        if (particleHolder != null) particleHolder.bringToFront();
 
         if (scrollLayout != null) scrollLayout.bringToFront();
     }

@@ -119,10 +119,10 @@ public final class ScoreFlagsPanel {
     private TextView createDigitLabel(int digit) {
         TextView tv = new TextView(activity);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-        lp.t = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.v = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.i = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.l = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         tv.setLayoutParams(lp);
         tv.setBackgroundResource(2131034168);
         tv.setGravity(Gravity.CENTER);
@@ -141,10 +141,10 @@ public final class ScoreFlagsPanel {
 
         ImageView iv = new ImageView(activity);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(flagWidth, 0);
-        lp.i = labelOneId;
-        lp.l = labelOneId;
-        lp.t = 0;
-        lp.u = labelOneId;
+        lp.topToTop = labelOneId;
+        lp.bottomToBottom = labelOneId;
+        lp.startToStart = 0;
+        lp.endToStart = labelOneId;
 
         AppUtils.INSTANCE.logDebug("bbb SET MARGIN STAET " + sideMargin);
         lp.setMarginStart(sideMargin);
@@ -176,8 +176,8 @@ public final class ScoreFlagsPanel {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        lp.v = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.j = 2131231127;
+        lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.topToBottom = 2131231127;
         lp.topMargin = smallPadding;
         lp.setMarginEnd(sideMargin);
 
@@ -211,8 +211,8 @@ public final class ScoreFlagsPanel {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        lp.j = 2131231127;
-        lp.s = flagImageId;
+        lp.topToBottom = 2131231127;
+        lp.startToEnd = flagImageId;
         lp.topMargin = smallPadding;
 
         tv.setLayoutParams(lp);
@@ -264,9 +264,9 @@ public final class ScoreFlagsPanel {
                 0,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        lp.t = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.v = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.j = 2131231127;
+        lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.topToBottom = 2131231127;
         lp.topMargin = verticalMargin;
         lp.leftMargin = sideMargin;
         lp.rightMargin = sideMargin;
@@ -295,9 +295,9 @@ public final class ScoreFlagsPanel {
                 0,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        lp.s = labelOneId;
-        lp.u = flagRowId;
-        lp.i = labelOneId;
+        lp.startToEnd = labelOneId;
+        lp.endToStart = flagRowId;
+        lp.topToTop = labelOneId;
         lp.leftMargin = verticalMargin;
         lp.rightMargin = verticalMargin;
 
@@ -354,10 +354,10 @@ public final class ScoreFlagsPanel {
                 0,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        lp.t = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.v = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.i = ConstraintLayout.LayoutParams.PARENT_ID;
-        lp.l = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         lp.topMargin = verticalMargin;
         lp.leftMargin = sideMargin;
         lp.rightMargin = sideMargin;

@@ -1,6 +1,7 @@
 package app.scores;
 
 import app.util.AppUtils;
+import com.selnevik.quiz.R;
 
 import android.app.Activity;
 import android.util.TypedValue;

@@ -65,7 +65,7 @@ public final class AdManager {
         Intrinsics.checkNotNullParameter(adManager, "this$0");
         GameViewController gameScreen = adManager.gameLogic.getGameScreen();
         Intrinsics.checkNotNull(gameScreen);
-        gameScreen.setTimerProgress(0);
+        gameScreen.showGameRow(0);
     }
 
     private final void logAdError(String message) {

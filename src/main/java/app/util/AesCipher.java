@@ -30,7 +30,7 @@ public final class AesCipher {
         Intrinsics.checkNotNullParameter(cypherMode, "cypherMode");
         try {
             Intrinsics.checkNotNull(seed);
-            byte[] bytes = seed.getBytes(m2.d_2.b);
+            byte[] bytes = seed.getBytes(kotlin.text.Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, cypherMode);
             Cipher cipher = Cipher.getInstance(cypherMode);
@@ -52,7 +52,7 @@ public final class AesCipher {
         Intrinsics.checkNotNullParameter(ivSeed, "ivSeed");
         Intrinsics.checkNotNullParameter(cypherMode, "cypherMode");
         try {
-            byte[] bytes = seed.getBytes(m2.d_2.b);
+            byte[] bytes = seed.getBytes(kotlin.text.Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, cypherMode);
             byte[] ivBytes = new byte[16];
@@ -90,7 +90,7 @@ public final class AesCipher {
         Intrinsics.checkNotNullParameter(cypherMode, "cypherMode");
         try {
             Intrinsics.checkNotNull(seed);
-            byte[] bytes = seed.getBytes(m2.d_2.b);
+            byte[] bytes = seed.getBytes(kotlin.text.Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, cypherMode);
             Cipher cipher = Cipher.getInstance(cypherMode);
@@ -115,7 +115,7 @@ public final class AesCipher {
         Intrinsics.checkNotNullParameter(ivSeed, "ivSeed");
         Intrinsics.checkNotNullParameter(cypherMode, "cypherMode");
         try {
-            byte[] bytes = seed.getBytes(m2.d_2.b);
+            byte[] bytes = seed.getBytes(kotlin.text.Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, cypherMode);
             byte[] ivBytes = new byte[16];

@@ -21,7 +21,7 @@ class AnswerSimulator(private val logic: GameLogic) {
      */
     enum class AnswerMode { AlwaysRight, AlwaysWrong, Random, Medium, Strong }
 
-    private val tester: QuestionPreparer = QuestionPreparer(logic.act).also { it.open() }
+    private val tester: AppDatabase = AppDatabase(logic.act).also { it.open() }
     private val sessionList: MutableList<Any> = ArrayList()
     private val resultList: MutableList<Any> = ArrayList()
     private var handler: Handler? = null
@@ -188,9 +188,8 @@ class AnswerSimulator(private val logic: GameLogic) {
             return
         }
 
-        // The count starts at 0 and this check passes for i = 0..numberOfQuestions. As a result,
-        // numberOfQuestions + 1 answers are posted, for example 1001 for the default of 1000.
-        if (i > numberOfQuestions) {
+        // The count starts at 0, so numberOfQuestions answers are posted, e.g. 1000 by default.
+        if (i >= numberOfQuestions) {
             AppUtils.logDebug("jjj i > numberOfQuestions END OF SIMUL")
             running = false
             finished = true

@@ -6,7 +6,7 @@ import app.quiz.Friend;
 import app.quiz.LevelProgress;
 import app.quiz.QuestionAttempt;
 import app.quiz.QuestionFilter;
-import app.quiz.QuestionStats;
+import app.quiz.CategoryStats;
 import app.quiz.QuizAnswer;
 import app.quiz.QuizQuestion;
 import app.quiz.TopicCategory;
@@ -467,7 +467,7 @@ public final class AppDatabase {
     public final void markLogsSent(List list) {
         Intrinsics.checkNotNullParameter(list, "list");
         for (QuestionAttempt attempt : (List<QuestionAttempt>) list) {
-            this.markLogSent(attempt.getRowId());
+            this.markLogSent(attempt.getAttemptId());
         }
     }
 
@@ -593,7 +593,7 @@ public final class AppDatabase {
             int iProgScore = cursor.getColumnIndexOrThrow("newProgScore");
             int idColumnIndex = cursor.getColumnIndexOrThrow("_id");
             cursor.getColumnIndexOrThrow("question_id");
-            cursor.moveToLast();
+            cursor.moveToFirst();
             AppUtils.INSTANCE.logDebug("SANITIZE prog DROPS count: " + cursor.getCount());
             int lastProgScore = 0;
 
@@ -602,6 +602,7 @@ public final class AppDatabase {
                 long logId = cursor.getLong(idColumnIndex);
                 int diff = Math.abs(progScore - lastProgScore);
                 if (lastProgScore > 0 && diff > 5) {
+                    cursor.close();
                     return this.replayProgressScores(logId, lastProgScore);
                 }
 
@@ -914,6 +915,101 @@ public final class AppDatabase {
         return count;
     }
 
+    /** Questions of a language with the given checked flag (Check: 1 reviewed, 0 not yet). */
+    public final int countQuestions(int flag, String lang) {
+        SQLiteDatabase mDb = this.db;
+        Intrinsics.checkNotNull(mDb);
+        Cursor cursor = mDb.rawQuery("SELECT _id FROM MC_Questions WHERE checked = ? AND Language = ?", new String[]{String.valueOf(flag), lang});
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** A random question of a language not yet reviewed (checked neither 1 nor -1), or null. */
+    public final QuizQuestion loadRandomQuestion(String lang) {
+        SQLiteDatabase mDb = this.db;
+        Intrinsics.checkNotNull(mDb);
+        Cursor cursor = mDb.query("MC_Questions", questionColumns, "checked != 1 AND checked != -1 AND Language = ?", new String[]{lang}, (String) null, (String) null, "RANDOM()", "1");
+        QuizQuestion question = cursor.moveToFirst() ? QuizQuestion.factory.fromCursor(cursor) : null;
+        cursor.close();
+        return question;
+    }
+
+    public final int getProQuestionCount(String lang) {
+        SQLiteDatabase mDb = this.db;
+        Intrinsics.checkNotNull(mDb);
+        Cursor cursor = mDb.rawQuery("SELECT _id FROM MC_Questions WHERE flags = ? AND Language = ?", new String[]{"pro", lang});
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * The lowest English cloud id from firstCloudId on that has no translation into lang yet, or
+     * Long.MAX_VALUE when all have one.
+     */
+    public final long getLanguageCloudId(long firstCloudId, String lang) {
+        SQLiteDatabase mDb = this.db;
+        Intrinsics.checkNotNull(mDb);
+        Cursor cursor = mDb.rawQuery("SELECT MIN(cloud_id) FROM MC_Questions WHERE Language = ? AND cloud_id >= ? AND flags != ? AND cloud_id NOT IN (SELECT parent_lang_id FROM MC_Questions WHERE Language = ?)", new String[]{"eng", String.valueOf(firstCloudId), "BAD", lang});
+        long cloudId = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : Long.MAX_VALUE;
+        cursor.close();
+        return cloudId;
+    }
+
+    /** The languages other than the given one that hold the English question peerLangId or a translation of it. */
+    public final String[] getPeerLanguages(long peerLangId, String language) {
+        SQLiteDatabase mDb = this.db;
+        Intrinsics.checkNotNull(mDb);
+        String id = String.valueOf(peerLangId);
+        Cursor cursor = mDb.rawQuery("SELECT DISTINCT Language FROM MC_Questions WHERE (cloud_id = ? OR parent_lang_id = ?) AND Language != ?", new String[]{id, id, language});
+        String[] languages = new String[cursor.getCount()];
+        for (int i = 0; cursor.moveToNext(); i++) {
+            languages[i] = cursor.getString(0);
+        }
+        cursor.close();
+        return languages;
+    }
+
+    /** Clears the weekly marker of all weekly questions, so the next weekly download stores them anew. */
+    public final void reset() {
+        ContentValues values = new ContentValues();
+        values.put("flags", "");
+        SQLiteDatabase mDb = this.db;
+        Intrinsics.checkNotNull(mDb);
+        mDb.update("MC_Questions", values, "flags LIKE ?", new String[]{"weekly%"});
+    }
+
+    /** Questions whose text or answer contains the query, newest first; the cursor is on the first row. */
+    public final Cursor searchQuestionsCursor(String query) {
+        SQLiteDatabase mDb = this.db;
+        Intrinsics.checkNotNull(mDb);
+        String like = "%" + query + "%";
+        Cursor cursor = mDb.query("MC_Questions", questionColumns, "Question LIKE ? OR CorrectAnswer LIKE ?", new String[]{like, like}, (String) null, (String) null, "cloud_id DESC");
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    public final List<QuizQuestion> searchQuestions(String query) {
+        List<QuizQuestion> questions = new ArrayList<>();
+        Cursor cursor = this.searchQuestionsCursor(query);
+        while (!cursor.isAfterLast()) {
+            questions.add(QuizQuestion.factory.fromCursor(cursor));
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return questions;
+    }
+
+    /** Static forms of the companion's dbName()/dbFileName() for Kotlin callers. */
+    public static String dbName() {
+        return companion.dbName();
+    }
+
+    public static String dbFileName(String suffix) {
+        return companion.dbFileName(suffix);
+    }
+
     public final String getDbPath() {
         SQLiteDatabase mDb = this.db;
         String path = mDb != null ? mDb.getPath() : null;
@@ -1002,9 +1098,9 @@ public final class AppDatabase {
         Cursor mCursor = null;
         SQLiteDatabase mDb = this.db;
         if (mDb != null) {
-            // The inner query takes the five newest rows by _id. The outer query re-sorts them
-            // ascending, so the cursor runs from oldest to newest of those five.
-            mCursor = mDb.rawQuery("SELECT * FROM ( SELECT * FROM Log ORDER BY _id DESC LIMIT 5) AS last_five ORDER BY _id ASC;", new String[0]);
+            // The inner query takes the limit newest rows by _id. The outer query re-sorts them
+            // ascending, so the cursor runs from oldest to newest of those rows.
+            mCursor = mDb.rawQuery("SELECT * FROM ( SELECT * FROM Log ORDER BY _id DESC LIMIT ?) AS last_five ORDER BY _id ASC;", new String[]{String.valueOf(limit)});
         }
 
         if (mCursor != null) {
@@ -1142,7 +1238,7 @@ public final class AppDatabase {
      * Without all, finished questions are skipped. Rows come in cloud_id order and the list is cut
      * at maxCount.
      */
-    public final List fetchQuestionsByCloudId(int maxCount, boolean ascending, boolean all) {
+    public final List<QuizQuestion> fetchQuestionsByCloudId(int maxCount, boolean ascending, boolean all) {
         List list = new ArrayList();
         String where;
         if (!all) {
@@ -1229,7 +1325,7 @@ public final class AppDatabase {
         return list;
     }
 
-    public final List questionsForRegion(String lang, String region) {
+    public final List<QuizQuestion> questionsForRegion(String lang, String region) {
         Intrinsics.checkNotNullParameter(lang, "lang");
         Intrinsics.checkNotNullParameter(region, "region");
         ArrayList questions = new ArrayList();
@@ -1249,7 +1345,7 @@ public final class AppDatabase {
         return questions;
     }
 
-    public final ArrayList questionsForLanguage(String language, int numQuestions, boolean differentTopic, SpecFilter includeImages) {
+    public final ArrayList<QuizQuestion> questionsForLanguage(String language, int numQuestions, boolean differentTopic, SpecFilter includeImages) {
         Intrinsics.checkNotNullParameter(language, "language");
         Intrinsics.checkNotNullParameter(includeImages, "includeImages");
         String imgClause = this.includeImagesClause(includeImages);
@@ -1300,7 +1396,7 @@ public final class AppDatabase {
      * Weekly rows for one language and date in random order. Only the first row per cloud id is
      * kept.
      */
-    public final ArrayList questionsForWeekly(String weeklyChallDate, String language) {
+    public final ArrayList<QuizQuestion> questionsForWeekly(String weeklyChallDate, String language) {
         ArrayList allQuestions = new ArrayList();
         SQLiteDatabase mDb = this.db;
         Intrinsics.checkNotNull(mDb);
@@ -1346,7 +1442,7 @@ public final class AppDatabase {
         return allQuestions;
     }
 
-    public final ArrayList questionsForIds(String questionIDs) {
+    public final ArrayList<QuizQuestion> questionsForIds(String questionIDs) {
         Intrinsics.checkNotNullParameter(questionIDs, "questionIDs");
         // The input is a dash-separated list of ids. Empty pieces and pieces with anything but
         // digits are skipped, so only plain numbers are concatenated into the WHERE clause.
@@ -1396,7 +1492,7 @@ public final class AppDatabase {
         return allQuestions;
     }
 
-    public final List questionsByWeeklyDate(String lang, String weeklyDate) {
+    public final List<QuizQuestion> questionsByWeeklyDate(String lang, String weeklyDate) {
         Intrinsics.checkNotNullParameter(lang, "lang");
         Intrinsics.checkNotNullParameter(weeklyDate, "weeklyDate");
         List allQuestions = new ArrayList();
@@ -1422,7 +1518,7 @@ public final class AppDatabase {
      * second stores the number of logged attempts with any result. The third stores the successful
      * ones. Categories without an entry from the first pass are ignored in the other two.
      */
-    public final ArrayList categoryCounts(String language) {
+    public final ArrayList<CategoryScore> categoryCounts(String language) {
         Intrinsics.checkNotNullParameter(language, "language");
         ArrayList list = new ArrayList();
         String sql = "SELECT category, count(*) as count FROM MC_Questions  WHERE language = ? AND flags != 'BAD' AND  flags NOT LIKE ?  GROUP BY category";
@@ -1500,18 +1596,18 @@ public final class AppDatabase {
             if (score.getTotal() == 0) {
                 return score;
             }
-            sql = "SELECT count(Log.question_id) FROM MC_Questions  INNER JOIN Log ON MC_Questions.cloud_id = Log.question_id  WHERE Log.result != ''";
+            sql = "SELECT count(Log.question_id) FROM MC_Questions  INNER JOIN Log ON MC_Questions.cloud_id = Log.question_id  WHERE Log.result != '' AND MC_Questions.language = ? AND MC_Questions.region = ?";
             mDb = this.db;
             Intrinsics.checkNotNull(mDb);
-            cursor = mDb.rawQuery(sql, new String[0]);
+            cursor = mDb.rawQuery(sql, new String[]{language, region});
             Intrinsics.checkNotNullExpressionValue(cursor, "mDb!!.rawQuery(sql, arrayOf())");
             cursor.moveToFirst();
             score.setWrong(cursor.getInt(0));
             cursor.close();
-            sql = "SELECT count(Log.question_id) FROM MC_Questions  INNER JOIN Log ON MC_Questions.cloud_id = Log.question_id  WHERE Log.result = 'SUCCESS'";
+            sql = "SELECT count(Log.question_id) FROM MC_Questions  INNER JOIN Log ON MC_Questions.cloud_id = Log.question_id  WHERE Log.result = 'SUCCESS' AND MC_Questions.language = ? AND MC_Questions.region = ?";
             mDb = this.db;
             Intrinsics.checkNotNull(mDb);
-            cursor = mDb.rawQuery(sql, new String[0]);
+            cursor = mDb.rawQuery(sql, new String[]{language, region});
             Intrinsics.checkNotNullExpressionValue(cursor, "mDb!!.rawQuery(sql, arrayOf())");
             cursor.moveToFirst();
             score.setCorrect(cursor.getInt(0));
@@ -1543,7 +1639,7 @@ public final class AppDatabase {
 
     }
 
-    public final List recentQuestions(int limit) {
+    public final List<QuizQuestion> recentQuestions(int limit) {
         List list = new ArrayList();
         SQLiteDatabase mDb = this.db;
         Intrinsics.checkNotNull(mDb);
@@ -1807,7 +1903,7 @@ public final class AppDatabase {
         } else {
             String selectQuestionsClause = "Language = ? AND  (region = '' OR region = ?) AND flags != 'BAD' " + includeImagesClause + " AND  flags NOT LIKE ? " + TopicCategory.helper.buildClause(filterType, true);
             String[] selectQuestionsArgs = new String[]{AppSettings.instance.getLanguage(), AppSettings.instance.getCountryCode(), "weekly%"};
-            AppUtils.INSTANCE.logTiming("FETCH1");
+            AppUtils.INSTANCE.logDebug("FETCH1");
 
             SQLiteDatabase mDb = this.db;
             Intrinsics.checkNotNull(mDb);
@@ -1816,7 +1912,7 @@ public final class AppDatabase {
             Intrinsics.checkNotNullExpressionValue(mCursor, "mDb!!.query(TABLE_MCQUES\u2026   null, \"RANDOM()\", \"1\")");
             QuizQuestion question = null;
             mCursor.moveToFirst();
-            AppUtils.INSTANCE.logTiming("FETCH1");
+            AppUtils.INSTANCE.logDebug("FETCH1");
             if (mCursor.getCount() > 0) {
                 question = QuizQuestion.factory.fromCursor(mCursor);
                 mCursor.close();
@@ -1834,14 +1930,14 @@ public final class AppDatabase {
         String includeImagesClause = this.includeImagesClause(includeImages);
         String selectQuestionsClause = "Language = ? AND region = ? AND flags != 'BAD' " + includeImagesClause + "AND  flags NOT LIKE ? ";
         String[] selectQuestionsArgs = new String[]{AppSettings.instance.getLanguage(), region, "weekly%"};
-        AppUtils.INSTANCE.logTiming("FETCH1");
+        AppUtils.INSTANCE.logDebug("FETCH1");
         SQLiteDatabase mDb = this.db;
         Intrinsics.checkNotNull(mDb);
         Cursor mCursor = mDb.query("MC_Questions", questionColumns, selectQuestionsClause, selectQuestionsArgs, (String) null, (String) null, "RANDOM()", "1");
         Intrinsics.checkNotNullExpressionValue(mCursor, "mDb!!.query(TABLE_MCQUES\u2026   null, \"RANDOM()\", \"1\")");
         QuizQuestion question = null;
         mCursor.moveToFirst();
-        AppUtils.INSTANCE.logTiming("FETCH1");
+        AppUtils.INSTANCE.logDebug("FETCH1");
         if (mCursor.getCount() > 0) {
             question = QuizQuestion.factory.fromCursor(mCursor);
             mCursor.close();
@@ -2015,7 +2111,7 @@ public final class AppDatabase {
         return question;
     }
 
-    public final ArrayList weeklyImageQuestions(String weeklyChallDate) {
+    public final ArrayList<QuizQuestion> weeklyImageQuestions(String weeklyChallDate) {
         Intrinsics.checkNotNullParameter(weeklyChallDate, "weeklyChallDate");
         ArrayList allQuestions = new ArrayList();
         SQLiteDatabase mDb = this.db;
@@ -2346,7 +2442,7 @@ public final class AppDatabase {
      * newest logged value, qRatingChange is 0 and the progress score carries over. solvedSeconds
      * is fixed at 10.
      */
-    public final long insertLog(QuizQuestion question, QuestionAttempt.Result result, boolean repeatedIncorrect) {
+    public final long insertLog(QuizQuestion question, QuestionAttempt.AttemptResult result, boolean repeatedIncorrect) {
         long ts = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         Intrinsics.checkNotNull(question);
@@ -2381,8 +2477,8 @@ public final class AppDatabase {
         long ts = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         AppUtils appUtils = AppUtils.INSTANCE;
-        if (appUtils.isOfflineMode() && DebugOptions.Companion.isEnabled()) {
-            appUtils.logDebug("ppp createPlay newUserRating : " + g2.a_2.a(play.getNewUserRating()));
+        if (appUtils.isOfflineMode() && GameScheduler.isDebugRating()) {
+            appUtils.logDebug("ppp createPlay newUserRating : " + kotlin.math.MathKt.roundToInt(play.getNewUserRating()));
         }
 
         // A new progress score of 4 or less triggers a check of recent scores. The local score is
@@ -2433,47 +2529,47 @@ public final class AppDatabase {
         // Type 4 wins over type 5 when both are enabled. Type 4 is not used in test builds, and
         // editor mode always stores plain text. Whichever cipher runs, all six text fields must be
         // non-null or checkNotNull throws before anything is written.
-        if (settings.useEncryptionType4() && !Game.Companion.isTestBuild() && !appUtils.isEditorMode()) {
-            QuestionCipher cipher = QuestionCipher.INSTANCE;
+        if (settings.isAutoSave() && !appUtils.isDebugMode() && !appUtils.isEditorMode()) {
+            AesCipher cipher = AesCipher.INSTANCE;
             String text = question.getQuestion();
             Intrinsics.checkNotNull(text);
-            values.put("Question", cipher.encryptType4(text));
+            values.put("Question", cipher.encryptEcb(text));
             String correctAnswer = question.getCorrectAnswer();
             Intrinsics.checkNotNull(correctAnswer);
-            values.put("CorrectAnswer", cipher.encryptType4(correctAnswer));
+            values.put("CorrectAnswer", cipher.encryptEcb(correctAnswer));
             String wrongAnswer1 = question.getWrongAnswer1();
             Intrinsics.checkNotNull(wrongAnswer1);
-            values.put("WA1", cipher.encryptType4(wrongAnswer1));
+            values.put("WA1", cipher.encryptEcb(wrongAnswer1));
             String wrongAnswer2 = question.getWrongAnswer2();
             Intrinsics.checkNotNull(wrongAnswer2);
-            values.put("WA2", cipher.encryptType4(wrongAnswer2));
+            values.put("WA2", cipher.encryptEcb(wrongAnswer2));
             String wrongAnswer3 = question.getWrongAnswer3();
             Intrinsics.checkNotNull(wrongAnswer3);
-            values.put("WA3", cipher.encryptType4(wrongAnswer3));
+            values.put("WA3", cipher.encryptEcb(wrongAnswer3));
             String wikiLink = question.getWikiLink();
             Intrinsics.checkNotNull(wikiLink);
-            values.put("wikiLink", cipher.encryptType4(wikiLink));
+            values.put("wikiLink", cipher.encryptEcb(wikiLink));
             values.put("isEncrypted", 4);
-        } else if (settings.useEncryptionType5() && !appUtils.isEditorMode()) {
-            QuestionCipher cipher = QuestionCipher.INSTANCE;
+        } else if (settings.isAutoSave() && !appUtils.isEditorMode()) {
+            AesCipher cipher = AesCipher.INSTANCE;
             String text = question.getQuestion();
             Intrinsics.checkNotNull(text);
-            values.put("Question", cipher.encryptType5(text));
+            values.put("Question", cipher.encryptCbc(text));
             String correctAnswer = question.getCorrectAnswer();
             Intrinsics.checkNotNull(correctAnswer);
-            values.put("CorrectAnswer", cipher.encryptType5(correctAnswer));
+            values.put("CorrectAnswer", cipher.encryptCbc(correctAnswer));
             String wrongAnswer1 = question.getWrongAnswer1();
             Intrinsics.checkNotNull(wrongAnswer1);
-            values.put("WA1", cipher.encryptType5(wrongAnswer1));
+            values.put("WA1", cipher.encryptCbc(wrongAnswer1));
             String wrongAnswer2 = question.getWrongAnswer2();
             Intrinsics.checkNotNull(wrongAnswer2);
-            values.put("WA2", cipher.encryptType5(wrongAnswer2));
+            values.put("WA2", cipher.encryptCbc(wrongAnswer2));
             String wrongAnswer3 = question.getWrongAnswer3();
             Intrinsics.checkNotNull(wrongAnswer3);
-            values.put("WA3", cipher.encryptType5(wrongAnswer3));
+            values.put("WA3", cipher.encryptCbc(wrongAnswer3));
             String wikiLink = question.getWikiLink();
             Intrinsics.checkNotNull(wikiLink);
-            values.put("wikiLink", cipher.encryptType5(wikiLink));
+            values.put("wikiLink", cipher.encryptCbc(wikiLink));
             values.put("isEncrypted", 5);
         } else {
             values.put("Question", question.getQuestion());
@@ -2487,29 +2583,28 @@ public final class AppDatabase {
 
         values.put("Category", question.getCategory());
         values.put("rating", question.getRating());
-        values.put("percent", question.getPercent());
+        values.put("percent", question.getPercentCorrect());
         values.put("cloud_id", question.getCloudId());
         values.put("Language", question.getLanguage());
         values.put("region", question.getRegion());
         values.put("searchText", question.getSearchText());
-        values.put("checked", question.getChecked());
-        values.put("dateGT", question.getDateGT());
+        values.put("checked", question.getCheckState());
+        values.put("dateGT", question.getDateGt());
         values.put("flags", question.getFlags());
         values.put("weeklyChallengeDate", question.getWeeklyChallengeDate());
         // The alternative-text columns are written only in editor mode. Other builds never touch
         // them, so rows written by an editor keep their alt values.
         if (appUtils.isEditorMode()) {
-            values.put("q_id", question.getQId());
-            values.put("q_alt1", question.getQuestionAlt());
-            values.put("a_alt1", question.getCorrectAnswerAlt());
-            values.put("WA1_alt1", question.getWrongAnswer1Alt());
-            values.put("WA2_alt1", question.getWrongAnswer2Alt());
-            values.put("WA3_alt1", question.getWrongAnswer3Alt());
+            values.put("q_alt1", question.getAltQuestion());
+            values.put("a_alt1", question.getAltAnswer());
+            values.put("WA1_alt1", question.getAltWrongAnswer1());
+            values.put("WA2_alt1", question.getAltWrongAnswer2());
+            values.put("WA3_alt1", question.getAltWrongAnswer3());
         }
 
-        values.put("imgattribution", question.getImgAttribution());
-        values.put("imgTitleQ", question.getImgTitle());
-        values.put("attribute", question.getAttribute());
+        values.put("imgattribution", question.getImageAttribution());
+        values.put("imgTitleQ", question.getImageTitleQuestion());
+        values.put("attribute", question.getAttemptCount());
         values.put("parent_lang_id", question.getParentLangId());
         // The update path does not set localStatus. A question the player has already finished
         // keeps its progress when the content is refreshed.
@@ -2522,7 +2617,7 @@ public final class AppDatabase {
 
         // The category total is bumped only for genuinely new rows, so re-sending a known question
         // does not inflate the count.
-        settings.incrementCategoryCount(question.getCategory(), QuestionStats.Kind.Total);
+        settings.updateListItem(question.getCategory(), CategoryStats.AnswerType.Total);
         values.put("localStatus", question.getLocalStatus());
         SQLiteDatabase mDb = this.db;
         Intrinsics.checkNotNull(mDb);
@@ -2580,7 +2675,7 @@ public final class AppDatabase {
         appUtils.logDebug("TABLE LOG COUNT:  " + cursor.getCount());
         cursor.moveToFirst();
         int idIndex = cursor.getColumnIndexOrThrow("_id");
-        int questionIndex = cursor.getColumnIndexOrThrow("Question");
+        int questionIndex = cursor.getColumnIndexOrThrow("question_id");
         int newUserRatingIndex = cursor.getColumnIndexOrThrow("newUserRating");
         int oldUserRatingIndex = cursor.getColumnIndexOrThrow("oldUserRating");
         int newProgScoreIndex = cursor.getColumnIndexOrThrow("newProgScore");
@@ -2817,7 +2912,7 @@ public final class AppDatabase {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            Friend mFriend = Friend.Companion.fromCursor(cursor, activeFriends);
+            Friend mFriend = Friend.companion.fromCursor(cursor, activeFriends);
             originalFriends.add(mFriend);
             cursor.moveToNext();
         }
@@ -2997,8 +3092,8 @@ public final class AppDatabase {
     }
 
     /**
-     * Newest cloud ids first, at most maxCount rows. An empty list is returned when the database
-     * is not open.
+     * The maxCount newest cloud ids, oldest of them first. An empty list is returned when the
+     * database is not open.
      */
     public final ArrayList friendMatches(int maxCount) {
         ArrayList mList = new ArrayList();
@@ -3020,11 +3115,11 @@ public final class AppDatabase {
             cursor.close();
         }
 
-        T1.o_2.s(mList);
+        java.util.Collections.reverse(mList);
         return mList;
     }
 
-    public final ArrayList pendingFriendMatches() {
+    public final ArrayList<DrareVik> pendingFriendMatches() {
         ArrayList mList = new ArrayList();
         SQLiteDatabase mDb = this.db;
         Cursor cursor = null;

@@ -70,6 +70,10 @@ public final class AppSettings {
     private static boolean isSpecialOffer;
 
     private static boolean hintsEnabled = true;
+    private static boolean isProVersion;
+    private static boolean isDemoMode;
+    private static boolean useTouchInterceptor;
+    private static boolean isHolderClickEnabled;
 
     public static enum DeviceType {
         Tablet,
@@ -122,6 +126,52 @@ public final class AppSettings {
     private static DifficultyFormatter remoteStats = new DifficultyFormatter();
 
     private AppSettings() {
+    }
+
+    public static AppSettings getInstance() {
+        return instance;
+    }
+
+    /**
+     * The free flavour unless the start sets it from AppUtils.isLightTheme (true for Pro).
+     */
+    public final boolean isProVersion() {
+        return isProVersion;
+    }
+
+    public final void setProVersion(boolean value) {
+        isProVersion = value;
+    }
+
+    public final boolean isDemoMode() {
+        return isDemoMode;
+    }
+
+    public final void setDemoMode(boolean value) {
+        isDemoMode = value;
+    }
+
+    public final boolean isPendingSync() {
+        return pendingSync;
+    }
+
+    /**
+     * Tapping the question holder opens help (GameViewController); off unless set.
+     */
+    public final boolean useTouchInterceptor() {
+        return useTouchInterceptor;
+    }
+
+    public final void setUseTouchInterceptor(boolean value) {
+        useTouchInterceptor = value;
+    }
+
+    public final boolean isHolderClickEnabled() {
+        return isHolderClickEnabled;
+    }
+
+    public final void setHolderClickEnabled(boolean value) {
+        isHolderClickEnabled = value;
     }
 
     public final boolean isOfflineFlag() {
@@ -209,7 +259,7 @@ public final class AppSettings {
     }
 
     public final void setHintsEnabled(boolean value) {
-        hintsEnabled = value;
+        isHintEnabled = value;
     }
 
     public final boolean isMultiplayer() {
@@ -518,6 +568,10 @@ public final class AppSettings {
         return startTimeMillis;
     }
 
+    public final void setStartTimeMillis(long value) {
+        startTimeMillis = value;
+    }
+
     public final boolean isUseRemoteStats() {
         return useRemoteStats;
     }
@@ -572,7 +626,7 @@ public final class AppSettings {
         String formatted;
 
         // Ratings above the threshold are shown with one decimal place
-        if (rating > QuestionAttempt.factory.getScore()) {
+        if (rating > QuestionAttempt.factory.getHighRatingLimit()) {
             // Locale.US keeps the decimal separator a dot on any device. One fixed fraction digit
             // gives 812.46 → "812.5" and 812.0 → "812.0".
             NumberFormat formatter = NumberFormat.getInstance(Locale.US);
@@ -618,7 +672,7 @@ public final class AppSettings {
             return;
         }
 
-        TopicCategory.BroadCategory category = TopicCategory.helper.parse(catName);
+        TopicCategory.BroadCategory category = TopicCategory.helper.parseBroadCategory(catName);
 
         if (quizItems == null) {
             return;
@@ -716,7 +770,7 @@ public final class AppSettings {
         if (!appUtils.isNonEmpty(code)) {
             return false;
         }
-        String[] euCountries = {"BE", "EL", "LT", "PT", "ES", "LU", "FR", "SI", "HR", "MT", "SK", "DE", "IT", "NL", "FI", "EE", "CY", "AT", "IE", "LV"};
+        String[] euCountries = {"BE", "GR", "LT", "PT", "ES", "LU", "FR", "SI", "HR", "MT", "SK", "DE", "IT", "NL", "FI", "EE", "CY", "AT", "IE", "LV"};
         Intrinsics.checkNotNull(code);
         // Uppercasing with Locale.US ignores the device locale, so "de" always becomes "DE", even
         // where a Turkish locale would map 'i' differently.

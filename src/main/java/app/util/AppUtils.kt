@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.net.ConnectivityManager
 import android.net.Network
@@ -46,6 +47,15 @@ object AppUtils {
     private var cachedDensity: Float = -1f
     private val NUMBER_PATTERN = Pattern.compile("^(-?0|-?[1-9]\\d*)(\\.\\d+)?(E\\d+)?$")
 
+    /**
+     * Developer (offline) mode, the flag AppSettings keeps (isOfflineFlag/setOfflineMode). Kotlin
+     * reads it as a property or a call, Java through isOfflineMode().
+     */
+    val isOfflineMode: Boolean
+        @JvmName("offlineMode") get() = AppSettings.instance.isOfflineFlag()
+
+    fun isOfflineMode(): Boolean = isOfflineMode
+
     private fun launchSearch(activity: Activity, query: String) {
         val intent = Intent(activity, Search::class.java)
         intent.putExtra("search", query)
@@ -64,7 +74,7 @@ object AppUtils {
      * Pairs are joined with "&" and form-encoded, so a space becomes "+". A null or "null" value
      * becomes empty, and an empty list gives "".
      */
-    fun buildQueryString(params: List<AbstractMap.SimpleEntry<String, String>>): String {
+    fun buildQueryString(params: List<Map.Entry<String, String?>>): String {
         val result = StringBuilder()
 
         var isFirst = true
@@ -427,17 +437,17 @@ object AppUtils {
 
     fun showSearchPrompt(act: FragmentActivity) {
 
-        EditTextDialog.show(
+        EditTextDialog.open(
             act = act,
-            caption = "SEARCH",
-            hint = "",
-            vsOk = { str ->
+            title = "SEARCH",
+            subtitle = "",
+            onFinish = { str ->
                 val s = str as String
                 if (isNonEmpty(s)) {
                     launchSearch(act, s)
                 }
             },
-            vsCancel = null
+            onCancel = null
         )
     }
 
@@ -459,7 +469,7 @@ object AppUtils {
      * Only these six languages are mapped. Any other language, including pt and nl from
      * toLanguageCode, falls back to "eng".
      */
-    fun getLanguageCode3(): String {
+    val languageCode3: String get() {
 
         val lngCode = Locale.getDefault().language
 
@@ -486,7 +496,7 @@ object AppUtils {
     fun sendProUserDataBroadcast(act: Game) {
         val sendIntent = Intent()
         sendIntent.apply {
-            action = "com.example.quiz.updatePro"
+            action = "com.selnevik.quiz.updatePro"
             putExtra("requestUserData", true)
             putExtra("lang", AppSettings.instance.getLanguage())
             addFlags(32)
@@ -504,6 +514,9 @@ object AppUtils {
     }
 
     fun isDebugMode(): Boolean = false
+
+    /** Question-editor builds only (they carry the alt columns); this build is not one. */
+    fun isEditorMode(): Boolean = false
 
     fun logInfo(str: String) {
         // Info logging does nothing in this build.
@@ -749,6 +762,24 @@ object AppUtils {
         return localeCode
     }
 
+    // True for a yyyy-MM-dd date that exists on the calendar.
+    fun isValidDate(dateString: String?): Boolean {
+        if (dateString == null || !dateString.matches(Regex("\\d{4}-\\d{2}-\\d{2}"))) {
+            return false
+        }
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        sdf.isLenient = false
+        return try {
+            sdf.parse(dateString)
+            true
+        } catch (e: ParseException) {
+            false
+        }
+    }
+
+    // True when the default locale writes decimals with a comma.
+    fun isDecimalCommaLocale(): Boolean = java.text.DecimalFormatSymbols.getInstance().decimalSeparator == ','
+
     /**
      * Null, empty and unparsable strings all give the current time rather than failing.
      */
@@ -924,6 +955,18 @@ object AppUtils {
             }
         }
 
+    }
+
+    /**
+     * A colour with its HSV brightness read (factor) and set (scale) in percent, hue, saturation
+     * and alpha kept.
+     */
+    private class IntScaler(private val color: Int) {
+        private val hsv = FloatArray(3).also { Color.colorToHSV(color, it) }
+
+        fun factor(): Float = hsv[2] * 100f
+
+        fun scale(factor: Float): Int = Color.HSVToColor(Color.alpha(color), floatArrayOf(hsv[0], hsv[1], factor / 100f))
     }
 
     enum class ScreenSize {

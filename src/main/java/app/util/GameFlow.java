@@ -103,10 +103,10 @@ public final class GameFlow {
             this.gameLogic.getDatabase().createLevelsTable();
             this.config.setTableLevelsUpgraded(true);
 
-            // createTables in this group also sets the percent flag.
+            // addWeeklyChallengeColumns in this group also sets the percent flag.
             if (!this.config.isFriendsTableUpgraded()) {
                 Intrinsics.checkNotNull(this.gameLogic.getDatabase());
-                this.gameLogic.getDatabase().createTables();
+                this.gameLogic.getDatabase().addWeeklyChallengeColumns();
                 this.config.setPercentUpgraded(true);
 
                 Intrinsics.checkNotNull(this.gameLogic.getDatabase());
@@ -143,7 +143,7 @@ public final class GameFlow {
 
                 if (!this.config.isPercentUpgraded()) {
                     Intrinsics.checkNotNull(this.gameLogic.getDatabase());
-                    this.gameLogic.getDatabase().createTables();
+                    this.gameLogic.getDatabase().addWeeklyChallengeColumns();
                     this.config.setPercentUpgraded(true);
                 }
 

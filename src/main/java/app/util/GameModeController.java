@@ -5,6 +5,8 @@ import android.widget.Toast;
 import app.quiz.QuizQuestion;
 import app.quiz.ui2.BlobController;
 import com.selnevik.quiz.MGame.GameLogic;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Steps through numbered modes, eight in a normal round and five in a bonus round. Each mode maps
@@ -303,13 +305,13 @@ public final class GameModeController {
     * controller stays uninitialized.
     */
    public final void scheduleInit() {
-      e2.a_2 initCallback = () -> {
+      Function0 initCallback = () -> {
          this.init();
-         return S1.r_2.a;
+         return Unit.INSTANCE;
       };
       GameScheduler sch = this.logic.getMatchFlow();
       if (sch != null) {
-         sch.runSimulation(200, Simulation.Strength.Strong, initCallback);
+         sch.runSimulation(200, SimulationRunner.Strength.Strong, initCallback);
       }
    }
 
@@ -317,20 +319,20 @@ public final class GameModeController {
     * Chains two answer simulations; init is passed only to the second one.
     */
    public final void scheduleMultiInit() {
-      e2.a_2 initCallback = () -> {
+      Function0 initCallback = () -> {
          this.init();
-         return S1.r_2.a;
+         return Unit.INSTANCE;
       };
-      e2.a_2 setupAnswerSimulation = () -> {
+      Function0 setupAnswerSimulation = () -> {
          GameScheduler scheduler = this.getLogic().getMatchFlow();
          if (scheduler != null) {
-            scheduler.runAnswerSimulation(25, AnswerSimulation.AnswerMode.Strong, initCallback);
+            scheduler.runAnswerSimulation(25, AnswerSimulator.AnswerMode.Strong, initCallback);
          }
-         return S1.r_2.a;
+         return Unit.INSTANCE;
       };
       GameScheduler sch = this.logic.getMatchFlow();
       if (sch != null) {
-         sch.runAnswerSimulation(25, AnswerSimulation.AnswerMode.Strong, setupAnswerSimulation);
+         sch.runAnswerSimulation(25, AnswerSimulator.AnswerMode.Strong, setupAnswerSimulation);
       }
 
    }
@@ -355,7 +357,7 @@ public final class GameModeController {
       BlobController renderer = this.logic.getBackgroundRenderer();
       // With more than five blobs, the background is rebuilt as one dark blob plus two
       // medium-difficulty additions.
-      if (renderer.getBlobCount() > 5) {
+      if (renderer != null && renderer.getBlobCount() > 5) {
          renderer = this.logic.getBackgroundRenderer();
          if (renderer != null) {
             renderer.removeAllBlobs();

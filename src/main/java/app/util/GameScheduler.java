@@ -27,7 +27,7 @@ public final class GameScheduler {
 
     private final GameLogic logic;
     private boolean simulationStarted;
-    private Tracker tracker;
+    private GameModeController tracker;
     private AnswerSimulator answerSimulator;
 
     public static final class Companion {
@@ -91,7 +91,9 @@ public final class GameScheduler {
     public final void clearLists() {
         AppDatabase database = this.logic.getDatabase();
         if (database != null) {
-            database.clearLists();
+            database.clearLog();
+            database.clearLevels();
+            database.resetLocalStatus();
         }
         AppDatabase database2 = this.logic.getDatabase();
         if (database2 != null) {
@@ -139,7 +141,7 @@ public final class GameScheduler {
         } while (database3.countNonWeekly() > targetCount && cloudId < maxId);
     }
 
-    public final Tracker getTracker() {
+    public final GameModeController getTracker() {
         return this.tracker;
     }
 
@@ -215,7 +217,7 @@ public final class GameScheduler {
     }
 
     public final void setupTracker() {
-        this.tracker = new Tracker(this.logic);
+        this.tracker = new GameModeController(this.logic);
         updateTracker(false, true);
     }
 
@@ -268,17 +270,17 @@ public final class GameScheduler {
 
     public final void updateTracker(boolean multi, boolean scheduled) {
         if (multi) {
-            Tracker tracker = this.tracker;
+            GameModeController tracker = this.tracker;
             if (tracker != null) {
                 tracker.scheduleMultiInit();
             }
         } else if (scheduled) {
-            Tracker tracker2 = this.tracker;
+            GameModeController tracker2 = this.tracker;
             if (tracker2 != null) {
                 tracker2.scheduleInit();
             }
         } else {
-            Tracker tracker3 = this.tracker;
+            GameModeController tracker3 = this.tracker;
             if (tracker3 != null) {
                 tracker3.init();
             }

@@ -3,6 +3,11 @@ package app.util
 import android.graphics.drawable.Drawable
 import app.quiz.QuizQuestion
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.selnevik.quiz.MGame.GameLogic
 import kotlinx.coroutines.launch
 
@@ -38,8 +43,8 @@ class QuestionPreloader(private val logic: GameLogic) {
         return true
     }
 
-    private inner class ImageListener(private val slot: Int, private val question: QuizQuestion) : X0.e_2<Drawable> {
-        override fun b(e: H0.q_2?, model: Any?, target: Y0.j_2<Drawable>, isFirstResource: Boolean): Boolean {
+    private inner class ImageListener(private val slot: Int, private val question: QuizQuestion) : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             AppUtils.logDebug("nnn onLoad Image FAILED")
             // A failure calls onError once per failed image and never sets the flag, so that
             // question cannot become playable.
@@ -48,7 +53,7 @@ class QuestionPreloader(private val logic: GameLogic) {
             return false
         }
 
-        override fun a(resource: Drawable, model: Any?, target: Y0.j_2<Drawable>?, dataSource: F0.a_2, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any?, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             AppUtils.logDebug("[[[ onResourceReady ANSSER $slot")
 
             // Each slot sets its own flag, so the four loads may finish in any order. The question
@@ -72,15 +77,15 @@ class QuestionPreloader(private val logic: GameLogic) {
         }
     }
 
-    private inner class SingleImageListener(private val question: QuizQuestion) : X0.e_2<Drawable> {
-        override fun b(e: H0.q_2?, model: Any?, target: Y0.j_2<Drawable>, isFirstResource: Boolean): Boolean {
+    private inner class SingleImageListener(private val question: QuizQuestion) : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             AppUtils.logDebug("pop9 onLoad Image FAILED")
             onError?.invoke()
             e?.printStackTrace()
             return false
         }
 
-        override fun a(resource: Drawable, model: Any?, target: Y0.j_2<Drawable>?, dataSource: F0.a_2, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any?, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             AppUtils.logDebug("pop9  onResourceReady")
             question.isPlayable = true
 
@@ -99,10 +104,10 @@ class QuestionPreloader(private val logic: GameLogic) {
 
         Glide.with(logic.act)
                 .load(url)
-                .c()
-                .f(H0.j_2.a)
-                .u0(ImageListener(slot, question))
-                .A0(thumbWidth, thumbHeight)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(ImageListener(slot, question))
+                .preload(thumbWidth, thumbHeight)
     }
 
     private fun preloadQuestion(question: QuizQuestion) {
@@ -118,17 +123,17 @@ class QuestionPreloader(private val logic: GameLogic) {
 
         Glide.with(logic.act)
                 .load(question.questionImageUrl)
-                .h()
-                .f(H0.j_2.a)
-                .u0(SingleImageListener(question))
-                .A0(panelWidth, panelHeight)
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(SingleImageListener(question))
+                .preload(panelWidth, panelHeight)
     }
 
     private fun measureViews() {
-        val panel = logic.gameScreen!!.panelView!!
+        val panel = logic.gameScreen!!.questionImage!!
         panelWidth = panel.width
         panelHeight = panel.height
-        val thumbView = logic.gameScreen!!.thumbView!!
+        val thumbView = logic.gameScreen!!.answerImageA!!
         thumbWidth = thumbView.width
         thumbHeight = thumbView.height
 

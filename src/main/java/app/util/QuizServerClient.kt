@@ -9,7 +9,7 @@ import app.quiz.QuestionAttempt
 import app.quiz.TopicCategory.BroadCategory
 import drarevik.DrareVik
 import app.ratings.RatingCalculator
-import com.selnevik.quiz.MGame.LevelCap
+import com.selnevik.quiz.MGame.LevelProgressDialog
 
 import android.content.Context
 
@@ -30,6 +30,10 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
     val context: Context = ctx
 
     val settings: SettingsStore = cfg
+
+    init {
+        serverAddress = cfg.serverAddress ?: ""
+    }
 
     var dbHelper: AppDatabase = mDbHelper
         private set
@@ -89,7 +93,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
             dbHelper = AppDatabase(context)
             dbHelper.open()
         }
-        val friendsWOID = dbHelper.pendingGoogleIds
+        val friendsWOID = dbHelper.pendingGoogleIds()
         // Friends without a user id are only piggybacked on a full sync and only when the quick
         // sync is due.
         if (includeFriends && AppUtils.isNonEmpty(friendsWOID) && settings.isQuickSyncDue) {
@@ -127,7 +131,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         if (fetchAll) nvp.add(AbstractMap.SimpleEntry("fetchAll", "true"))
         nvp.add(AbstractMap.SimpleEntry("lastUpdate", "notused"))
         nvp.add(AbstractMap.SimpleEntry("passcode", "le2ss6"))
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         nvp.add(AbstractMap.SimpleEntry("language", appSettings.language))
         nvp.add(AbstractMap.SimpleEntry("ctry", appSettings.countryCode))
         if (appSettings.isLoaded) nvp.add(AbstractMap.SimpleEntry("superuser", "true"))
@@ -152,7 +156,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
                 val cloudID = categoryObject.getLong("_id")
                 val newRating = categoryObject.getInt("rating")
                 val percentCorrect = categoryObject.getInt("percentCorrect")
-                val timesUpdated = categoryObject.getInt("timesUpdated")
+                val timesUpdated = categoryObject.getLong("timesUpdated")
 
                 // Ratings outside 800 to 2600 inclusive are skipped; a malformed entry ends the
                 // loop through the catch, keeping rows already written.
@@ -195,7 +199,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         System.currentTimeMillis()
         nvp.add(AbstractMap.SimpleEntry("inclImg", "1"))
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         nvp.add(AbstractMap.SimpleEntry("region", appSettings.countryCode))
         nvp.add(AbstractMap.SimpleEntry("category", cat?.toString() ?: ""))
         nvp.add(AbstractMap.SimpleEntry("lang", appSettings.language))
@@ -343,7 +347,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
     private fun sendSeek(data: MultiplayerMatch, seekId: Long, seekCounter: Int, isOnlineFriend: Boolean, firebaseSent: Boolean, bForceNormalSeek: Boolean): String? {
         if (!AppUtils.hasInternetConnection(context)) return "No Internet"
         val nvp = mutableListOf<Map.Entry<String, String?>>()
-        nvp.add(AbstractMap.SimpleEntry("user_id", data.userId.toString()))
+        nvp.add(AbstractMap.SimpleEntry("user_id", data.getUserId().toString()))
         nvp.add(AbstractMap.SimpleEntry("what", "seek"))
         // A seek id is sent only when positive; zero or less asks the server to create a new seek.
         if (seekId > 0) {
@@ -355,15 +359,15 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         // The form keys differ from the properties they carry (timeLimit goes as maxCloudId,
         // roundTime as user_elo, opponentId as user_googleID); renaming a property must leave its
         // key unchanged.
-        nvp.add(AbstractMap.SimpleEntry("maxCloudId", data.timeLimit.toString()))
-        nvp.add(AbstractMap.SimpleEntry("user_name", data.playerName))
+        nvp.add(AbstractMap.SimpleEntry("maxCloudId", data.getTimeLimit().toString()))
+        nvp.add(AbstractMap.SimpleEntry("user_name", data.getPlayerName()))
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         nvp.add(AbstractMap.SimpleEntry("language", appSettings.language))
 
-        nvp.add(AbstractMap.SimpleEntry("user_elo", data.roundTime.toString()))
-        nvp.add(AbstractMap.SimpleEntry("user_type", data.mode))
-        nvp.add(AbstractMap.SimpleEntry("user_googleID", data.opponentId))
+        nvp.add(AbstractMap.SimpleEntry("user_elo", data.getRoundTime().toString()))
+        nvp.add(AbstractMap.SimpleEntry("user_type", data.getMode()))
+        nvp.add(AbstractMap.SimpleEntry("user_googleID", data.getOpponentId()))
 
         System.currentTimeMillis()
         nvp.add(AbstractMap.SimpleEntry("inclImg", "1"))
@@ -378,7 +382,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         } else if (isOnlineFriend) {
             nvp.add(AbstractMap.SimpleEntry("friendOnline", "1"))
         } else {
-            val friendsJsonArrayGoogleID = MultiplayerMatch.friendsFor(dbHelper, false)
+            val friendsJsonArrayGoogleID = MultiplayerMatch.joinFriendIds(dbHelper, false)
             nvp.add(AbstractMap.SimpleEntry("friends", friendsJsonArrayGoogleID))
         }
 
@@ -395,9 +399,9 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
             val answers = data.joinAnswerLog()
             nvp.add(AbstractMap.SimpleEntry("user_answers", answers))
         }
-        nvp.add(AbstractMap.SimpleEntry("user_id", data.userId.toString()))
-        if (AppUtils.isNonEmpty(data.opponentId)) {
-            nvp.add(AbstractMap.SimpleEntry("userGoogleID", data.opponentId.toString()))
+        nvp.add(AbstractMap.SimpleEntry("user_id", data.getUserId().toString()))
+        if (AppUtils.isNonEmpty(data.getOpponentId())) {
+            nvp.add(AbstractMap.SimpleEntry("userGoogleID", data.getOpponentId().toString()))
         }
         return postForm(nvp, multiplayerUrl)
     }
@@ -436,12 +440,12 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         nvp.add(AbstractMap.SimpleEntry("category", data.category))
         nvp.add(AbstractMap.SimpleEntry("region", data.region))
         nvp.add(AbstractMap.SimpleEntry("lang", data.language))
-        nvp.add(AbstractMap.SimpleEntry("parentLangId", data.isMarked.toString()))
+        nvp.add(AbstractMap.SimpleEntry("parentLangId", data.parentLangId.toString()))
         nvp.add(AbstractMap.SimpleEntry("wikiLink", AppUtils.nullToEmpty(data.wikiLink)))
         nvp.add(AbstractMap.SimpleEntry("searchTerm", AppUtils.nullToEmpty(data.searchText)))
         nvp.add(AbstractMap.SimpleEntry("rating", data.rating.toString()))
         nvp.add(AbstractMap.SimpleEntry("translFinished", data.sortOrder.toString()))
-        nvp.add(AbstractMap.SimpleEntry("recheckDate", data.imageTitle))
+        nvp.add(AbstractMap.SimpleEntry("recheckDate", data.extraText))
         nvp.add(AbstractMap.SimpleEntry("q_alt1", data.altQuestion))
         nvp.add(AbstractMap.SimpleEntry("a_alt1", data.altAnswer))
         nvp.add(AbstractMap.SimpleEntry("WA1_alt1", data.altWrongAnswer1))
@@ -472,25 +476,25 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
 
         val result = postForm(nvp, createUrl)
         // onResult receives the raw postForm result, including I/O error messages.
-        onResult?.invoke(result!!)
+        onResult?.invoke(result)
         return result
     }
 
     private fun sendSeekSnf(tournamentData: MultiplayerMatch, seekId: Long): String? {
         if (!AppUtils.hasInternetConnection(context)) return "No Internet"
         val nvp = mutableListOf<Map.Entry<String, String?>>()
-        nvp.add(AbstractMap.SimpleEntry("user_id", tournamentData.userId.toString()))
+        nvp.add(AbstractMap.SimpleEntry("user_id", tournamentData.getUserId().toString()))
         nvp.add(AbstractMap.SimpleEntry("what", "snf"))
 
         if (seekId > 0) {
             nvp.add(AbstractMap.SimpleEntry("seekID", seekId.toString()))
         }
 
-        nvp.add(AbstractMap.SimpleEntry("maxCloudId", tournamentData.timeLimit.toString()))
-        nvp.add(AbstractMap.SimpleEntry("user_name", tournamentData.playerName))
-        nvp.add(AbstractMap.SimpleEntry("user_country", tournamentData.opponentCountry))
-        nvp.add(AbstractMap.SimpleEntry("user_province", tournamentData.userEmail))
-        nvp.add(AbstractMap.SimpleEntry("user_elo", tournamentData.roundTime.toString()))
+        nvp.add(AbstractMap.SimpleEntry("maxCloudId", tournamentData.getTimeLimit().toString()))
+        nvp.add(AbstractMap.SimpleEntry("user_name", tournamentData.getPlayerName()))
+        nvp.add(AbstractMap.SimpleEntry("user_country", tournamentData.getOpponentCountry()))
+        nvp.add(AbstractMap.SimpleEntry("user_province", tournamentData.getUserEmail()))
+        nvp.add(AbstractMap.SimpleEntry("user_elo", tournamentData.getRoundTime().toString()))
 
         return postForm(nvp, multiplayerUrl)
     }
@@ -502,7 +506,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         val nvp = mutableListOf<Map.Entry<String, String?>>()
         nvp.add(AbstractMap.SimpleEntry("3asdgladj", ""))
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         nvp.add(AbstractMap.SimpleEntry("language", appSettings.language))
 
         if (appSettings.isMultiplayer) {
@@ -540,7 +544,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         val nvp = mutableListOf<Map.Entry<String, String?>>()
         nvp.add(AbstractMap.SimpleEntry("3asdgladj", ""))
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         nvp.add(AbstractMap.SimpleEntry("language", appSettings.language))
 
         // The same isUseRemoteStats flag selects both the request key here and the target setting
@@ -641,7 +645,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
             dbHelper = AppDatabase(context)
             dbHelper.open()
         }
-        val friendsWOID = dbHelper.pendingGoogleIds
+        val friendsWOID = dbHelper.pendingGoogleIds()
         // An empty pending list counts as success without any request.
         if (!AppUtils.isNonEmpty(friendsWOID)) {
             onDone()
@@ -690,7 +694,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         val nvp = mutableListOf<Map.Entry<String, String?>>()
         nvp.add(AbstractMap.SimpleEntry("weeklyChallengeDate", weeklyChallengeDate))
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         nvp.add(AbstractMap.SimpleEntry("language", appSettings.language))
         nvp.add(AbstractMap.SimpleEntry("fetchResults", "true"))
         if (onlyRanks) nvp.add(AbstractMap.SimpleEntry("onlyRankAndTotal", "true"))
@@ -730,7 +734,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         nvp.add(AbstractMap.SimpleEntry("rTotalQuestions", result.totalQuestions.toString()))
         nvp.add(AbstractMap.SimpleEntry("userRating", result.userRating.toString()))
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         nvp.add(AbstractMap.SimpleEntry("language", appSettings.language))
         nvp.add(AbstractMap.SimpleEntry("userName", result.userName))
         nvp.add(AbstractMap.SimpleEntry("userID", result.userId))
@@ -773,7 +777,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
                 val resultsJsonArray = json.getJSONArray("results")
                 for (i in 0 until resultsJsonArray.length()) {
                     val jsonObject = resultsJsonArray.getJSONObject(i)
-                    val stat = PlayerStats2.fromJson(jsonObject)
+                    val stat = PlayerStats2.Companion.fromJson(jsonObject)
                     results.stats!!.add(stat)
                 }
             }
@@ -800,11 +804,11 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         nvp.add(AbstractMap.SimpleEntry("hscore", score.toString()))
         nvp.add(AbstractMap.SimpleEntry("nrplayed", nrPlayed.toString()))
 
-        val appSettings = AppSettings
+        val appSettings = AppSettings.instance
         nvp.add(AbstractMap.SimpleEntry("lang", appSettings.language))
         nvp.add(AbstractMap.SimpleEntry("region", appSettings.countryCode))
         nvp.add(AbstractMap.SimpleEntry("level", level.toString()))
-        if (LevelCap.currentCap() == 1000) nvp.add(AbstractMap.SimpleEntry("newCap", "1"))
+        if (LevelProgressDialog.delay == 1000) nvp.add(AbstractMap.SimpleEntry("newCap", "1"))
 
         nvp.add(AbstractMap.SimpleEntry("au", "1"))
         val result = postForm(nvp, highscoreUrl)
@@ -822,7 +826,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
 
     fun sendSeekFirst(data: MultiplayerMatch, seekId: Long, onResult: (String?) -> Unit) {
         AppUtils.logDebug("REMOTE SEND DUMMY SEEK")
-        CallbackDispatcher { onResult(sendSeekSnf(data, seekId)!!) }.dispatch()
+        CallbackDispatcher { onResult(sendSeekSnf(data, seekId)) }.dispatch()
     }
 
     /**
@@ -950,7 +954,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
                 settings.setOfflineMatchesSyncDate(timestamp)
             }
 
-            if (AppUtils.isDebug()) {
+            if (AppUtils.isDebugMode()) {
                 AppUtils.logDebug("JsonArray LENGTH sync offlinematches: " + jsonArray.length())
             }
             onDone(null)
@@ -977,24 +981,24 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
     }
 
     fun confirmSeekFriendRematchAsync(seekId: Long, onResult: (String?) -> Unit) {
-        CallbackDispatcher { onResult(confirmSeekFriendRematch(seekId)!!) }.dispatch()
+        CallbackDispatcher { onResult(confirmSeekFriendRematch(seekId)) }.dispatch()
     }
 
     fun acceptFriendChallengeAsync(seekId: Long, onResult: (String?) -> Unit) {
         CallbackDispatcher {
             val result = sendAcceptFriendChallenge(seekId)
             AppUtils.logDebug("REMOTE acceptFriendChallenge result: $result")
-            onResult(result!!)
+            onResult(result)
         }.dispatch()
     }
 
     fun rematchWithFriendAsync(googleId: String, seekId: Long, onResult: (String?) -> Unit) {
         AppUtils.logDebug("REMOTE SEND REMATCH")
-        CallbackDispatcher { onResult(rematchWithFriend(googleId, seekId)!!) }.dispatch()
+        CallbackDispatcher { onResult(rematchWithFriend(googleId, seekId)) }.dispatch()
     }
 
     fun checkOpponentAnswersAsync(data: MultiplayerMatch, seekId: Long, isPing: Boolean, onResult: (String?) -> Unit) {
-        CallbackDispatcher { onResult(checkOpponentAnswers(data, seekId, isPing)!!) }.dispatch()
+        CallbackDispatcher { onResult(checkOpponentAnswers(data, seekId, isPing)) }.dispatch()
     }
 
     fun uploadQuestionAsync(data: QuizQuestion?, hasCloudId: Boolean, isSuperuser: Boolean, addFlag: Boolean, onResult: ((String?) -> Unit)?) {
@@ -1025,7 +1029,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         CallbackDispatcher {
             val result = requestNextUserId(name, email, deviceId, lang)
             AppUtils.logDebug("±±± createUser5 result: $result")
-            onResult(result!!)
+            onResult(result)
         }.dispatch()
     }
 
@@ -1052,7 +1056,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
 
     fun fetchProgScoreDistributionAsync(onResult: ((String?) -> Unit)?) {
         // outside debug builds the distribution is only fetched from this point in time on
-        if (!AppUtils.isDebug() && System.currentTimeMillis() < 1715292000000L) return
+        if (!AppUtils.isDebugMode() && System.currentTimeMillis() < 1715292000000L) return
         CallbackDispatcher { fetchProgScoreDistribution(onResult) }.dispatch()
     }
 
@@ -1067,7 +1071,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
             if (!AppUtils.hasInternetConnection(context)) return@CallbackDispatcher
             try {
                 val list = JSONArray()
-                for (log in mItems) {
+                for (log in mItems as List<QuestionAttempt>) {
                     val jo = JSONObject()
                     val item = log.game!!
                     jo.put("question_id", item.cloudId.toString())
@@ -1077,18 +1081,18 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
 
                 val logsArray = JSONObject()
                 logsArray.put("list", list)
-                logsArray.put("userRating", dbHelper.averageUserRatingLast)
-                logsArray.put("averageElo", dbHelper.averageUserRating)
+                logsArray.put("userRating", dbHelper.averageUserRatingLast())
+                logsArray.put("averageElo", dbHelper.averageUserRating())
 
-                val appSettings = AppSettings
+                val appSettings = AppSettings.instance
                 logsArray.put("nrQuestPlayed", appSettings.questionCount.toString())
                 logsArray.put("language", appSettings.language)
                 logsArray.put("cntryIso2", settings.countryIso2)
-                logsArray.put("p", settings.province)
+                logsArray.put("p", settings.region)
                 logsArray.put("ceil", settings.endGameLevelCeiling)
                 logsArray.put("level", settings.level)
-                logsArray.put("progScore", dbHelper.lastProgScore.toString())
-                logsArray.put("maxIntraLevelScore", dbHelper.maxIntraLevelProgScore.toString())
+                logsArray.put("progScore", dbHelper.lastProgScore().toString())
+                logsArray.put("maxIntraLevelScore", dbHelper.maxIntraLevelProgScore().toString())
 
                 // The flag is sent as 1 or 0, never omitted.
                 if (settings.useProgScore) logsArray.put("abprog", 1)
@@ -1122,7 +1126,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         syncScheduler.schedule()
     }
 
-    fun scheduleLongPoll(callback: (String?) -> Unit) {
+    fun scheduleLongPoll(callback: ((String?) -> Unit)?) {
         syncScheduler.reset()
         syncScheduler.setEnabled(true)
         // Polls every 150000 ms, i.e. 150 s, with a 500 ms timeout.
@@ -1150,9 +1154,11 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         syncScheduler.schedule()
     }
 
-    fun scheduleSyncFromDate(syncDate: String) {
+    @JvmOverloads
+    fun scheduleSyncFromDate(syncDate: String, callback: ((String?) -> Unit)? = null) {
         syncScheduler.reset()
         syncScheduler.setSyncDate(syncDate)
+        syncScheduler.setCallback(callback)
         syncScheduler.schedule()
     }
     fun scheduleImmediateSync() {
@@ -1174,7 +1180,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
 
     fun sendSendSeekAsync(data: MultiplayerMatch, seekId: Long, onResult: (String?) -> Unit, seekCounter: Int, isOnlineFriend: Boolean, firebaseSent: Boolean, bForceNormalSeek: Boolean) {
         AppUtils.logDebug("REMOTE SEND SEEK")
-        CallbackDispatcher { onResult(sendSeek(data, seekId, seekCounter, isOnlineFriend, firebaseSent, bForceNormalSeek)!!) }.dispatch()
+        CallbackDispatcher { onResult(sendSeek(data, seekId, seekCounter, isOnlineFriend, firebaseSent, bForceNormalSeek)) }.dispatch()
     }
 
     /**
@@ -1183,7 +1189,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
      */
     fun sendAllOfflineResults(onDone: (String?) -> Unit) {
         CallbackDispatcher {
-            val offlineMatches = dbHelper.pendingFriendMatches
+            val offlineMatches = dbHelper.pendingFriendMatches()
             for (offlineMatch in offlineMatches) {
                 sendOfflineResultsAsyncCallback(offlineMatch, onDone)
             }
@@ -1222,6 +1228,69 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         return false
     }
 
+    // The admin tools' requests (SuperUser screens): a form to adminUrl whose "what" names the request.
+    private fun postAdmin(what: String, vararg fields: Pair<String, String?>): String? {
+        val nvp = mutableListOf<Map.Entry<String, String?>>(AbstractMap.SimpleEntry("what", what))
+        for ((name, value) in fields) nvp.add(AbstractMap.SimpleEntry(name, value))
+        return postForm(nvp, adminUrl)
+    }
+
+    /** The open feedback reports as [{"id","cloudId","question","message"}]; null without a JSON answer. */
+    fun fetchCorrections(onResult: (String?) -> Unit) {
+        CallbackDispatcher { onResult(postAdmin("fetchCorrections")?.takeIf { it.startsWith("[") }) }.dispatch()
+    }
+
+    fun markCorrectionHandled(id: Long) {
+        CallbackDispatcher { postAdmin("correctionHandled", "id" to id.toString()) }.dispatch()
+    }
+
+    /** The questions whose recheck date has come; empty without an answer. */
+    fun fetchRecheckQuestions(onResult: (ArrayList<QuizQuestion>) -> Unit) {
+        CallbackDispatcher {
+            val list = ArrayList<QuizQuestion>()
+            val result = postAdmin("fetchRecheck")
+            if (result?.startsWith("[") == true) {
+                val json = JSONArray(result)
+                for (i in 0 until json.length()) list.add(QuizQuestion.factory.fromJson(json.getJSONObject(i)))
+            }
+            onResult(list)
+        }.dispatch()
+    }
+
+    /** {"spa": n, ...}: the English questions without a translation, per language; null without a JSON answer. */
+    fun fetchUntranslatedCount(onResult: (String?) -> Unit) {
+        CallbackDispatcher { onResult(postAdmin("untranslatedCount")?.takeIf { it.startsWith("{") }) }.dispatch()
+    }
+
+    /** The number of questions created on the server today; "-1" when no number comes back. */
+    fun fetchCountCreatedToday(onResult: (String?) -> Unit) {
+        CallbackDispatcher { onResult(postAdmin("countCreatedToday")?.takeIf { it.toIntOrNull() != null } ?: "-1") }.dispatch()
+    }
+
+    /** Sets the question's lowest (isMin) or highest rating on the server. */
+    fun setRating(q: QuizQuestion?, isMin: Boolean, rating: String, onResult: ((String?) -> Unit)?) {
+        val field = if (isMin) "minRating" else "maxRating"
+        CallbackDispatcher {
+            val result = postAdmin("setRating", "cloudID" to q!!.cloudId.toString(), field to rating)
+            onResult?.invoke(result)
+        }.dispatch()
+    }
+
+    /** The number of questions in each weekly challenge. */
+    fun pushQuestionCount(n: Int) {
+        CallbackDispatcher { postAdmin("weeklyQuestionCount", "count" to n.toString()) }.dispatch()
+    }
+
+    /** Marks the question's recheck done. */
+    fun sendCorrection(q: QuizQuestion?, key: String, onResult: (String?) -> Unit) {
+        CallbackDispatcher { onResult(postAdmin("rechecked", "cloudID" to q!!.cloudId.toString(), "key" to key)) }.dispatch()
+    }
+
+    /** Records a proofreading mistake in the question under the proofreader's tag. */
+    fun sendProofread(cloudId: Long, text: String, tag: String, onResult: (String?) -> Unit) {
+        CallbackDispatcher { onResult(postAdmin("proofread", "cloudID" to cloudId.toString(), "text" to text, "tag" to tag)) }.dispatch()
+    }
+
     companion object {
         private var baseUrl = "https://www.quizbackend.example"
         private var quizBaseUrl = "https://www.quizbackend.example" + "/remote/quiz/"
@@ -1238,6 +1307,18 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         private var freshRatingsUrl = quizBaseUrl + "fetch_fresh_ratings.php"
         private var weeklyChallengeUrl = quizBaseUrl + "weeklychallenge.php"
         private var spellingCheckUrl = quizBaseUrl + "Helper/AmericanBritishSpelling/check.php"
+        private var adminUrl = quizBaseUrl + "admin.php"
+
+        /**
+         * The server address setting (SettingsStore.getServerAddress, e.g. "http://127.0.0.1:8080"),
+         * taken by every client built; it replaces the host of each posted URL and of the question
+         * images (served). Empty keeps the code's own hosts.
+         */
+        var serverAddress = ""
+
+        // The URL with its scheme and host replaced by serverAddress, when one is set.
+        fun served(url: String?): String? =
+            if (serverAddress.isEmpty()) url else url?.replaceFirst(Regex("^https?://[^/]+"), serverAddress.trimEnd('/'))
 
         /**
          * Null, empty and the sentinels "No Internet", "ERROR" and "Error" are rejected; an I/O
@@ -1258,7 +1339,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
             // throw.
             var stream: InputStream? = null
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
+                val connection = URL(served(url)).openConnection() as HttpURLConnection
                 // Reads time out after 10 s and connecting after 15 s; the body is written as
                 // UTF-8.
                 connection.readTimeout = 10000
@@ -1301,7 +1382,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
             var stream: InputStream? = null
             var result: String? = null
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
+                val connection = URL(served(url)).openConnection() as HttpURLConnection
                 connection.readTimeout = 10000
                 connection.connectTimeout = 15000
                 connection.requestMethod = "POST"
@@ -1309,7 +1390,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
                 connection.doOutput = true
                 val outputStream = connection.outputStream
                 val writer = BufferedWriter(OutputStreamWriter(outputStream, "UTF-8"))
-                writer.write(AppUtils.encodeFormParams(nameValuePairs))
+                writer.write(AppUtils.buildQueryString(nameValuePairs))
                 writer.flush()
                 writer.close()
                 outputStream.close()

@@ -51,7 +51,7 @@ public final class RatingCalculator {
     public final double calculateRating(double rating, double opponentRating, double score, int answeredCount, boolean useLowK, boolean useMinimalK, boolean useReducedK) {
         double abs = Math.abs(rating - opponentRating);
         // Below the threshold, keep the opponent rating within 400 points of the own rating
-        if (rating < QuestionAttempt.factory.getThreshold() && abs > 400.0d) {
+        if (rating < QuestionAttempt.factory.getHighRatingLimit() && abs > 400.0d) {
             opponentRating = rating > opponentRating ? rating - 400.0d : rating + 400.0d;
         }
         double kFactorFor = kFactorFor(rating, answeredCount, useLowK, useMinimalK, useReducedK);

@@ -1,6 +1,7 @@
 package app.util;
 
-import A1.b_2;
+import com.google.android.play.core.review.*;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Activity;
 import android.widget.Toast;
@@ -8,7 +9,7 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.Task;
 
 public final class ReviewFlow {
-   private A1.c_2 reviewManager;
+   private ReviewManager reviewManager;
    private Activity activity;
    private boolean reviewAvailable;
    private SettingsStore helper;
@@ -23,12 +24,12 @@ public final class ReviewFlow {
     * If the info request fails, the callback still fires with null. If it succeeds, the callback
     * fires only after the review flow completes.
     */
-   private static void handleReviewInfo(ReviewFlow this$0, e2.l_2 callback, Task request) {
+   private static void handleReviewInfo(ReviewFlow this$0, Function1 callback, Task request) {
       if (request.isSuccessful()) {
          AppUtils.INSTANCE.logDebug("displayReviewAPI 2: succes");
-         b_2 reviewInfo = (b_2)request.getResult();
-         A1.c_2 rm = this$0.reviewManager;
-         Task flow = rm != null ? rm.a(this$0.activity, reviewInfo) : null;
+         ReviewInfo reviewInfo = (ReviewInfo)request.getResult();
+         ReviewManager rm = this$0.reviewManager;
+         Task flow = rm != null ? rm.launchReviewFlow(this$0.activity, reviewInfo) : null;
          if (flow != null) {
             flow.addOnCompleteListener(task -> handleReviewComplete(this$0, callback, task));
          }
@@ -40,22 +41,22 @@ public final class ReviewFlow {
 
          utils.logDebug("displayReviewAPI 2: There was some problem");
          if (callback != null) {
-            callback.g(null);
+            callback.invoke(null);
          }
       }
 
    }
 
-   private static void handleReviewComplete(ReviewFlow this$0, e2.l_2 callback, Task task) {
+   private static void handleReviewComplete(ReviewFlow this$0, Function1 callback, Task task) {
       AppUtils.INSTANCE.logDebug("displayReviewAPI 3: complete");
       // The prompt is recorded as shown whether or not the flow task succeeded.
       this$0.helper.setFeelingsAboutAppShown();
       if (callback != null) {
-         callback.g(null);
+         callback.invoke(null);
       }
    }
 
-   public final boolean launchReview(e2.l_2 callback) {
+   public final boolean launchReview(Function1 callback) {
       // Review is offered only when enabled in settings and after at least 500 questions.
       // Otherwise the callback fires at once and false is returned.
       if (this.reviewAvailable && AppSettings.instance.getQuestionCount() >= 500) {
@@ -63,10 +64,10 @@ public final class ReviewFlow {
             // In offline mode this returns false without invoking the callback.
             return false;
          } else {
-            this.reviewManager = A1.d_2.a(this.activity);
+            this.reviewManager = ReviewManagerFactory.create(this.activity);
             AppUtils.INSTANCE.logDebug("displayReviewAPI 1");
-            A1.c_2 flow = this.reviewManager;
-            Task request = flow != null ? flow.b() : null;
+            ReviewManager flow = this.reviewManager;
+            Task request = flow != null ? flow.requestReviewFlow() : null;
             if (request != null) {
                request.addOnCompleteListener(task -> handleReviewInfo(this, callback, task));
             }
@@ -77,7 +78,7 @@ public final class ReviewFlow {
          }
       } else {
          if (callback != null) {
-            callback.g(null);
+            callback.invoke(null);
          }
 
          return false;

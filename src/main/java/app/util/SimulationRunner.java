@@ -217,7 +217,7 @@ public final class SimulationRunner {
             }
             if (debugMode == 1) {
                 if (((counter + 0) % 500) == 0) {
-                    QuestionListView.helper.reportRating(this.userRating);
+                    QuestionListView.linkOpener.applyScale(this.userRating);
                     AppUtils.INSTANCE.logDebug("eee SIMUL run debug: " + counter + " rating: " + this.userRating);
                     AppDatabase db = this.logic.getDatabase();
                     if (db != null) {

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import java.util.HashMap;
 import java.util.Map;
 
-import m2.a_2;
+import kotlin.text.CharsKt;
 
 public final class TypefaceCache {
    public static final TypefaceCache INSTANCE = new TypefaceCache();
@@ -49,7 +49,7 @@ public final class TypefaceCache {
    public final int getGreyColor() {
       // With the digits read as hex, 0x5A5A5A minus 16777216 gives the int 0xFF5A5A5A: the same
       // grey with full alpha.
-      return Integer.parseInt("5a5a5a", a_2.a(16)) - 16777216;
+      return Integer.parseInt("5a5a5a", CharsKt.checkRadix(16)) - 16777216;
    }
 
    public final int getDefaultColor() {

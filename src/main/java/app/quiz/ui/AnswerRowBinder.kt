@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.achievement.QuestionListView
-import app.dialog.FavoriteToggle
+import app.dialog.FeedbackDialog
 import app.quiz.QuizQuestion
 import app.quiz.Submission
 import app.quiz.ui2.ResultTextViews
@@ -91,7 +91,7 @@ class AnswerRowBinder(
             } else {
                 et_imgTitle_question.visibility = View.GONE
             }
-            Glide.with(context).load(question.questionImageUrl).h().S(R.drawable.bg_rect_white_filled_white).into(iv_question)
+            Glide.with(context).load(question.questionImageUrl).fitCenter().placeholder(R.drawable.bg_rect_white_filled_white).into(iv_question)
 
         } else if (question.isImageRevision) {
             question_tv.visibility = View.VISIBLE
@@ -108,10 +108,10 @@ class AnswerRowBinder(
             a2W.visibility = View.GONE
             a3W.visibility = View.GONE
             a4W.visibility = View.GONE
-            Glide.with(context).load(question.correctAnswerImageUrl).h().S(R.drawable.bg_rect_white_filled_white).into(iv_corA)
-            Glide.with(context).load(question.wrongAnswer1ImageUrl).h().S(R.drawable.bg_rect_white_filled_white).into(iv_wa1)
-            Glide.with(context).load(question.wrongAnswer2ImageUrl).h().S(R.drawable.bg_rect_white_filled_white).into(iv_wa2)
-            Glide.with(context).load(question.wrongAnswer3ImageUrl).h().S(R.drawable.bg_rect_white_filled_white).into(iv_wa3)
+            Glide.with(context).load(question.correctAnswerImageUrl).fitCenter().placeholder(R.drawable.bg_rect_white_filled_white).into(iv_corA)
+            Glide.with(context).load(question.wrongAnswer1ImageUrl).fitCenter().placeholder(R.drawable.bg_rect_white_filled_white).into(iv_wa1)
+            Glide.with(context).load(question.wrongAnswer2ImageUrl).fitCenter().placeholder(R.drawable.bg_rect_white_filled_white).into(iv_wa2)
+            Glide.with(context).load(question.wrongAnswer3ImageUrl).fitCenter().placeholder(R.drawable.bg_rect_white_filled_white).into(iv_wa3)
 
         } else {
             question_tv.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class AnswerRowBinder(
         // view draws again until an index not used yet comes up.
 
         // First answer view
-        var nRand = AppUtils.randomInt(0, 3)
+        var nRand = AppUtils.randomInRange(0, 3)
         // The list is empty here, so the first draw needs no retry.
         arAN.add(nRand)
         when (nRand) {
@@ -190,7 +190,7 @@ class AnswerRowBinder(
 
         // Second answer view
         while (arAN.contains(nRand)) {
-            nRand = AppUtils.randomInt(0, 3)
+            nRand = AppUtils.randomInRange(0, 3)
         }
         arAN.add(nRand)
         when (nRand) {
@@ -207,7 +207,7 @@ class AnswerRowBinder(
 
         // Third answer view
         while (arAN.contains(nRand)) {
-            nRand = AppUtils.randomInt(0, 3)
+            nRand = AppUtils.randomInRange(0, 3)
         }
         arAN.add(nRand)
         when (nRand) {
@@ -224,7 +224,7 @@ class AnswerRowBinder(
 
         // Fourth answer view
         while (arAN.contains(nRand)) {
-            nRand = AppUtils.randomInt(0, 3)
+            nRand = AppUtils.randomInRange(0, 3)
         }
         arAN.add(nRand)
         when (nRand) {
@@ -256,8 +256,8 @@ class AnswerRowBinder(
             tv_timeout.visibility = View.GONE
         }
 
-        // The first callback opens the question in QuestionListView; the second toggles it as a
-        // favorite.
+        // The first callback opens the question in QuestionListView; the second offers to report
+        // a mistake in it.
         ll_question.setOnTouchListener(TouchFeedbackListener(
                 {
                     QuestionListView.showQuestion(activity, question)
@@ -265,7 +265,7 @@ class AnswerRowBinder(
                 0,
                 R.color.backgroundRippleLight,
                 {
-                    FavoriteToggle.toggle(activity, question)
+                    FeedbackDialog.showReportConfirmation(activity, question)
                 }
         ))
 

@@ -145,9 +145,9 @@ class ResultsPanel(
 
     fun applyBackground() {
         if (AppSettings.instance.isLightTheme()) {
-            BlobOverlay.attach(logic.act, rootLayout)
+            BlobOverlay.Companion.applyGradient(logic.act, rootLayout)
         } else {
-            BlobBackground.attach(logic.act, rootLayout)
+            BlobBackground.Companion.applyTo(logic.act, rootLayout)
         }
     }
 
@@ -248,7 +248,7 @@ class ResultsPanel(
     fun updateMargins() {
 
         val gs = logic.gameScreen!!
-        var margTopBottom = gs.getDimenDefault()
+        var margTopBottom = gs.insetPadding
         var margLeftRight: Int = 0
         val act = logic.act
         if (AppUtils.isLargeScreen(act)) {
@@ -275,10 +275,10 @@ class ResultsPanel(
         }
 
         val lp = rootLayout!!.layoutParams as ConstraintLayout.LayoutParams
-        lp.leftMargin = gs.getDimenLeft() + margLeftRight
-        lp.rightMargin = gs.getDimenRight() + margLeftRight
-        lp.topMargin = gs.getDimenTop() + margTopBottom
-        lp.bottomMargin = gs.getDimenBottom() + margTopBottom
+        lp.leftMargin = gs.leftInset + margLeftRight
+        lp.rightMargin = gs.rightInset + margLeftRight
+        lp.topMargin = gs.topInset + margTopBottom
+        lp.bottomMargin = gs.bottomInset + margTopBottom
     }
 
     private fun onCornerClicked(v: View) {

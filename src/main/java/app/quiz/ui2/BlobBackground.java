@@ -704,7 +704,7 @@ public final class BlobBackground implements BlobController {
         container = new RelativeLayout(activity);
 
 
-        container.setId(R.id.rlContainer);
+        container.setId(R.id.rlBlobOverlay);
 
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -739,7 +739,7 @@ public final class BlobBackground implements BlobController {
     public void findContainer() {
         View tv;
         if (container == null) {
-            tv = activity.findViewById(R.id.rlContainer);
+            tv = activity.findViewById(R.id.rlBlobOverlay);
             if (tv instanceof RelativeLayout) {
                 container = (RelativeLayout) tv;
             } else {

@@ -69,7 +69,7 @@ public final class BlobOverlay implements BlobController {
 
         public final void applyGradient(Activity act, View view) {
             // A throwaway overlay used only for its colours; its blob list stays empty.
-            BlobOverlay overlay = new BlobOverlay(act, AppSettings.instance.useLargeBlobs());
+            BlobOverlay overlay = new BlobOverlay(act, AppSettings.instance.isTabletSize());
             view.setBackground(overlay.createGradient());
         }
 
@@ -305,7 +305,7 @@ public final class BlobOverlay implements BlobController {
 
     @Override // app.quiz.ui2.BlobController
     public void onBlobCountChanged(int i2) {
-        throw new NotImplementedError("An operation is not implemented: Not yet implemented");
+        // the flat light background has no animation to pace
     }
 
     @Override // app.quiz.ui2.BlobController

@@ -29,7 +29,7 @@ class DialogButtons(
                     null,
                     R.drawable.button_top,
                     R.drawable.button_top_pressed,
-                    TouchFeedbackListener.feedbackDurationLong()
+                    TouchFeedbackListener.companion.defaultSlop
                 )
             )
         } else {
@@ -47,7 +47,7 @@ class DialogButtons(
                     null,
                     R.drawable.button_top,
                     R.drawable.button_top_pressed,
-                    TouchFeedbackListener.feedbackDurationLong()
+                    TouchFeedbackListener.companion.defaultSlop
                 )
             )
         } else {

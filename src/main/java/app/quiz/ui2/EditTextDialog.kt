@@ -79,7 +79,7 @@ class EditTextDialog : DialogFragment() {
     }
 
     fun bindViews() {
-        rootView!!.setBackgroundResource(TypefaceCache.getResColor())
+        rootView!!.setBackgroundResource(TypefaceCache.INSTANCE.resColor)
         inputView = rootView!!.findViewById(R.id.input_text)
 
         val titleView = rootView!!.findViewById<TextView>(R.id.title)
@@ -87,16 +87,16 @@ class EditTextDialog : DialogFragment() {
         val topRow = rootView!!.findViewById<View>(R.id.top_row)
 
         topRow.setBackgroundResource(0)
-        inputView!!.setTextColor(TypefaceCache.getGreyColor())
+        inputView!!.setTextColor(TypefaceCache.INSTANCE.greyColor)
 
         if (AppUtils.isNonEmpty(title)) {
-            titleView.setTextColor(TypefaceCache.getDefaultColor())
+            titleView.setTextColor(TypefaceCache.INSTANCE.defaultColor)
         } else {
             titleView.visibility = View.GONE
         }
 
         if (AppUtils.isNonEmpty(subtitle)) {
-            subtitleView.setTextColor(TypefaceCache.getDefaultColor())
+            subtitleView.setTextColor(TypefaceCache.INSTANCE.defaultColor)
             subtitleView.text = subtitle
         } else {
             subtitleView.visibility = View.GONE
@@ -106,7 +106,7 @@ class EditTextDialog : DialogFragment() {
             topRow.visibility = View.GONE
         }
 
-        KeyboardHelper.showKeyboardWithDefaultDelay(requireActivity(), inputView!!)
+        KeyboardHelper.showKeyboardAfter(requireActivity(), inputView!!)
 
         // DialogFragment builds the dialog before onCreateView, so dialog is present when
         // bindViews runs from there.

@@ -1,12 +1,13 @@
 package app.quiz.ui2;
 
-import app.quiz.Answer;
-import app.quiz.Tip;
+import app.quiz.Submission;
+import app.quiz.TopicCategory;
 
 import android.widget.TextView;
 
 import com.selnevik.quiz.MGame.GameLogic;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -15,98 +16,91 @@ import kotlin.jvm.functions.Function1;
  */
 public interface GameScreen {
 
-    void addEndState(GameLogic.Status status);
+    void applyTheme();
 
-    void addScore();
+    void clearFriendIndicators();
 
-    void addTip(Tip.ValueSource source);
+    void dismissDialog();
 
-    void clearAnswerIndices();
+    void enableButtons();
 
-    void disableAnswers();
+    void finish();
 
-    void dismissProgress();
+    TextView getPrimaryButton();
 
-    void enableAnswers();
+    void hideBlobs();
 
-    TextView findHighScore();
+    void hideLoading();
+
+    void hideOverlay();
+
+    void hideProgress();
 
     void hideResult();
 
-    void hideScore();
-
-    void hideVerdict();
-
-    void incrementCorrectCount();
-
-    void incrementWrongCount();
-
-    void invalidate();
-
     boolean isShowing();
 
-    void onNetwork();
+    void pause();
 
-    void onNoNetwork();
+    void refreshActionButton();
 
-    void onResume();
+    void resetOptionColors();
 
-    void onStop();
+    void resetPrimaryButton();
 
-    void refreshBackground();
+    void resumeGame();
 
-    void refreshViews();
+    void setButtonSize(int size);
 
-    void resetCorrectCount();
+    void setCorrectCount(int count);
 
-    void resetProgress();
+    void setCounts(int padding, int padding2);
 
-    void resetWrongCount();
+    void setEnabled(boolean matchPoints);
 
-    void revealAnswerColor(String cat, boolean enabled);
+    void setListener(Function1<? super Integer, Unit> callback);
 
-    void setAnswerEnabled(boolean bool);
-
-    /**
-     * The callback is an untyped Function1, so its argument and result types come from the
-     * implementation.
-     */
-    void setCallback(Function1 callback);
-
-    void setElapsedTime(long time);
-
-    void setHorizontallyCentered(boolean obj);
-
-    void setNumLives(int numLives);
-
-    /**
-     * The progress is passed together with its maximum.
-     */
-    void setProgress(int progress, int max);
+    void setRound(int level);
 
     void setScale(double obj);
 
     void setSoundEnabled(boolean enabled);
 
-    void setTotalQuestions(int typeName);
+    void setTimer(long elapsedTime);
 
-    void setVisibility1(int vis);
+    void setupGameShow();
 
-    void setVisibility2(int vis);
+    void setVisible(boolean showPoints);
 
-    void setupButtons1();
+    void setWrongCount(int size);
 
-    void setupButtons2();
+    void showActionHint();
 
-    void setupConnection();
+    void showCategories(TopicCategory.BroadCategory category);
 
-    void showAnswer(boolean flag, Answer.Kind kind);
+    void showDialog(boolean b, Submission.Verdict result);
 
-    void showItemSelectionDialog();
+    void showEndState(GameLogic.FriendsStatus status);
+
+    void showLoading();
+
+    void showProgress();
 
     void showResult();
 
-    void toggleVisibility();
+    void showText(String label, boolean matchPoints);
 
-    void tryScreenTransition();
+    void showTips();
+
+    void startAnimation();
+
+    void startGameShowMode();
+
+    void startTimer();
+
+    void stopAnimation();
+
+    void stopTimer();
+
+    void updateView();
 }

@@ -100,15 +100,15 @@ class GameScreenView(
         val settings = gameLogic.getSettings()!!
         settings.setLearnHintShown()
 
-        gameScreen.setAnswerLocked(true)
-        gameScreen.setNewQuestionFlag(gameLogic.isNewQuestionNeeded)
+        gameScreen.isAnswering = true
+        gameScreen.isDatabaseLoaded = gameLogic.isNewQuestionNeeded
         gameLogic.scheduleNextQuestion()
         AppSettings.instance.setExitConfirm(true)
     }
 
     private fun clearIndicatorViews() {
         // Returns quietly if any container in the chain is null.
-        val layout = gameLogic.getGameScreen()?.getLayoutContainers()?.getSidebarLayout() ?: return
+        val layout = gameLogic.getGameScreen()?.layoutContainers?.getSidebarLayout() ?: return
         layout.removeAllViews()
     }
 
@@ -223,10 +223,10 @@ class GameScreenView(
      * = 1500, the text is "1500 " plus the label, 8 chars in all, and the spans cover 5..8.
      */
     private fun buildScoreText(i: Int): SpannableString {
-        val suffix = AppUtils.ratingLabel
+        val suffix = AppUtils.getRatingLabel()
         val text = "$i $suffix"
         val spannable = SpannableString(text)
-        val start = text.length - AppUtils.ratingLabel.length
+        val start = text.length - AppUtils.getRatingLabel().length
         spannable.setSpan(AbsoluteSizeSpan(10, true), start, text.length, 0)
         spannable.setSpan(SubscriptSpan(), start, text.length, 0)
         return spannable
@@ -237,7 +237,7 @@ class GameScreenView(
      * players and i = 340 give "12 340", with chars 0..2 small and raised.
      */
     private fun buildPointsText(i: Int): SpannableString {
-        val prefs = AppSettings
+        val prefs = AppSettings.instance
         val useRemote = prefs.isUseRemoteStats && prefs.getPlayerCount() > 1
         val source = if (useRemote) "${prefs.getPlayerCount()} $i" else "$i"
         val spannable = SpannableString(source)
@@ -311,10 +311,10 @@ class GameScreenView(
      * overlap check. The night-mode hide at the end runs before that posted check executes.
      */
     override fun hideResult() {
-        var typeface = gameScreen.getTypeface()
+        var typeface = gameScreen.typeface
 
         if (AppSettings.instance.isLightTheme) {
-            typeface = TypefaceCache.getRobotoRegular(activity)
+            typeface = TypefaceCache.INSTANCE.getRobotoRegular(activity)
         }
 
         topLabel.typeface = typeface
@@ -348,7 +348,7 @@ class GameScreenView(
      * Unlike showLoading, this also hides the game-show holder.
      */
     override fun hideLoading() {
-        val main = gameScreen.getMainContent()
+        val main = gameScreen.answerBar
         if (main != null) {
             main.visibility = View.VISIBLE
         }
@@ -377,7 +377,7 @@ class GameScreenView(
 
     override fun setTimer(elapsedTime: Long) {
         AppUtils.logDebug("bbb updateGameShowScore " + elapsedTime)
-        val score = GameViewController.formatTime(elapsedTime)
+        val score = GameViewController.formatPrice(elapsedTime)
 
         if (gameShowScore != null) {
             gameShowScore!!.text = score
@@ -447,7 +447,7 @@ class GameScreenView(
     }
 
     override fun showLoading() {
-        val main = gameScreen.getMainContent()
+        val main = gameScreen.answerBar
         if (main != null) {
             main.visibility = View.VISIBLE
         }
@@ -460,7 +460,7 @@ class GameScreenView(
     fun setupTopLabelTouch() {
         topLabel.setOnTouchListener(TouchFeedbackListener(
                 {
-                    gameScreen.onTimeUp()
+                    gameScreen.onHelpButtonClick()
                     Unit
                 },
                 backgroundRes,
@@ -482,13 +482,13 @@ class GameScreenView(
      * change is applied. Game-show views are handled too, but only in a bonus round.
      */
     fun applyPadding() {
-        val prefs = AppSettings
-        if (!prefs.isLargeLayout && !prefs.isWideLayout) {
+        val prefs = AppSettings.instance
+        if (!prefs.isBigTablet && !prefs.isTabletSize) {
             return
         }
-        var padding = gameScreen.getButtonPadding()
-        if (prefs.isLargeLayout) {
-            padding = gameScreen.getLargeButtonPadding()
+        var padding = gameScreen.dpTen
+        if (prefs.isBigTablet) {
+            padding = gameScreen.dpTwenty
         }
         topLabel.setPadding(padding, padding, padding, padding)
         actionButton.setPadding(padding, padding, padding, padding)
@@ -496,7 +496,7 @@ class GameScreenView(
         primaryButton.setPadding(padding, padding, padding, padding)
         friendsIcon.setPadding(padding, padding, padding, padding)
 
-        val margin = gameScreen.getLargeButtonPadding()
+        val margin = gameScreen.dpTwenty
         val layoutParams = buttonsLayout.layoutParams as RelativeLayout.LayoutParams
         layoutParams.topMargin = margin
         buttonsLayout.layoutParams = layoutParams
@@ -522,7 +522,7 @@ class GameScreenView(
 
     override fun enableButtons() {
         actionButton.let { button ->
-            gameScreen.setActionEnabled(true)
+            gameScreen.isInteractive = true
 
             if (AppSettings.instance.isLightTheme) {
                 val color = ContextCompat.getColor(activity, R.color.learn_ui_fact_link)
@@ -559,10 +559,10 @@ class GameScreenView(
      * plays.
      */
     override fun showActionHint() {
-        val prefs = AppSettings
-        if (!prefs.isExitConfirm && prefs.getPlayCount() > 15) {
+        val prefs = AppSettings.instance
+        if (!prefs.isExitConfirm && prefs.getQuestionCount() > 15) {
             prefs.setExitConfirm(true)
-            ViewAnimations.pulse(actionButton)
+            ViewFader.INSTANCE.flashHighlight(actionButton)
         }
     }
 
@@ -571,16 +571,16 @@ class GameScreenView(
      * through the null checks.
      */
     fun applyGameShowPadding() {
-        val prefs = AppSettings
+        val prefs = AppSettings.instance
         if (!prefs.isBonusRound) {
             return
         }
-        if (!prefs.isLargeLayout && !prefs.isWideLayout) {
+        if (!prefs.isBigTablet && !prefs.isTabletSize) {
             return
         }
-        var padding = gameScreen.getButtonPadding()
-        if (prefs.isLargeLayout) {
-            padding = gameScreen.getLargeButtonPadding()
+        var padding = gameScreen.dpTen
+        if (prefs.isBigTablet) {
+            padding = gameScreen.dpTwenty
         }
         categoryButton?.setPadding(padding, padding, padding, padding)
         gameShowScore?.setPadding(padding, padding, padding, padding)
@@ -589,7 +589,7 @@ class GameScreenView(
         optionC?.setPadding(padding, padding, padding, padding)
         optionD?.setPadding(padding, padding, padding, padding)
 
-        val margin = gameScreen.getLargeButtonPadding()
+        val margin = gameScreen.dpTwenty
         categoryButton?.let {
             val params = it.layoutParams as RelativeLayout.LayoutParams
             params.topMargin = margin
@@ -627,7 +627,7 @@ class GameScreenView(
     }
 
     override fun refreshActionButton() {
-        if (gameScreen.isActionEnabled()) {
+        if (gameScreen.isInteractive) {
             enableButtons()
         } else {
             actionButton.setTextColor(ContextCompat.getColor(activity, R.color.colorLightGray2))
@@ -638,12 +638,12 @@ class GameScreenView(
      * Inflates only on the first call, while categoriesHolder is still null. Binding after
      * inflation is what makes it non-null, and reset then reinstalls the listeners.
      */
-    override fun showCategories(category: TopicCategory.Item?) {
+    override fun showCategories(category: TopicCategory.BroadCategory?) {
         if (categoriesHolder == null) {
             inflateCategories()
         }
         bindCategoryViews()
-        gameScreen.getMainContent()?.visibility = View.GONE
+        gameScreen.answerBar?.visibility = View.GONE
         categoriesHolder?.visibility = View.VISIBLE
         reset()
     }
@@ -679,7 +679,7 @@ class GameScreenView(
     }
 
     override fun setButtonSize(size: Int) {
-        val padding = gameScreen.getTextPadding()
+        val padding = gameScreen.dpFive
         secondaryButton.setPadding(padding, padding, padding, padding)
         topLabel.setPadding(padding, padding, padding, padding)
         primaryButton.setPadding(padding, padding, padding, padding)
@@ -724,7 +724,7 @@ class GameScreenView(
      * when showPoints is true.
      */
     override fun setVisible(showPoints: Boolean) {
-        val prefs = AppSettings
+        val prefs = AppSettings.instance
 
         if (prefs.isMultiplayer) {
             var points = prefs.getLocalStats().getCount()
@@ -772,7 +772,7 @@ class GameScreenView(
         optionE?.setBackgroundResource(pressedRes)
         optionE?.setOnTouchListener(TouchFeedbackListener(
                 {
-                    gameScreen.setAnswerLocked(true)
+                    gameScreen.isAnswering = true
                     gameLogic.scheduleNextQuestion()
                 },
                 pressedRes,
@@ -819,7 +819,7 @@ class GameScreenView(
     fun getFriendPosition(v: View): Array<Int> {
         val holder = gameLogic
                 .getGameScreen()
-                ?.getLayoutContainers()
+                ?.layoutContainers
                 ?.getOverlayLayout()
         val x = AppUtils.getAbsoluteLeft(v)
         val y = AppUtils.getAbsoluteTop(v.parent as View)
@@ -840,7 +840,7 @@ class GameScreenView(
     override fun showDialog(b: Boolean, result: Submission.Verdict?) {
         val holder = gameLogic
                 .getGameScreen()
-                ?.getLayoutContainers()
+                ?.layoutContainers
                 ?.getOverlayLayout() ?: return
 
         if (!b) {
@@ -911,13 +911,13 @@ class GameScreenView(
      */
     override fun showTips() {
         if (gameLogic.getGameMode() == GameLogic.GameMode.Category && gameLogic.getAnswerListener() != null) {
-            CategoryPanel.show(gameLogic.getAnswerListener(), activity,
-                    gameLogic.getDatabase(), categoriesHolder, true, false)
+            CategoryPanel.updateRow(CategoryPanel.loadCategoryList(gameLogic.getDatabase()!!)[gameLogic.getAnswerListener()!!.ordinal], activity,
+                    categoriesHolder, true, false)
         }
     }
 
     /**
-     * All dots except 4 and 8 are hidden first. Outside multiplayer the method stops there, and no
+     * All dots are hidden first. Outside multiplayer the method stops there, and no
      * colours are applied. Each tier shows the same number of dots from 1–4 and from 5–8. Above
      * 2000 all eight are shown, above 1600 three per group, above 1200 two, and otherwise one.
      * Bounds are exclusive, so exactly 1600.0 shows dots 1, 2, 5 and 6.
@@ -926,11 +926,13 @@ class GameScreenView(
         dotView1?.visibility = View.GONE
         dotView2?.visibility = View.GONE
         dotView3?.visibility = View.GONE
+        dotView4?.visibility = View.GONE
         dotView5?.visibility = View.GONE
         dotView6?.visibility = View.GONE
         dotView7?.visibility = View.GONE
+        dotView8?.visibility = View.GONE
 
-        val featureFlags = AppSettings
+        val featureFlags = AppSettings.instance
         if (!featureFlags.isMultiplayer) {
             return
         }
@@ -1015,7 +1017,7 @@ class GameScreenView(
     override fun setCorrectCount(count: Int) {
         val container = gameLogic.getActivity().findViewById<View>(R.id.layoutResults)
         if (count > 0) {
-            ViewAnimations.showWithFadeIn(container, count)
+            ViewFader.INSTANCE.showWithFadeIn(container, count)
         } else {
             container.visibility = View.VISIBLE
             primaryButton.visibility = View.VISIBLE
@@ -1023,7 +1025,7 @@ class GameScreenView(
             topLabel.visibility = View.VISIBLE
             actionButton.visibility = View.VISIBLE
 
-            val prefs = AppSettings
+            val prefs = AppSettings.instance
             if (prefs.isNightMode) {
                 secondaryButton.visibility = View.VISIBLE
             }
@@ -1051,7 +1053,7 @@ class GameScreenView(
     override fun setRound(level: Int) {
         val container = gameLogic.getActivity().findViewById<View>(R.id.layoutResults)
         if (level > 0) {
-            ViewAnimations.hideWithFadeOut(container, level)
+            ViewFader.INSTANCE.hideWithFadeOut(container, level)
         } else {
             primaryButton.visibility = View.GONE
             buttonsLayout.visibility = View.GONE
@@ -1180,7 +1182,7 @@ class GameScreenView(
 
         optionD?.setOnTouchListener(TouchFeedbackListener(
                 {
-                    gameScreen.setAnswerLocked(true)
+                    gameScreen.isAnswering = true
                     gameLogic.scheduleNextQuestion()
                     Unit
                 },
@@ -1197,7 +1199,7 @@ class GameScreenView(
     }
 
     override fun pause() {
-        gameScreen.setActionEnabled(false)
+        gameScreen.isInteractive = false
         actionButton.visibility = View.VISIBLE
         actionButton.setTextColor(ContextCompat.getColor(activity, R.color.colorLightGray2))
     }
@@ -1257,7 +1259,7 @@ class GameScreenView(
         val size = iconSizeFor(status)
 
         friendsIcon.setImageResource(iconRes)
-        friendsIcon.setOnTouchListener(ImageTouchListener(
+        friendsIcon.setOnTouchListener(ImageTouchFeedback(
                 {
                     AppUtils.logDebug("xxx onclickFriends")
                     gameLogic.onFriendsClicked()
@@ -1318,16 +1320,16 @@ class GameScreenView(
     }
 
     /**
-     * Throws if the main content is missing. The score starts at the formatted zero time.
+     * Throws if the main content is missing. The score starts at the formatted zero amount.
      */
     override fun startGameShowMode() {
-        gameScreen.resetForGameShow()
+        gameScreen.setupGameShow()
         setupGameShow()
-        gameScreen.getMainContent()!!.visibility = View.GONE
+        gameScreen.answerBar!!.visibility = View.GONE
         categoriesHolder?.visibility = View.GONE
         optionD?.visibility = View.GONE
         gameShowHolder?.visibility = View.VISIBLE
-        gameShowScore?.text = GameViewController.formatTime(0L)
+        gameShowScore?.text = GameViewController.formatPrice(0L)
         AppUtils.logDebug("bbb startGameShowMode " + gameShowScore?.text.toString())
     }
 
@@ -1337,7 +1339,7 @@ class GameScreenView(
      * coordinates that are logged.
      */
     fun showFriendIndicators(label: String, showLeft: Boolean) {
-        val holder = gameLogic.getGameScreen()?.getLayoutContainers()?.getSidebarLayout()
+        val holder = gameLogic.getGameScreen()?.layoutContainers?.getSidebarLayout()
 
         val coords = intArrayOf(0, 0)
         primaryButton.getLocationInWindow(coords)

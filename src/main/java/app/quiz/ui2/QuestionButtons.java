@@ -83,7 +83,7 @@ public final class QuestionButtons {
         }
 
         // The arguments are the view, the answer slot and the button number.
-        ivc.setImageAt(game.getAnswerView1(), i, 1);
+        ivc.setImageAt(game.getAnswerImageA(), i, 1);
 
         // This draws again until it gets a slot no earlier button has used. For the last button
         // only one slot is left, so on average four draws are needed.
@@ -114,7 +114,7 @@ public final class QuestionButtons {
 
 
         }
-        ivc.setImageAt(game.getAnswerView2(), i, 2);
+        ivc.setImageAt(game.getAnswerImageB(), i, 2);
 
         while (buttons.contains(i)) {
             i = au.randomInRange(0, 3);
@@ -143,7 +143,7 @@ public final class QuestionButtons {
 
 
         }
-        ivc.setImageAt(game.getAnswerView3(), i, 3);
+        ivc.setImageAt(game.getAnswerImageC(), i, 3);
 
         while (buttons.contains(i)) {
             i = au.randomInRange(0, 3);
@@ -172,7 +172,7 @@ public final class QuestionButtons {
                 break;
         }
 
-        ivc.setImageAt(game.getAnswerView4(), i, 4);
+        ivc.setImageAt(game.getAnswerImageD(), i, 4);
     }
 
 }

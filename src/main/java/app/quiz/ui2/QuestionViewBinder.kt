@@ -26,7 +26,7 @@ object QuestionViewBinder {
         textView?.setBackgroundResource(0)
         textView?.setTextColor(textColor)
 
-        val settings = AppSettings
+        val settings = AppSettings.instance
         val backIcon = if (settings.isLightTheme) R.drawable.quiz_ui2_back_light else R.drawable.quiz_ui2_back
 
         layout?.setBackgroundResource(0)

@@ -70,7 +70,7 @@ public final class Game extends AppCompatActivity {
             }
          }
 
-         String ISO639_1 = utils.toISO639_1(lang);
+         String ISO639_1 = utils.toLanguageCode(lang);
          super.attachBaseContext(utils.createLocalizedContext(newBase, ISO639_1 != null ? ISO639_1 : "en"));
       } else {
          super.attachBaseContext(newBase);
@@ -90,7 +90,7 @@ public final class Game extends AppCompatActivity {
    protected void onCreate(@Nullable Bundle savedInstanceState) {
       EdgeToEdge.enable(this);
       super.onCreate(savedInstanceState);
-      new StartupHelper(this).start();
+      (this.startupHelper = new StartupHelper(this)).start();
 
       AppUtils utils = AppUtils.INSTANCE;
       if (utils.isDisabled()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
 
-import com.selnevik.quiz.MGame.QuestionSpec;
+import com.selnevik.quiz.MGame.QuestionPreparer;
 
 import java.util.Collection;
 import java.util.List;
@@ -47,7 +47,7 @@ public final class MyDataTransferReceiver extends BroadcastReceiver {
                   try {
                      LevelProgress level = new LevelProgress();
                      level.setLevel(Integer.parseInt(dataElementList.get(0)));
-                     level.setAverageElo(Integer.parseInt(dataElementList.get(1)));
+                     level.setAverageElo((int) Double.parseDouble(dataElementList.get(1)));
                      level.setIntraLevelHighScore(Integer.parseInt(dataElementList.get(2)));
                      level.setEndOfLevelScore(Integer.parseInt(dataElementList.get(3)));
                      level.setTotalEndScore(Integer.parseInt(dataElementList.get(4)));
@@ -91,7 +91,7 @@ public final class MyDataTransferReceiver extends BroadcastReceiver {
                attempt.setRatingChange(3);
                attempt.setAttemptCount(1);
                attempt.setResult(QuestionAttempt.AttemptResult.SUCCESS);
-               attempt.setGame(dbHelper.randomQuestionAny(QuestionSpec.SpecFilter.SOME));
+               attempt.setGame(dbHelper.randomQuestionAny(QuestionPreparer.SpecFilter.SOME));
                if (progToAdd > 0) {
                   attempt.setNewProgScore(progToAdd);
                }

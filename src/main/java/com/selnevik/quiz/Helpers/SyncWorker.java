@@ -51,7 +51,6 @@ public final class SyncWorker extends Worker {
    public final void handleWork() {
       AppUtils utils = AppUtils.INSTANCE;
       utils.logDebug("ccc onHandleWork");
-      Object clientHelper = QuizServerClient.helper;
       QuizServerClient remote = new QuizServerClient(this.getApplicationContext());
       this.getInputData().getBoolean("SUPERUSER", false);
 
@@ -90,7 +89,7 @@ public final class SyncWorker extends Worker {
       private Companion() {
       }
 
-      public final void enqueue(@NotNull Context ctx, @NotNull Data.Builder dataBuilder, @NotNull String tag) {
+      public static final void enqueue(@NotNull Context ctx, @NotNull Data.Builder dataBuilder, @NotNull String tag) {
          WorkManager workManager = WorkManager.getInstance(ctx);
          OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SyncWorker.class);
          Data data = dataBuilder.build();

@@ -43,8 +43,8 @@ internal class AnswerImageListener(
         if (mode === GameLogic.RefreshMode.BG) {
             screen.logic.questionController?.notifyAnswerImagePrepared(question, index)
         }
-        // The answer image is set in every mode. Only BG mode also notifies the controller.
-        screen.setAnswerImage(index, question, false)
+        // The answer's label text is updated in every mode. Only BG mode also notifies the controller.
+        screen.showAnswerLabel(index, question, false)
         return false
     }
 }

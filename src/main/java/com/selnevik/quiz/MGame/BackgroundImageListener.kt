@@ -43,8 +43,8 @@ internal class BackgroundImageListener(
             AppUtils.logDebug("nnn image ready")
             screen.logic.questionController?.notifyImagePrepared(question)
         }
-        // A ready background image starts the answer-image chain at index 0, whatever the mode.
-        screen.loadAnswerImage(resource, question, 0)
+        // A ready background image starts the caption placement (retry chain) at 0, whatever the mode.
+        screen.setImageOverlay(resource, question, 0)
         return false
     }
 }

@@ -6,5 +6,5 @@ package com.selnevik.quiz.MGame
 internal fun runCleanupJob(logic: GameLogic) {
     val gameScreen = logic.gameScreen
     if (gameScreen != null)
-        gameScreen.runOnUiThreadLoad()
+        gameScreen.clearImages()
 }

@@ -2,7 +2,7 @@ package com.selnevik.quiz.MGame;
 
 import drarevik.EndlessQuizController;
 import kotlin.jvm.internal.Intrinsics;
-import quiz.AnswerSimulator;
+import app.util.AnswerSimulator;
 import app.quiz.TopicCategory.BroadCategory;
 import app.quiz.ui2.BlobController;
 
@@ -14,12 +14,14 @@ public final class GameActions {
     private final GameLogic logic;
     private AnswerSimulator answerSimulator;
     private EndlessQuizController endlessQuizController;
+    private final GameShowController gameShowController;
 
     public GameActions(GameLogic logic) {
         Intrinsics.checkNotNullParameter(logic, "logic");
         this.logic = logic;
         this.answerSimulator = new AnswerSimulator(logic);
         this.endlessQuizController = new EndlessQuizController(logic);
+        this.gameShowController = new GameShowController(logic);
     }
 
     public final void startEndless() {
@@ -32,14 +34,14 @@ public final class GameActions {
         this.logic.setGameMode(GameLogic.GameMode.Endless);
         GameViewController gameViewController = this.logic.getGameScreen();
         Intrinsics.checkNotNull(gameViewController);
-        gameViewController.getQuestionPreparer().chooseRatingFilter();
+        gameViewController.getBtnBar().showLoading();
         this.logic.setNewQuestionNeeded(true);
         this.logic.showQuestion(0, true);
     }
 
     /**
-     * Unlike startEndless, this keeps the answer listener and rating filter. Endless questions
-     * start only after the first question is requested.
+     * Unlike startEndless, this keeps the answer listener, and the screen (game-show panel
+     * included) is restored only after the first question is requested.
      */
     public final void restartEndless() {
         QuestionPreparer questionController = this.logic.getQuestionController();
@@ -50,7 +52,7 @@ public final class GameActions {
         this.logic.showQuestion(0, true);
         GameViewController gameViewController = this.logic.getGameScreen();
         Intrinsics.checkNotNull(gameViewController);
-        gameViewController.getQuestionPreparer().startEndlessQuestions();
+        gameViewController.getBtnBar().hideLoading();
     }
 
     public final AnswerSimulator getAnswerSimulator() {
@@ -59,6 +61,20 @@ public final class GameActions {
 
     public final EndlessQuizController getEndlessQuizController() {
         return endlessQuizController;
+    }
+
+    public final GameShowController getGameShowController() {
+        return gameShowController;
+    }
+
+    /** The lifelines of the game show. */
+    public final GameShowController getOptionHelper() {
+        return gameShowController;
+    }
+
+    /** The game show's player: its level (elo) picks the rating band. */
+    public final GameShowController getCurrentPlayer() {
+        return gameShowController;
     }
 
     public final void selectCategory(BroadCategory broadCategory) {
@@ -71,7 +87,7 @@ public final class GameActions {
         questionController.reset();
         GameViewController gameViewController = this.logic.getGameScreen();
         Intrinsics.checkNotNull(gameViewController);
-        gameViewController.getQuestionPreparer().selectBroadCategory(broadCategory);
+        gameViewController.getBtnBar().showCategories(broadCategory);
         this.logic.setNewQuestionNeeded(true);
         BlobController blobController = this.logic.getBackgroundRenderer();
         Intrinsics.checkNotNull(blobController);

@@ -21,32 +21,25 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.TextViewCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.target.Target
 import com.selnevik.quiz.Game
 import com.selnevik.quiz.R
 import com.selnevik.quiz.UI.UIHelpers.TimerView
-import help.HelpController
-import helpers.AppConfig
+import app.achievement.QuestionListView
+import app.util.AppSettings
 import app.util.AppUtils
-import helpers.Fonts
+import app.util.TypefaceCache
 import kotlinx.coroutines.launch
 import app.scores.ButtonViews
 import app.scores.LayoutContainers
-import layouts.LogoViews
-import layouts.SideButtons
-import model.Answers
-import model.Question
-import ui.Animations
-import ui.AnswerTouchListener
-import ui.ButtonBar
-import ui.ButtonBarUpdater
-import ui.GameButtonBar
-import ui.ImageAnswerController
-import ui.ImageAnswerTouchListener
+import app.quiz.Submission
+import app.quiz.QuizQuestion
+import app.quiz.ui2.ViewFader
+import app.quiz.ui2.TouchFeedbackListener
+import app.quiz.ui2.GameScreen
+import app.quiz.ui2.GameScreenView
+import app.quiz.ui2.QuestionButtons
+import app.quiz.ui2.ViewTouchFeedback
 
 class GameViewController(val logic: GameLogic) {
     private var headerText: TextView? = null
@@ -93,7 +86,7 @@ class GameViewController(val logic: GameLogic) {
     private var statusLabelC: TextView? = null
     private var statusLabelD: TextView? = null
 
-    lateinit var btnBar: ButtonBar
+    lateinit var btnBar: GameScreen
 
     var isDatabaseLoaded = false
     var isAnswering = false
@@ -108,8 +101,6 @@ class GameViewController(val logic: GameLogic) {
     var answerImageD: ImageView? = null
         private set
     var layoutContainers: LayoutContainers? = null
-        private set
-    var logoView: LogoViews? = null
         private set
     var buttonViews: ButtonViews? = null
         private set
@@ -158,12 +149,8 @@ class GameViewController(val logic: GameLogic) {
     var helpHolder: RelativeLayout? = null
         private set
     private var answerImageGuide: Guideline? = null
-    var sideButtons: SideButtons? = null
+    var imageAnswerController: QuestionButtons? = null
         private set
-    var imageAnswerController: ImageAnswerController? = null
-        private set
-
-    val buttonBarUpdater: ButtonBarUpdater = ButtonBarUpdater(this)
 
     private var colorAnswer = 2131034113
     private var answerTextColor = 2131034113
@@ -207,18 +194,18 @@ class GameViewController(val logic: GameLogic) {
         var sidePadding = dpThirty
         var topPadding = 0
         val topCandidate: Int
-        when (AppConfig.getDeviceType()) {
-            AppConfig.DeviceType.TinyPhone -> {
+        when (AppSettings.instance.deviceType) {
+            AppSettings.DeviceType.TinyPhone -> {
                 bottomPadding = dpFive
                 topCandidate = bottomPadding
                 sidePadding = topCandidate
             }
-            AppConfig.DeviceType.SmallPhone -> {
+            AppSettings.DeviceType.SmallPhone -> {
                 bottomPadding = dpTen
                 sidePadding = dpFifteen
                 topCandidate = bottomPadding
             }
-            AppConfig.DeviceType.Phone -> {
+            AppSettings.DeviceType.Phone -> {
                 bottomPadding = dpTwenty
                 if (AppUtils.isLandscape(logic.activity)) {
                     if (paused) {
@@ -235,7 +222,7 @@ class GameViewController(val logic: GameLogic) {
                     sidePadding = topCandidate
                 }
             }
-            AppConfig.DeviceType.Tablet, AppConfig.DeviceType.BigTablet -> {
+            AppSettings.DeviceType.Tablet, AppSettings.DeviceType.BigTablet -> {
                 bottomPadding = dpTwenty
                 var top = dpFifteen
                 sidePadding = dpThirty
@@ -258,7 +245,7 @@ class GameViewController(val logic: GameLogic) {
     }
 
     private fun setTouchInterceptor() {
-        if (!AppConfig.useTouchInterceptor()) {
+        if (!AppSettings.instance.useTouchInterceptor()) {
             return
         }
         val root = layoutContainers?.getTouchHolder()
@@ -268,9 +255,7 @@ class GameViewController(val logic: GameLogic) {
     private fun findViews() {
         gameLayout = act.findViewById(2131231283)
         layoutContainers = LayoutContainers(logic.activity, gameLayout)
-        logoView = LogoViews(logic.activity, gameLayout)
-        sideButtons = SideButtons(act, gameLayout)
-        buttonViews = ButtonViews(logic.activity, logic.gameViewController?.gameLayout)
+        buttonViews = ButtonViews(logic.activity, gameLayout)
         questionImage = act.findViewById(2131231034)
         questionTitleText = act.findViewById(2131231472)
         overlayText = act.findViewById(2131231471)
@@ -300,13 +285,6 @@ class GameViewController(val logic: GameLogic) {
         gameBannerRow = act.findViewById<View>(2131231127) as LinearLayout
         gameRow = act.findViewById<View>(2131231095) as LinearLayout
         helpHolder = layoutContainers?.getHelpHolder()
-        if (AppConfig.isSideButtonLayout()) {
-            sideButtons?.getTopView()?.visibility = View.VISIBLE
-            sideButtons?.getBottomView()?.visibility = View.VISIBLE
-            sideButtons?.getLogoView()?.visibility = View.VISIBLE
-            sideButtons?.getLeftButton()?.setOnClickListener { logic.onLeftButtonClick() }
-            sideButtons?.getRightButton()?.setOnClickListener { logic.onRightButtonClick() }
-        }
         gameTopBar = act.findViewById(2131231491)
         gameBottomBar = act.findViewById(2131231495)
         answerImageGuide = logic.activity.findViewById(2131230998)
@@ -318,7 +296,7 @@ class GameViewController(val logic: GameLogic) {
      * through.
      */
     private fun dismissTouch(view: View?, motionEvent: MotionEvent): Boolean {
-        AppUtils.log("xxx TOUCH INTERCEPTOR CLICK")
+        AppUtils.logDebug("xxx TOUCH INTERCEPTOR CLICK")
 
         if (motionEvent.action == MotionEvent.ACTION_DOWN) {
             touchActive = onHolderClick()
@@ -337,7 +315,7 @@ class GameViewController(val logic: GameLogic) {
      */
     private fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         if (gameBannerRow != null && gameRow != null) {
-            AppUtils.log("xxx setOnApplyWindowInsetsListener")
+            AppUtils.logDebug("xxx setOnApplyWindowInsetsListener")
             adjustMarginsToWindowInsets(windowInsets)
             restoreWindowInsets(windowInsets)
         } else {
@@ -352,8 +330,8 @@ class GameViewController(val logic: GameLogic) {
      * active question is expected to have a non-null timer.
      */
     private fun onHolderClick(): Boolean {
-        AppUtils.log("xxx onHolderClick")
-        if (AppConfig.isHolderClickEnabled() && logic.isQuestionActive()) {
+        AppUtils.logDebug("xxx onHolderClick")
+        if (AppSettings.instance.isHolderClickEnabled() && logic.isQuestionActive()) {
             val timer = logic.timer!!
             if (!timer.isPaused()) {
                 logic.openHelp(0, true)
@@ -399,14 +377,12 @@ class GameViewController(val logic: GameLogic) {
         highlightD?.visibility = View.INVISIBLE
 
         clearImageTitle()
-        if (!switchAnswerLayout(true)) {
-            buttonBarUpdater.refresh()
-        }
+        switchAnswerLayout(true)
         overlayText?.visibility = View.GONE
         // Runs after the next layout pass so questionImage has a measured width and height for the
         // overlay calculation.
         questionImage?.post {
-            setImageOverlay(questionImage!!.drawable, logic.quizQuestion!!, 0)
+            setImageOverlay(questionImage!!.drawable, logic.currentQuestion!!, 0)
         }
     }
 
@@ -417,17 +393,16 @@ class GameViewController(val logic: GameLogic) {
         questionTitleText?.typeface = typeface
         setupHyphenation()
         updateAnswerTypefaces()
-        overlayText!!.typeface = Fonts.getTitleFont(act)
+        overlayText!!.typeface = TypefaceCache.INSTANCE.getGeorgia(act)
         overlayText!!.setTextColor(Color.WHITE)
         overlayText!!.setOnClickListener { logic.onQuestionImageClick() }
-        AppUtils.log("xxx setLayout lpSetter.setLayoutParams(false)")
+        AppUtils.logDebug("xxx setLayout lpSetter.setLayoutParams(false)")
         applyTextSizes()
         setQuestionTextPadding(false)
         setTitlePadding()
         logic.scoreBar!!.setup()
         logic.scoreBar!!.update()
-        btnBar.setupLayout()
-        setupLogoClick()
+        btnBar.hideResult()
         setButtonIconSize()
         checkLayoutMode()
         questionImage?.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -436,7 +411,6 @@ class GameViewController(val logic: GameLogic) {
         answerImageC?.scaleType = ImageView.ScaleType.CENTER_CROP
         answerImageD?.scaleType = ImageView.ScaleType.CENTER_CROP
         updateGuideline()
-        buttonBarUpdater.refresh()
     }
 
     fun showImageText() {
@@ -456,9 +430,7 @@ class GameViewController(val logic: GameLogic) {
         highlightC?.visibility = View.INVISIBLE
         highlightD?.visibility = View.INVISIBLE
 
-        if (!switchAnswerLayout(false)) {
-            buttonBarUpdater.refresh()
-        }
+        switchAnswerLayout(false)
         statusRowA?.visibility = View.INVISIBLE
         statusRowB?.visibility = View.INVISIBLE
         statusRowC?.visibility = View.INVISIBLE
@@ -467,37 +439,37 @@ class GameViewController(val logic: GameLogic) {
         statusLabelA?.visibility = View.GONE
         // Each label is filled after its image view's layout pass, so imageAnswerController must
         // already be bound by then.
-        answerImageA?.post { showAnswerLabel(1, logic.quizQuestion!!, true) }
+        answerImageA?.post { showAnswerLabel(1, logic.currentQuestion!!, true) }
         statusLabelB?.visibility = View.GONE
-        answerImageB?.post { showAnswerLabel(2, logic.quizQuestion!!, true) }
+        answerImageB?.post { showAnswerLabel(2, logic.currentQuestion!!, true) }
         statusLabelC?.visibility = View.GONE
-        answerImageC?.post { showAnswerLabel(3, logic.quizQuestion!!, true) }
+        answerImageC?.post { showAnswerLabel(3, logic.currentQuestion!!, true) }
         statusLabelD?.visibility = View.GONE
-        answerImageD?.post { showAnswerLabel(4, logic.quizQuestion!!, true) }
+        answerImageD?.post { showAnswerLabel(4, logic.currentQuestion!!, true) }
     }
 
     fun setLayoutForChallenge() {
-        AppUtils.log("xxx setLayoutForChallenge logic.mode: " + logic.mode)
+        AppUtils.logDebug("xxx setLayoutForChallenge logic.gameMode: " + logic.gameMode)
         hideHelpPanelIfShown()
         answerBar!!.visibility = View.GONE
 
-        btnBar.setupForChallenge()
+        btnBar.finish()
 
         showChallengeHolder()
 
         val txtGameCounter = act.findViewById<TextView>(R.id.txtGameCounter)
 
-        if (logic.mode == GameLogic.GameMode.TwentyQuestions) {
+        if (logic.gameMode == GameLogic.GameMode.TwentyQuestions) {
             txtGameCounter?.text = act.getString(2131755219)
-        } else if (logic.mode == GameLogic.GameMode.OfflineMatch) {
+        } else if (logic.gameMode == GameLogic.GameMode.OfflineMatch) {
             txtGameCounter?.text = act.getString(2131755088)
         } else {
             txtGameCounter?.text = act.getString(2131755228)
         }
 
-        val timer = act.findViewById<TimerView>(R.id.llTime)
+        val timer = act.findViewById<TimerView>(R.id.timerView)
         headerText = act.findViewById(R.id.headerText)
-        if (AppConfig.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme) {
             timer?.setBackgroundResource(2131165810)
             txtGameCounter?.setTextColor(colorAnswer)
             headerText?.setTextColor(colorAnswer)
@@ -509,8 +481,8 @@ class GameViewController(val logic: GameLogic) {
     }
 
     fun checkLayoutMode() {
-        if (!AppConfig.isCompactMode()) {
-            AppConfig.isSlimMode()
+        if (!AppSettings.instance.isCompactMode) {
+            AppSettings.instance.isSmallPhone
         }
     }
 
@@ -520,7 +492,7 @@ class GameViewController(val logic: GameLogic) {
      */
     fun applySavedWindowInsets() {
         if (pendingInsets != null) {
-            AppUtils.log("xxx setSavedWindowInsets")
+            AppUtils.logDebug("xxx setSavedWindowInsets")
             adjustMarginsToWindowInsets(pendingInsets!!)
             restoreWindowInsets(pendingInsets!!)
         }
@@ -529,22 +501,21 @@ class GameViewController(val logic: GameLogic) {
     /**
      * Large text mode always allows three lines with an 80dp minimum height. Otherwise a current
      * question title longer than 100 characters allows three lines, and two in all other cases.
-     * The length is taken from quizQuestion.title, not from imgTitleQ.
+     * The length is taken from currentQuestion.imageTitleQuestion, not from imgTitleQ.
      */
     fun showImageTitle(imgTitleQ: String) {
         questionTitleText?.visibility = View.VISIBLE
-        if (AppConfig.isLargeTextMode()) {
+        if (AppSettings.instance.isTabletSize) {
             titleMaxLines = 3
-            questionTitleText?.minHeight = AppUtils.dpToPx(logic.activity, 80)
-        } else if (logic.quizQuestion != null) {
-            val title = logic.quizQuestion!!.title!!
+            questionTitleText?.minHeight = AppUtils.dpToPixels(logic.activity, 80)
+        } else if (logic.currentQuestion != null) {
+            val title = logic.currentQuestion!!.imageTitleQuestion!!
             titleMaxLines = if (title.length > 100) 3 else 2
         } else {
             titleMaxLines = 2
         }
         questionTitleText?.maxLines = titleMaxLines
         questionTitleText?.text = imgTitleQ
-        buttonBarUpdater.refreshTitle()
 
         // A tall image in portrait moves the guideline to 0.5. Every other case uses the default
         // from updateGuideline.
@@ -561,10 +532,10 @@ class GameViewController(val logic: GameLogic) {
      * 10.
      */
     fun applyTextSizes() {
-        if (AppConfig.isCompactMode()) {
+        if (AppSettings.instance.isCompactMode) {
             questionText!!.setPadding(0, 0, 0, 0)
             questionTitleText!!.setPadding(0, 0, 0, 5)
-            btnBar.setTextSize(14)
+            btnBar.setWrongCount(14)
         }
         answerTextA!!.maxLines = 1
         answerTextB!!.maxLines = 1
@@ -576,13 +547,13 @@ class GameViewController(val logic: GameLogic) {
             questionSize = getTextSizes()[0]
             logic.settings?.questionTextSize = questionSize
         }
-        AppUtils.log(" text_size_question $questionSize")
+        AppUtils.logDebug(" text_size_question $questionSize")
         var answerSize = logic.settings!!.answerTextSize
         if (answerSize <= 10) {
             answerSize = getTextSizes()[1]
             logic.settings?.answerTextSize = answerSize
         }
-        val titleSize = if (AppUtils.isTablet(logic.activity)) 32 else 20
+        val titleSize = if (AppUtils.isLargeScreen(logic.activity)) 32 else 20
 
         // Auto-size uses a minimum of 10, a step of 1, and unit 1. The title maximum is 32 on
         // tablets and 20 elsewhere.
@@ -616,21 +587,19 @@ class GameViewController(val logic: GameLogic) {
         highlightC?.visibility = View.INVISIBLE
         highlightD?.visibility = View.INVISIBLE
         clearImageTitle()
-        if (!switchAnswerLayout(false)) {
-            buttonBarUpdater.refresh()
-        }
+        switchAnswerLayout(false)
     }
 
     /**
      * Allows two lines in landscape and five in portrait. A null question clears the text.
      */
-    fun setQuestionText(q: Question?) {
+    fun setQuestionText(q: QuizQuestion?) {
         if (AppUtils.isLandscape(act)) {
             questionText?.maxLines = 2
         } else {
             questionText?.maxLines = 5
         }
-        questionText!!.text = q?.text
+        questionText!!.text = q?.question
     }
 
     /**
@@ -639,7 +608,7 @@ class GameViewController(val logic: GameLogic) {
      */
     fun applyThemeColors() {
         btnBar.applyTheme()
-        if (AppConfig.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme) {
             backgroundResAnswer = 2131165806
             colorAnswer = ContextCompat.getColor(act, 2131034274)
             answerTextColor = ContextCompat.getColor(act, 2131034273)
@@ -679,7 +648,7 @@ class GameViewController(val logic: GameLogic) {
     }
 
     fun setHelpBackground() {
-        if (AppConfig.isLightTheme()) {
+        if (AppSettings.instance.isLightTheme) {
             helpBackground?.setBackgroundResource(2131034262)
         } else {
             helpBackground?.setBackgroundResource(2131034168)
@@ -690,31 +659,25 @@ class GameViewController(val logic: GameLogic) {
         questionTitleText?.text = ""
         questionTitleText?.visibility = View.GONE
         updateGuideline()
-        buttonBarUpdater.refreshTitle()
     }
 
     fun updateTypeface() {
-        typeface = if (AppConfig.isLightTheme()) {
-            Fonts.getTitleFont(act)
+        typeface = if (AppSettings.instance.isLightTheme) {
+            TypefaceCache.INSTANCE.getGeorgia(act)
         } else {
-            Fonts.getTextFont(act)
+            TypefaceCache.INSTANCE.getRobotoMedium(act)
         }
     }
 
     fun selectHelp(help: Int) {
         logic.setHelpMode(help)
-        btnBar.setSelectedHelp(help)
     }
 
     /**
-     * The side-button layout keeps the default window fitting and gets no inset listener. All
-     * other layouts draw edge to edge and rely on the inset listener; gameLayout must already be
+     * The layout draws edge to edge and relies on the inset listener; gameLayout must already be
      * found.
      */
     fun setupWindowInsets() {
-        if (AppConfig.isSideButtonLayout()) {
-            return
-        }
         WindowCompat.setDecorFitsSystemWindows(act.window, false)
         ViewCompat.setOnApplyWindowInsetsListener(gameLayout!!) { view, windowInsets ->
             onApplyWindowInsets(view, windowInsets)
@@ -724,7 +687,7 @@ class GameViewController(val logic: GameLogic) {
     fun hideHelpPanel() {
         helpPanel?.visibility = View.GONE
         isHelpPanelShown = false
-        btnBar.setHelpPanelShown(false)
+        btnBar.setSoundEnabled(false)
         showGameRow(0)
         helpBackground?.visibility = View.GONE
     }
@@ -740,7 +703,7 @@ class GameViewController(val logic: GameLogic) {
      * answer type selects the text: Correct is 1, WA1 to WA3 are 2 to 4, and anything else is 0.
      * When show is false, only the text and margins are updated.
      */
-    fun showAnswerLabel(position: Int, q: Question, show: Boolean) {
+    fun showAnswerLabel(position: Int, q: QuizQuestion, show: Boolean) {
         val label: TextView? = when (position) {
             1 -> statusLabelA
             2 -> statusLabelB
@@ -748,15 +711,15 @@ class GameViewController(val logic: GameLogic) {
             4 -> statusLabelD
             else -> null
         }
-        val type = imageAnswerController!!.getViews()!!.getTypeAt(position)
+        val type = imageAnswerController!!.buttons.getResultAt(position)
         val answerIndex = when (type) {
-            Answers.AnswerType.Correct -> 1
-            Answers.AnswerType.WA1 -> 2
-            Answers.AnswerType.WA2 -> 3
-            Answers.AnswerType.WA3 -> 4
+            Submission.Verdict.Correct -> 1
+            Submission.Verdict.WA1 -> 2
+            Submission.Verdict.WA2 -> 3
+            Submission.Verdict.WA3 -> 4
             else -> 0
         }
-        label?.text = q.getAnswerText(answerIndex)
+        label?.text = q.getAttributionForPosition(answerIndex)
         val params = label!!.layoutParams as ConstraintLayout.LayoutParams
         params.bottomMargin = dpFive
         params.marginStart = dpFive
@@ -776,20 +739,21 @@ class GameViewController(val logic: GameLogic) {
      * showing a 1000x600 image gives heightWobble 100 and widthWobble 0. The bottom margin is then
      * 100 + dpFive.
      */
-    fun setImageOverlay(drawable: Drawable?, q: Question, retryCount: Int) {
-        overlayText?.text = q.imageCaption
+    fun setImageOverlay(drawable: Drawable?, q: QuizQuestion, retryCount: Int) {
+        overlayText?.text = q.imageCredit
         questionImage?.setOnClickListener { logic.onQuestionImageClick() }
         val imgViewHeight = questionImage!!.height
         val imgViewWidth = questionImage!!.width
-        AppUtils.log("mmm imgViewHeight $imgViewHeight")
-        AppUtils.log("mmm imgViewWidth $imgViewWidth")
-        val bounds = AppUtils.getImageDisplayBounds(questionImage!!)
+        AppUtils.logDebug("mmm imgViewHeight $imgViewHeight")
+        AppUtils.logDebug("mmm imgViewWidth $imgViewWidth")
+        val bounds = AppUtils.getImageContentBounds(questionImage!!)
         val shownWidth = bounds[2]
         val shownHeight = bounds[3]
-        AppUtils.log("mmm ret w: $shownWidth")
-        AppUtils.log("mmm ret h: $shownHeight")
+        AppUtils.logDebug("mmm ret w: $shownWidth")
+        AppUtils.logDebug("mmm ret h: $shownHeight")
         // Zero sizes mean the view or image is not laid out yet. Such a pass is retried through
-        // logic.scope while retryCount is below 3, so there are at most four attempts in total.
+        // scheduleImageLoad (after 50 ms, then 100 ms) while retryCount is below 3, so there are
+        // at most four attempts in total.
         if (shownHeight > 0 && shownWidth > 0 && imgViewHeight > 0 && imgViewWidth > 0) {
             // align the caption with the visible part of the scaled image
             var heightWobble = (imgViewHeight - shownHeight) / 2
@@ -804,19 +768,19 @@ class GameViewController(val logic: GameLogic) {
             params.bottomMargin = heightWobble + dpFive
             params.marginStart = dpFive + widthWobble
             overlayText?.layoutParams = params
-            AppUtils.log("mmm SET LP h_wobble: $heightWobble")
-            AppUtils.log("mmm SET LP w_wobble: $widthWobble")
+            AppUtils.logDebug("mmm SET LP h_wobble: $heightWobble")
+            AppUtils.logDebug("mmm SET LP w_wobble: $widthWobble")
             // A late retry for an earlier question still moves the caption but never shows it. It
             // is also never shown once the activity is destroyed.
-            if (q.id == logic.quizQuestion!!.id && !act.isDestroyed) {
+            if (q.cloudId == logic.currentQuestion!!.cloudId && !act.isDestroyed) {
                 overlayText?.visibility = View.VISIBLE
             }
             return
         }
         if (retryCount < 3) {
-            AppUtils.log("mmm RELOAD ON FAIL")
+            AppUtils.logDebug("mmm RELOAD ON FAIL")
             logic.scope.launch {
-                setImageOverlay(drawable, q, retryCount + 1)
+                scheduleImageLoad(retryCount, this@GameViewController, drawable, q)
             }
         }
     }
@@ -835,7 +799,7 @@ class GameViewController(val logic: GameLogic) {
      * again.
      */
     fun setupGameShow() {
-        if (btnBar.isGameShowSet()) {
+        if (btnBar.isShowing()) {
             return
         }
         if (inflater == null) {
@@ -856,12 +820,25 @@ class GameViewController(val logic: GameLogic) {
      */
     fun showGameRow(delay: Int) {
         if (delay > 0) {
-            Animations.fadeIn(gameRow, delay)
-            btnBar.showWithDelay(delay)
+            ViewFader.INSTANCE.showWithFadeIn(gameRow, delay)
+            btnBar.setCorrectCount(delay)
         } else {
             gameRow!!.visibility = View.VISIBLE
-            btnBar.showWithDelay(delay)
+            btnBar.setCorrectCount(delay)
         }
+    }
+
+    /**
+     * The counterpart of showGameRow: a delay of 0 hides the row immediately, without an
+     * animation.
+     */
+    fun setLifeline(delay: Int) {
+        if (delay > 0) {
+            ViewFader.INSTANCE.hideWithFadeOut(gameRow, delay)
+        } else {
+            gameRow!!.visibility = View.GONE
+        }
+        btnBar.setRound(delay)
     }
 
     /**
@@ -887,8 +864,8 @@ class GameViewController(val logic: GameLogic) {
     }
 
     /**
-     * Does nothing once the game has ended. HelpController is created on first use and reset on
-     * every open, and help 0 is selected each time.
+     * Does nothing once the game has ended. The help view (QuestionListView) is created on first
+     * use and refreshed on every open, and help 0 is selected each time.
      */
     fun showHelpPanel() {
         if (logic.gameStatus.isEnded()) {
@@ -898,15 +875,15 @@ class GameViewController(val logic: GameLogic) {
         setHelpBackground()
         helpPanel!!.visibility = View.VISIBLE
         isHelpPanelShown = true
-        if (logic.helpController == null) {
-            logic.helpController = HelpController(logic, logic.userConfig!!, logic.settings!!)
+        if (logic.helpDialog == null) {
+            logic.helpDialog = QuestionListView(logic, logic.database!!, logic.settings!!)
         }
-        logic.helpController?.reset()
+        logic.helpDialog?.refreshDialog()
         selectHelp(0)
-        btnBar.setHelpPanelShown(true)
-        btnBar.onHelpPanelShown()
+        btnBar.setSoundEnabled(true)
+        btnBar.setRound(0)
         helpBackground!!.visibility = View.VISIBLE
-        logic.helpController!!.show()
+        logic.helpDialog!!.start()
     }
 
     /**
@@ -917,7 +894,7 @@ class GameViewController(val logic: GameLogic) {
      */
     fun setup() {
         initDimensions()
-        btnBar = GameButtonBar(logic, logic.activity, this)
+        btnBar = GameScreenView(logic, logic.activity, this)
         applyThemeColors()
         findViews()
         setupWindowInsets()
@@ -927,8 +904,6 @@ class GameViewController(val logic: GameLogic) {
         setupAnswerListeners()
         setupImageAnswerListeners()
         resetAnswers()
-        btnBar.setupButtons()
-        btnBar.updateButtons()
         setTouchInterceptor()
         applySavedWindowInsets()
     }
@@ -939,33 +914,32 @@ class GameViewController(val logic: GameLogic) {
     fun showAnswerBar(delay: Int) {
         val view = answerBar ?: return
         if (delay > 0) {
-            Animations.fadeIn(view, delay)
+            ViewFader.INSTANCE.showWithFadeIn(view, delay)
         } else {
             view.visibility = View.VISIBLE
         }
     }
 
     fun initDimensions() {
-        dpOne = AppUtils.dpToPx(act, 1)
-        dpTwo = AppUtils.dpToPx(act, 2)
-        dpFive = AppUtils.dpToPx(act, 5)
-        dpEight = AppUtils.dpToPx(act, 8)
-        dpTen = AppUtils.dpToPx(act, 10)
-        dpTwelve = AppUtils.dpToPx(act, 12)
-        dpFourteen = AppUtils.dpToPx(act, 14)
-        dpFifteen = AppUtils.dpToPx(act, 15)
-        dpSixteen = AppUtils.dpToPx(act, 16)
-        dpTwenty = AppUtils.dpToPx(act, 20)
-        dpTwentyFour = AppUtils.dpToPx(act, 24)
-        dpThirty = AppUtils.dpToPx(act, 30)
-        dpForty = AppUtils.dpToPx(act, 40)
+        dpOne = AppUtils.dpToPixels(act, 1)
+        dpTwo = AppUtils.dpToPixels(act, 2)
+        dpFive = AppUtils.dpToPixels(act, 5)
+        dpEight = AppUtils.dpToPixels(act, 8)
+        dpTen = AppUtils.dpToPixels(act, 10)
+        dpTwelve = AppUtils.dpToPixels(act, 12)
+        dpFourteen = AppUtils.dpToPixels(act, 14)
+        dpFifteen = AppUtils.dpToPixels(act, 15)
+        dpSixteen = AppUtils.dpToPixels(act, 16)
+        dpTwenty = AppUtils.dpToPixels(act, 20)
+        dpTwentyFour = AppUtils.dpToPixels(act, 24)
+        dpThirty = AppUtils.dpToPixels(act, 30)
+        dpForty = AppUtils.dpToPixels(act, 40)
     }
 
     /**
-     * In portrait this returns false and changes nothing, so callers refresh the button bar
-     * themselves. In landscape the current set is hidden and the answer text and row fields are
-     * re-pointed to the other set, which is then shown. Touch listeners stay on whichever rows
-     * they were attached to in setupAnswerListeners.
+     * In portrait this returns false and changes nothing. In landscape the current set is hidden
+     * and the answer text and row fields are re-pointed to the other set, which is then shown and
+     * gets the touch listeners through setupAnswerListeners.
      */
     fun switchAnswerLayout(isImageQuestion: Boolean): Boolean {
         if (!AppUtils.isLandscape(logic.activity)) {
@@ -980,7 +954,7 @@ class GameViewController(val logic: GameLogic) {
         statusRowC?.visibility = View.GONE
         statusRowD?.visibility = View.GONE
         if (isImageQuestion) {
-            AppUtils.log("aaa IS IMG QPE")
+            AppUtils.logDebug("aaa IS IMG QPE")
             answerTextA = act.findViewById(2131230829)
             answerTextB = act.findViewById(2131230831)
             answerTextC = act.findViewById(2131230833)
@@ -1012,7 +986,7 @@ class GameViewController(val logic: GameLogic) {
         updateAnswerTypefaces()
         applyTextSizes()
         applyTouchBackgrounds()
-        buttonBarUpdater.refresh()
+        setupAnswerListeners()
         return true
     }
 
@@ -1026,7 +1000,7 @@ class GameViewController(val logic: GameLogic) {
         setQuestionTextPadding(paused)
         val params = gameRow!!.layoutParams as ConstraintLayout.LayoutParams
         if (landscape && !paused) {
-            if (AppConfig.isLargeTextMode()) {
+            if (AppSettings.instance.isTabletSize) {
                 params.topMargin = dpFive
             } else {
                 params.topMargin = dpFifteen
@@ -1053,10 +1027,10 @@ class GameViewController(val logic: GameLogic) {
      * Glide refuses to start a load for a destroyed activity, so loads are skipped once the
      * activity is finishing or destroyed.
      */
-    fun loadAnswerImage(q: Question, url: String, img: ImageView, loadType: GameLogic.LoadType, position: Int) {
+    fun loadAnswerImage(q: QuizQuestion, url: String, img: ImageView, loadType: GameLogic.RefreshMode, position: Int) {
         if (!act.isDestroyed && !act.isFinishing) {
-            Glide.with(act).load(url).c().diskCacheStrategy(DiskCacheStrategy.a)
-                .u0(AnswerImageListener(position, loadType, q)).into(img)
+            Glide.with(act).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(AnswerImageListener(position, loadType, this, q)).into(img)
         }
     }
 
@@ -1075,7 +1049,7 @@ class GameViewController(val logic: GameLogic) {
     fun getTextSizes(): Array<Int> {
         val density = AppUtils.getDensity(act)
         val xFactor = AppUtils.getScreenHeight(act) / density
-        AppUtils.log("xFactor $xFactor")
+        AppUtils.logDebug("xFactor $xFactor")
 
         val questionSize: Int
         val answerSize: Int
@@ -1095,40 +1069,40 @@ class GameViewController(val logic: GameLogic) {
     /**
      * No request is made for a null question.
      */
-    fun loadQuestionImage(q: Question?, loadType: GameLogic.LoadType) {
+    fun loadQuestionImage(q: QuizQuestion?, loadType: GameLogic.RefreshMode) {
         if (q == null) {
             return
         }
-        val url = "https://images.quiz.example/" + q.text
+        val url = q.questionImageUrl
         if (!act.isDestroyed && !act.isFinishing) {
-            val request = Glide.with(act).load(url).h().diskCacheStrategy(DiskCacheStrategy.a)
-                .u0(QuestionImageListener(loadType, q))
+            val request = Glide.with(act).load(url).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(BackgroundImageListener(loadType, this, q))
             request.into(questionImage!!)
         }
     }
 
     fun enableButtonsOnUiThread() {
-        act.runOnUiThread { btnBar.setButtonsEnabled(true) }
+        act.runOnUiThread { btnBar.enableButtons() }
     }
 
     /**
-     * A new ImageAnswerController is bound per question. Positions 1 to 4 are loaded as Correct,
+     * A new QuestionButtons is bound per question. Positions 1 to 4 are loaded as Correct,
      * WA1, WA2 and WA3, matching the mapping used by showAnswerLabel.
      */
-    fun loadAnswerImages(q: Question, loadType: GameLogic.LoadType) {
-        imageAnswerController = ImageAnswerController(this)
-        imageAnswerController!!.bind(q)
-        val imgCorrect = imageAnswerController!!.getViews()!!.getImageView(Answers.AnswerType.Correct)
-        val urlCorrect = "https://images.quiz.example/" + q.correctImage
+    fun loadAnswerImages(q: QuizQuestion, loadType: GameLogic.RefreshMode) {
+        imageAnswerController = QuestionButtons(this)
+        imageAnswerController!!.setQuestion(q)
+        val imgCorrect = imageAnswerController!!.buttons.getImageFor(Submission.Verdict.Correct)
+        val urlCorrect = q.correctAnswerImageUrl
         loadAnswerImage(q, urlCorrect, imgCorrect!!, loadType, 1)
-        val imgWrong1 = imageAnswerController!!.getViews()!!.getImageView(Answers.AnswerType.WA1)
-        val urlWrong1 = "https://images.quiz.example/" + q.wrongImage1
+        val imgWrong1 = imageAnswerController!!.buttons.getImageFor(Submission.Verdict.WA1)
+        val urlWrong1 = q.wrongAnswer1ImageUrl
         loadAnswerImage(q, urlWrong1, imgWrong1!!, loadType, 2)
-        val imgWrong2 = imageAnswerController!!.getViews()!!.getImageView(Answers.AnswerType.WA2)
-        val urlWrong2 = "https://images.quiz.example/" + q.wrongImage2
+        val imgWrong2 = imageAnswerController!!.buttons.getImageFor(Submission.Verdict.WA2)
+        val urlWrong2 = q.wrongAnswer2ImageUrl
         loadAnswerImage(q, urlWrong2, imgWrong2!!, loadType, 3)
-        val imgWrong3 = imageAnswerController!!.getViews()!!.getImageView(Answers.AnswerType.WA3)
-        val urlWrong3 = "https://images.quiz.example/" + q.wrongImage3
+        val imgWrong3 = imageAnswerController!!.buttons.getImageFor(Submission.Verdict.WA3)
+        val urlWrong3 = q.wrongAnswer3ImageUrl
         loadAnswerImage(q, urlWrong3, imgWrong3!!, loadType, 4)
     }
 
@@ -1144,22 +1118,22 @@ class GameViewController(val logic: GameLogic) {
             }
         }
         toggleHelpPanel()
-        if (!AppConfig.isProVersion()) {
+        if (!AppSettings.instance.isProVersion) {
             logic.settings?.countHelpUse()
         }
     }
 
-    fun prepareImageAnswers(q: Question) {
-        imageAnswerController = ImageAnswerController(this)
-        imageAnswerController!!.bind(q)
-        loadAnswerImages(q, GameLogic.LoadType.BG)
+    fun prepareImageAnswers(q: QuizQuestion) {
+        imageAnswerController = QuestionButtons(this)
+        imageAnswerController!!.setQuestion(q)
+        loadAnswerImages(q, GameLogic.RefreshMode.BG)
     }
 
-    fun preloadQuestionImage(q: Question?) {
+    fun preloadQuestionImage(q: QuizQuestion?) {
         if (q == null) {
             return
         }
-        loadQuestionImage(q, GameLogic.LoadType.BG)
+        loadQuestionImage(q, GameLogic.RefreshMode.BG)
     }
 
     /**
@@ -1169,7 +1143,7 @@ class GameViewController(val logic: GameLogic) {
     fun resetAnswers() {
         applyTextColors()
         showAnswerTexts()
-        btnBar.setHighlighted(false, null)
+        btnBar.showDialog(false, null)
     }
 
     /**
@@ -1203,19 +1177,19 @@ class GameViewController(val logic: GameLogic) {
      * again. Positions 1 to 4 always match rows A to D.
      */
     fun setupAnswerListeners() {
-        val listenerA = AnswerTouchListener(
+        val listenerA = TouchFeedbackListener(
             { logic.onAnswerClick(1, statusRowA, answerTextA, null) },
             backgroundResAnswer, answerBgRes, answerTextA, answerTextColor, pressedTextColor
         )
-        val listenerB = AnswerTouchListener(
+        val listenerB = TouchFeedbackListener(
             { logic.onAnswerClick(2, statusRowB, answerTextB, null) },
             backgroundResAnswer, answerBgRes, answerTextB, answerTextColor, pressedTextColor
         )
-        val listenerC = AnswerTouchListener(
+        val listenerC = TouchFeedbackListener(
             { logic.onAnswerClick(3, statusRowC, answerTextC, null) },
             backgroundResAnswer, answerBgRes, answerTextC, answerTextColor, pressedTextColor
         )
-        val listenerD = AnswerTouchListener(
+        val listenerD = TouchFeedbackListener(
             { logic.onAnswerClick(4, statusRowD, answerTextD, null) },
             backgroundResAnswer, answerBgRes, answerTextD, answerTextColor, pressedTextColor
         )
@@ -1242,13 +1216,13 @@ class GameViewController(val logic: GameLogic) {
         holder?.removeAllViews()
         holder?.visibility = View.VISIBLE
         val handler = Handler(Looper.getMainLooper())
-        val width = AppUtils.getDisplayWidth(act)
-        val height = AppUtils.getDisplayHeight(act)
-        val count = if (AppUtils.isTablet(act)) 2000 else 1000
+        val width = AppUtils.getScreenWidth(act)
+        val height = AppUtils.getScreenHeight(act)
+        val count = if (AppUtils.isLargeScreen(act)) 2000 else 1000
         for (i in 1..count) {
             handler.postDelayed(
-                { addRandomTimerImage(holder, AppUtils.randomInt(1, 10) * 50, width, height) },
-                AppUtils.randomInt(1, duration.toInt()).toLong()
+                { addRandomTimerImage(holder, AppUtils.randomInRange(1, 10) * 50, width, height) },
+                AppUtils.randomInRange(1, duration.toInt()).toLong()
             )
         }
     }
@@ -1284,24 +1258,14 @@ class GameViewController(val logic: GameLogic) {
         )
         // The lower bound of -100 lets an image start partly beyond the top or left edge. The
         // upper bounds are the display width and height.
-        val marginLeft = AppUtils.randomInt(-100, x)
-        val marginTop = AppUtils.randomInt(-100, y)
+        val marginLeft = AppUtils.randomInRange(-100, x)
+        val marginTop = AppUtils.randomInRange(-100, y)
         params.leftMargin = marginLeft
         params.topMargin = marginTop
         img.layoutParams = params
         rl?.addView(img)
-        Animations.fadeIn(img, clickedAtTime)
+        ViewFader.INSTANCE.showWithFadeIn(img, clickedAtTime)
         return img
-    }
-
-    /**
-     * The logo opens the info screen only in the side-button layout.
-     */
-    fun setupLogoClick() {
-        if (!AppConfig.isSideButtonLayout()) {
-            return
-        }
-        sideButtons?.getLogoView()?.setOnClickListener { AppUtils.showInfo(act) }
     }
 
     /**
@@ -1310,20 +1274,20 @@ class GameViewController(val logic: GameLogic) {
      * largest of the four sides.
      */
     fun adjustMarginsToWindowInsets(windowInsets: WindowInsetsCompat) {
-        AppUtils.log("xxx adjustMarginsToWindowInsets")
+        AppUtils.logDebug("xxx adjustMarginsToWindowInsets")
 
         val systemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         val cutoutInsets = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
-        AppUtils.log("INSET top: " + systemInsets.top)
-        AppUtils.log("INSET bottom: " + systemInsets.bottom)
-        AppUtils.log("INSET left: " + systemInsets.left)
-        AppUtils.log("INSET right: " + systemInsets.right)
+        AppUtils.logDebug("INSET top: " + systemInsets.top)
+        AppUtils.logDebug("INSET bottom: " + systemInsets.bottom)
+        AppUtils.logDebug("INSET left: " + systemInsets.left)
+        AppUtils.logDebug("INSET right: " + systemInsets.right)
 
-        AppUtils.log("INSET CUTOUT top: " + cutoutInsets.top)
-        AppUtils.log("INSET CUTOUT bottom: " + cutoutInsets.bottom)
-        AppUtils.log("INSET CUTOUT left: " + cutoutInsets.left)
-        AppUtils.log("INSET CUTOUT right: " + cutoutInsets.right)
+        AppUtils.logDebug("INSET CUTOUT top: " + cutoutInsets.top)
+        AppUtils.logDebug("INSET CUTOUT bottom: " + cutoutInsets.bottom)
+        AppUtils.logDebug("INSET CUTOUT left: " + cutoutInsets.left)
+        AppUtils.logDebug("INSET CUTOUT right: " + cutoutInsets.right)
 
         topInset = maxOf(systemInsets.top, cutoutInsets.top)
         bottomInset = maxOf(systemInsets.bottom, cutoutInsets.bottom)
@@ -1342,7 +1306,6 @@ class GameViewController(val logic: GameLogic) {
         // Clearing pendingInsets stops applySavedWindowInsets from applying the same insets a
         // second time.
         pendingInsets = null
-        buttonBarUpdater.refreshInsets()
     }
 
     fun restoreWindowInsets(windowInsets: WindowInsetsCompat) {
@@ -1353,16 +1316,16 @@ class GameViewController(val logic: GameLogic) {
      * extra-large mode and 18 otherwise.
      */
     fun setButtonIconSize() {
-        val size = if (AppConfig.isCompactMode()) {
+        val size = if (AppSettings.instance.isCompactMode) {
             12
-        } else if (AppConfig.isSlimMode()) {
+        } else if (AppSettings.instance.isSmallPhone) {
             13
-        } else if (AppConfig.isLargeTextMode()) {
-            if (AppConfig.isExtraLarge()) 22 else 18
+        } else if (AppSettings.instance.isTabletSize) {
+            if (AppSettings.instance.isBigTablet) 22 else 18
         } else {
             14
         }
-        btnBar.setIconSize(size)
+        btnBar.setButtonSize(size)
     }
 
     /**
@@ -1387,7 +1350,6 @@ class GameViewController(val logic: GameLogic) {
         questionTitleText?.setTextColor(colorAnswer)
         applyAnswerTextColor()
         applyTouchBackgrounds()
-        btnBar.applyColors()
     }
 
     fun setFriendTitle(friendName: String) {
@@ -1417,7 +1379,7 @@ class GameViewController(val logic: GameLogic) {
      * setupAnswerListeners.
      */
     fun disableAnswerButtons() {
-        AppUtils.log("hhh1 disableAnswerButtons")
+        AppUtils.logDebug("hhh1 disableAnswerButtons")
         statusRowA?.setOnTouchListener(null)
         statusRowB?.setOnTouchListener(null)
         statusRowC?.setOnTouchListener(null)
@@ -1429,22 +1391,22 @@ class GameViewController(val logic: GameLogic) {
      * highlight above its image.
      */
     fun setupImageAnswerListeners() {
-        val listenerA = ImageAnswerTouchListener(
+        val listenerA = ViewTouchFeedback(
             { logic.onAnswerClick(1, null, null, highlightA) }, backgroundResAnswer, answerBgRes
         )
-        val listenerB = ImageAnswerTouchListener(
+        val listenerB = ViewTouchFeedback(
             { logic.onAnswerClick(2, null, null, highlightB) }, backgroundResAnswer, answerBgRes
         )
-        val listenerC = ImageAnswerTouchListener(
+        val listenerC = ViewTouchFeedback(
             { logic.onAnswerClick(3, null, null, highlightC) }, backgroundResAnswer, answerBgRes
         )
-        val listenerD = ImageAnswerTouchListener(
+        val listenerD = ViewTouchFeedback(
             { logic.onAnswerClick(4, null, null, highlightD) }, backgroundResAnswer, answerBgRes
         )
-        listenerA.setHighlightView(highlightA)
-        listenerB.setHighlightView(highlightB)
-        listenerC.setHighlightView(highlightC)
-        listenerD.setHighlightView(highlightD)
+        listenerA.setTarget(highlightA)
+        listenerB.setTarget(highlightB)
+        listenerC.setTarget(highlightC)
+        listenerD.setTarget(highlightD)
         answerImageA?.setOnTouchListener(listenerA)
         answerImageB?.setOnTouchListener(listenerB)
         answerImageC?.setOnTouchListener(listenerC)
@@ -1471,59 +1433,34 @@ class GameViewController(val logic: GameLogic) {
     }
 
     /**
+     * Shows an answer as right or wrong with the theme's alt (right) and final (wrong) answer
+     * resources: a text row gets the background and the mark text colour, an image answer its
+     * highlight. resetAnswers and the show*Mode methods clear it again. Positions outside 1 to 4
+     * are ignored.
+     */
+    fun markAnswer(position: Int, correct: Boolean) {
+        val res = if (correct) answerImageResAlt else answerImageResFinal
+        if (logic.currentQuestion?.isImageRevision == true) {
+            val highlight = when (position) { 1 -> highlightA; 2 -> highlightB; 3 -> highlightC; 4 -> highlightD; else -> null }
+            highlight?.setBackgroundResource(res)
+            highlight?.visibility = View.VISIBLE
+            return
+        }
+        val row = when (position) { 1 -> statusRowA; 2 -> statusRowB; 3 -> statusRowC; 4 -> statusRowD; else -> null }
+        val text = when (position) { 1 -> answerTextA; 2 -> answerTextB; 3 -> answerTextC; 4 -> answerTextD; else -> null }
+        row?.setBackgroundResource(res)
+        text?.setTextColor(if (correct) markTextColor else markTextColorAlt)
+    }
+
+    /**
      * Slim mode narrows the start padding and adds 5dp at the bottom.
      */
     fun setTitlePadding() {
-        if (AppConfig.isSlimMode()) {
+        if (AppSettings.instance.isSmallPhone) {
             questionTitleText?.setPadding(dpFive, 0, dpTwenty, dpFive)
             return
         }
         questionTitleText?.setPadding(dpTwenty, 0, dpTwenty, 0)
-    }
-
-    /**
-     * Both callbacks return false, so Glide still puts the loaded image or error state into the
-     * target.
-     */
-    private inner class AnswerImageListener(
-        private val position: Int,
-        private val loadType: GameLogic.LoadType,
-        private val q: Question
-    ) : RequestListener<Drawable> {
-        override fun onLoadFailed(
-            e: GlideException?,
-            model: Any?,
-            target: Target<Drawable>,
-            isFirstResource: Boolean
-        ): Boolean = false
-
-        override fun onResourceReady(
-            resource: Drawable,
-            model: Any,
-            target: Target<Drawable>?,
-            dataSource: DataSource,
-            isFirstResource: Boolean
-        ): Boolean = false
-    }
-
-    private inner class QuestionImageListener(
-        private val loadType: GameLogic.LoadType,
-        private val q: Question
-    ) : RequestListener<Drawable> {
-        override fun onLoadFailed(
-            e: GlideException?,
-            model: Any?,
-            target: Target<Drawable>,
-            isFirstResource: Boolean
-        ): Boolean = false
-
-        override fun onResourceReady(
-            resource: Drawable,
-            model: Any,
-            target: Target<Drawable>?,
-            dataSource: DataSource,
-            isFirstResource: Boolean
-        ): Boolean = false
     }
 
     companion object {
@@ -1532,12 +1469,12 @@ class GameViewController(val logic: GameLogic) {
          * for any other region.
          */
         fun formatPrice(amount: Long): String {
-            return if (AppConfig.isEuroRegion()) {
-                "€" + AppUtils.formatNumber(amount)
-            } else if (AppConfig.isPoundRegion()) {
-                "£" + AppUtils.formatNumber(amount)
+            return if (AppSettings.instance.isEuZone) {
+                "€" + AppUtils.formatCompactNumber(amount)
+            } else if (AppSettings.instance.countryCode == "GB") {
+                "£" + AppUtils.formatCompactNumber(amount)
             } else {
-                "\$" + AppUtils.formatNumber(amount)
+                "\$" + AppUtils.formatCompactNumber(amount)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.achievement.RoundFeedback
 import app.dialog.EndOfQuestionsDialog
-import quiz.GameState
+import app.quiz.GameState
 import app.quiz.LevelProgress
 import app.quiz.QuestionAttempt
 import app.util.AppDatabase
@@ -66,11 +66,11 @@ class LevelProgressDialog(val logic: GameLogic) {
             isWaiting = true
         }
 
-        dialog.setqCount(fromLevel)
+        dialog.setQuestionCount(fromLevel)
         dialog.setEloRating(toLevel)
 
         dialog.isCancelable = true
-        dialog.show(logic.act.supportFragmentManager, EndOfQuestionsDialog.TAG)
+        dialog.show(logic.act.supportFragmentManager, EndOfQuestionsDialog.getTag())
     }
 
     fun onLevelDialogClosed() {
@@ -93,16 +93,16 @@ class LevelProgressDialog(val logic: GameLogic) {
         logic.backgroundRenderer?.resetBlobs()
         logic.backgroundRenderer?.addDarkBlob()
 
-        logic.gameScreen?.removeLayoutChildren()
-        logic.gameScreen?.init()
+        logic.gameScreen?.clearParticles()
+        logic.gameScreen?.resetAnswers()
 
-        val confirmation = RoundFeedback(logic, logic.gameScreen?.companion())
+        val confirmation = RoundFeedback(logic, logic.gameScreen?.gameLayout)
         confirmation.show()
     }
 
     fun startLevel(isGreenedAnswers: Boolean) {
 
-        logic.gameScreen?.hideAnswerPanel()
+        logic.gameScreen?.hideAnswerBar()
 
         AppUtils.logDebug("Consts showDialogQuestionsReset")
         logic.questionController?.reset()
@@ -135,15 +135,14 @@ class LevelProgressDialog(val logic: GameLogic) {
         }
 
         var delayedOpening = 0
-        // The 3000 ms delay matches the colorAnswer duration, so the dialog opens after the
-        // answers are coloured.
+        // The 3000 ms delay matches the particles' duration, so the dialog opens after them.
         if (isGreenedAnswers) {
             delayedOpening = 3000
-            logic.gameScreen?.colorAnswer(3000)
+            logic.gameScreen?.showParticles(3000)
         }
 
-        logic.gameScreen?.answerImageResAlt()
-        logic.gameScreen?.answerImageResFinal()
+        logic.gameScreen?.disableAnswerButtons()
+        logic.gameScreen?.disableImageAnswerButtons()
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed(
             { showLevelDialog() },
@@ -196,7 +195,7 @@ class LevelProgressDialog(val logic: GameLogic) {
         ) {
             AppUtils.logDebug("Consts setAllQuestionsGoneThrough")
             cfg.setAllQuestionsGoneThroughOnce(true)
-            cfg.oldVersionProgScore = false
+            cfg.isOldVersionProgScore = false
             cfg.fixedLevelEndpoint = -1
             cfg.setFixedLevelEndpointSetNew(false)
 
@@ -215,7 +214,6 @@ class LevelProgressDialog(val logic: GameLogic) {
             if (!AppSettings.instance.isVisualHintsOn) return false
             if (AppSettings.instance.isSpecialMode()) return false
 
-            logic.ioScope.launch {
 
                 if (logic.settings!!.fixedLevelEndpointSetNew) {
                     val fixedLevelEndpoint = logic.settings!!.fixedLevelEndpoint
@@ -232,15 +230,14 @@ class LevelProgressDialog(val logic: GameLogic) {
                 // fixed-endpoint trigger above.
                 if (AppSettings.instance.getAnswerCount() >= delay) {
 
-                    logic.questionController?.setPaused(true)
+                    logic.questionController?.isPaused = true
 
                     AppUtils.logDebug("Consts setAllQuestionsGoneThrough IV ")
                     markAllQuestionsDone(true, logic.settings!!, logic.database!!)
                 }
-            }
-            // Returns false on every path. The endpoint and answer-count checks run later on
-            // ioScope, so the caller never learns their outcome from this value.
-            return false
+            // True when a check above requested the reset dialog (markAllQuestionsDone sets
+            // special mode, which was off on entry).
+            return AppSettings.instance.isSpecialMode()
         }
 
         fun setFixedLevelEndpoint(cfg: SettingsStore, unsolved: Double) {

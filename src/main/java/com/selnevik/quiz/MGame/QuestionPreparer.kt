@@ -38,6 +38,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
     private val cycleDivisor = 8
     private var primaryQuestions: List<QuizQuestion>? = null
     private var secondaryQuestions: List<QuizQuestion>? = null
+    private var tertiaryQuestions: List<QuizQuestion>? = null
     private var preloadRequested: Boolean = false
     private var scanIndex = 0
     private var prepareCount = 0
@@ -193,14 +194,13 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
     }
 
     /**
-     * Shares primaryQuestions with pickPrimaryQuestion, so whichever list was loaded first serves
-     * both. An empty list gives null.
+     * An empty list gives null.
      */
     private fun pickTertiaryQuestion(): QuizQuestion? {
-        if (primaryQuestions == null) {
-            primaryQuestions = mDbHelper.questionsByWeeklyDate(AppSettings.instance.language, AppSettings.instance.statusText)
+        if (tertiaryQuestions == null) {
+            tertiaryQuestions = mDbHelper.questionsByWeeklyDate(AppSettings.instance.language, AppSettings.instance.statusText)
         }
-        val source = primaryQuestions!!
+        val source = tertiaryQuestions!!
         if (source.isEmpty()) {
             return null
         }
@@ -262,7 +262,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
             return true
         }
-        val broadCategory = TopicCategory.helper.categoryFor(q.category).toString()
+        val broadCategory = TopicCategory.helper.parseBroadCategory(q.category).toString()
         AppUtils.logDebug("[[[ questionFulfillsCurrentSpecs lastBroadCategory: $lastBroadCat")
         if (broadCategory == lastBroadCat) {
             AppUtils.logDebug("Specs: broadcategory is recent")
@@ -341,7 +341,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         var candidate: QuizQuestion? = null
         while (isRecentlyUsed(candidate)) {
             candidate = mDbHelper.loadIncorrectQuestion() ?: return null
-            candidate.marked = true
+            candidate.setMarked(true)
             if (attempts > 20) {
                 return null
             }
@@ -477,12 +477,13 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         if (q == null) {
             q = mDbHelper.randomQuestionAny(SpecFilter.SOME)
         }
-        // A used or null q falls through to randomQuestionAny(SpecFilter.SOME), whose result is
-        // not checked for repeats.
+        // A used or null q is drawn again; after 25 draws randomQuestionAny(SpecFilter.SOME) is
+        // returned unchecked for repeats.
         while (isRecentlyUsed(q)) {
             if (attempts > 25) {
                 return mDbHelper.randomQuestionAny(SpecFilter.SOME)
             }
+            q = mDbHelper.randomUncheckedQuestion() ?: mDbHelper.randomQuestionAny(SpecFilter.SOME)
             attempts++
         }
         return q
@@ -739,16 +740,16 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
             q.isPlayable = true
             return q
         }
-        val spec = if (AppUtils.isOfflineMode && GameScheduler.isDebugRating) {
+        val spec = if (AppUtils.isOfflineMode && GameScheduler.isDebugRating()) {
             SpecFilter.ONLY
         } else {
             SpecFilter.SOME
         }
         q = fetchQuestion(spec) ?: return null
         if (AppUtils.isOfflineMode) {
-            if (GameScheduler.isDebugSimulation) {
+            if (GameScheduler.isDebugSimulation()) {
                 q.imageTitleQuestion = "What is the study of the motion of objects without considering the cause or the mass of the objects?"
-            } else if (GameScheduler.isDebugAnswers) {
+            } else if (GameScheduler.isDebugAnswers()) {
 
                 q = mDbHelper.questionByCloudId(63035L)
                 if (q == null) {
@@ -773,7 +774,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         usedQuestions!!.add(q)
         // Read by questionFulfillsSpecs and the category query on the next pick.
         lastCategory = q.category
-        lastBroadCat = TopicCategory.helper.categoryFor(q.category).toString()
+        lastBroadCat = TopicCategory.helper.parseBroadCategory(q.category).toString()
         return q
     }
 
@@ -883,7 +884,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
                 imageQuestion = q
                 val view = logic.gameScreen
                 if (view != null) {
-                    view.showBackgroundImage(q)
+                    view.preloadQuestionImage(q)
                 }
             }
         } else if (q != null && q.isImageRevision) {
@@ -894,7 +895,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
                 imageQuestion = q
                 val view = logic.gameScreen
                 if (view != null) {
-                    view.showQuestionBackground(q)
+                    view.prepareImageAnswers(q)
                 }
             }
         }
@@ -1002,7 +1003,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
                         question = hard
                     }
                 }
-                val broadCategory = TopicCategory.helper.categoryFor(question.category).toString()
+                val broadCategory = TopicCategory.helper.parseBroadCategory(question.category).toString()
                 val rating = question.attemptCount
                 if (!isRecentlyUsed(question)) {
                     if (!isSpecialRatingBlocked(rating)) {

@@ -7,12 +7,12 @@ import kotlinx.coroutines.launch
 
 /**
  * Waits 50 ms for index 0, 100 ms for higher indexes, and not at all for negative ones. It then
- * loads index + 1 without waiting on it; for example, index 0 leads to index 1 after 50 ms.
+ * retries the caption placement as index + 1 without waiting on it; index 0 leads to 1 after 50 ms.
  */
 internal suspend fun scheduleImageLoad(
     index: Int,
     screen: GameViewController,
-    drawable: Drawable,
+    drawable: Drawable?,
     question: QuizQuestion
 ) {
     if (index == 0) {
@@ -21,6 +21,6 @@ internal suspend fun scheduleImageLoad(
         delay(100)
     }
     screen.logic.defaultScope.launch {
-        screen.loadAnswerImage(drawable, question, index + 1)
+        screen.setImageOverlay(drawable, question, index + 1)
     }
 }

@@ -10,7 +10,7 @@ internal fun showBackground(logic: GameLogic) {
  */
 internal fun runShowBackground(logic: GameLogic) {
     val localDB = logic.database!!
-    val cloudId: String = logic.currentQuestion!!.cloudId
+    val cloudId: Long = logic.currentQuestion!!.cloudId
     val question = localDB.questionByCloudId(cloudId)
     logic.currentQuestion = question
     logic.activity.runOnUiThread {

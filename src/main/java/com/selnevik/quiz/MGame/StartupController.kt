@@ -30,7 +30,7 @@ class StartupController {
         // blocks launch instead of creating the file.
         if (!AppUtils.isNonEmpty(filePath)) {
             AppUtils.logDebug("DB filePath IS NULL")
-            Game.setLaunchAllowedFlag(false)
+            Game.setLaunchAllowed(false)
             return
         }
         AppUtils.logDebug("DB PATH: " + filePath)
@@ -38,7 +38,7 @@ class StartupController {
         val db = myDbFile.exists()
         if (!db) {
             AppUtils.logDebug("myDbFile does not exist ")
-            Game.setLaunchAllowedFlag(false)
+            Game.setLaunchAllowed(false)
             return
         }
         // The open database is closed before its file is overwritten underneath it.
@@ -77,7 +77,7 @@ class StartupController {
             db2.close()
         } catch (e: IOException) {
             e.printStackTrace()
-            Game.setLaunchAllowedFlag(false)
+            Game.setLaunchAllowed(false)
         } finally {
             try {
                 o?.close()
@@ -111,7 +111,7 @@ class StartupController {
             cfg.setLanguage(settings.language)
             // copyDatabase can clear this flag, but this branch keeps going after the copy either
             // way.
-            if (Game.isLaunchAllowed) {
+            if (Game.getLaunchAllowed()) {
                 logic.activity.setContentView(R.layout.start_screen_noad)
                 AppUtils.logDebug("COPY DATABASE")
                 copyDatabase(logic, logic.activity)
@@ -167,9 +167,9 @@ class StartupController {
                     AppUtils.sendProUserDataBroadcast(logic.activity)
                 }
                 if (AppUtils.isOfflineMode && settings.isLoaded) {
-                    WeeklyChallenge.showWeekly(logic.activity, false)
+                    WeeklyChallenge.loadWeeklyData(logic.activity, false)
                 }
-            } else if (!Game.isLaunchAllowed) {
+            } else if (!Game.getLaunchAllowed()) {
                 cfg.setEncrypt(true)
             }
         }
@@ -188,9 +188,7 @@ class StartupController {
 
         if (!cfg.areAllFittedRatingsFetched()) {
             logic.fetchRatingsIfNeeded(true)
-        }
-
-        if (!cfg.areRatingsFetchedAfterRegionUpdate()) {
+        } else if (!cfg.areRatingsFetchedAfterRegionUpdate()) {
             logic.fetchRatingsIfNeeded(true)
         }
 
@@ -263,10 +261,10 @@ class StartupController {
                 }
 
                 if (intent.hasExtra("playWeeklyOnlySpecial")) {
-                    settings.setVibrationOn(true)
+                    settings.setHelpShown(true)
                     settings.setStatusText(intent.getStringExtra("playWeeklyOnlySpecial") ?: "")
                 } else {
-                    settings.setVibrationOn(false)
+                    settings.setHelpShown(false)
                 }
 
                 if (intent.hasExtra("playRegionalSU")) {
@@ -308,11 +306,11 @@ class StartupController {
             setUpFirstStart(logic, cfg)
         }
 
-        Tracker.track(cfg.endGameLevelCeiling)
+        LevelProgressDialog.delay = cfg.endGameLevelCeiling
         settings.setQuestionCount(cfg.timesPlayed)
         // answerCount is set before finishSetUp is launched because finishSetUp compares it
         // against 7000.
-        settings.setAnswerCount(logic.database!!.countDoneQuestions)
+        settings.setAnswerCount(logic.database!!.countDoneQuestions())
         AppUtils.logDebug("nlmd ONCREATE number_played_bystatus ${settings.answerCount}")
 
         logic.ioScope.launch {
@@ -331,7 +329,7 @@ class StartupController {
         }
 
         val slopY = AppUtils.dpToPixels(logic.activity, 15)
-        TouchFeedbackListener.setDefaultSlop(slopY)
+        TouchFeedbackListener.companion.setDefaultSlop(slopY)
 
         val language = cfg.language
         settings.setLanguage(language)
@@ -415,7 +413,7 @@ class StartupController {
             }
             settings.setExitConfirm(cfg.isLearnHintShown)
             cfg.saveRatingsUpdateTime()
-            val loadRows = CategoryPanel.loadRows(logic.database!!)
+            val loadRows = CategoryPanel.loadCategoryList(logic.database!!)
             settings.setQuizItems(loadRows)
 
             if (!cfg.isGameEndCapUpdated) {

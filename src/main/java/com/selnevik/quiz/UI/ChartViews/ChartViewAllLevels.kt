@@ -1,6 +1,5 @@
 package com.selnevik.quiz.UI.ChartViews
 
-import T1.o_2
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -56,8 +55,8 @@ class ChartViewAllLevels(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) 
 
         val step = computeStep(minValueAdjusted.toFloat(), maxValueAdjusted.toFloat())
 
-        var yMin = LineChartView.niceStep(minValueAdjusted, step, false)
-        val yMax = LineChartView.niceStep(maxValueAdjusted, step, true)
+        var yMin = (LineChartView.Companion as LineChartView.Companion).niceStep(minValueAdjusted, step, false)
+        val yMax = (LineChartView.Companion as LineChartView.Companion).niceStep(maxValueAdjusted, step, true)
 
         AppUtils.logDebug("vvv drawBackground min $yMin")
         AppUtils.logDebug("vvv drawBackground max $yMax")
@@ -247,9 +246,9 @@ class ChartViewAllLevels(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) 
             AppUtils.logDebug("REDUCE: " + datapoints.size)
 
             val tmp = datapoints
-            var sublist = o_2.J(tmp, tmp.size - 10)
+            var sublist = tmp.takeLast(tmp.size - 10)
 
-            val list = o_2.P(sublist)
+            val list = sublist.toMutableList()
             datapoints = list as ArrayList<DataPoint>
 
             i++

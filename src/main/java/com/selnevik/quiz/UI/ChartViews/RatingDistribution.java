@@ -222,24 +222,24 @@ public final class RatingDistribution extends View {
      * plus 25dp. String.valueOf of a float includes ".0", for example "2600.0". With maxX 2600 and
      * step 500, that is 5.2 labels.
      */
-    private final float getLabelWidthBasedOnCurrentAxisStep() {
+    private final float getLabelWidthBasedOnCurrentAxisStep(Paint paint) {
         float labelCount = this.getMaxX() / (float)this.xAxisStep;
         String maxLabel = String.valueOf(this.getMaxX());
-        return labelCount * (this.paint.measureText(maxLabel) + this.dpi25);
+        return labelCount * (paint.measureText(maxLabel) + this.dpi25);
     }
 
     // Widens the labelled x-axis step until all labels fit into the available width
     private final void adjustXAxisStep(Paint paint) {
-        if (this.getLabelWidthBasedOnCurrentAxisStep() > this.availableWidth) {
+        if (this.getLabelWidthBasedOnCurrentAxisStep(paint) > this.availableWidth) {
             this.xAxisStep = 1000;
             AppUtils.INSTANCE.logDebug("nnn new X_AXIS_STEP: " + this.xAxisStep);
-            if (this.getLabelWidthBasedOnCurrentAxisStep() > this.availableWidth) {
+            if (this.getLabelWidthBasedOnCurrentAxisStep(paint) > this.availableWidth) {
                 this.xAxisStep = 2500;
                 AppUtils.INSTANCE.logDebug("nnn new X_AXIS_STEP: " + this.xAxisStep);
-                if (this.getLabelWidthBasedOnCurrentAxisStep() > this.availableWidth) {
+                if (this.getLabelWidthBasedOnCurrentAxisStep(paint) > this.availableWidth) {
                     this.xAxisStep = 5000;
                     AppUtils.INSTANCE.logDebug("nnn new X_AXIS_STEP: " + this.xAxisStep);
-                    if (this.getLabelWidthBasedOnCurrentAxisStep() > this.availableWidth) {
+                    if (this.getLabelWidthBasedOnCurrentAxisStep(paint) > this.availableWidth) {
                         this.xAxisStep = 10000;
                         AppUtils.INSTANCE.logDebug("nnn new X_AXIS_STEP: " + this.xAxisStep);
                     }
@@ -299,7 +299,7 @@ public final class RatingDistribution extends View {
         int[] worse = this.getNumberOfPlayersWorseThanUser();
         int rounded;
         if (worse[1] > 0) {
-            rounded = g2.a_2.a((1 - worse[0] * 1.0 / worse[1]) * 100);
+            rounded = kotlin.math.MathKt.roundToInt((1 - worse[0] * 1.0 / worse[1]) * 100);
             if (rounded < 100) {
                 topPercent = rounded;
             }
@@ -310,11 +310,11 @@ public final class RatingDistribution extends View {
 
     /**
      * With the default data and userRating 1450, 2902 of 5060 players are below, so 57.35 is
-     * passed to g2.a_2.a. A result of 100 or more is shown as 99.
+     * passed to roundToInt. A result of 100 or more is shown as 99.
      */
     public final int getBetterThanPercentOfUserRating() {
         int[] worse = this.getNumberOfPlayersWorseThanUser();
-        int rounded = g2.a_2.a(worse[0] * 1.0 / worse[1] * 100);
+        int rounded = kotlin.math.MathKt.roundToInt(worse[0] * 1.0 / worse[1] * 100);
         return rounded >= 100 ? 99 : rounded;
     }
 
@@ -541,9 +541,9 @@ public final class RatingDistribution extends View {
                 }
 
                 if (xLabel + txtWidth > this.getWidth())
-                    xLabel = (float)(this.getWidth() - (int)txtWidth) + this.startX + this.barSpacing;
+                    xLabel = (float)(this.getWidth() - this.getPaddingRight() - this.getPaddingLeft()) - txtWidth;
 
-                if (this.fitsInCanvas(daVal, canvas, xLabel, this.paint))
+                if (this.fitsInCanvas(daVal, canvas, xLabel, txtPaint))
                     canvas.drawText(daVal, xLabel, (float)lineY, txtPaint);
             }
         }

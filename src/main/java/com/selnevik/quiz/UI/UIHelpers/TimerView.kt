@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
-import g2.a_2
+import kotlin.math.roundToInt
 
 class TimerView : View {
     var parentWidth = 0
@@ -44,7 +44,7 @@ class TimerView : View {
 
     /**
      * Ignored until a layout has supplied a parent width. Example: max 100, progress 25,
-     * parentWidth 800 gives 200 before a_2.a.
+     * parentWidth 800 gives 200 before roundToInt.
      */
     fun setProgress(progress: Int) {
         if (parentWidth == 0) {
@@ -52,7 +52,7 @@ class TimerView : View {
         }
         val params = layoutParams
         val fraction = progress.toDouble() / max
-        params.width = a_2.a(parentWidth * fraction)
+        params.width = (parentWidth * fraction).roundToInt()
         layoutParams = params
     }
 }

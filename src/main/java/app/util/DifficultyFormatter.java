@@ -1,0 +1,102 @@
+package app.util;
+
+import android.content.Context;
+
+import com.selnevik.quiz.R;
+
+/**
+ * A progress score. AppSettings keeps two: localStats, the total progress score, and remoteStats,
+ * the score within the current level (set back to 0 at each level end). Each answer moves the
+ * score by its result and the question's rating; the Log keeps the score of every answer.
+ */
+public final class DifficultyFormatter {
+    private int score;
+
+    public final int getScore() {
+        return this.score;
+    }
+
+    public final void setScore(int score) {
+        this.score = score;
+    }
+
+    /**
+     * A right answer (plusMinus 1) adds 2 points for a question rated above 1200, the starting
+     * rating, and 1 otherwise; in category mode, where the player picks the topic, it always adds
+     * 1. A wrong answer (-1) takes 1 point and 0 changes nothing. The score never goes below 0.
+     */
+    public final void computeScore(int plusMinus, int questionRating, boolean categoryMode, AppDatabase db) {
+        int step = plusMinus;
+        if (plusMinus > 0 && !categoryMode && questionRating > 1200) {
+            step = 2;
+        }
+        this.score = Math.max(0, this.score + step);
+    }
+
+    public final void update(int plusMinus, int questionRating, boolean categoryMode, AppDatabase db) {
+        this.computeScore(plusMinus, questionRating, categoryMode, db);
+    }
+
+    /**
+     * Points brought over from the other edition of the app.
+     */
+    public final void addProgress(int points) {
+        this.score += points;
+    }
+
+    /**
+     * The score as text, as the other edition reads it back with addProgress.
+     */
+    public final String serialize() {
+        return String.valueOf(this.score);
+    }
+
+    // Other names the callers use for the score: the score reached so far in the level, the
+    // score after a replay of the Log, the last logged score, the value shown and the user's
+    // place on the progress score distribution.
+    public final int getEndOfLevelScore() {
+        return this.score;
+    }
+
+    public final int getModProgScore() {
+        return this.score;
+    }
+
+    public final void setModProgScore(int score) {
+        this.score = score;
+    }
+
+    public final void setInitialScore(int score) {
+        this.score = score;
+    }
+
+    public final void setLastProgScore(int score) {
+        this.score = score;
+    }
+
+    public final int getValue() {
+        return this.score;
+    }
+
+    public final int getCount() {
+        return this.score;
+    }
+
+    public final int rating() {
+        return this.score;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * A question's difficulty for the player: hard when it is rated above the player's
+         * rating, easy otherwise, followed by the rating, e.g. "Hard (1650)".
+         */
+        public static String format(int rating, Context ctx) {
+            int label = rating > AppSettings.instance.getRoundedUserRating() ? R.string.Hard : R.string.Easy;
+            return ctx.getString(label) + " (" + rating + ")";
+        }
+    }
+}

@@ -1,9 +1,0 @@
-package com.selnevik.quiz.SuperUser;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-/**
- * Declares no members; all behaviour comes from AppCompatActivity.
- */
-public final class Search extends AppCompatActivity {
-}

@@ -1,0 +1,99 @@
+package com.selnevik.quiz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import app.util.AppDatabase;
+import app.util.SettingsStore;
+import com.selnevik.quiz.MGame.GameLogic;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import quizserver.QuizServer;
+
+/**
+ * Starts Game the way the launcher does, with the quiz server stand-in on 127.0.0.1 and the stored
+ * server address pointing the app at it.
+ */
+public abstract class AppTest {
+    protected static QuizServer server;
+    protected static String serverAddress;
+    protected ActivityController<Game> controller;
+    protected Game game;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new QuizServer();
+        serverAddress = server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void forgetLastTestsDatabase() {
+        // Each test has a fresh application and data folder; the process-wide helper still points at
+        // the previous test's database file.
+        AppDatabase.companion.clearHelper();
+    }
+
+    protected static SettingsStore settings() {
+        return new SettingsStore(RuntimeEnvironment.getApplication());
+    }
+
+    protected Game startGame() {
+        return startGame(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Game.class));
+    }
+
+    protected Game startGame(Intent intent) {
+        settings().setServerAddress(serverAddress);
+        controller = Robolectric.buildActivity(Game.class, intent).setup();
+        game = controller.get();
+        idle(2000);
+        return game;
+    }
+
+    protected GameLogic logic() {
+        return game.getGameLogic();
+    }
+
+    /** Lets ms of main-looper time pass while the app's background threads run. */
+    protected static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the condition holds; false when it still doesn't after timeoutMs of app time. */
+    protected static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        for (long t = 0; t < timeoutMs; t += 50) {
+            if (condition.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

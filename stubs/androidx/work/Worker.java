@@ -1,0 +1,12 @@
+// Stand-in for androidx.work's Worker: work done synchronously in doWork on a WorkManager background thread.
+package androidx.work;
+
+import android.content.Context;
+
+public abstract class Worker extends ListenableWorker {
+    public Worker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    public abstract Result doWork();
+}

@@ -1,0 +1,31 @@
+// Stand-in for Glide's Glide: with(...) gives the RequestManager that loads images for a context.
+package com.bumptech.glide;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+public final class Glide {
+    private Glide() {
+    }
+
+    public static RequestManager with(Context context) {
+        return new RequestManager(context);
+    }
+
+    public static RequestManager with(Activity activity) {
+        if (activity.isDestroyed()) throw new IllegalArgumentException("You cannot start a load for a destroyed activity");
+        return with((Context) activity);
+    }
+
+    public static RequestManager with(Fragment fragment) {
+        if (fragment.getContext() == null) throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached or after it is destroyed");
+        return with(fragment.getContext());
+    }
+
+    public static RequestManager with(View view) {
+        return with(view.getContext());
+    }
+}
