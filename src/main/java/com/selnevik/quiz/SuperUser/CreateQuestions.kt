@@ -158,9 +158,9 @@ class CreateQuestions : AppCompatActivity() {
     }
 
     /**
-     * The server copy is deleted only for a real correction id. The head of the list is then
-     * dropped, because loadNextCorrection always works on index 0, and the next correction is
-     * loaded.
+     * The report is marked handled on the server only for a real correction id. The head of the
+     * list is then dropped, because loadNextCorrection always works on index 0, and the next
+     * correction is loaded.
      */
     private fun handleCorrection() {
         if (correctionLoaded && correction != null) {
