@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.util.AppDatabase;
+import app.util.AppSettings;
 import app.util.SettingsStore;
 import com.selnevik.quiz.MGame.GameLogic;
 
@@ -47,6 +48,10 @@ public abstract class AppTest {
         // Each test has a fresh application and data folder; the process-wide helper still points at
         // the previous test's database file.
         AppDatabase.companion.clearHelper();
+        // The app keeps process-wide flags in static fields, which a new process starts without;
+        // Robolectric keeps them from test to test.
+        AppSettings.instance.setOfflineMode(false);
+        AppSettings.instance.setLoaded(false);
     }
 
     protected static SettingsStore settings() {

@@ -1,0 +1,55 @@
+package app.achievement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.dialog.ScreenTest;
+import app.quiz.QuizQuestion;
+import app.util.AppSettings;
+import com.selnevik.quiz.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 9, job 5: the stats screen after a few answered questions. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionListViewTest extends ScreenTest {
+    @Test
+    public void statsScreenListsThePlayedQuestionsNewestFirstWithTheRatingAndItsCharts() {
+        List<QuizQuestion> played = playAndOpenStats(3);
+        assertEquals(AppSettings.instance.formatRating(AppSettings.instance.getUserRating()), text(game.getWindow().getDecorView(), R.id.lblPercent));
+        LinearLayout rows = game.findViewById(R.id.questions_container);
+        assertEquals(3, rows.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(played.get(2 - i).getQuestion(), text(rows.getChildAt(i), R.id.lblQuestion));
+            assertEquals(played.get(2 - i).getCorrectAnswer(), text(rows.getChildAt(i), R.id.lblAnswer));
+        }
+        // each tab shows its own chart, drawn from the answers logged, the levels and all players' ratings
+        int[][] tabs = {{R.id.levels, R.id.chartViewAllLevels}, {R.id.allplayers, R.id.gaussianView}, {R.id.current, R.id.ratingChart}};
+        for (int[] tab : tabs) {
+            tap(game.findViewById(tab[0]));
+            idle(1000);
+            for (int chart : new int[]{R.id.chartViewAllLevels, R.id.gaussianView, R.id.ratingChart}) {
+                assertEquals(chart == tab[1], game.findViewById(chart).getVisibility() == View.VISIBLE);
+            }
+            draw(game.findViewById(tab[1]));
+        }
+        tap(game.findViewById(R.id.allplayers));
+        idle(1000);
+        assertTrue(text(game.getWindow().getDecorView(), R.id.ratingScreenPercentText).matches("You are better than \\d+% of all players"));
+    }
+
+    private static void draw(View chart) {
+        chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 600, 300);
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+    }
+}

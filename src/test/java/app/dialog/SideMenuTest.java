@@ -1,0 +1,79 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.util.AppSettings;
+import com.google.android.gms.games.PlayGames;
+import com.selnevik.quiz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 9, job 7: the side menu of the stats screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SideMenuTest extends ScreenTest {
+    @Test
+    public void signedOutFreeUsersMenuOffersTheUpgradeWhichOpensTheStoreAndTheSettings() {
+        playAndOpenStats(1);
+        tap(game.findViewById(R.id.btnInfo));
+        assertEquals(View.GONE, game.findViewById(R.id.lay1).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.lay2).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.lay3).getVisibility());
+        assertEquals(game.getString(R.string.menu_upgrade), text(game.findViewById(R.id.lay4), R.id.label4));
+        tap(game.findViewById(R.id.lay4));
+        tap(dialog(UpgradeDialog.getDialogTag()).findViewById(R.id.upgrade_price));
+        Intent store = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(AppSettings.instance.getMarketUrl(), store.getDataString());
+        assertNull(dialog(UpgradeDialog.getDialogTag()));
+        menuRow(R.id.lay5);
+        assertNotNull(dialog(SettingsDialog.companion.getTag()));
+    }
+
+    @Test
+    public void signedInMenuOpensTheAchievementsAndTheLeaderboard() {
+        PlayGames.signedIn = true;
+        try {
+            playAndOpenStats(1);
+            tap(game.findViewById(R.id.btnInfo));
+            assertEquals(game.getString(R.string.menu_achievements), text(game.findViewById(R.id.lay1), R.id.label1));
+            assertEquals(game.getString(R.string.stats_leaderboard), text(game.findViewById(R.id.lay2), R.id.label2));
+            tap(game.findViewById(R.id.lay1));
+            assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shadowOf(game).getNextStartedActivity().getAction());
+            menuRow(R.id.lay2);
+            Intent board = shadowOf(game).getNextStartedActivity();
+            assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD", board.getAction());
+            assertEquals("leaderboard_rating", board.getStringExtra("leaderboardId"));
+        } finally {
+            PlayGames.signedIn = false;
+        }
+    }
+
+    @Test
+    public void proUsersMenuOpensTheCategoryStatistics() {
+        playAndOpenStats(2);
+        AppSettings.instance.setBonusRound(true); // what the start sets for the Pro flavour
+        try {
+            tap(game.findViewById(R.id.btnInfo));
+            assertEquals(View.GONE, game.findViewById(R.id.lay4).getVisibility());
+            tap(game.findViewById(R.id.lay3));
+            idle(1000);
+            ViewGroup panel = logic().getGameScreen().getLayoutContainers().getHeaderLayout();
+            assertNotNull(find(panel, game.getString(R.string.CategoryStats)));
+            assertTrue(((ViewGroup) panel.findViewById(R.id.questionview_container)).getChildCount() > 5);
+            tap(panel.findViewById(R.id.imageView));
+            assertEquals(View.GONE, panel.getVisibility());
+        } finally {
+            AppSettings.instance.setBonusRound(false);
+        }
+    }
+}
