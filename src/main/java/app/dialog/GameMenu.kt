@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import app.achievement.CategoryPanel
 import app.quiz.ui2.TouchFeedbackListener
 import app.quiz.ui2.ViewFader
 import app.util.AppSettings
@@ -28,6 +29,8 @@ class GameMenu(
 
     private lateinit var optionFourText: TextView
 
+    private lateinit var optionFiveText: TextView
+
     private lateinit var optionOneLayout: LinearLayout
 
     private lateinit var optionTwoLayout: LinearLayout
@@ -35,6 +38,8 @@ class GameMenu(
     private lateinit var optionThreeLayout: LinearLayout
 
     private lateinit var optionFourLayout: LinearLayout
+
+    private lateinit var optionFiveLayout: LinearLayout
 
     private var container: RelativeLayout? = null
 
@@ -68,6 +73,7 @@ class GameMenu(
         optionTwoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSp)
         optionThreeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSp)
         optionFourText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSp)
+        optionFiveText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSp)
     }
 
     fun applyMenuTextColors() {
@@ -76,6 +82,7 @@ class GameMenu(
         optionTwoText.setTextColor(textColor)
         optionThreeText.setTextColor(textColor)
         optionFourText.setTextColor(textColor)
+        optionFiveText.setTextColor(textColor)
     }
 
     fun applyBackground() {
@@ -108,11 +115,13 @@ class GameMenu(
         optionThreeText = root.findViewById(R.id.MenuTextView3)
 
         optionFourText = root.findViewById(R.id.MenuTextView4)
+        optionFiveText = root.findViewById(R.id.MenuTextView5)
 
         optionOneLayout = root.findViewById(R.id.Menu1)
         optionTwoLayout = root.findViewById(R.id.Menu2)
         optionThreeLayout = root.findViewById(R.id.Menu3)
         optionFourLayout = root.findViewById(R.id.Menu4)
+        optionFiveLayout = root.findViewById(R.id.Menu5)
 
 
         // Banner click handling changes with state: hide-only after construction, hide plus
@@ -166,6 +175,13 @@ class GameMenu(
         logic.getGameShowHelper()?.endlessQuizController?.prepareQuestions()
     }
 
+    // The category list: a row starts category play (GameActions.selectCategory).
+    private fun onCategoriesClick() {
+        stopActiveGame()
+        hide()
+        CategoryPanel(logic, onCloseDialog).show()
+    }
+
     private fun noOp(view: View) {
 
     }
@@ -186,10 +202,12 @@ class GameMenu(
         optionTwoLayout.setBackgroundResource(bgId)
         optionThreeLayout.setBackgroundResource(bgId)
         optionFourLayout.setBackgroundResource(bgId)
+        optionFiveLayout.setBackgroundResource(bgId)
         optionOneLayout.setOnTouchListener(TouchFeedbackListener({ onMultiplayerClick() }, bgId, overlayId))
         optionTwoLayout.setOnTouchListener(TouchFeedbackListener({ onOfflineClick() }, bgId, overlayId))
         optionThreeLayout.setOnTouchListener(TouchFeedbackListener({ onGameShowClick() }, bgId, overlayId))
         optionFourLayout.setOnTouchListener(TouchFeedbackListener({ onTwentyQuestionsClick() }, bgId, overlayId))
+        optionFiveLayout.setOnTouchListener(TouchFeedbackListener({ onCategoriesClick() }, bgId, overlayId))
     }
 
     private fun setCloseListener() {

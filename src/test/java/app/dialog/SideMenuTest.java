@@ -57,23 +57,4 @@ public class SideMenuTest extends ScreenTest {
             PlayGames.signedIn = false;
         }
     }
-
-    @Test
-    public void proUsersMenuOpensTheCategoryStatistics() {
-        playAndOpenStats(2);
-        AppSettings.instance.setBonusRound(true); // what the start sets for the Pro flavour
-        try {
-            tap(game.findViewById(R.id.btnInfo));
-            assertEquals(View.GONE, game.findViewById(R.id.lay4).getVisibility());
-            tap(game.findViewById(R.id.lay3));
-            idle(1000);
-            ViewGroup panel = logic().getGameScreen().getLayoutContainers().getHeaderLayout();
-            assertNotNull(find(panel, game.getString(R.string.CategoryStats)));
-            assertTrue(((ViewGroup) panel.findViewById(R.id.questionview_container)).getChildCount() > 5);
-            tap(panel.findViewById(R.id.imageView));
-            assertEquals(View.GONE, panel.getVisibility());
-        } finally {
-            AppSettings.instance.setBonusRound(false);
-        }
-    }
 }

@@ -1,0 +1,110 @@
+package com.selnevik.quiz.MGame;
+
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.selnevik.quiz.ModeTestBase;
+import com.selnevik.quiz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameShowControllerTest extends ModeTestBase {
+
+    private View resultDialog() {
+        View dialog = game.findViewById(R.id.dialog_gameshow_success_layout);
+        assertTrue(waitFor(dialog::isShown, 3000));
+        return dialog;
+    }
+
+    private int hiddenAnswers() {
+        int hidden = 0;
+        for (int i = 1; i <= 4; i++) if (!answerText(i).isShown()) hidden++;
+        return hidden;
+    }
+
+    @Test
+    public void gameShowRunsToTheTopPrizeThenKeepsAndResetsTheHighScore() {
+        startGame();
+        chooseMode(R.id.Menu3);
+        assertTrue(game.findViewById(R.id.layoutGameShow).isShown());
+        assertEquals("$0", text(R.id.textGameShowScore));
+        answer(true);
+        assertEquals("$100", text(R.id.textGameShowScore));
+        for (int level = 2; level <= 15; level++) answer(true);
+        View dialog = resultDialog();
+        assertEquals("Congratulations!", text(dialog, R.id.success_result));
+        assertEquals("$1.6M", text(dialog, R.id.txtScore));
+        assertEquals("A new high score!", text(dialog, R.id.success_highscorecaption));
+        assertEquals(1638400L, settings().getHighScore());
+
+        tap(dialog.findViewById(R.id.success_jump));
+        assertTrue(waitFor(() -> !dialog.isShown(), 3000));
+        assertEquals("$0", text(R.id.textGameShowScore));
+        answer(true);
+        tap(game.findViewById(R.id.text1));
+        View again = resultDialog();
+        assertEquals("You took the money.", text(again, R.id.success_result));
+        assertEquals("$100", text(again, R.id.txtScore));
+        assertEquals("(Best so far: $1.6M)", text(again, R.id.success_highscorecaption));
+        assertEquals(1638400L, settings().getHighScore());
+
+        tap(again.findViewById(R.id.success_cancel));
+        idle(300);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        // The best so far is forgotten; the show on screen counts again as the first after the reset.
+        assertEquals(100L, settings().getHighScore());
+        assertFalse(again.findViewById(R.id.success_cancel).isShown());
+
+        tap(again.findViewById(R.id.btn_retry));
+        assertTrue(waitFor(() -> !again.isShown(), 3000));
+        assertFalse(game.findViewById(R.id.layoutGameShow).isShown());
+        assertTrue(answerText(1).isShown());
+        assertTrue(logic().isQuestionActive());
+    }
+
+    @Test
+    public void eachLifelineWorksOncePerShowAndAWrongAnswerWinsNothing() {
+        startGame();
+        chooseMode(R.id.Menu3);
+        int right = logic().getAnswerSlot();
+        tap(game.findViewById(R.id.textTitle));
+        idle(300);
+        assertEquals(2, hiddenAnswers());
+        assertTrue(answerText(right).isShown());
+        tap(game.findViewById(R.id.textTitle));
+        idle(300);
+        assertEquals(2, hiddenAnswers());
+
+        String question = text(R.id.txtQuestion);
+        tap(game.findViewById(R.id.text2));
+        idle(300);
+        assertNotEquals(question, text(R.id.txtQuestion));
+        assertEquals(0, hiddenAnswers());
+        question = text(R.id.txtQuestion);
+        tap(game.findViewById(R.id.text2));
+        idle(300);
+        assertEquals(question, text(R.id.txtQuestion));
+
+        answer(true);
+        answer(false);
+        View dialog = resultDialog();
+        assertEquals("Sorry, that was wrong.", text(dialog, R.id.success_result));
+        assertEquals("$0", text(dialog, R.id.txtScore));
+        assertEquals(0L, settings().getHighScore());
+
+        tap(dialog.findViewById(R.id.success_jump));
+        assertTrue(waitFor(() -> !dialog.isShown(), 3000));
+        tap(game.findViewById(R.id.textTitle));
+        idle(300);
+        assertEquals(2, hiddenAnswers());
+    }
+}

@@ -1,0 +1,72 @@
+package com.selnevik.quiz;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The game modes, with taps and answers as a user gives them. The mode menu is Pro only: in the
+ * free flavour that ships, the game screen's primary button syncs with Play Games instead, so these
+ * tests begin behind that gate, where the Pro flavour's button leads (GameLogic.openGameDialog).
+ */
+public abstract class ModeTestBase extends AppTest {
+    private long lastAnswerTap;
+
+    @Before
+    public void pauseFrames() {
+        // Robolectric otherwise moves the app clock on for every frame a redraw asks for, and the
+        // rounds' 10 ms timers, which redraw on each tick, would run out at once.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Opens the game-mode menu, as the Pro flavour's primary button does, and taps a menu row. */
+    protected void chooseMode(int menuRow) {
+        logic().openGameDialog();
+        idle(300);
+        tap(game.findViewById(menuRow));
+        idle(500);
+    }
+
+    protected static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    protected String text(int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected TextView answerText(int position) {
+        int[] ids = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4};
+        return game.findViewById(ids[position - 1]);
+    }
+
+    /** Taps the right answer or a wrong one and lets right and wrong be shown (1.5 s). */
+    protected void answer(boolean right) {
+        int slot = logic().getAnswerSlot();
+        assertTrue(logic().isQuestionActive());
+        // The timed rounds refuse a tap within 400 ms (wall clock) of the one before.
+        long wait = 420 - (System.currentTimeMillis() - lastAnswerTap);
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastAnswerTap = System.currentTimeMillis();
+        tap((View) answerText(right ? slot : slot % 4 + 1).getParent());
+        idle(1600);
+    }
+}
