@@ -1,4 +1,5 @@
-// Stand-in for UMP's ConsentInformation: an info update finds consent not required, after which ads may be requested.
+// Stand-in for UMP's ConsentInformation: an info update finds consent not required (or, after a test's own
+// UserMessagingPlatform.setConsentRequired, required and not given); ads may be requested without the need or with consent.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -11,7 +12,7 @@ public final class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-        consentStatus = ConsentStatus.NOT_REQUIRED;
+        consentStatus = UserMessagingPlatform.consentRequired ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
         onSuccess.onConsentInfoUpdateSuccess();
     }
 
@@ -20,12 +21,14 @@ public final class ConsentInformation {
     }
 
     public boolean canRequestAds() {
-        return consentStatus == ConsentStatus.NOT_REQUIRED;
+        return consentStatus == ConsentStatus.NOT_REQUIRED || consentStatus == ConsentStatus.OBTAINED;
     }
 
     public interface ConsentStatus {
         int UNKNOWN = 0;
         int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+        int OBTAINED = 3;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

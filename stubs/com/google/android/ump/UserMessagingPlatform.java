@@ -1,4 +1,5 @@
-// Stand-in for UMP's UserMessagingPlatform: the process's consent information; no consent form is ever required.
+// Stand-in for UMP's UserMessagingPlatform: the process's consent information; no consent form is required unless a
+// test's own call says so, and then the user closes the form without consenting.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -6,6 +7,7 @@ import android.content.Context;
 
 public final class UserMessagingPlatform {
     private static ConsentInformation consentInformation;
+    static boolean consentRequired;
 
     private UserMessagingPlatform() {
     }
@@ -15,7 +17,12 @@ public final class UserMessagingPlatform {
         return consentInformation;
     }
 
-    /** Nothing to show, so the listener is told at once, without an error. */
+    /** Set by a test: the next info updates find consent required, and the form is closed without consent. */
+    public static void setConsentRequired(boolean required) {
+        consentRequired = required;
+    }
+
+    /** The form (if required) is closed at once without consent; the listener is told without an error. */
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         listener.onConsentFormDismissed(null);
     }

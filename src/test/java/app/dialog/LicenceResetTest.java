@@ -1,0 +1,75 @@
+package app.dialog;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import app.quiz.QuizQuestion;
+import app.util.AppDatabase;
+import com.selnevik.quiz.AppTest;
+import com.selnevik.quiz.Game;
+import com.selnevik.quiz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 18: the image licence popup from the question image, and the resetAll extra at start. */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceResetTest extends AppTest {
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void tappingTheQuestionImageShowsWhoMadeItAndItsLicence() {
+        settings().setUseSound(false);
+        startGame();
+        controller.pause().stop().destroy();
+        // the image questions as the server sends them, with their attribution
+        String path = game.getDatabasePath(AppDatabase.companion.dbName()).getPath();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, 0)) {
+            db.execSQL("UPDATE MC_Questions SET imgattribution = 'Jane Roe\u00a7CC BY-SA 4.0' WHERE flags = 'img'");
+        }
+        startGame();
+        int[] rows = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4};
+        for (int n = 0; n < 45 && !logic().getCurrentQuestion().isImageQuestion(); n++) {
+            QuizQuestion q = logic().getCurrentQuestion();
+            tap((View) game.findViewById(rows[logic().getAnswerSlot() - 1]).getParent());
+            waitFor(() -> logic().getCurrentQuestion() != q, 3000);
+        }
+        idle(500);
+        assertTrue(logic().getCurrentQuestion().isImageQuestion());
+
+        game.findViewById(R.id.imgQuestion).performClick();
+        idle(500);
+        DialogFragment licence = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("DialogImgLicence");
+        View box = licence.getDialog().findViewById(R.id.boxFrame);
+        assertTrue(box.isShown());
+        assertEquals("Jane Roe", ((TextView) box.findViewById(R.id.TextView_attrib)).getText().toString());
+        assertEquals("Creative Commons: Attribution-ShareAlike 4.0 Unported (CC BY-SA 4.0)",
+                ((TextView) box.findViewById(R.id.TextView_licence_link)).getText().toString());
+        tap(box.findViewById(R.id.TextView_ok));
+        idle(500);
+        assertNull(game.getSupportFragmentManager().findFragmentByTag("DialogImgLicence"));
+    }
+
+    /** After a reset all, the app starts again in the language the user picked there, not the device's. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theResetAllExtraPicksTheLanguageOfTheFreshStart() {
+        startGame(new Intent(RuntimeEnvironment.getApplication(), Game.class).putExtra("resetAll", "eng"));
+        assertEquals("eng", settings().getLanguage());
+        assertFalse(((TextView) game.findViewById(R.id.txtQuestion)).getText().toString().isEmpty());
+    }
+}
