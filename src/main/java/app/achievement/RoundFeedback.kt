@@ -80,6 +80,8 @@ class RoundFeedback(
 
     private fun endFlash() {
         logic.gameScreen?.showGameRow(flashDelayMs)
+        // The level end hid the answer bar (LevelProgressDialog.startLevel).
+        logic.gameScreen?.showAnswerBar(flashDelayMs)
         busy = false
     }
 

@@ -177,7 +177,9 @@ public final class QuestionAttempt {
             AppSettings settings = AppSettings.instance;
             boolean onCategoriesMode = mode == GameLogic.GameMode.Category;
             this.newProgScore = settings.updateLocalStats(outcome, game.getRating(), onCategoriesMode, this.dbHelper);
-            this.roundNumber = settings.updateRemoteStats(outcome, game.getRating(), onCategoriesMode, this.dbHelper);
+            settings.updateRemoteStats(outcome, game.getRating(), onCategoriesMode, this.dbHelper);
+            // The round number is the level the answer counts for (the Log's level column).
+            this.roundNumber = settings.getPlayerCount();
         }
     }
 

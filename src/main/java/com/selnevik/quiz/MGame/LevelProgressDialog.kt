@@ -37,6 +37,7 @@ class LevelProgressDialog(val logic: GameLogic) {
             logic.database?.insertLevel(progress)
 
             logic.settings!!.incrementLevel()
+            AppSettings.instance.setPlayerCount(logic.settings!!.level)
         }
     }
 
@@ -91,6 +92,8 @@ class LevelProgressDialog(val logic: GameLogic) {
         logic.syncManager?.otherHighscore = -1
 
         logic.backgroundRenderer?.resetBlobs()
+        // resetBlobs leaves a fresh container without a background.
+        logic.backgroundRenderer?.applyBackground()
         logic.backgroundRenderer?.addDarkBlob()
 
         logic.gameScreen?.clearParticles()

@@ -36,6 +36,9 @@ public final class ScoreBar {
         if (scoreView != null) {
             scoreView.setText(settings.isMultiplayer() ? settings.getStatText() : settings.formatRating(settings.getUserRating()));
         }
+        // The button bar's label shows the same rating.
+        GameViewController screen = logic.getGameViewController();
+        if (screen != null) screen.getBtnBar().setVisible(true);
     }
 
     public void setVisible(boolean visible) {

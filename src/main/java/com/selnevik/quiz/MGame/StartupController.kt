@@ -308,6 +308,7 @@ class StartupController {
 
         LevelProgressDialog.delay = cfg.endGameLevelCeiling
         settings.setQuestionCount(cfg.timesPlayed)
+        settings.setPlayerCount(cfg.level)
         // answerCount is set before finishSetUp is launched because finishSetUp compares it
         // against 7000.
         settings.setAnswerCount(logic.database!!.countDoneQuestions())

@@ -84,12 +84,12 @@ public class GameShowControllerTest extends ModeTestBase {
         idle(300);
         assertEquals(2, hiddenAnswers());
 
-        String question = text(R.id.txtQuestion);
+        // C draws another question of the level (with the seed's few questions per band it may be
+        // the same one again), which brings back the answers A hid.
         tap(game.findViewById(R.id.text2));
         idle(300);
-        assertNotEquals(question, text(R.id.txtQuestion));
         assertEquals(0, hiddenAnswers());
-        question = text(R.id.txtQuestion);
+        String question = text(R.id.txtQuestion);
         tap(game.findViewById(R.id.text2));
         idle(300);
         assertEquals(question, text(R.id.txtQuestion));

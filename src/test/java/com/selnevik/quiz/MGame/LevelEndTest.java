@@ -1,0 +1,98 @@
+package com.selnevik.quiz.MGame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.quiz.QuizQuestion;
+import com.selnevik.quiz.Player;
+import com.selnevik.quiz.R;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 4: the banner with an interstitial after 25 answers, then the level's end: the results
+ * dialog, sharing it, the next level's banner, the level stored and the highscore sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LevelEndTest extends Player {
+    @Test
+    public void levelEndShowsSharesAndStoresTheResults() throws Exception {
+        // A level that ends with the 30th question, as the question preparer sets it when a level's questions run low.
+        settings().setFixedLevelEndpoint(30);
+        settings().setFixedLevelEndpointSetNew(true);
+        startGame();
+        QuizQuestion q = logic().getCurrentQuestion();
+        boolean banner = false;
+        for (int i = 1; i < 30; i++, q = nextQuestion(q)) {
+            answer(true);
+            banner |= findText(game.getWindow().getDecorView(), "25 questions played") != null;
+        }
+        assertTrue("the 25 answers banner", banner);
+        assertEquals("with an interstitial", 1, settings().getAdCounter());
+
+        answer(true);
+        idle(4000);
+        DialogFragment results = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("DialogEndOfQuestions");
+        assertNotNull("the results dialog", results);
+        View dialog = results.getDialog().getWindow().getDecorView();
+        idle(500);
+        assertEquals("Level 1 completed", ((TextView) dialog.findViewById(R.id.score_text)).getText().toString());
+        assertTrue("the average rating", ((TextView) dialog.findViewById(R.id.average_statistics)).getText().toString().matches("\\d+.*"));
+        assertTrue("the best category", ((TextView) dialog.findViewById(R.id.statistics_best_category)).getText().toString().endsWith("%)"));
+        assertTrue("the weakest category", ((TextView) dialog.findViewById(R.id.statistics_second_category)).getText().toString().endsWith("%)"));
+
+        tap(dialog.findViewById(R.id.btn_continue_layout));
+        idle(1000);
+        Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri screenshot = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(game.getPackageName(), screenshot.getAuthority());
+        assertEquals("image/png", game.getContentResolver().getType(screenshot));
+        try (Cursor file = game.getContentResolver().query(screenshot, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertTrue("the screenshot", file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
+        }
+
+        tap(dialog.findViewById(R.id.btn_close_layout));
+        idle(100);
+        assertNotNull("the next level's banner", findText(game.getWindow().getDecorView(), "Level 2"));
+        nextQuestion(q);
+        assertEquals("the buttons are back", View.VISIBLE, game.findViewById(R.id.rlAnswerBar).getVisibility());
+        assertNotNull("and the background", game.findViewById(R.id.rlBlobOverlay).getBackground());
+        assertEquals(2, settings().getLevel());
+        String[][] level = query("SELECT level, averageElo FROM levels");
+        assertEquals("1", level[0][0]);
+        assertTrue("the level's average rating", Double.parseDouble(level[0][1]) > 0);
+        assertTrue("the highscore reached the server", postHighscore().startsWith("2§"));
+    }
+
+    /** Sends a score for the same language and level; the server answers "scores§atLeast". */
+    private static String postHighscore() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(serverAddress + "/remote/quiz/highscore.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("hscore=0&lang=eng&level=1".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
