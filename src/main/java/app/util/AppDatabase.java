@@ -984,8 +984,19 @@ public final class AppDatabase {
     public final Cursor searchQuestionsCursor(String query) {
         SQLiteDatabase mDb = this.db;
         Intrinsics.checkNotNull(mDb);
-        String like = "%" + query + "%";
-        Cursor cursor = mDb.query("MC_Questions", questionColumns, "Question LIKE ? OR CorrectAnswer LIKE ?", new String[]{like, like}, (String) null, (String) null, "cloud_id DESC");
+        // The texts are stored encrypted (insertOrUpdateQuestion): they are matched as the app reads them.
+        List<String> ids = new ArrayList<>();
+        StringBuilder in = new StringBuilder();
+        Cursor all = mDb.query("MC_Questions", questionColumns, (String) null, (String[]) null, (String) null, (String) null, (String) null);
+        while (all.moveToNext()) {
+            QuizQuestion q = QuizQuestion.factory.fromCursor(all);
+            if ((q.getQuestion() + "\n" + q.getCorrectAnswer()).toLowerCase().contains(query.toLowerCase())) {
+                ids.add(all.getString(0));
+                in.append(in.length() == 0 ? "?" : ",?");
+            }
+        }
+        all.close();
+        Cursor cursor = mDb.query("MC_Questions", questionColumns, "_id IN (" + in + ")", ids.toArray(new String[0]), (String) null, (String) null, "cloud_id DESC");
         cursor.moveToFirst();
         return cursor;
     }

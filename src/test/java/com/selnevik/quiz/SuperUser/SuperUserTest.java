@@ -1,0 +1,102 @@
+package com.selnevik.quiz.SuperUser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.quiz.QuizQuestion;
+import app.util.AppDatabase;
+import app.util.QuizServerClient;
+import com.selnevik.quiz.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The admin dashboard and the editor it opens: new questions, reported mistakes, rechecks. */
+@RunWith(RobolectricTestRunner.class)
+public class SuperUserTest extends AdminTestBase {
+
+    private static QuizServerClient client() {
+        settings().setServerAddress(serverAddress);
+        return new QuizServerClient(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void dashboardShowsTheCountsAndItsEditorCreatesAQuestion() throws Exception {
+        SuperUser su = openDashboard();
+        int english = new AppDatabase(su).open().countForLang("eng");
+        assertTrue(english > 0);
+        assertEquals(String.valueOf(english), text(su, R.id.txtCountEnglish));
+        LinearLayout untranslated = su.findViewById(R.id.llUntranslCount);
+        assertTrue(waitFor(() -> untranslated.getChildCount() == 7, 3000));
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < 7; i++) labels.append(((TextView) untranslated.getChildAt(i)).getText()).append(',');
+        int spanish = new JSONObject(post("admin.php", "what", "untranslatedCount")).getInt("spa");
+        assertTrue(labels.toString(), labels.toString().contains(",spa: " + spanish + ","));
+
+        String createdBefore = post("admin.php", "what", "countCreatedToday");
+        su.findViewById(R.id.btnCreate).performClick();
+        CreateQuestions editor = next(su, CreateQuestions.class);
+        type(editor, R.id.edQuestion, "Which river flows through Vienna?");
+        type(editor, R.id.edAnswer, "Danube");
+        type(editor, R.id.edWA1, "Rhine");
+        type(editor, R.id.edWA2, "Elbe");
+        type(editor, R.id.edWA3, "Seine");
+        editor.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(waitFor(() -> Integer.parseInt(post("admin.php", "what", "countCreatedToday")) == Integer.parseInt(createdBefore) + 1, 3000));
+        assertEquals("", text(editor, R.id.edQuestion));
+        assertTrue(text(editor, R.id.txtLeftToday).endsWith("Total-ENG: " + (english + 1)));
+    }
+
+    @Test
+    public void reportedMistakesAreWorkedOffFirstToLast() {
+        // a remark that names no question, then a question report as the game's feedback dialog sends them
+        client().sendFeedbackAsync("General remark about the app", "");
+        assertTrue(waitFor(() -> post("admin.php", "what", "fetchCorrections").contains("General"), 3000));
+        client().sendFeedbackAsync("Question_Cloud_id: 5\n /// Question: In which year did the Second World War end? ///\n\nThe answer seems to be wrong", "");
+        SuperUser su = openDashboard();
+        Button corrections = su.findViewById(R.id.btnCorrections);
+        assertTrue(waitFor(() -> corrections.getText().toString().equals("Corrections (2)"), 3000));
+
+        // the remark can only be marked handled
+        corrections.performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Corrections (1)", corrections.getText().toString());
+
+        // the report opens its question in the editor; skipping it marks it handled and ends the list
+        corrections.performClick();
+        CreateQuestions editor = next(su, CreateQuestions.class);
+        assertEquals("In which year did the Second World War end?", text(editor, R.id.edQuestion));
+        editor.findViewById(R.id.btnTrivia).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
+        assertTrue(waitFor(() -> post("admin.php", "what", "fetchCorrections").equals("[]"), 3000));
+    }
+
+    @Test
+    public void aRecheckSkippedIsSentAsDone() {
+        QuizQuestion due = question(7, "History", "Which empire built Machu Picchu?", "Inca", "Aztec", "Maya", "Olmec");
+        due.setExtraText("0"); // the recheck date: in 0 days
+        upload(due, true);
+
+        SuperUser su = openDashboard();
+        Button recheck = su.findViewById(R.id.btnRecheckQuestions);
+        assertTrue(waitFor(() -> recheck.getVisibility() == View.VISIBLE, 3000));
+        assertEquals("Recheck (1)", recheck.getText().toString());
+        recheck.performClick();
+        CreateQuestions editor = next(su, CreateQuestions.class);
+        assertEquals("Which empire built Machu Picchu?", text(editor, R.id.edQuestion));
+        editor.findViewById(R.id.btnTrivia).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(waitFor(editor::isFinishing, 3000));
+        assertEquals("[]", post("admin.php", "what", "fetchRecheck"));
+    }
+}
