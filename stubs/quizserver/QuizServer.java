@@ -61,7 +61,7 @@ public final class QuizServer {
         long id, parentLangId, timesUpdated;
         int rating, percentCorrect = 50, checked = 1, attribute, correct, minRating, maxRating, weeklyNr;
         boolean seed;
-        String category, question, answer, wa1, wa2, wa3, language, region = "", flags, wikiLink, searchTerm, imgTitle,
+        String category, question, answer, wa1, wa2, wa3, language, region = "", flags, wikiLink, searchTerm, imgTitle, attribution = "",
                 dateGT, weeklyDate = "", qAlt = "", aAlt = "", wa1Alt = "", wa2Alt = "", wa3Alt = "", created = "", recheckDate = "";
 
         boolean isImage() { return flags.startsWith("img"); }
@@ -123,8 +123,8 @@ public final class QuizServer {
         http = null;
     }
 
-    // Columns: cloud_id, Category, rating, flags, Question, CorrectAnswer, WA1, WA2, WA3, imgTitleQ, wikiLink
-    // and an optional attribute; the language is the file name's suffix.
+    // Columns: cloud_id, Category, rating, flags, Question, CorrectAnswer, WA1, WA2, WA3, imgTitleQ, wikiLink,
+    // the image attribution and an optional attribute; the language is the file name's suffix.
     private void readSeed() throws IOException {
         File[] files = seedDir.listFiles((d, n) -> n.matches("questions_\\w+\\.tsv"));
         if (files == null) throw new IOException("no seed data in " + seedDir.getAbsolutePath());
@@ -146,7 +146,8 @@ public final class QuizServer {
                 q.wa3 = f[8];
                 q.imgTitle = f[9];
                 q.wikiLink = "https://en.wikipedia.org/wiki/" + f[10];
-                q.attribute = f.length > 11 ? toInt(f[11]) : 0;
+                q.attribution = f.length > 11 ? f[11] : "";
+                q.attribute = f.length > 12 ? toInt(f[12]) : 0;
                 q.searchTerm = q.answer;
                 q.language = lang;
                 q.dateGT = "2024-01-01 00:00:00";
@@ -262,7 +263,7 @@ public final class QuizServer {
                 "WA1", q.wa1, "WA2", q.wa2, "WA3", q.wa3, "rating", q.rating, "Language", q.language, "region", q.region,
                 "flags", q.flags, "timesUpdated", q.timesUpdated, "wikiLink", q.wikiLink, "searchTerm", q.searchTerm,
                 "parentLangID", q.parentLangId, "percentCorrect", q.percentCorrect, "dateGT", q.dateGT, "checked", q.checked,
-                "imgattribution", "", "imgTitleQ", q.imgTitle);
+                "imgattribution", q.attribution, "imgTitleQ", q.imgTitle);
         if (q.isWeekly()) j.put("weeklyChallengeDate", q.weeklyDate);
         if (alt) j.putAll(map("q_alt1", q.qAlt, "a_alt1", q.aAlt, "wa1_alt1", q.wa1Alt, "wa2_alt1", q.wa2Alt, "wa3_alt1", q.wa3Alt));
         return j;

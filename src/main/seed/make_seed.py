@@ -19,11 +19,11 @@ for line in open(os.path.join(root, 'questions_eng.tsv'), encoding='utf-8'):
     if line.startswith('#') or not line.strip():
         continue
     f = [x.strip() for x in line.rstrip('\n').split('\t')]
-    cloud_id, category, rating, flags, q, a, w1, w2, w3, title, wiki = f
+    cloud_id, category, rating, flags, q, a, w1, w2, w3, title, wiki, attribution = f
     db.execute("INSERT INTO MC_Questions (Question, Category, CorrectAnswer, WA1, WA2, WA3, rating, percent, checked,"
                " timesUpdated, cloud_id, parent_lang_id, q_id, localStatus, wikiLink, searchText, Language, imgTitleQ,"
-               " flags, isEncrypted, dateGT) VALUES (?,?,?,?,?,?,?,50,1,0,?,0,0,'new',?,?, 'eng',?,?,0,'2024-01-01 00:00:00')",
-               (q, category, a, w1, w2, w3, int(rating), int(cloud_id), 'https://en.wikipedia.org/wiki/' + wiki, a, title, flags))
+               " flags, imgattribution, isEncrypted, dateGT) VALUES (?,?,?,?,?,?,?,50,1,0,?,0,0,'new',?,?, 'eng',?,?,?,0,'2024-01-01 00:00:00')",
+               (q, category, a, w1, w2, w3, int(rating), int(cloud_id), 'https://en.wikipedia.org/wiki/' + wiki, a, title, flags, attribution))
 db.execute("PRAGMA user_version = 1")
 db.commit()
 db.close()

@@ -121,14 +121,11 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
             AppUtils.logDebug("GGGGGG ONDONE syncDataAgainBeforeCategoryOrDiffDialog $wasDataSynced")
             val drareVik = gameLogic?.database?.drareVikFor(friend)
             // After the sync, the stored match is looked up again and resumed only if one of its
-            // answer strings is still empty. Otherwise a new match starts. The sync calls back on a
-            // background thread; the dialogs and the match start on the UI thread.
-            gameLogic?.activity?.runOnUiThread {
+            // answer strings is still empty. Otherwise a new match starts.
             if (drareVik != null && drareVik.hasUnsyncedAnswers())
                 startOfflineMatch(drareVik)
             else
                 startOfflineMatch(null)
-            }
         }
     }
 

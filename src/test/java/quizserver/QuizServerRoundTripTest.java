@@ -31,6 +31,8 @@ public class QuizServerRoundTripTest {
         SettingsStore settings = new SettingsStore(ctx);
         settings.setServerAddress(server.start());
         try {
+            // The process-wide helper may still point at an earlier test's database file.
+            AppDatabase.companion.clearHelper();
             AppDatabase db = new AppDatabase(ctx).open();
             QuizServerClient client = new QuizServerClient(ctx, db, settings);
 

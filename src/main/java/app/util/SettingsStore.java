@@ -116,6 +116,7 @@ public final class SettingsStore {
     public String getUserGoogleId() { return prefs.getString("userGoogleId", ""); }
     public String getUserType() { return prefs.getString("userType", null); }
     public String getFirebaseMessagingToken() { return prefs.getString("firebaseMessagingToken", ""); }
+    public void setFirebaseMessagingToken(String value) { put("firebaseMessagingToken", value); }
     public boolean getUserDataReceivedForPaid() { return flag("userDataReceivedForPaid"); }
     public void setUserDataReceivedForPaid(boolean value) { put("userDataReceivedForPaid", value); }
     public boolean isUserRatingReceived() { return flag("userRatingReceived"); }

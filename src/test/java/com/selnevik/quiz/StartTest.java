@@ -27,7 +27,7 @@ public class StartTest extends Player {
         Arrays.sort(answers);
         assertArrayEquals("with its four answers", answers, shown);
         assertEquals("copied into the app's database", 1, query("SELECT 1 FROM MC_Questions WHERE cloud_id = ?", seed[0][0]).length);
-        assertEquals("all the seed questions", "42", query("SELECT COUNT(*) FROM MC_Questions")[0][0]);
+        assertEquals("all the seed questions", "45", query("SELECT COUNT(*) FROM MC_Questions")[0][0]);
         assertEquals("the copy's schema version", "1", query("PRAGMA user_version")[0][0]);
         assertEquals(1, settings().getStartCount());
         assertTrue("the migration step ran", settings().isEncryptedUpgraded());

@@ -558,6 +558,8 @@ public final class GameLogic {
 
     /** A timed round: its layout and its first question. */
     private void startRound(GameMode mode) {
+        // An endless answer's next question may still be pending: it must not take the round's first.
+        if (questionLoader != null) questionLoader.cancel((CancellationException) null);
         gameMode = mode;
         gameViewController.setLayoutForChallenge();
         newQuestionNeeded = true;
