@@ -402,7 +402,7 @@ class SettingsDialog(private val act: FragmentActivity) {
         db.open()
         if (multiplayer) {
             settings!!.setUseProgScore(true)
-            AppSettings.getInstance().getLocalStats().setLastProgScore(db.lastProgScore())
+            AppSettings.getInstance().getLocalStats().setScore(db.lastProgScore())
             val appSettings = AppSettings.getInstance()
             appSettings.setMultiplayer(true)
             appSettings.setTrainingModeFlag(true)

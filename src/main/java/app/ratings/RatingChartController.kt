@@ -271,9 +271,9 @@ class RatingChartController(val logic: GameLogic) {
                 var userRating: Int = AppSettings.instance.roundedUserRating
                 if (AppSettings.instance.isMultiplayer) {
                     if (AppSettings.instance.isUseRemoteStats) {
-                        userRating = AppSettings.instance.remoteStats.rating()
+                        userRating = AppSettings.instance.remoteStats.score
                     } else {
-                        userRating = AppSettings.instance.localStats.rating()
+                        userRating = AppSettings.instance.localStats.score
                     }
                 }
 

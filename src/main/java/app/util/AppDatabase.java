@@ -651,12 +651,12 @@ public final class AppDatabase {
                     cursor.moveToNext();
                 }
 
-                AppSettings.instance.getLocalStats().setModProgScore(cumulativeProgScore);
+                AppSettings.instance.getLocalStats().setScore(cumulativeProgScore);
                 AppUtils.INSTANCE.logDebug("xxx FINAL modUserRating " + cumulativeProgScore);
                 cursor.close();
             }
 
-            return startProgScore != AppSettings.instance.getLocalStats().getModProgScore();
+            return startProgScore != AppSettings.instance.getLocalStats().getScore();
         } catch (Throwable thrown) {
             // Thread.sleep can throw the checked InterruptedException. sneakyThrow passes it, and
             // anything else thrown in the replay, to the caller unchanged, without a throws clause
@@ -2310,7 +2310,7 @@ public final class AppDatabase {
      */
     public final int computeProgScore(long logId, int questionRating, int progScore, int plusMinus) {
         DifficultyFormatter diff = new DifficultyFormatter();
-        diff.setInitialScore(progScore);
+        diff.setScore(progScore);
         diff.computeScore(plusMinus, questionRating, false, this);
         this.updateLogProgScore(logId, diff.getScore());
         return diff.getScore();
@@ -2434,7 +2434,7 @@ public final class AppDatabase {
             levelProgress = new LevelProgress();
             AppSettings settings = AppSettings.instance;
             levelProgress.setLevel(settings.getPlayerCount());
-            levelProgress.setEndOfLevelScore(settings.getRemoteStats().getEndOfLevelScore());
+            levelProgress.setEndOfLevelScore(settings.getRemoteStats().getScore());
             levelProgress.setAverageElo(this.averageRatingForLevel(settings.getPlayerCount()));
             levelProgress.setIntraLevelHighScore(this.maxIntraLevelForLevelLog(settings.getPlayerCount()));
             levelProgress.setNumberPlayedIL(settings.getAnswerCount());
@@ -2497,7 +2497,7 @@ public final class AppDatabase {
         // Endless mode before anything is written.
         if (play.getNewProgScore() <= 4) {
             this.sanitizeProgScores();
-            AppSettings.instance.getLocalStats().setModProgScore(this.lastProgScore());
+            AppSettings.instance.getLocalStats().setScore(this.lastProgScore());
             play.computeSkillChanges(GameLogic.GameMode.Endless);
         }
 

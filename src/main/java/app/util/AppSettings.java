@@ -699,12 +699,12 @@ public final class AppSettings {
      * formatter.
      */
     public final int updateLocalStats(int questionCount, int answeredCount, boolean countAsAnswered, AppDatabase db) {
-        localStats.update(questionCount, answeredCount, countAsAnswered, db);
+        localStats.computeScore(questionCount, answeredCount, countAsAnswered, db);
         return localStats.getScore();
     }
 
     public final int updateRemoteStats(int questionCount, int answeredCount, boolean countAsAnswered, AppDatabase db) {
-        remoteStats.update(questionCount, answeredCount, countAsAnswered, db);
+        remoteStats.computeScore(questionCount, answeredCount, countAsAnswered, db);
         return remoteStats.getScore();
     }
 

@@ -33,10 +33,6 @@ public final class DifficultyFormatter {
         this.score = Math.max(0, this.score + step);
     }
 
-    public final void update(int plusMinus, int questionRating, boolean categoryMode, AppDatabase db) {
-        this.computeScore(plusMinus, questionRating, categoryMode, db);
-    }
-
     /**
      * Points brought over from the other edition of the app.
      */
@@ -49,41 +45,6 @@ public final class DifficultyFormatter {
      */
     public final String serialize() {
         return String.valueOf(this.score);
-    }
-
-    // Other names the callers use for the score: the score reached so far in the level, the
-    // score after a replay of the Log, the last logged score, the value shown and the user's
-    // place on the progress score distribution.
-    public final int getEndOfLevelScore() {
-        return this.score;
-    }
-
-    public final int getModProgScore() {
-        return this.score;
-    }
-
-    public final void setModProgScore(int score) {
-        this.score = score;
-    }
-
-    public final void setInitialScore(int score) {
-        this.score = score;
-    }
-
-    public final void setLastProgScore(int score) {
-        this.score = score;
-    }
-
-    public final int getValue() {
-        return this.score;
-    }
-
-    public final int getCount() {
-        return this.score;
-    }
-
-    public final int rating() {
-        return this.score;
     }
 
     public static final class Companion {

@@ -176,8 +176,8 @@ public final class GameScheduler {
         if (logScores) {
             AppSettings instance = AppSettings.instance;
 
-            AppUtils.INSTANCE.logDebug("jjj PROG SCORE: " + instance.getLocalStats().getValue());
-            AppUtils.INSTANCE.logDebug("jjj INTRA LEVEL SCORE: " + instance.getRemoteStats().getValue());
+            AppUtils.INSTANCE.logDebug("jjj PROG SCORE: " + instance.getLocalStats().getScore());
+            AppUtils.INSTANCE.logDebug("jjj INTRA LEVEL SCORE: " + instance.getRemoteStats().getScore());
         }
     }
 

@@ -727,9 +727,9 @@ class GameScreenView(
         val prefs = AppSettings.instance
 
         if (prefs.isMultiplayer) {
-            var points = prefs.getLocalStats().getCount()
+            var points = prefs.getLocalStats().getScore()
             if (prefs.isUseRemoteStats) {
-                points = prefs.getRemoteStats().getCount()
+                points = prefs.getRemoteStats().getScore()
             }
 
             if (showPoints) {
