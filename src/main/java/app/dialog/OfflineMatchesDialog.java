@@ -232,7 +232,7 @@ public final class OfflineMatchesDialog extends DialogFragment {
         AppDatabase database = this.loader;
         database.open();
         // The theme is read once here. updateIcon uses this snapshot, while tintSeekBar and
-        // applyTheme ask GameState again each time.
+        // applyTheme ask AppSettings again each time.
         this.theme = AppSettings.instance.getTheme();
     }
 

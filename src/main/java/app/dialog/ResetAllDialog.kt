@@ -62,7 +62,7 @@ class ResetAllDialog : DialogFragment() {
         )
         confirmButton?.setOnTouchListener(
             TouchFeedbackListener(
-                { dismiss() },
+                { store!!.setWeeklyChallengeDismissed(pendingKey); dismiss() },
                 R.drawable.button_background_small, R.drawable.text_view_border_flash
             )
         )
@@ -90,6 +90,8 @@ class ResetAllDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Created here, before onCreateView, so store!! in the confirm handler has a value once
+        // the buttons exist.
         store = SettingsStore(requireContext())
     }
 

@@ -10,13 +10,12 @@ import app.util.AppUtils
  * A new direction is picked after a random number of steps or when an edge is reached.
  */
 internal class BlobMover(
-    val blob: AvatarHolder,
+    @get:JvmName("getBlob") val blobImage: AvatarHolder,
     private val maxx: Int,
     private val maxy: Int,
     val size: Int
 ) {
 
-    private val blobImage: AvatarHolder get() = blob
     private var pause: Boolean = false
     private var mHandler: Handler? = null
     private var frame: Int = 0

@@ -561,6 +561,24 @@ public final class QuizQuestion {
         this.flags = str;
     }
 
+    /** The question and its four answers are all filled in (the editors' check before uploading). */
+    public final boolean isComplete() {
+        for (String text : new String[]{question, correctAnswer, wrongAnswer1, wrongAnswer2, wrongAnswer3}) {
+            if (text == null || text.isEmpty()) return false;
+        }
+        return true;
+    }
+
+    /** The question holds a no-break space (U+00A0 or U+202F). */
+    public final boolean hasNonBreakingSpace() {
+        return question.contains("\u00A0") || question.contains("\u202F");
+    }
+
+    /** Two of the four answers are the same. */
+    public final boolean hasDuplicateAnswers() {
+        return new java.util.HashSet<>(java.util.Arrays.asList(correctAnswer, wrongAnswer1, wrongAnswer2, wrongAnswer3)).size() < 4;
+    }
+
     public final boolean isImageQuestion() {
         return Intrinsics.areEqual(this.flags, "img") || Intrinsics.areEqual(this.flags, "weeklyimg");
     }

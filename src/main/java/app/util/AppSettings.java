@@ -69,11 +69,7 @@ public final class AppSettings {
     private static boolean isSyncEnabled;
     private static boolean isSpecialOffer;
 
-    private static boolean hintsEnabled = true;
     private static boolean isProVersion;
-    private static boolean isDemoMode;
-    private static boolean useTouchInterceptor;
-    private static boolean isHolderClickEnabled;
 
     public static enum DeviceType {
         Tablet,
@@ -133,7 +129,7 @@ public final class AppSettings {
     }
 
     /**
-     * The free flavour unless the start sets it from AppUtils.isLightTheme (true for Pro).
+     * The flavour, set at the start from AppUtils.isLightTheme (true for Pro).
      */
     public final boolean isProVersion() {
         return isProVersion;
@@ -143,35 +139,23 @@ public final class AppSettings {
         isProVersion = value;
     }
 
+    /**
+     * Nothing in this version switches the demo mode, the touch interceptor or the holder click on.
+     */
     public final boolean isDemoMode() {
-        return isDemoMode;
-    }
-
-    public final void setDemoMode(boolean value) {
-        isDemoMode = value;
+        return false;
     }
 
     public final boolean isPendingSync() {
         return pendingSync;
     }
 
-    /**
-     * Tapping the question holder opens help (GameViewController); off unless set.
-     */
     public final boolean useTouchInterceptor() {
-        return useTouchInterceptor;
-    }
-
-    public final void setUseTouchInterceptor(boolean value) {
-        useTouchInterceptor = value;
+        return false;
     }
 
     public final boolean isHolderClickEnabled() {
-        return isHolderClickEnabled;
-    }
-
-    public final void setHolderClickEnabled(boolean value) {
-        isHolderClickEnabled = value;
+        return false;
     }
 
     public final boolean isOfflineFlag() {

@@ -32,7 +32,6 @@ import java.math.RoundingMode
 import java.net.URLEncoder
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.AbstractMap
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale

@@ -21,16 +21,11 @@ public final class DifficultyFormatter {
     }
 
     /**
-     * A right answer (plusMinus 1) adds 2 points for a question rated above 1200, the starting
-     * rating, and 1 otherwise; in category mode, where the player picks the topic, it always adds
-     * 1. A wrong answer (-1) takes 1 point and 0 changes nothing. The score never goes below 0.
+     * A right answer (plusMinus 1) adds a point, a wrong one (-1) takes one and anything else (0)
+     * changes nothing, as AppDatabase.replayProgressScores describes the score.
      */
     public final void computeScore(int plusMinus, int questionRating, boolean categoryMode, AppDatabase db) {
-        int step = plusMinus;
-        if (plusMinus > 0 && !categoryMode && questionRating > 1200) {
-            step = 2;
-        }
-        this.score = Math.max(0, this.score + step);
+        this.score += plusMinus;
     }
 
     /**

@@ -59,7 +59,7 @@ public final class GamesHelper {
     }
 
     private boolean showIntent(Task<Intent> intent) {
-        if (activity == null || !signedIn) return false;
+        if (!signedIn) return false;
         intent.addOnCompleteListener(task -> {
             if (task.isSuccessful()) activity.startActivityForResult(task.getResult(), REQUEST_UI);
         });

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import java.text.SimpleDateFormat;
+import drarevik.WeeklyChallenge;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -34,15 +35,9 @@ public final class SettingsStore {
     private void put(String key, String value) { prefs.edit().putString(key, value).apply(); }
     private long since(String key) { return System.currentTimeMillis() - prefs.getLong(key, 0L); }
 
-    private static String day(Calendar cal) { return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime()); }
-
-    /** This week's challenge date: the coming Sunday (today on a Sunday), as WeeklyChallenge.formatDate gives it. */
+    /** This week's challenge date: the coming Sunday (today on a Sunday). */
     private static String challengeDate() {
-        Calendar cal = Calendar.getInstance();
-        while (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            cal.add(Calendar.DATE, 1);
-        }
-        return day(cal);
+        return WeeklyChallenge.Companion.formatDate(Calendar.getInstance());
     }
 
     // Pairs {rating or score, count} as "r,c;r,c".
@@ -174,11 +169,7 @@ public final class SettingsStore {
     }
 
     public void setLastRandomCategories(TopicCategory.BroadCategory[] value) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; value != null && i < value.length; i++) {
-            sb.append(i > 0 ? "," : "").append(value[i].name());
-        }
-        put("lastRandomCategories", sb.toString());
+        put("lastRandomCategories", value == null ? "" : TextUtils.join(",", value));
     }
 
     // ── Game settings (SettingsDialog) ───────────────────────────────────────
@@ -355,7 +346,7 @@ public final class SettingsStore {
      * answers false, and the caller then starts the load.
      */
     public boolean isWeeklyChallengeDateToday() {
-        String today = day(Calendar.getInstance());
+        String today = AppUtils.INSTANCE.formatNow("yyyy-MM-dd", false);
         if (today.equals(prefs.getString("weeklyDataLoadDate", ""))) {
             return true;
         }
@@ -459,7 +450,7 @@ public final class SettingsStore {
     }
     public int getCopiedCount(String lang) { return prefs.getInt("copiedCount_" + lang, 0); }
     public void incrementCopyCount(String lang) { put("copiedCount_" + lang, getCopiedCount(lang) + 1); }
-    public void updateLastCopyDate(String lang) { put("lastCopyDate_" + lang, day(Calendar.getInstance())); }
+    public void updateLastCopyDate(String lang) { put("lastCopyDate_" + lang, AppUtils.INSTANCE.formatNow("yyyy-MM-dd", false)); }
     public long getCreationIndex(String lang) { return prefs.getLong("creationIndex_" + lang, 0L); }
     public void setCreationIndex(String lang, long value) { put("creationIndex_" + lang, value); }
     public long getSkippedCreationIndex(String lang) { return prefs.getLong("skippedCreationIndex_" + lang, 0L); }

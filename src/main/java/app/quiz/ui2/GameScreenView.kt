@@ -911,8 +911,8 @@ class GameScreenView(
      */
     override fun showTips() {
         if (gameLogic.getGameMode() == GameLogic.GameMode.Category && gameLogic.getAnswerListener() != null) {
-            CategoryPanel.updateRow(CategoryPanel.loadCategoryList(gameLogic.getDatabase()!!)[gameLogic.getAnswerListener()!!.ordinal], activity,
-                    categoriesHolder, true, false)
+            CategoryPanel.loadRowAsync(gameLogic.getAnswerListener(), activity,
+                    gameLogic.getDatabase(), categoriesHolder, true, false)
         }
     }
 

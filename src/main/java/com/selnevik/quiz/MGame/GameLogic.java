@@ -65,7 +65,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -95,7 +94,6 @@ public final class GameLogic {
     private final Game activity;
     private final CoroutineScope ioScope;
     private final CoroutineScope defaultScope;
-    private final CoroutineScope scope;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final StartupController startup = new StartupController();
     private final GameTimer timer = new GameTimer();
@@ -161,7 +159,6 @@ public final class GameLogic {
         this.activity = activity;
         ioScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(new ErrorHandler(CoroutineExceptionHandler.Key)));
         defaultScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(new ErrorHandler(CoroutineExceptionHandler.Key)));
-        scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(new ErrorHandler(CoroutineExceptionHandler.Key)));
         scoreBar = new ScoreBar(this);
         endGameDialog = new QuestionPreloader(this);
         // The weekly results screen returns nothing to act on.
@@ -176,6 +173,7 @@ public final class GameLogic {
     public void restoreState(Bundle savedInstanceState) {
         Intent intent = activity.getIntent();
         if (settings == null) settings = new SettingsStore(activity);
+        AppSettings.instance.setProVersion(AppUtils.INSTANCE.isLightTheme(activity));
         database = new AppDatabase(activity).open();
         startup.setUpConfig(this, settings, intent);
         startup.handleLaunchIntent(this, settings, intent);
@@ -240,12 +238,10 @@ public final class GameLogic {
     }
 
     public void clearCachedQuestions() {
-        if (questionLoader != null) questionLoader.cancel((CancellationException) null);
         if (questionController != null) questionController.reset();
         CleanupJobKt.runCleanupJob(this);
         CoroutineScopeKt.cancel(ioScope, null);
         CoroutineScopeKt.cancel(defaultScope, null);
-        CoroutineScopeKt.cancel(scope, null);
     }
 
     /** Stops the background animation and sends the ratings played so far. */
@@ -338,14 +334,11 @@ public final class GameLogic {
     // ---- questions ----
 
     /**
-     * Shows the question of the current mode after delayMs. A new question is taken when forceNew
-     * is set or the last one was answered; otherwise the current one is shown again.
+     * Shows the question of the current mode (every caller passes no delay). A new question is
+     * taken when forceNew is set or the last one was answered; otherwise the current one is shown
+     * again.
      */
     public void showQuestion(int delayMs, boolean forceNew) {
-        if (delayMs > 0) {
-            handler.postDelayed(() -> showQuestion(0, forceNew), delayMs);
-            return;
-        }
         if (gameViewController == null) return;
         if (forceNew || newQuestionNeeded || currentQuestion == null) {
             QuizQuestion q = pickQuestion();
@@ -427,7 +420,7 @@ public final class GameLogic {
     /** The next question comes after delayMs through questionLoader, which clearing the screen can cancel. */
     private void scheduleNextQuestion(long delayMs) {
         if (questionLoader != null) questionLoader.cancel((CancellationException) null);
-        Job loader = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, (s, c) -> {
+        Job loader = BuildersKt.launch(defaultScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.LAZY, (s, c) -> {
             showQuestion(0, false);
             return Unit.INSTANCE;
         });
@@ -562,8 +555,7 @@ public final class GameLogic {
         if (questionLoader != null) questionLoader.cancel((CancellationException) null);
         gameMode = mode;
         gameViewController.setLayoutForChallenge();
-        newQuestionNeeded = true;
-        showQuestion(0, true);
+        nextRound();
     }
 
     /** Starts a match with the friend, resuming the stored one when given. */
@@ -637,14 +629,6 @@ public final class GameLogic {
         dialog.show(activity.getSupportFragmentManager(), LicenceDialog.getDialogTag());
     }
 
-    public void onLeftButtonClick() {
-        helpDialog.start();
-    }
-
-    public void onRightButtonClick() {
-        openGameDialog();
-    }
-
     /** Applies what the settings dialog changed; a new theme rebuilds the screen. */
     public void updateAfterSettings() {
         if (gameViewController == null) return;
@@ -707,8 +691,9 @@ public final class GameLogic {
         return defaultScope;
     }
 
+    /** The view half's name for defaultScope. */
     public CoroutineScope getScope() {
-        return scope;
+        return defaultScope;
     }
 
     public AppDatabase getDatabase() {
@@ -731,19 +716,11 @@ public final class GameLogic {
         return syncManager;
     }
 
-    public QuizServerClient getRemoteClient() {
-        return syncManager;
-    }
-
     public void setSyncManager(QuizServerClient syncManager) {
         this.syncManager = syncManager;
     }
 
     public GameViewController getGameScreen() {
-        return gameViewController;
-    }
-
-    public GameViewController getGameViewController() {
         return gameViewController;
     }
 
@@ -863,19 +840,11 @@ public final class GameLogic {
         return currentQuestion;
     }
 
-    public QuizQuestion getQuizQuestion() {
-        return currentQuestion;
-    }
-
     public void setCurrentQuestion(QuizQuestion currentQuestion) {
         this.currentQuestion = currentQuestion;
     }
 
     public GameMode getGameMode() {
-        return gameMode;
-    }
-
-    public GameMode getMode() {
         return gameMode;
     }
 

@@ -37,7 +37,7 @@ public final class ScoreBar {
             scoreView.setText(settings.isMultiplayer() ? settings.getStatText() : settings.formatRating(settings.getUserRating()));
         }
         // The button bar's label shows the same rating.
-        GameViewController screen = logic.getGameViewController();
+        GameViewController screen = logic.getGameScreen();
         if (screen != null) screen.getBtnBar().setVisible(true);
     }
 

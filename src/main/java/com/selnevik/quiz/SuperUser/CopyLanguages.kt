@@ -1193,11 +1193,11 @@ open class CopyLanguages : AppCompatActivity() {
         val t = readFormAsTranslation()
         // French text is exempt from this check. Accepting the fix goes straight to upload, so the
         // duplicate-answer check is not run in that path.
-        if ((t.question.contains('\u00A0') || t.question.contains('\u202F')) && language != "fra") {
+        if (t.hasNonBreakingSpace() && language != "fra") {
             offerNbspFix(t)
             return
         }
-        if (setOf(t.correctAnswer, t.wrongAnswer1, t.wrongAnswer2, t.wrongAnswer3).size < 4) {
+        if (t.hasDuplicateAnswers()) {
             warnDuplicateAnswers()
             return
         }
@@ -1207,7 +1207,7 @@ open class CopyLanguages : AppCompatActivity() {
     private fun openTranslationDialog(t: Question) {
         val sync = ServerSync(this)
         // An invalid translation is dropped without a message.
-        if (listOf(t.question, t.correctAnswer, t.wrongAnswer1, t.wrongAnswer2, t.wrongAnswer3).any { it.isNullOrEmpty() }) return
+        if (!t.isComplete) return
         // Stored before the upload so the callback knows which question to save.
         pendingTranslation = t
         sync.uploadQuestionAsync(t, false, false, proFlag, onAnswerCallback)
@@ -1284,11 +1284,7 @@ open class CopyLanguages : AppCompatActivity() {
 
     companion object {
         fun openSearchDialog(act: FragmentActivity) {
-            val b = InputDialog()
-            b.setTitles("SEARCH", "")
-            b.setListeners({ text -> startSearch(act, text.toString()) }, null)
-            b.setPrefill("")
-            b.show(act.supportFragmentManager, null)
+            InputDialog.open(act, "SEARCH", "", { text -> startSearch(act, text.toString()) }, null)
         }
 
         private fun startSearch(activity: Activity, s1: String) {

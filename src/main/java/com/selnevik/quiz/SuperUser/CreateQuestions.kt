@@ -747,10 +747,10 @@ class CreateQuestions : AppCompatActivity() {
      * Incomplete questions are silently ignored.
      */
     private fun saveAndRoute(q: Question) {
-        if (listOf(q.question, q.correctAnswer, q.wrongAnswer1, q.wrongAnswer2, q.wrongAnswer3).any { it.isNullOrEmpty() }) return
+        if (!q.isComplete) return
 
         // The non-breaking space check is offered only when creating, not when correcting.
-        if (!fromCorrection && (q.question.contains('\u00A0') || q.question.contains('\u202F'))) {
+        if (!fromCorrection && q.hasNonBreakingSpace()) {
             checkNonBreakingSpace(q)
         } else {
             openEditor(q)
