@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import app.quiz.Friend;
 import app.quiz.TopicCategory;
@@ -40,7 +39,7 @@ public class DrareVikTest extends TwoPlayers {
         int[] score = playMatch();
 
         // Ann's result, and her answers on the server for Bob to see
-        String stats = ((TextView) game.findViewById(R.id.tvResultsStats)).getText().toString();
+        String stats = text(R.id.tvResultsStats);
         assertTrue(stats, stats.startsWith(score[0] + " " + game.getString(R.string.right) + " " + score[1] + " ("));
         JSONObject match = bobsMatch("answersPlayer1");
         assertEquals("Ann", match.getString("namePlayer1"));
@@ -83,9 +82,9 @@ public class DrareVikTest extends TwoPlayers {
         annChallengesBob();
         int[] score = playMatch();
         assertEquals(3, score[1]);
-        assertEquals(score[0] + "   :   1", ((TextView) game.findViewById(R.id.tvResultsHeader)).getText().toString());
-        assertEquals("Bob", ((TextView) game.findViewById(R.id.tvResultsScore)).getText().toString());
-        assertEquals("Ann", ((TextView) game.findViewById(R.id.tvResultsFooter)).getText().toString());
+        assertEquals(score[0] + "   :   1", text(R.id.tvResultsHeader));
+        assertEquals("Bob", text(R.id.tvResultsScore));
+        assertEquals("Ann", text(R.id.tvResultsFooter));
         assertEquals(3, bobsMatch("answersPlayer2").getString("answersPlayer2").split(",").length);
     }
 

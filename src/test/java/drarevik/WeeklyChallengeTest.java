@@ -50,7 +50,6 @@ public class WeeklyChallengeTest extends TwoPlayers {
 
     @After
     public void weekdaysCountAgain() {
-        AppSettings.instance.setOfflineMode(false);
         AppSettings.instance.setAutoAdvance(false);
     }
 
@@ -64,7 +63,7 @@ public class WeeklyChallengeTest extends TwoPlayers {
     /** Answers endless questions until a dialog comes up (at most n); returns it, or null. */
     private Dialog answerUntilDialog(int n) {
         for (int i = 0; i < n; i++) {
-            tap((View) game.findViewById(R.id.btnAnswer1).getParent());
+            tap(answerView(1));
             if (waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000)) {
                 return ShadowDialog.getLatestDialog();
             }
@@ -188,9 +187,5 @@ public class WeeklyChallengeTest extends TwoPlayers {
         settings().setNrPlayers(week, 10);
         idle(1200);
         assertEquals("", rank.getText().toString());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

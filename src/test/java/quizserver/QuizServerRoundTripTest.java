@@ -1,11 +1,11 @@
 package quizserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -19,66 +19,51 @@ import app.quiz.QuizQuestion;
 import app.util.AppDatabase;
 import app.util.QuizServerClient;
 import app.util.SettingsStore;
+import com.selnevik.quiz.AppTest;
 import kotlin.Unit;
 
 /** Issue 7: the app's own QuizServerClient against the server stand-in, as a new user would use it. */
 @RunWith(RobolectricTestRunner.class)
-public class QuizServerRoundTripTest {
+public class QuizServerRoundTripTest extends AppTest {
     @Test
     public void aCreatedQuestionComesBackWithTheRatingItsUpdateGaveIt() throws Exception {
-        QuizServer server = new QuizServer();
         Context ctx = RuntimeEnvironment.getApplication();
-        SettingsStore settings = new SettingsStore(ctx);
-        settings.setServerAddress(server.start());
-        try {
-            // The process-wide helper may still point at an earlier test's database file.
-            AppDatabase.companion.clearHelper();
-            AppDatabase db = new AppDatabase(ctx).open();
-            QuizServerClient client = new QuizServerClient(ctx, db, settings);
+        SettingsStore settings = settings();
+        settings.setServerAddress(serverAddress);
+        AppDatabase db = new AppDatabase(ctx).open();
+        QuizServerClient client = new QuizServerClient(ctx, db, settings);
 
-            QuizQuestion q = new QuizQuestion();
-            q.setQuestion("Which planet is known as the Red Planet?");
-            q.setCorrectAnswer("Mars");
-            q.setWrongAnswer1("Venus");
-            q.setWrongAnswer2("Jupiter");
-            q.setWrongAnswer3("Saturn");
-            q.setCategory("Astronomy");
-            q.setLanguage("eng");
-            q.setRating(1300);
-            LinkedBlockingQueue<String> created = new LinkedBlockingQueue<>();
-            client.uploadQuestionAsync(q, false, false, false, id -> { created.add(id); return Unit.INSTANCE; });
-            long cloudId = Long.parseLong(created.poll(10, TimeUnit.SECONDS));
+        QuizQuestion q = new QuizQuestion();
+        q.setQuestion("Which planet is known as the Red Planet?");
+        q.setCorrectAnswer("Mars");
+        q.setWrongAnswer1("Venus");
+        q.setWrongAnswer2("Jupiter");
+        q.setWrongAnswer3("Saturn");
+        q.setCategory("Astronomy");
+        q.setLanguage("eng");
+        q.setRating(1300);
+        LinkedBlockingQueue<String> created = new LinkedBlockingQueue<>();
+        client.uploadQuestionAsync(q, false, false, false, id -> { created.add(id); return Unit.INSTANCE; });
+        long cloudId = Long.parseLong(created.poll(10, TimeUnit.SECONDS));
 
-            // the question sync brings it into the app's database
-            client.scheduleSyncFromDate(settings.getLastFetchFromServerDate());
-            QuizQuestion stored = await(() -> db.questionByCloudId(cloudId));
-            assertEquals(1300, stored.getRating());
+        // the question sync brings it into the app's database (the client answers on its own threads)
+        client.scheduleSyncFromDate(settings.getLastFetchFromServerDate());
+        assertTrue(waitFor(() -> db.questionByCloudId(cloudId) != null, 10000));
+        QuizQuestion stored = db.questionByCloudId(cloudId);
+        assertEquals(1300, stored.getRating());
 
-            // answered right: the question's rating falls by 15, and the update is sent
-            QuestionAttempt attempt = new QuestionAttempt();
-            attempt.setGame(stored);
-            attempt.setResult(QuestionAttempt.AttemptResult.SUCCESS);
-            attempt.setRatingChange(-15);
-            attempt.setNewProgScore(10);
-            db.insertPlay(attempt);
-            client.sendRatingUpdate();
-            await(() -> { try (Cursor c = db.unsentLogs("500")) { return c.getCount() == 0 ? Boolean.TRUE : null; } });
+        // answered right: the question's rating falls by 15, and the update is sent
+        QuestionAttempt attempt = new QuestionAttempt();
+        attempt.setGame(stored);
+        attempt.setResult(QuestionAttempt.AttemptResult.SUCCESS);
+        attempt.setRatingChange(-15);
+        attempt.setNewProgScore(10);
+        db.insertPlay(attempt);
+        client.sendRatingUpdate();
+        assertTrue(waitFor(() -> { try (Cursor c = db.unsentLogs("500")) { return c.getCount() == 0; } }, 10000));
 
-            client.fetchFreshRatingsAsync(false);
-            QuizQuestion fresh = await(() -> db.questionByCloudId(cloudId).getRating() != 1300 ? db.questionByCloudId(cloudId) : null);
-            assertEquals(1285, fresh.getRating());
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** The client answers on its own threads: waits up to 10 s for a non-null value. */
-    private static <T> T await(Callable<T> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            T value = check.call();
-            if (value != null) return value;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("nothing within 10 s");
+        client.fetchFreshRatingsAsync(false);
+        assertTrue(waitFor(() -> db.questionByCloudId(cloudId).getRating() != 1300, 10000));
+        assertEquals(1285, db.questionByCloudId(cloudId).getRating());
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import app.quiz.QuizQuestion;
@@ -25,12 +22,6 @@ import org.robolectric.annotation.Config;
 /** Job 18: the image licence popup from the question image, and the resetAll extra at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceResetTest extends AppTest {
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
     @Test
     public void tappingTheQuestionImageShowsWhoMadeItAndItsLicence() {
         settings().setUseSound(false);
@@ -42,10 +33,9 @@ public class LicenceResetTest extends AppTest {
             db.execSQL("UPDATE MC_Questions SET imgattribution = 'Jane Roe\u00a7CC BY-SA 4.0' WHERE flags = 'img'");
         }
         startGame();
-        int[] rows = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4};
         for (int n = 0; n < 45 && !logic().getCurrentQuestion().isImageQuestion(); n++) {
             QuizQuestion q = logic().getCurrentQuestion();
-            tap((View) game.findViewById(rows[logic().getAnswerSlot() - 1]).getParent());
+            tapAnswer(true);
             waitFor(() -> logic().getCurrentQuestion() != q, 3000);
         }
         idle(500);
@@ -56,9 +46,8 @@ public class LicenceResetTest extends AppTest {
         DialogFragment licence = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("DialogImgLicence");
         View box = licence.getDialog().findViewById(R.id.boxFrame);
         assertTrue(box.isShown());
-        assertEquals("Jane Roe", ((TextView) box.findViewById(R.id.TextView_attrib)).getText().toString());
-        assertEquals("Creative Commons: Attribution-ShareAlike 4.0 Unported (CC BY-SA 4.0)",
-                ((TextView) box.findViewById(R.id.TextView_licence_link)).getText().toString());
+        assertEquals("Jane Roe", text(box, R.id.TextView_attrib));
+        assertEquals("Creative Commons: Attribution-ShareAlike 4.0 Unported (CC BY-SA 4.0)", text(box, R.id.TextView_licence_link));
         tap(box.findViewById(R.id.TextView_ok));
         idle(500);
         assertNull(game.getSupportFragmentManager().findFragmentByTag("DialogImgLicence"));
@@ -70,6 +59,6 @@ public class LicenceResetTest extends AppTest {
     public void theResetAllExtraPicksTheLanguageOfTheFreshStart() {
         startGame(new Intent(RuntimeEnvironment.getApplication(), Game.class).putExtra("resetAll", "eng"));
         assertEquals("eng", settings().getLanguage());
-        assertFalse(((TextView) game.findViewById(R.id.txtQuestion)).getText().toString().isEmpty());
+        assertFalse(text(R.id.txtQuestion).isEmpty());
     }
 }

@@ -16,10 +16,6 @@ import app.quiz.QuizQuestion;
 import app.util.AppDatabase;
 import com.selnevik.quiz.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -98,15 +94,6 @@ public class QuestionSheetDialogTest extends ScreenTest {
 
     /** The reports not yet handled, as the admin tools fetch them from the server. */
     private static String corrections() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(serverAddress + "/remote/quiz/admin.php").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write("what=fetchCorrections".getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return post("admin.php", "what", "fetchCorrections");
     }
 }

@@ -1,7 +1,5 @@
 package app.dialog;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +15,9 @@ import java.util.List;
 
 /** Steps of the stats screen and the dialogs reached from it, taken as a user takes them. */
 public abstract class ScreenTest extends AppTest {
-    /** A finger down and up on the view. */
+    /** A tap on the view, then half a second for what it opens. */
     protected static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        AppTest.tap(view);
         idle(500);
     }
 
@@ -35,10 +31,6 @@ public abstract class ScreenTest extends AppTest {
             }
         }
         return null;
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The content of the dialog shown under this tag, or null when none is showing. */
@@ -59,7 +51,7 @@ public abstract class ScreenTest extends AppTest {
         List<QuizQuestion> played = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             played.add(logic().getCurrentQuestion());
-            tap((View) game.findViewById(R.id.btnAnswer1).getParent());
+            tap(answerView(1));
             idle(3000);
         }
         tap(game.findViewById(R.id.textLabelTop));

@@ -48,7 +48,7 @@ public class SettingsDialogTest extends ScreenTest {
         back(SETTINGS);
         assertNull(dialog(SETTINGS));
         assertNotEquals(answerColour, ((TextView) game.findViewById(R.id.btnAnswer1)).getCurrentTextColor());
-        assertEquals(AppSettings.instance.getStatText(), ((TextView) game.findViewById(R.id.txtScore)).getText().toString());
+        assertEquals(AppSettings.instance.getStatText(), text(R.id.txtScore));
     }
 
     @Test

@@ -3,9 +3,6 @@ package app.util;
 import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.android.ump.UserMessagingPlatform;
 import com.selnevik.quiz.AppTest;
@@ -25,16 +22,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class AdsReviewSoundTest extends AppTest {
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0);
-    }
-
-    private void tapAnswer(boolean right) {
-        int slot = logic().getAnswerSlot();
-        int pos = right ? slot : slot % 4 + 1;
-        int[] rows = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4};
-        View row = (View) game.findViewById(rows[pos - 1]).getParent();
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     private static boolean played(List<ShadowMediaPlayer> players, int i) {

@@ -4,12 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import app.util.AppDatabase;
 import app.util.AppSettings;
 import app.util.SettingsStore;
 import com.selnevik.quiz.MGame.GameLogic;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -89,12 +99,57 @@ public abstract class AppTest {
         for (long t = 0; t < timeoutMs; t += 50) {
             if (condition.getAsBoolean()) return true;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep(20);
+            sleep(50);
         }
         return condition.getAsBoolean();
     }
 
-    private static void sleep(long ms) {
+    /** A finger down and up on the view. */
+    protected static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The row on screen that shows answer 1 to 4. */
+    protected View answerView(int position) {
+        int[] rows = {R.id.answer_layout1, R.id.answer_layout2, R.id.answer_layout3, R.id.answer_layout4};
+        return game.findViewById(rows[position - 1]);
+    }
+
+    /** Taps the right answer, or the one after it; returns the position tapped. */
+    protected int tapAnswer(boolean right) {
+        int slot = logic().getAnswerSlot();
+        int position = right ? slot : slot % 4 + 1;
+        tap(answerView(position));
+        return position;
+    }
+
+    protected String text(int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A form post to the server stand-in, as the app (or a friend's app) sends it; returns the answer. */
+    protected static String post(String script, String... fields) {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(serverAddress + "/remote/quiz/" + script).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    protected static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

@@ -2,9 +2,6 @@ package com.selnevik.quiz;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -33,20 +30,6 @@ public abstract class ModeTestBase extends AppTest {
         idle(500);
     }
 
-    protected static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    protected String text(int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     protected TextView answerText(int position) {
         int[] ids = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4};
         return game.findViewById(ids[position - 1]);
@@ -54,19 +37,12 @@ public abstract class ModeTestBase extends AppTest {
 
     /** Taps the right answer or a wrong one and lets right and wrong be shown (1.5 s). */
     protected void answer(boolean right) {
-        int slot = logic().getAnswerSlot();
         assertTrue(logic().isQuestionActive());
         // The timed rounds refuse a tap within 400 ms (wall clock) of the one before.
         long wait = 420 - (System.currentTimeMillis() - lastAnswerTap);
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        if (wait > 0) sleep(wait);
         lastAnswerTap = System.currentTimeMillis();
-        tap((View) answerText(right ? slot : slot % 4 + 1).getParent());
+        tapAnswer(right);
         idle(1600);
     }
 }

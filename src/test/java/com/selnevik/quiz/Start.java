@@ -35,7 +35,7 @@ public class Start extends AppTest {
         controller.pause().stop().destroy();
     }
 
-    private String text(int id) {
+    protected String text(int id) {
         TextView view = game.findViewById(id);
         return view == null ? "" : view.getText().toString();
     }

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,64 +14,41 @@ import android.widget.TextView;
 import app.quiz.QuizQuestion;
 import com.selnevik.quiz.MGame.GameLogic.GameMode;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Ann plays in the app; her friend Bob is a second client that talks to the server stand-in over
  * HTTP as his app would.
  */
-public abstract class TwoPlayers extends AppTest {
+public abstract class TwoPlayers extends ModeTestBase {
     protected long bob;
-
-    /** Robolectric otherwise moves the clock a frame on every layout, which runs the 10 ms question timers away. */
-    @Before
-    public void framesFollowTheClock() {
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /** A form post to the server as the friend's app makes it. */
-    protected static String post(String page, String... pairs) throws IOException {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(serverAddress + "/remote/quiz/" + page).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    protected static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
 
     protected static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** Bob (a second client) shares his invite code; Ann opens the link in a fresh app and gives her name. */
-    protected void annAcceptsBobsInvite() throws IOException {
+    /** Bob (a second client) gets his user id and registers his invite code; returns his invite link. */
+    protected Uri bobsInviteLink() {
         bob = Long.parseLong(post("multiplayer.php", "what", "getNextUserId"));
         assertEquals("OK", post("friends.php", "registerInviteCode", "CODE" + bob, "userId", "" + bob, "userName", "Bob"));
-        startGame(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.quizbackend.example/invite/CODE" + bob))
-                .setClass(RuntimeEnvironment.getApplication(), Game.class));
+        return Uri.parse("https://www.quizbackend.example/invite/CODE" + bob);
+    }
+
+    /** Ann gives her name in the prompt Bob's link brought up, and Bob becomes her friend. */
+    protected void annGivesHerName() {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(game.getString(R.string.EnterUserName), text(prompt, R.id.title));
         ((EditText) prompt.findViewById(R.id.input_text)).setText("Ann");
         tap(prompt.findViewById(R.id.edit_text_pos_button));
         assertTrue(waitFor(() -> logic().getDatabase().friendsList(true, false, null).size() == 1, 5000));
+    }
+
+    /** Bob shares his invite link; Ann opens it in a fresh app and gives her name. */
+    protected void annAcceptsBobsInvite() {
+        startGame(new Intent(Intent.ACTION_VIEW, bobsInviteLink()).setClass(RuntimeEnvironment.getApplication(), Game.class));
+        annGivesHerName();
         assertTrue(friendsSynced());
     }
 
@@ -83,7 +58,7 @@ public abstract class TwoPlayers extends AppTest {
     }
 
     /** Bob's app's view of his latest match with Ann, once Ann's answers are in if wanted. */
-    protected JSONObject bobsMatch(String annsAnswersKey) throws IOException {
+    protected JSONObject bobsMatch(String annsAnswersKey) {
         JSONObject[] match = new JSONObject[1];
         waitFor(() -> {
             try {
@@ -123,11 +98,11 @@ public abstract class TwoPlayers extends AppTest {
         // until the mode ends, or a dialog (the name prompt) comes up first
         while (logic().getGameMode() == mode && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())) {
             String answer = logic().getCurrentQuestion().getCorrectAnswer();
-            for (int id : new int[]{R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4}) {
-                TextView row = game.findViewById(id);
+            for (int i = 1; i <= 4; i++) {
+                TextView row = answerText(i);
                 if (row.isShown() && row.getText().toString().equals(answer)) {
                     sleep(450); // the rounds refuse a tap within 400 ms (wall clock) of the one before
-                    tap((View) row.getParent());
+                    tap(answerView(i));
                     right++;
                 }
             }
@@ -137,13 +112,5 @@ public abstract class TwoPlayers extends AppTest {
         }
         idle(500);
         return new int[]{right, played};
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -3,13 +3,9 @@ package com.selnevik.quiz.Helpers;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import app.util.AppDatabase;
 import com.selnevik.quiz.AppTest;
-import com.selnevik.quiz.R;
 import drarevik.WeeklyChallenge;
 
 import java.util.Calendar;
@@ -31,12 +27,8 @@ public class SyncWorkerTest extends AppTest {
     public void ratingsGoUpOnPauseFreshRatingsAndWeeklyQuestionsComeDown() {
         startGame();
         long cloudId = logic().getCurrentQuestion().getCloudId();
-        int[] rows = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4};
         // a wrong answer: the question's rating rises, so it stays within the range fresh ratings take
-        View row = (View) game.findViewById(rows[logic().getAnswerSlot() % 4]).getParent();
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapAnswer(false);
         idle(500);
         AppDatabase db = logic().getDatabase();
         assertEquals(1, unsent(db));

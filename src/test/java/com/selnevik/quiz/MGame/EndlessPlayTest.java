@@ -23,7 +23,7 @@ public class EndlessPlayTest extends Player {
         startGame();
         QuizQuestion first = logic().getCurrentQuestion();
         int start = rating();
-        View right = answerView(answer(true));
+        View right = answerView(tapAnswer(true));
         assertEquals("right shows green", R.drawable.answer_image_bg_light_alt, backgroundOf(right));
         int afterRight = rating();
         assertTrue("the rating rises", afterRight > start);
@@ -31,7 +31,7 @@ public class EndlessPlayTest extends Player {
 
         QuizQuestion second = nextQuestion(first);
         int slot = logic().getAnswerSlot();
-        View wrong = answerView(answer(false));
+        View wrong = answerView(tapAnswer(false));
         assertEquals("wrong shows red", R.drawable.answer_image_bg_light_final, backgroundOf(wrong));
         assertEquals("and the right one green", R.drawable.answer_image_bg_light_alt, backgroundOf(answerView(slot)));
         assertTrue("the rating falls", rating() < afterRight);

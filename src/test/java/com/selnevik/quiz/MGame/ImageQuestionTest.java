@@ -38,7 +38,7 @@ public class ImageQuestionTest extends Player {
                 assertEquals(q.getImageTitleQuestion(), text(R.id.txtQuestionTitle));
                 assertEquals(View.VISIBLE, game.findViewById(R.id.answer_layout1Land).getVisibility());
                 assertEquals("in landscape its own rows", View.GONE, game.findViewById(R.id.answer_layout1).getVisibility());
-                answer(true);
+                tapAnswer(true);
                 imageQuestion = true;
             } else if (q.isImageRevision()) {
                 assertEquals(q.getQuestion(), text(R.id.txtQuestion));
@@ -47,11 +47,11 @@ public class ImageQuestionTest extends Player {
                     assertEquals(View.VISIBLE, image.getVisibility());
                     assertTrue("the four flags are shown", waitFor(() -> image.getDrawable() != null, 2000));
                 }
-                int position = answer(true);
+                int position = tapAnswer(true);
                 assertEquals("the tapped flag is marked", View.VISIBLE, game.findViewById(HIGHLIGHTS[position - 1]).getVisibility());
                 imageAnswers = true;
             } else {
-                answer(true);
+                tapAnswer(true);
             }
         }
         assertTrue("both kinds came up", imageQuestion && imageAnswers);

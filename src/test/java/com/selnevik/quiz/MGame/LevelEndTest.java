@@ -10,19 +10,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import app.quiz.QuizQuestion;
 import com.selnevik.quiz.Player;
 import com.selnevik.quiz.R;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,22 +36,22 @@ public class LevelEndTest extends Player {
         QuizQuestion q = logic().getCurrentQuestion();
         boolean banner = false;
         for (int i = 1; i < 30; i++, q = nextQuestion(q)) {
-            answer(true);
+            tapAnswer(true);
             banner |= findText(game.getWindow().getDecorView(), "25 questions played") != null;
         }
         assertTrue("the 25 answers banner", banner);
         assertEquals("with an interstitial", 1, settings().getAdCounter());
 
-        answer(true);
+        tapAnswer(true);
         idle(4000);
         DialogFragment results = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("DialogEndOfQuestions");
         assertNotNull("the results dialog", results);
         View dialog = results.getDialog().getWindow().getDecorView();
         idle(500);
-        assertEquals("Level 1 completed", ((TextView) dialog.findViewById(R.id.score_text)).getText().toString());
-        assertTrue("the average rating", ((TextView) dialog.findViewById(R.id.average_statistics)).getText().toString().matches("\\d+.*"));
-        assertTrue("the best category", ((TextView) dialog.findViewById(R.id.statistics_best_category)).getText().toString().endsWith("%)"));
-        assertTrue("the weakest category", ((TextView) dialog.findViewById(R.id.statistics_second_category)).getText().toString().endsWith("%)"));
+        assertEquals("Level 1 completed", text(dialog, R.id.score_text));
+        assertTrue("the average rating", text(dialog, R.id.average_statistics).matches("\\d+.*"));
+        assertTrue("the best category", text(dialog, R.id.statistics_best_category).endsWith("%)"));
+        assertTrue("the weakest category", text(dialog, R.id.statistics_second_category).endsWith("%)"));
 
         tap(dialog.findViewById(R.id.btn_continue_layout));
         idle(1000);
@@ -81,18 +74,7 @@ public class LevelEndTest extends Player {
         String[][] level = query("SELECT level, averageElo FROM levels");
         assertEquals("1", level[0][0]);
         assertTrue("the level's average rating", Double.parseDouble(level[0][1]) > 0);
-        assertTrue("the highscore reached the server", postHighscore().startsWith("2§"));
-    }
-
-    /** Sends a score for the same language and level; the server answers "scores§atLeast". */
-    private static String postHighscore() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(serverAddress + "/remote/quiz/highscore.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("hscore=0&lang=eng&level=1".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        // a score sent for the same language and level: the server answers "scores§atLeast"
+        assertTrue("the highscore reached the server", post("highscore.php", "hscore", "0", "lang", "eng", "level", "1").startsWith("2§"));
     }
 }

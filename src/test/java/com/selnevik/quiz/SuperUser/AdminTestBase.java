@@ -16,15 +16,10 @@ import com.selnevik.quiz.AppTest;
 import com.selnevik.quiz.Game;
 import com.selnevik.quiz.R;
 
-import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,14 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The admin tools, reached as an admin device reaches them: offline mode and Game with the SuperUser extra. */
 public abstract class AdminTestBase extends AppTest {
-
-    @After
-    public void backOnline() {
-        // process-wide state that outlives the test: the admin's offline mode, the superuser flag the weekly planner sets
-        AppSettings.instance.setOfflineMode(false);
-        AppSettings.instance.setLoaded(false);
-    }
-
     /**
      * Game sends the admin to the dashboard, which opens the game over itself (its first start copies
      * the seed questions); back from the game, the dashboard shows again.
@@ -113,13 +100,5 @@ public abstract class AdminTestBase extends AppTest {
         q.setWrongAnswer3(answers[3]);
         q.setLanguage("eng");
         return q;
-    }
-
-    /** A request to the server stand-in, as the app posts its forms. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    protected static String post(String script, String... fields) {
-        List<Map.Entry<String, String>> form = new ArrayList<>();
-        for (int i = 0; i < fields.length; i += 2) form.add(new AbstractMap.SimpleEntry<>(fields[i], fields[i + 1]));
-        return QuizServerClient.Companion.postForm((List) form, serverAddress + "/remote/quiz/" + script);
     }
 }

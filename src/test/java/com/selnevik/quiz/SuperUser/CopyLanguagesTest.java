@@ -27,7 +27,7 @@ public class CopyLanguagesTest extends AdminTestBase {
         CopyLanguages copy = open(CopyLanguages.class, new Intent().putExtra("lang", "spa"));
         // after the sync, the first English question without a Spanish copy, with its translation
         // (answers capitalised) and its Spanish wiki link from the assets
-        assertTrue(waitFor(() -> text(copy, R.id.edWikiLink).contains("es.wikipedia"), 8000));
+        assertTrue(waitFor(() -> text(copy, R.id.edWikiLink).contains("es.wikipedia") && !text(copy, R.id.edQuestion).isEmpty(), 8000));
         assertEquals("What is the capital of France?", text(copy, R.id.txtCopyQuestion));
         assertEquals("¿Cuál es la capital de Francia?", text(copy, R.id.edQuestion));
         assertEquals("París", text(copy, R.id.edAnswer));
