@@ -18,8 +18,4 @@ public final class LeaderboardsClient {
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARD").putExtra("leaderboardId", leaderboardId));
     }
-
-    public Task<Intent> getAllLeaderboardsIntent() {
-        return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
-    }
 }
