@@ -5,6 +5,8 @@
 // a placeholder PNG with one solid shape whose colour and shape come from the file name.
 package quizserver;
 
+import app.quiz.TopicCategory;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,16 +49,6 @@ public final class QuizServer {
     private static final List<String> TRANSLATED = Arrays.asList("ger", "spa", "fra", "rus", "ita", "por");
     /** A question report as FeedbackDialog sends it: "Question_Cloud_id: N\n /// Question: text ///\n\ncomment". */
     private static final Pattern REPORT = Pattern.compile("Question_Cloud_id: *(\\d+)\\s*/// Question: (.*?) ///\\s*(.*)", Pattern.DOTALL);
-    /** The broad categories of an offline match that cover several question categories (TopicCategory.isInBroadCategory). */
-    private static final Map<String, List<String>> BROAD = new HashMap<>();
-    static {
-        for (String g : new String[]{"Art=Art,Architecture", "FilmHistory=Movies", "Biology=Biology,Animals,Plants",
-                "Medicine=Medicine,HumanAnatomy", "Technology=Technology,Engineering,ComputerScience",
-                "SocialSciences=SocialScience,Politics,Law,Culture", "BusinessFinance=Business,Finance,Economics", "FoodDrink=Food"}) {
-            BROAD.put(g.substring(0, g.indexOf('=')), Arrays.asList(g.substring(g.indexOf('=') + 1).split(",")));
-        }
-    }
-
     private static final class Question {
         long id, parentLangId, timesUpdated;
         int rating, percentCorrect = 50, checked = 1, attribute, correct, minRating, maxRating, weeklyNr;
@@ -517,7 +509,7 @@ public final class QuizServer {
         for (Question q : questions.values()) {
             if (!q.language.equals(lang) || q.isWeekly() || "BAD".equals(q.flags) || maxId > 0 && q.id > maxId) continue;
             if (q.isImage() && !on(f, "inclImg")) continue;
-            if (cat.isEmpty() || cat.equals("Any") || cat.equals("Other") || BROAD.getOrDefault(cat, List.of(cat)).contains(q.category)) pool.add(q);
+            if (cat.isEmpty() || cat.equals("Any") || cat.equals("Other") || TopicCategory.helper.matchesBroadCategory(TopicCategory.BroadCategory.valueOf(cat), q.category)) pool.add(q);
         }
         String difficulty = f.get("difficulty");
         if (difficulty.equals("easy") || difficulty.equals("hard")) {

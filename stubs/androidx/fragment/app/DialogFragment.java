@@ -12,7 +12,6 @@ public class DialogFragment extends Fragment {
     private Dialog dialog;
     private boolean cancelable = true;
     private boolean dismissed = true;
-    private boolean viewDestroyed;
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(requireContext());
@@ -33,7 +32,6 @@ public class DialogFragment extends Fragment {
 
     public void show(FragmentManager manager, String tag) {
         dismissed = false;
-        viewDestroyed = false;
         manager.beginTransaction().add(this, tag).commit();
     }
 
@@ -46,16 +44,13 @@ public class DialogFragment extends Fragment {
 
     /** Called when the dialog closes (also after dismiss()); the fragment is then removed on the main thread's next turn. */
     public void onDismiss(DialogInterface dialog) {
-        if (!viewDestroyed) dismissInternal(true);
+        dismissInternal(true);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (dialog != null) {
-            viewDestroyed = false;
-            dialog.show();
-        }
+        if (dialog != null) dialog.show();
     }
 
     @Override
@@ -72,7 +67,6 @@ public class DialogFragment extends Fragment {
             dialog.dismiss();
             if (!fromOnDismiss) onDismiss(dialog);
         }
-        viewDestroyed = true;
         if (manager != null) manager.beginTransaction().remove(this).commit();
     }
 
@@ -91,7 +85,6 @@ public class DialogFragment extends Fragment {
     @Override
     void destroyView() {
         if (dialog != null) {
-            viewDestroyed = true;
             dialog.setOnDismissListener(null);
             dialog.dismiss();
             if (!dismissed) {

@@ -3,9 +3,7 @@ package com.bumptech.glide;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 public final class Glide {
     private Glide() {
@@ -18,14 +16,5 @@ public final class Glide {
     public static RequestManager with(Activity activity) {
         if (activity.isDestroyed()) throw new IllegalArgumentException("You cannot start a load for a destroyed activity");
         return with((Context) activity);
-    }
-
-    public static RequestManager with(Fragment fragment) {
-        if (fragment.getContext() == null) throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached or after it is destroyed");
-        return with(fragment.getContext());
-    }
-
-    public static RequestManager with(View view) {
-        return with(view.getContext());
     }
 }

@@ -89,7 +89,7 @@ public abstract class AppTest {
     protected static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep(5);
+            sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -103,6 +103,8 @@ public class GameShowControllerTest extends ModeTestBase {
 
         tap(dialog.findViewById(R.id.success_jump));
         assertTrue(waitFor(() -> !dialog.isShown(), 3000));
+        // the new show's first question is on screen with its four answers
+        assertTrue(waitFor(() -> logic().isQuestionActive() && hiddenAnswers() == 0, 5000));
         tap(game.findViewById(R.id.textTitle));
         idle(300);
         assertEquals(2, hiddenAnswers());
