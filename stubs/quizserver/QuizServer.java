@@ -64,7 +64,7 @@ public final class QuizServer {
 
     private static final class Match { long id, p1, p2; String name1, name2, questions, category, ans1 = "", ans2 = "", date, updated; }
 
-    private static final class Seek { long id, userId, opponent; String lang, status; final Map<Long, String> answers = new HashMap<>(); }
+    private static final class Seek { long id, userId, opponent; String lang, status, questions; final Map<Long, String> answers = new HashMap<>(); }
 
     private static final class Accept { long inviter, acceptorId; String acceptorName, acceptorGoogleId, time; }
 
@@ -504,6 +504,21 @@ public final class QuizServer {
         User friend = user(toLong(f.get("friendUserId")), f.get("friendName"), null);
         if (me == null || friend == null) return json(map("error", "unknown user"));
         String lang = f.getOrDefault("lang", "eng"), cat = f.get("category");
+        Match m = new Match();
+        m.id = nextMatchId++;
+        m.p1 = me.id;
+        m.p2 = friend.id;
+        m.name1 = me.name;
+        m.name2 = friend.name;
+        m.questions = selectQuestions(f, lang, cat);
+        m.category = cat;
+        m.date = m.updated = now();
+        matches.put(m.id, m);
+        return json(map("seekID", m.id, "selected_questions", m.questions));
+    }
+
+    /** The ids ("-" between them) of a match's questions, drawn from those both players have (ids up to maxCloudId). */
+    private String selectQuestions(Map<String, String> f, String lang, String cat) {
         long maxId = toLong(f.get("maxCloudId"));
         List<Question> pool = new ArrayList<>();
         for (Question q : questions.values()) {
@@ -523,17 +538,7 @@ public final class QuizServer {
         for (Question q : pool.subList(0, Math.min(count, pool.size()))) {
             ids.append(ids.length() > 0 ? "-" : "").append(lang.equals("eng") || q.parentLangId <= 0 ? q.id : q.parentLangId);
         }
-        Match m = new Match();
-        m.id = nextMatchId++;
-        m.p1 = me.id;
-        m.p2 = friend.id;
-        m.name1 = me.name;
-        m.name2 = friend.name;
-        m.questions = ids.toString();
-        m.category = cat;
-        m.date = m.updated = now();
-        matches.put(m.id, m);
-        return json(map("seekID", m.id, "selected_questions", m.questions));
+        return ids.toString();
     }
 
     private String syncReply(long userId, String since) { return json(syncJson(userId, since)); }
@@ -585,6 +590,7 @@ public final class QuizServer {
                     s.userId = userId;
                     s.status = "open";
                     s.lang = f.get("language");
+                    s.questions = selectQuestions(f, s.lang, "");
                     seeks.put(s.id, s);
                 }
                 return seekJson(s, userId);
@@ -620,12 +626,12 @@ public final class QuizServer {
         }
     }
 
-    /** The seek as its player sees it: status, opponent and the opponent's answers so far. */
+    /** The seek as its player sees it: status, questions, opponent and the opponent's answers so far. */
     private String seekJson(Seek s, long userId) {
         long other = s.userId == userId ? s.opponent : s.userId;
         User o = users.get(other);
-        return json(map("seekID", s.id, "status", s.status, "opponentUserID", other, "opponentName", o != null ? o.name : "",
-                "opponentAnswers", s.answers.getOrDefault(other, "")));
+        return json(map("seekID", s.id, "status", s.status, "selected_questions", s.questions, "opponentUserID", other,
+                "opponentName", o != null ? o.name : "", "opponentAnswers", s.answers.getOrDefault(other, "")));
     }
 
     // ── Weekly challenge ────────────────────────────────────────────────────────────────────────

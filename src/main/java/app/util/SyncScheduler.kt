@@ -7,7 +7,8 @@ import java.util.AbstractMap
 /**
  * The question download. QuizServerClient sets the options after reset() and starts it with
  * schedule(): the questions come from fetchQuestionsUrl as {"questions": [...], "timestamp": ...}
- * and are written with AppDatabase.insertOrUpdateQuestion.
+ * and are written with AppDatabase.insertOrUpdateQuestion. With a seek id it is the wait before a
+ * seek is sent again instead.
  */
 class SyncScheduler(private val client: QuizServerClient) {
     /** Also the questions' alternative texts. */
@@ -20,7 +21,7 @@ class SyncScheduler(private val client: QuizServerClient) {
     private var timeoutMs = 0
     /** Gets the server's last answer, or null without a connection. */
     private var callback: ((String?) -> Unit)? = null
-    /** Only questions with a higher cloud id. */
+    /** A seek nobody has answered yet: schedule() waits intervalMs, then calls back; nothing is downloaded. */
     private var seekId = 0L
     /** Only image questions. */
     private var nightly = false
@@ -67,7 +68,14 @@ class SyncScheduler(private val client: QuizServerClient) {
         val paged = enabled
         val limitMs = timeoutMs
         val delayMs = intervalMs.toLong()
-        var fromId = seekId
+        var fromId = 0L
+        if (seekId > 0) {
+            AppUtils.runInBackground {
+                Thread.sleep(delayMs)
+                cb?.invoke(null)
+            }
+            return
+        }
         AppUtils.runInBackground {
             if (!AppUtils.hasInternetConnection(client.context)) {
                 cb?.invoke(null)

@@ -111,10 +111,14 @@ public abstract class AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    /** The row on screen that shows answer 1 to 4. */
+    /** The answer shown at position 1 to 4: its image for a question with image answers, else the row on screen. */
     protected View answerView(int position) {
+        int[] images = {R.id.imgAnswerA, R.id.imgAnswerB, R.id.imgAnswerC, R.id.imgAnswerD};
+        if (logic().getCurrentQuestion().isImageRevision()) return game.findViewById(images[position - 1]);
         int[] rows = {R.id.answer_layout1, R.id.answer_layout2, R.id.answer_layout3, R.id.answer_layout4};
-        return game.findViewById(rows[position - 1]);
+        int[] landscapeRows = {R.id.answer_layout1Land, R.id.answer_layout2Land, R.id.answer_layout3Land, R.id.answer_layout4Land};
+        View row = game.findViewById(rows[position - 1]);
+        return row.getVisibility() == View.VISIBLE ? row : game.findViewById(landscapeRows[position - 1]);
     }
 
     /** Taps the right answer, or the one after it; returns the position tapped. */

@@ -13,17 +13,6 @@ import app.util.AppDatabase;
 
 /** Plays the game screen as a user does: taps answers, waits for the next question, reads what the app stored. */
 public abstract class Player extends AppTest {
-    private static final int[] LAND_ROWS = {R.id.answer_layout1Land, R.id.answer_layout2Land, R.id.answer_layout3Land, R.id.answer_layout4Land};
-    private static final int[] IMAGES = {R.id.imgAnswerA, R.id.imgAnswerB, R.id.imgAnswerC, R.id.imgAnswerD};
-
-    /** The answer shown at position 1 to 4: its image for a question with image answers, else the row on screen. */
-    @Override
-    protected View answerView(int position) {
-        if (logic().getCurrentQuestion().isImageRevision()) return game.findViewById(IMAGES[position - 1]);
-        View row = super.answerView(position);
-        return row.getVisibility() == View.VISIBLE ? row : game.findViewById(LAND_ROWS[position - 1]);
-    }
-
     /** Waits (up to 10 s of app time) for the question after q and returns it. */
     protected QuizQuestion nextQuestion(QuizQuestion q) {
         assertTrue("a next question", waitFor(() -> logic().getCurrentQuestion() != q && logic().isQuestionActive(), 10000));

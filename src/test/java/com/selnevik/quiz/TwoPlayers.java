@@ -14,6 +14,8 @@ import android.widget.TextView;
 import app.quiz.QuizQuestion;
 import com.selnevik.quiz.MGame.GameLogic.GameMode;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,11 +40,38 @@ public abstract class TwoPlayers extends ModeTestBase {
 
     /** Ann gives her name in the prompt Bob's link brought up, and Bob becomes her friend. */
     protected void annGivesHerName() {
+        annTypesHerName();
+        assertTrue(waitFor(() -> logic().getDatabase().friendsList(true, false, null).size() == 1, 5000));
+    }
+
+    /** Ann gives her name in the name prompt that is up. */
+    protected void annTypesHerName() {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(game.getString(R.string.EnterUserName), text(prompt, R.id.title));
         ((EditText) prompt.findViewById(R.id.input_text)).setText("Ann");
         tap(prompt.findViewById(R.id.edit_text_pos_button));
-        assertTrue(waitFor(() -> logic().getDatabase().friendsList(true, false, null).size() == 1, 5000));
+    }
+
+    /**
+     * Plays an online round on the seek (its questions' ids as the server chose them): before Ann
+     * answers each question, Bob's app sends his answers so far, each right or wrong as bobRight
+     * says; Ann answers each as annRight says. Returns the results panel's score line.
+     */
+    protected String playOnlineRound(long seek, String[] ids, boolean annRight, boolean bobRight) {
+        assertTrue("the round against Bob starts", waitFor(() -> game.findViewById(R.id.txtGameCounter) != null
+                && text(R.id.txtGameCounter).equals(game.getString(R.string.Against) + " Bob") && logic().isQuestionActive(), 10000));
+        assertEquals(GameMode.Multiplayer, logic().getGameMode());
+        StringBuilder bobsAnswers = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(waitFor(() -> logic().isQuestionActive(), 5000));
+            String id = "" + logic().getCurrentQuestion().getCloudId();
+            assertTrue("one of the seek's questions", Arrays.asList(ids).contains(id) && !("/" + bobsAnswers).contains("/" + id + ":"));
+            bobsAnswers.append(id).append(bobRight ? ":C/" : ":1/");
+            post("multiplayer.php", "what", "checkOpponentAnswers", "seekID", "" + seek, "user_id", "" + bob, "user_answers", bobsAnswers.toString());
+            answer(annRight);
+        }
+        assertTrue(waitFor(() -> logic().getGameMode() == GameMode.Endless && logic().getSecondaryBanner().isShown(), 5000));
+        return text(R.id.tvResultsHeader);
     }
 
     /** Bob shares his invite link; Ann opens it in a fresh app and gives her name. */

@@ -28,10 +28,13 @@ import app.friends.FriendsScreen;
 import app.quiz.CategoryStats;
 import app.quiz.Friend;
 import app.quiz.GameState;
+import app.quiz.MatchSession;
+import app.quiz.MultiplayerMatch;
 import app.quiz.QuestionAttempt;
 import app.quiz.QuizQuestion;
 import app.quiz.Submission;
 import app.quiz.TopicCategory.BroadCategory;
+import app.quiz.ui.ResultsPanel;
 import app.quiz.ui2.BlobBackground;
 import app.quiz.ui2.BlobController;
 import app.quiz.ui2.BlobOverlay;
@@ -65,6 +68,9 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -90,6 +96,10 @@ public final class GameLogic {
 
     /** How long right or wrong stays on screen before the next question. */
     private static final long ANSWER_SHOWN_MS = 1500;
+    /** An open seek is sent again after this many ms times the seeks sent so far. */
+    private static final int SEEK_WAIT_MS = 1000;
+    /** At an online round's end, the opponent's answers are checked once a second this often before the opponent counts as gone. */
+    private static final int OPPONENT_CHECKS = 30;
 
     private final Game activity;
     private final CoroutineScope ioScope;
@@ -130,6 +140,13 @@ public final class GameLogic {
     private WeeklyChallenge weeklyChallenge;
     private FriendsScreen friendsCheck;
     private Job questionLoader;
+    /** The online match: this player's answers, the opponent's (once the seek is matched), the seek and its questions. */
+    private MultiplayerMatch onlineMatch;
+    private MatchSession onlineSession;
+    private long onlineSeekId;
+    private int seekCounter;
+    private List<QuizQuestion> onlineQuestions;
+    private int onlinePosition;
 
     private View bannerView;
     private RelativeLayout bannerContainer;
@@ -357,6 +374,9 @@ public final class GameLogic {
                 return offlineMatch != null ? offlineMatch.nextQuestion() : null;
             case WeeklyChallenge:
                 return weeklyChallenge.nextQuestion();
+            case Multiplayer:
+                if (onlineSession != null) return onlinePosition < onlineQuestions.size() ? onlineQuestions.get(onlinePosition++) : null;
+                // while the seek waits for an opponent, endless play goes on
             default:
                 return questionController.nextQuestion();
         }
@@ -483,6 +503,17 @@ public final class GameLogic {
             case GameShow:
                 handler.postDelayed(() -> gameShowHelper.getGameShowController().onAnswer(correct), ANSWER_SHOWN_MS);
                 break;
+            case Multiplayer:
+                if (onlineSession != null) {
+                    onlineMatch.recordAnswer(q, verdict);
+                    syncManager.checkOpponentAnswersAsync(onlineMatch, onlineSeekId, true, this::onOpponentAnswers);
+                    handler.postDelayed(() -> {
+                        if (onlinePosition < onlineQuestions.size()) showQuestion(0, true);
+                        else finishOnlineRound(0);
+                    }, ANSWER_SHOWN_MS);
+                    break;
+                }
+                // an endless question answered while the seek waits
             default:
                 recordAnswer(q, correct);
         }
@@ -593,14 +624,11 @@ public final class GameLogic {
      */
     public void syncGamesProgress() {
         if (quizController.isFriendChallengeActive()) {
-            Friend friend = new Friend();
-            friend.setUserId(quizController.getFriendUserId());
-            friend.setGoogleId(quizController.getFriendGoogleId());
-            friend.setName(quizController.getFriendName());
-            syncManager.acceptFriendChallengeAsync(quizController.getSeekId(), result -> {
-                activity.runOnUiThread(() -> startOfflineMatchWith(friend, null));
-                return Unit.INSTANCE;
-            });
+            // the friend's seek is played as an online round
+            gameMode = GameMode.Multiplayer;
+            onlineMatch = new MultiplayerMatch(activity);
+            onlineSession = null;
+            syncManager.acceptFriendChallengeAsync(quizController.getSeekId(), this::onSeekAnswer);
             quizController.resetState();
             showFriendsStatus(FriendsStatus.WaitingForFriends);
             return;
@@ -608,6 +636,101 @@ public final class GameLogic {
         gamesClient.submitScore(AppSettings.instance.getRoundedUserRating(), settings.getMatchPoints());
         weeklyChallenge.updateBadges();
         syncManager.syncUserDataAsync(true, SilentCallback.Companion.getNO_OP());
+        if (gameMode == GameMode.Multiplayer) seekOnlineMatch();
+    }
+
+    // ---- online match ----
+
+    /** Sends a seek for an opponent, after the name prompt for a user who has no name yet. */
+    private void seekOnlineMatch() {
+        MultiplayerMatch match = new MultiplayerMatch(activity);
+        if (!match.isNameSet()) {
+            match.promptPlayerName(name -> {
+                activity.runOnUiThread(this::seekOnlineMatch);
+                return Unit.INSTANCE;
+            });
+            return;
+        }
+        onlineMatch = match;
+        onlineSession = null;
+        seekCounter = 0;
+        syncManager.sendSendSeekAsync(match, 0, this::onSeekAnswer, seekCounter, false, false, false);
+    }
+
+    /** The server's answer to a seek: an open one is sent again after a wait; a matched or accepted one starts the round. */
+    private Unit onSeekAnswer(String result) {
+        activity.runOnUiThread(() -> {
+            // the user may have left the mode while the seek waited
+            if (gameMode != GameMode.Multiplayer || onlineSession != null) return;
+            JSONObject seek;
+            try {
+                seek = new JSONObject(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return;
+            }
+            long seekId = seek.optLong("seekID");
+            if (seek.optString("status").equals("open")) {
+                seekCounter++;
+                syncManager.scheduleSeekRetry(seekId, seekCounter * SEEK_WAIT_MS, retry -> {
+                    syncManager.sendSendSeekAsync(onlineMatch, seekId, this::onSeekAnswer, seekCounter, false, false, false);
+                    return Unit.INSTANCE;
+                });
+                return;
+            }
+            onlineSeekId = seekId;
+            onlineSession = new MatchSession();
+            onlineSession.setOpponentName(seek.optString("opponentName"));
+            onlineQuestions = database.questionsForIds(seek.optString("selected_questions"));
+            onlinePosition = 0;
+            startRound(GameMode.Multiplayer);
+            gameViewController.setFriendTitle(onlineSession.getOpponentName());
+        });
+        return Unit.INSTANCE;
+    }
+
+    /** Feeds the opponent's answers so far, as the seek holds them, to the match session. */
+    private Unit onOpponentAnswers(String result) {
+        activity.runOnUiThread(() -> {
+            try {
+                if (onlineSession != null) onlineSession.addAnswer(new JSONObject(result).getString("opponentAnswers"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        });
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Ends the online round once the opponent has answered every question, checking once a second;
+     * after OPPONENT_CHECKS checks the opponent counts as gone. The match points are settled and
+     * the outcome shown in the results panel.
+     */
+    private void finishOnlineRound(int checks) {
+        if (gameMode != GameMode.Multiplayer || onlineSession == null) return;
+        boolean waiting = onlineSession.getAnswerCount() < onlineQuestions.size();
+        if (waiting && checks < OPPONENT_CHECKS) {
+            syncManager.checkOpponentAnswersAsync(onlineMatch, onlineSeekId, false, result -> {
+                onOpponentAnswers(result);
+                handler.postDelayed(() -> finishOnlineRound(checks + 1), 1000);
+                return Unit.INSTANCE;
+            });
+            return;
+        }
+        onlineSession.setFinished(waiting);
+        MultiplayerMatch.Outcome outcome = onlineMatch.settleRound(onlineSession);
+        ResultsPanel.ResultSummary summary = new ResultsPanel.ResultSummary();
+        summary.setCorrectCount(onlineMatch.getCorrectCount());
+        summary.setTotalCount(onlineSession.getCorrectCount());
+        summary.setDetail(onlineSession.getOpponentName());
+        summary.setFooter(onlineMatch.getResultTextFor(outcome, onlineSession.getOpponentName()));
+        onlineSession = null;
+        gameMode = GameMode.Endless;
+        gameViewController.hideChallengeHolder();
+        showQuestion(0, true);
+        ResultsPanel panel = new ResultsPanel(this);
+        panel.show();
+        panel.updateFmr(summary, false);
     }
 
     // ---- other taps ----

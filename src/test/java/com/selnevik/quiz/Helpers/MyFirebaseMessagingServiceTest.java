@@ -13,15 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest extends TwoPlayers {
     @Test
-    public void bobsLiveChallengeComesByPushAndAnnAcceptsHisSeek() throws Exception {
+    public void bobsLiveChallengeComesByPushAndAnnPlaysHisSeek() throws Exception {
         annAcceptsBobsInvite();
-        long seek = new JSONObject(post("multiplayer.php", "what", "seek", "user_id", "" + bob, "user_name", "Bob", "language", "eng"))
-                .getLong("seekID");
+        int points = settings().getMatchPoints();
+        JSONObject bobsSeek = new JSONObject(post("multiplayer.php", "what", "seek", "user_id", "" + bob, "user_name", "Bob", "language", "eng"));
+        long seek = bobsSeek.getLong("seekID");
         Bundle push = new Bundle();
         push.putString("doWhat", "liveMatch");
         push.putString("friendUserID", "" + bob);
@@ -30,12 +30,15 @@ public class MyFirebaseMessagingServiceTest extends TwoPlayers {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
         idle(300);
 
-        // The friends button answers the challenge: the seek is Ann's on the server, and the match starts
+        // The friends button answers the challenge: the seek is Ann's on the server, and its round starts
         tap(game.findViewById(R.id.btnFriends));
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.category_label_1) != null, 5000));
+        String[] ids = bobsSeek.getString("selected_questions").split("-");
+        idle(500);
         JSONObject seen = new JSONObject(post("multiplayer.php", "what", "checkOpponentAnswers", "seekID", "" + seek, "user_id", "" + bob));
         assertEquals("accepted", seen.getString("status"));
         assertEquals("Ann", seen.getString("opponentName"));
-        assertEquals("Bob", logic().getOfflineMatch().getFriend().getName());
+        assertEquals("0   :   " + ids.length, playOnlineRound(seek, ids, false, true));
+        assertEquals("Bob " + game.getString(R.string.Wins), text(R.id.tvResultsFooter));
+        assertEquals("a loss takes a match point", points - 1, settings().getMatchPoints());
     }
 }
