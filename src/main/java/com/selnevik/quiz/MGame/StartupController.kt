@@ -313,6 +313,8 @@ class StartupController {
         // against 7000.
         settings.setAnswerCount(logic.database!!.countDoneQuestions())
         AppUtils.logDebug("nlmd ONCREATE number_played_bystatus ${settings.answerCount}")
+        // The rating is kept only in the Log; a new process starts at 800 until it is read back.
+        settings.setUserRating(logic.database!!.averageUserRatingLast())
 
         logic.ioScope.launch {
             finishSetUp(cfg, logic)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import app.quiz.QuizQuestion;
+import app.util.AppSettings;
 import com.selnevik.quiz.Player;
 import com.selnevik.quiz.R;
 
@@ -57,6 +58,21 @@ public class EndlessPlayTest extends Player {
         tap(game.findViewById(R.id.textLabelTop));
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(2, helpUses());
+    }
+
+    @Test
+    public void aRestartShowsTheRatingTheLogHolds() {
+        startGame();
+        QuizQuestion q = logic().getCurrentQuestion();
+        for (int i = 0; i < 3; i++, q = nextQuestion(q)) tapAnswer(true);
+        int rating = rating();
+        assertTrue("a rise from 800", rating > 800);
+        assertTrue(waitFor(() -> query("SELECT COUNT(*) FROM Log")[0][0].equals("3"), 5000));
+        controller.pause().stop().destroy();
+        // a new process: its static rating starts at 800; the app's data stays
+        AppSettings.instance.setUserRating(800);
+        startGame();
+        assertEquals(rating, rating());
     }
 
     private int rating() {
