@@ -2494,11 +2494,13 @@ public final class AppDatabase {
 
         // A new progress score of 4 or less triggers a check of recent scores. The local score is
         // then reset from the newest logged row, and the play's skill changes are recomputed in
-        // Endless mode before anything is written.
+        // Endless mode before anything is written; the level score, already counted, is kept.
         if (play.getNewProgScore() <= 4) {
             this.sanitizeProgScores();
             AppSettings.instance.getLocalStats().setScore(this.lastProgScore());
+            int levelScore = AppSettings.instance.getRemoteStats().getScore();
             play.computeSkillChanges(GameLogic.GameMode.Endless);
+            AppSettings.instance.getRemoteStats().setScore(levelScore);
         }
 
         QuizQuestion question = play.getGame();

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 
 import app.quiz.QuizQuestion;
+import app.util.AppSettings;
 import com.selnevik.quiz.Player;
 import com.selnevik.quiz.R;
 
@@ -32,6 +33,9 @@ public class LevelEndTest extends Player {
         // A level that ends with the 30th question, as the question preparer sets it when a level's questions run low.
         settings().setFixedLevelEndpoint(30);
         settings().setFixedLevelEndpointSetNew(true);
+        // The scores live in static fields, which a new process starts at 0; Robolectric keeps them from test to test.
+        AppSettings.instance.getLocalStats().setScore(0);
+        AppSettings.instance.getRemoteStats().setScore(0);
         startGame();
         QuizQuestion q = logic().getCurrentQuestion();
         boolean banner = false;
@@ -49,6 +53,7 @@ public class LevelEndTest extends Player {
         View dialog = results.getDialog().getWindow().getDecorView();
         idle(500);
         assertEquals("Level 1 completed", text(dialog, R.id.score_text));
+        assertEquals("Your average rating in this level", text(dialog, R.id.elo_text_label));
         assertTrue("the average rating", text(dialog, R.id.average_statistics).matches("\\d+.*"));
         assertTrue("the best category", text(dialog, R.id.statistics_best_category).endsWith("%)"));
         assertTrue("the weakest category", text(dialog, R.id.statistics_second_category).endsWith("%)"));
@@ -74,7 +79,9 @@ public class LevelEndTest extends Player {
         String[][] level = query("SELECT level, averageElo FROM levels");
         assertEquals("1", level[0][0]);
         assertTrue("the level's average rating", Double.parseDouble(level[0][1]) > 0);
+        String[][] scores = query("SELECT newIntraLevelProgScore FROM Log WHERE level = 1 ORDER BY _id");
+        for (int i = 0; i < 29; i++) assertEquals("each right answer adds one to the level score", String.valueOf(i + 1), scores[i][0]);
         // a score sent for the same language and level: the server answers "scores§atLeast"
-        assertTrue("the highscore reached the server", post("highscore.php", "hscore", "0", "lang", "eng", "level", "1").startsWith("2§"));
+        assertEquals("the level's highscore (up to 30) reached the server", "2§1", post("highscore.php", "hscore", "31", "lang", "eng", "level", "1"));
     }
 }
