@@ -22,7 +22,7 @@ public final class CategoryStats {
             total++;
             return;
         }
-        if (total > wrong + 1) {
+        if (total > wrong) {
             wrong++;
         }
         if (addType == AnswerType.Correct) {

@@ -46,4 +46,25 @@ public class GameMenuTest extends ModeTestBase {
         assertTrue(answerText(1).isShown());
         assertTrue(logic().isQuestionActive());
     }
+
+    @Test
+    public void categoryStatsCountEveryAnswerUpToTheCategorysQuestions() {
+        startGame();
+        // History has four questions, answered right, wrong, right, right; the rest right
+        boolean[] history = {true, false, true, true};
+        for (int h = 0; h < 4; ) {
+            assertTrue(waitFor(() -> logic().isQuestionActive(), 5000));
+            answer(logic().getCurrentQuestion().getCategory().equals("History") ? history[h++] : true);
+        }
+        chooseMode(R.id.Menu5);
+        ViewGroup list = game.findViewById(R.id.ll_category_list_holder);
+        assertTrue(waitFor(() -> list.getChildCount() > 0 && list.isShown(), 3000));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!text(list.getChildAt(i), R.id.txtCategory).equals("History")) continue;
+            assertEquals("none left to play", "(0)", text(list.getChildAt(i), R.id.txtCount));
+            assertEquals("3 of 4 right", "75%", text(list.getChildAt(i), R.id.txtPercentage));
+            return;
+        }
+        fail("a History row");
+    }
 }
