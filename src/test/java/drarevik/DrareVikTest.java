@@ -4,11 +4,16 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.quiz.Friend;
 import app.quiz.TopicCategory;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selnevik.quiz.Helpers.MyFirebaseMessagingService;
+import com.selnevik.quiz.MGame.GameLogic.GameMode;
 import com.selnevik.quiz.R;
 import com.selnevik.quiz.TwoPlayers;
 
@@ -60,6 +65,33 @@ public class DrareVikTest extends TwoPlayers {
         assertEquals(bobs.toString(), stored.getFriend().getFriendCode());
         assertEquals(score[0], stored.computeScore().getMyCorrect());
         assertEquals(0, stored.computeScore().getFriendCorrect());
+
+        // The rematch (same categories offered) shows only its own questions, and a finger answers them
+        ShadowDialog.getLatestDialog().findViewById(pick).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtCat1).performClick();
+        assertTrue(waitFor(() -> logic().getGameMode() == GameMode.OfflineMatch && rightRow() != null, 30000));
+        assertEquals("the last results are gone", 0, ((ViewGroup) game.findViewById(R.id.secondaryBanner)).getChildCount());
+        sleep(450);
+        fingerTap(rightRow());
+        assertFalse("answered", logic().isQuestionActive());
+    }
+
+    /** The row that shows the right answer as text, or null. */
+    private View rightRow() {
+        String answer = logic().getCurrentQuestion().getCorrectAnswer();
+        for (int i = 1; i <= 4; i++) if (answerText(i).isShown() && answerText(i).getText().toString().equals(answer)) return answerView(i);
+        return null;
+    }
+
+    /** A finger's tap: down and up sent to the activity at the view's centre in the window. */
+    protected void fingerTap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -65,6 +65,8 @@ class ResultsPanel(
     }
 
     fun resetLogic() {
+        // The rematch's questions take the screen, so these results go first.
+        hide()
         logic.offlineMatch?.inviteFriend()
     }
 
