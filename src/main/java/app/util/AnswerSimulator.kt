@@ -201,6 +201,8 @@ class AnswerSimulator(private val logic: GameLogic) {
         // The answer and the next step run together after the delay, so steps never overlap.
         if (handler != null) {
             handler!!.postDelayed({
+                // While the game still shows the last answer it takes none, so the step waits for the next question.
+                if (!logic.isQuestionActive) return@postDelayed runLoop(i)
                 answerNext()
                 runLoop(i + 1)
             }, delayMillis.toLong())

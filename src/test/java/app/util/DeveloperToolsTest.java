@@ -52,4 +52,29 @@ public class DeveloperToolsTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void theAnswerSimulatorGivesEachAnswerItIsAskedFor() {
+        startGame();
+        AtomicInteger finished = new AtomicInteger();
+        AppSettings.instance.setOfflineMode(true);
+        try {
+            logic().getMatchFlow().runAnswerSimulation(4, AnswerSimulator.AnswerMode.AlwaysRight, () -> {
+                finished.incrementAndGet();
+                return Unit.INSTANCE;
+            });
+            assertTrue(waitFor(() -> finished.get() == 1, 15000));
+        } finally {
+            AppSettings.instance.setOfflineMode(false);
+        }
+        AppDatabase db = logic().getDatabase();
+        assertTrue("four answers, each logged right", waitFor(() -> {
+            try (Cursor logs = db.unsentLogs("500")) {
+                return logs.getCount() == 4;
+            }
+        }, 3000));
+        try (Cursor logs = db.unsentLogs("500")) {
+            for (; !logs.isAfterLast(); logs.moveToNext()) assertEquals("SUCCESS", logs.getString(logs.getColumnIndexOrThrow("result")));
+        }
+    }
 }
