@@ -40,6 +40,8 @@ class CreateQuestions : AppCompatActivity() {
      */
     private var resultCallback: (Any?) -> Unit = { s ->
         if (Logger.isNonEmpty(s as String)) {
+            // The server answers with the question's cloud id; a new question is stored under it.
+            Logger.parseLongOrZero(s).let { if (it > 0) lastQuestion!!.cloudId = it }
             saveQuestion(lastQuestion)
             runOnUiThread { Toast.makeText(this@CreateQuestions, "RESULT: " + s, Toast.LENGTH_SHORT).show() }
         }
@@ -833,8 +835,9 @@ class CreateQuestions : AppCompatActivity() {
     }
 
     /**
-     * lastQuestion is kept so resultCallback can save it. New questions are stored and counted
-     * right away, and the weekly counters move only for the weekly type.
+     * lastQuestion is kept so resultCallback can save it, under the cloud id the server gives a new
+     * question. New questions are counted right away, and the weekly counters move only for the
+     * weekly type.
      */
     private fun openEditor(q: Question) {
         lastQuestion = q
@@ -845,8 +848,6 @@ class CreateQuestions : AppCompatActivity() {
             sync.uploadQuestionAsync(q, true, false, false, resultCallback)
         } else {
             sync.uploadQuestionAsync(q, false, false, proMode || weeklyMode, resultCallback)
-
-            database!!.insertOrUpdateQuestion(q)
 
             statsDb!!.incrementDailyCopyCount("eng")
             statsDb!!.countOpen()

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The admin dashboard and the editor it opens: new questions, reported mistakes, rechecks. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +46,23 @@ public class SuperUserTest extends AdminTestBase {
         String createdBefore = post("admin.php", "what", "countCreatedToday");
         su.findViewById(R.id.btnCreate).performClick();
         CreateQuestions editor = next(su, CreateQuestions.class);
-        type(editor, R.id.edQuestion, "Which river flows through Vienna?");
-        type(editor, R.id.edAnswer, "Danube");
-        type(editor, R.id.edWA1, "Rhine");
-        type(editor, R.id.edWA2, "Elbe");
-        type(editor, R.id.edWA3, "Seine");
-        editor.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(waitFor(() -> Integer.parseInt(post("admin.php", "what", "countCreatedToday")) == Integer.parseInt(createdBefore) + 1, 3000));
-        assertEquals("", text(editor, R.id.edQuestion));
-        assertTrue(text(editor, R.id.txtLeftToday).endsWith("Total-ENG: " + (english + 1)));
+        String[][] created = {{"Which river flows through Vienna?", "Danube", "Rhine", "Elbe", "Seine"}, {"Which river flows through Cairo?", "Nile", "Congo", "Niger", "Volga"}};
+        long[] ids = new long[2];
+        for (int n = 1; n <= 2; n++) {
+            int[] fields = {R.id.edQuestion, R.id.edAnswer, R.id.edWA1, R.id.edWA2, R.id.edWA3};
+            for (int i = 0; i < 5; i++) type(editor, fields[i], created[n - 1][i]);
+            editor.findViewById(R.id.btnSubmit).performClick();
+            int count = n;
+            assertTrue(waitFor(() -> Integer.parseInt(post("admin.php", "what", "countCreatedToday")) == Integer.parseInt(createdBefore) + count, 3000));
+            assertTrue(waitFor(() -> ShadowToast.shownToastCount() == count, 3000));
+            // the server's answer: "RESULT: " and the new question's id
+            ids[n - 1] = Long.parseLong(ShadowToast.getTextOfLatestToast().substring("RESULT: ".length()));
+            assertEquals("", text(editor, R.id.edQuestion));
+            assertTrue(text(editor, R.id.txtLeftToday).endsWith("Total-ENG: " + (english + n)));
+        }
+        // both stay on the device, each under the id the server gave it
+        AppDatabase db = new AppDatabase(su).open();
+        for (int n = 0; n < 2; n++) assertEquals(created[n][0], db.questionByCloudId(ids[n]).getQuestion());
     }
 
     @Test
