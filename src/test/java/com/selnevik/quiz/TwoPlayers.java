@@ -54,10 +54,10 @@ public abstract class TwoPlayers extends ModeTestBase {
 
     /**
      * Plays an online round on the seek (its questions' ids as the server chose them): before Ann
-     * answers each question, Bob's app sends his answers so far, each right or wrong as bobRight
-     * says; Ann answers each as annRight says. Returns the results panel's score line.
+     * answers each question, Bob's app sends his answers so far, the first bobRight of them right
+     * and the others wrong; Ann answers each as annRight says. Returns the results panel's score line.
      */
-    protected String playOnlineRound(long seek, String[] ids, boolean annRight, boolean bobRight) {
+    protected String playOnlineRound(long seek, String[] ids, boolean annRight, int bobRight) {
         assertTrue("the round against Bob starts", waitFor(() -> game.findViewById(R.id.txtGameCounter) != null
                 && text(R.id.txtGameCounter).equals(game.getString(R.string.Against) + " Bob") && logic().isQuestionActive(), 10000));
         assertEquals(GameMode.Multiplayer, logic().getGameMode());
@@ -66,7 +66,7 @@ public abstract class TwoPlayers extends ModeTestBase {
             assertTrue(waitFor(() -> logic().isQuestionActive(), 5000));
             String id = "" + logic().getCurrentQuestion().getCloudId();
             assertTrue("one of the seek's questions", Arrays.asList(ids).contains(id) && !("/" + bobsAnswers).contains("/" + id + ":"));
-            bobsAnswers.append(id).append(bobRight ? ":C/" : ":1/");
+            bobsAnswers.append(id).append(i < bobRight ? ":C/" : ":1/");
             post("multiplayer.php", "what", "checkOpponentAnswers", "seekID", "" + seek, "user_id", "" + bob, "user_answers", bobsAnswers.toString());
             answer(annRight);
         }

@@ -37,7 +37,7 @@ public class MyFirebaseMessagingServiceTest extends TwoPlayers {
         JSONObject seen = new JSONObject(post("multiplayer.php", "what", "checkOpponentAnswers", "seekID", "" + seek, "user_id", "" + bob));
         assertEquals("accepted", seen.getString("status"));
         assertEquals("Ann", seen.getString("opponentName"));
-        assertEquals("0   :   " + ids.length, playOnlineRound(seek, ids, false, true));
+        assertEquals("0   :   " + ids.length, playOnlineRound(seek, ids, false, ids.length));
         assertEquals("Bob " + game.getString(R.string.Wins), text(R.id.tvResultsFooter));
         assertEquals("a loss takes a match point", points - 1, settings().getMatchPoints());
     }

@@ -28,7 +28,7 @@ public class OnlineMatchTest extends TwoPlayers {
         long seek = bobsSeek.getLong("seekID");
         String[] ids = bobsSeek.getString("selected_questions").split("-");
 
-        assertEquals(ids.length + "   :   0", playOnlineRound(seek, ids, true, false));
+        assertEquals(ids.length + "   :   3", playOnlineRound(seek, ids, true, 3));
         assertEquals(game.getString(R.string.YouWin), text(R.id.tvResultsFooter));
         assertEquals("a win adds a match point", points + 1, settings().getMatchPoints());
         // Bob's app sees all of Ann's answers on the seek
