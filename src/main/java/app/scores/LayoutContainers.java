@@ -361,14 +361,19 @@ public final class LayoutContainers {
     }
 
     // Контейнер для панели помощи; остаётся видимым, панель сама скрывается и показывается
+    // It goes under bannerView, so the side menu, the mode menu and the category panel show over it,
+    // and ends above the answer bar, whose help button closes the panel again.
     public RelativeLayout getHelpHolder() {
         if (helpHolder != null) return helpHolder;
 
         RelativeLayout layout = new RelativeLayout(activity);
-        layout.setLayoutParams(fullSizeParams());
+        ConstraintLayout.LayoutParams layoutParams = fullSizeParams();
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.bottomToTop = R.id.rlAnswerBar;
+        layout.setLayoutParams(layoutParams);
 
         helpHolder = layout;
-        if (container != null) container.addView(helpHolder);
+        if (container != null) container.addView(helpHolder, container.indexOfChild(container.findViewById(R.id.bannerView)));
         bringAllToFront();
         return helpHolder;
     }
@@ -412,6 +417,7 @@ public final class LayoutContainers {
         // scrollLayout highest. The null checks keep that order for whichever containers exist so
         // far. Container children not built by this class end up below every container that
         // exists.
+        // The help holder is not raised: it stays under bannerView, where getHelpHolder put it.
         if (footerLayout != null) footerLayout.bringToFront();
         if (dividerView != null) dividerView.bringToFront();
         if (listLayout != null) listLayout.bringToFront();
@@ -424,7 +430,6 @@ public final class LayoutContainers {
         if (sidebarLayout != null) sidebarLayout.bringToFront();
         if (overlayLayout != null) overlayLayout.bringToFront();
         if (touchHolder != null) touchHolder.bringToFront();
-        if (helpHolder != null) helpHolder.bringToFront();
         if (particleHolder != null) particleHolder.bringToFront();
 
         if (scrollLayout != null) scrollLayout.bringToFront();
