@@ -65,6 +65,7 @@ public class WeeklyChallengeTest extends TwoPlayers {
         for (int i = 0; i < n; i++) {
             tap(answerView(1));
             if (waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000)) {
+                idle(300); // laid out on screen before a finger can reach it
                 return ShadowDialog.getLatestDialog();
             }
         }

@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import app.quiz.QuizQuestion;
 import app.util.AppDatabase;
-import com.selnevik.quiz.AppTest;
 import com.selnevik.quiz.Game;
+import com.selnevik.quiz.Player;
 import com.selnevik.quiz.R;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 18: the image licence popup from the question image, and the resetAll extra at start. */
 @RunWith(RobolectricTestRunner.class)
-public class LicenceResetTest extends AppTest {
+public class LicenceResetTest extends Player {
     @Test
     public void tappingTheQuestionImageShowsWhoMadeItAndItsLicence() {
         settings().setUseSound(false);
@@ -36,12 +36,12 @@ public class LicenceResetTest extends AppTest {
         for (int n = 0; n < 45 && !logic().getCurrentQuestion().isImageQuestion(); n++) {
             QuizQuestion q = logic().getCurrentQuestion();
             tapAnswer(true);
-            waitFor(() -> logic().getCurrentQuestion() != q, 3000);
+            nextQuestion(q);
         }
         idle(500);
         assertTrue(logic().getCurrentQuestion().isImageQuestion());
 
-        game.findViewById(R.id.imgQuestion).performClick();
+        tap(game.findViewById(R.id.imgQuestion));
         idle(500);
         DialogFragment licence = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("DialogImgLicence");
         View box = licence.getDialog().findViewById(R.id.boxFrame);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,11 +23,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9, job 6: the sheet of a played question, its link and a mistake reported from it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class QuestionSheetDialogTest extends ScreenTest {
     @Test
     public void aPlayedQuestionsSheetShowsItsRatingsOpensItsLinkAndItsReportReachesTheServer() throws Exception {
@@ -41,6 +45,8 @@ public class QuestionSheetDialogTest extends ScreenTest {
         assertEquals(q.getWikiOrSearchUrl(), link.getDataString());
 
         View report = report(sheet);
+        EditText comment = report.findViewById(R.id.edit_comment);
+        assertTrue("the hint reads on its box", contrast(comment.getCurrentHintTextColor(), ((ColorDrawable) comment.getBackground()).getColor()) >= 4.5);
         assertEquals(q.getQuestion(), text(report, R.id.txtQuestion));
         assertEquals(q.getCorrectAnswer(), text(report, R.id.txt_correct_answer));
         // the comment needs ten characters and a space
@@ -66,7 +72,7 @@ public class QuestionSheetDialogTest extends ScreenTest {
         assertNull(dialog(FeedbackDialog.Companion.getDialogTag()));
         tap(sheet.findViewById(R.id.buttonCloseSheet));
         assertNull(dialog(QuestionSheetDialog.Companion.getTAG()));
-        tap(((LinearLayout) game.findViewById(R.id.questions_container)).getChildAt(0));
+        tap(((LinearLayout) game.findViewById(R.id.questions_container)).getChildAt(0).findViewById(R.id.lblQuestion));
         assertNull(dialog(QuestionSheetDialog.Companion.getTAG()));
     }
 
@@ -74,7 +80,7 @@ public class QuestionSheetDialogTest extends ScreenTest {
     private QuizQuestion openSheetOfATextQuestion() {
         List<QuizQuestion> played = playAndOpenStats(2);
         int row = played.get(1).isImageQuestion() || played.get(1).isImageRevision() ? 1 : 0;
-        tap(((LinearLayout) game.findViewById(R.id.questions_container)).getChildAt(row));
+        tap(((LinearLayout) game.findViewById(R.id.questions_container)).getChildAt(row).findViewById(R.id.lblQuestion));
         return played.get(1 - row);
     }
 
@@ -90,6 +96,12 @@ public class QuestionSheetDialogTest extends ScreenTest {
         ((EditText) report.findViewById(R.id.edit_comment)).setText(comment);
         report.findViewById(R.id.btnSendFeedback).performClick();
         idle(500);
+    }
+
+    /** The contrast ratio of two colours, 1 (none) to 21 (black on white). */
+    private static double contrast(int a, int b) {
+        double lighter = Math.max(Color.luminance(a), Color.luminance(b)), darker = Math.min(Color.luminance(a), Color.luminance(b));
+        return (lighter + 0.05) / (darker + 0.05);
     }
 
     /** The reports not yet handled, as the admin tools fetch them from the server. */

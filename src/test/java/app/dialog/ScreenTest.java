@@ -8,13 +8,14 @@ import androidx.fragment.app.DialogFragment;
 
 import app.quiz.QuizQuestion;
 import com.selnevik.quiz.AppTest;
+import com.selnevik.quiz.Player;
 import com.selnevik.quiz.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Steps of the stats screen and the dialogs reached from it, taken as a user takes them. */
-public abstract class ScreenTest extends AppTest {
+public abstract class ScreenTest extends Player {
     /** A tap on the view, then half a second for what it opens. */
     protected static void tap(View view) {
         AppTest.tap(view);

@@ -17,20 +17,33 @@ import com.selnevik.quiz.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 9, job 7: the side menu of the stats screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class SideMenuTest extends ScreenTest {
     @Test
     public void signedOutFreeUsersMenuOffersTheUpgradeWhichOpensTheStoreAndTheSettings() {
         playAndOpenStats(1);
-        tap(game.findViewById(R.id.btnInfo));
+        View icon = game.findViewById(R.id.btnInfo);
+        tap(icon);
+        int[] iconAt = new int[2], menuAt = new int[2];
+        icon.getLocationInWindow(iconAt);
+        game.findViewById(R.id.lay4).getLocationInWindow(menuAt);
+        assertTrue("the menu under the icon", menuAt[1] >= iconAt[1] + icon.getHeight());
         assertEquals(View.GONE, game.findViewById(R.id.lay1).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.lay2).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.lay3).getVisibility());
         assertEquals(game.getString(R.string.menu_upgrade), text(game.findViewById(R.id.lay4), R.id.label4));
         tap(game.findViewById(R.id.lay4));
-        tap(dialog(UpgradeDialog.getDialogTag()).findViewById(R.id.upgrade_price));
+        View upgrade = dialog(UpgradeDialog.getDialogTag());
+        for (int id : new int[]{R.id.upgrade_title, R.id.upgrade_subtitle, R.id.upgrade_body, R.id.upgrade_footer, R.id.upgrade_price, R.id.upgrade_note}) {
+            assertWholeOnOneLine(upgrade.findViewById(id));
+        }
+        tap(upgrade.findViewById(R.id.upgrade_price));
         Intent store = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(AppSettings.instance.getMarketUrl(), store.getDataString());
@@ -45,6 +58,9 @@ public class SideMenuTest extends ScreenTest {
         try {
             playAndOpenStats(1);
             tap(game.findViewById(R.id.btnInfo));
+            for (int label : new int[]{R.id.label1, R.id.label2, R.id.label4, R.id.label5}) {
+                assertWholeOnOneLine(game.findViewById(label));
+            }
             assertEquals(game.getString(R.string.menu_achievements), text(game.findViewById(R.id.lay1), R.id.label1));
             assertEquals(game.getString(R.string.stats_leaderboard), text(game.findViewById(R.id.lay2), R.id.label2));
             tap(game.findViewById(R.id.lay1));

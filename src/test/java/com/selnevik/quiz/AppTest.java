@@ -1,5 +1,6 @@
 package com.selnevik.quiz;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -104,11 +105,28 @@ public abstract class AppTest {
         return condition.getAsBoolean();
     }
 
-    /** A finger down and up on the view. */
+    /**
+     * A finger down and up at the view's centre, sent to its window (the activity or the dialog), so
+     * the view tree decides who gets it.
+     */
     protected static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        assertTrue("a finger reaches " + v, x >= 0 && y >= 0 && x < v.getRootView().getWidth() && y < v.getRootView().getHeight());
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The text fits whole on one line of the view, and the view lies inside its window. */
+    protected static void assertWholeOnOneLine(TextView view) {
+        String text = view.getText().toString();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(text, view.getPaint().measureText(text) <= view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight()
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
     }
 
     /** The row on screen that shows answer 1 to 4. */

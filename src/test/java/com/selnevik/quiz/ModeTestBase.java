@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * free flavour that ships, the game screen's primary button syncs with Play Games instead, so these
  * tests begin behind that gate, where the Pro flavour's button leads (GameLogic.openGameDialog).
  */
-public abstract class ModeTestBase extends AppTest {
+public abstract class ModeTestBase extends Player {
     private long lastAnswerTap;
 
     @Before
@@ -27,6 +27,8 @@ public abstract class ModeTestBase extends AppTest {
         logic().openGameDialog();
         idle(300);
         tap(game.findViewById(menuRow));
+        // the menu and the shade over the game fade out before the game takes a finger again
+        waitFor(() -> !game.findViewById(R.id.bannerContainer).isShown(), 3000);
         idle(500);
     }
 

@@ -24,9 +24,9 @@ public abstract class Player extends AppTest {
         return row.getVisibility() == View.VISIBLE ? row : game.findViewById(LAND_ROWS[position - 1]);
     }
 
-    /** Waits (up to 10 s of app time) for the question after q and returns it. */
+    /** Waits (up to 10 s of app time) for the question after q, its answers on screen, and returns it. */
     protected QuizQuestion nextQuestion(QuizQuestion q) {
-        assertTrue("a next question", waitFor(() -> logic().getCurrentQuestion() != q && logic().isQuestionActive(), 10000));
+        assertTrue("a next question", waitFor(() -> logic().getCurrentQuestion() != q && logic().isQuestionActive() && answerView(1).isShown(), 10000));
         return logic().getCurrentQuestion();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selnevik.quiz.ModeTestBase;
 import com.selnevik.quiz.R;
@@ -12,15 +13,25 @@ import com.selnevik.quiz.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class GameShowControllerTest extends ModeTestBase {
 
     private View resultDialog() {
         View dialog = game.findViewById(R.id.dialog_gameshow_success_layout);
         assertTrue(waitFor(dialog::isShown, 3000));
         return dialog;
+    }
+
+    /** Waits for the result dialog to close, then a frame more, which takes the ended fade off the shade under it. */
+    private static void awaitClosed(View dialog) {
+        assertTrue(waitFor(() -> !dialog.isShown(), 3000));
+        idle(100);
     }
 
     private int hiddenAnswers() {
@@ -45,7 +56,7 @@ public class GameShowControllerTest extends ModeTestBase {
         assertEquals(1638400L, settings().getHighScore());
 
         tap(dialog.findViewById(R.id.success_jump));
-        assertTrue(waitFor(() -> !dialog.isShown(), 3000));
+        awaitClosed(dialog);
         assertEquals("$0", text(R.id.textGameShowScore));
         answer(true);
         tap(game.findViewById(R.id.text1));
@@ -75,6 +86,16 @@ public class GameShowControllerTest extends ModeTestBase {
     public void eachLifelineWorksOncePerShowAndAWrongAnswerWinsNothing() {
         startGame();
         chooseMode(R.id.Menu3);
+        // the prize and the three lifelines side by side on the screen, each on one line
+        int edge = 0;
+        for (int id : new int[] {R.id.textGameShowScore, R.id.textTitle, R.id.text1, R.id.text2}) {
+            TextView view = game.findViewById(id);
+            assertWholeOnOneLine(view);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(at[0] >= edge);
+            edge = at[0] + view.getWidth();
+        }
         int right = logic().getAnswerSlot();
         tap(game.findViewById(R.id.textTitle));
         idle(300);
@@ -102,7 +123,7 @@ public class GameShowControllerTest extends ModeTestBase {
         assertEquals(0L, settings().getHighScore());
 
         tap(dialog.findViewById(R.id.success_jump));
-        assertTrue(waitFor(() -> !dialog.isShown(), 3000));
+        awaitClosed(dialog);
         // the new show's first question is on screen with its four answers
         assertTrue(waitFor(() -> logic().isQuestionActive() && hiddenAnswers() == 0, 5000));
         tap(game.findViewById(R.id.textTitle));

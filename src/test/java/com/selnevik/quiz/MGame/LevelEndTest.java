@@ -20,12 +20,17 @@ import com.selnevik.quiz.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 4: the banner with an interstitial after 25 answers, then the level's end: the results
- * dialog, sharing it, the next level's banner, the level stored and the highscore sent.
+ * dialog, sharing it, the next level's banner, the level stored and the highscore sent. Drawn with
+ * real text metrics, so the results dialog has the size a finger meets.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class LevelEndTest extends Player {
     @Test
     public void levelEndShowsSharesAndStoresTheResults() throws Exception {
