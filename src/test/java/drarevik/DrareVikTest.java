@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -73,7 +71,7 @@ public class DrareVikTest extends TwoPlayers {
         assertTrue(waitFor(() -> logic().getGameMode() == GameMode.OfflineMatch && rightRow() != null, 30000));
         assertEquals("the last results are gone", 0, ((ViewGroup) game.findViewById(R.id.secondaryBanner)).getChildCount());
         sleep(450);
-        fingerTap(rightRow());
+        tap(rightRow());
         assertFalse("answered", logic().isQuestionActive());
     }
 
@@ -82,16 +80,6 @@ public class DrareVikTest extends TwoPlayers {
         String answer = logic().getCurrentQuestion().getCorrectAnswer();
         for (int i = 1; i <= 4; i++) if (answerText(i).isShown() && answerText(i).getText().toString().equals(answer)) return answerView(i);
         return null;
-    }
-
-    /** A finger's tap: down and up sent to the activity at the view's centre in the window. */
-    protected void fingerTap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

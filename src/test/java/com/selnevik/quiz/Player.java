@@ -13,9 +13,9 @@ import app.util.AppDatabase;
 
 /** Plays the game screen as a user does: taps answers, waits for the next question, reads what the app stored. */
 public abstract class Player extends AppTest {
-    /** Waits (up to 10 s of app time) for the question after q and returns it. */
+    /** Waits (up to 10 s of app time) for the question after q, its answers on screen, and returns it. */
     protected QuizQuestion nextQuestion(QuizQuestion q) {
-        assertTrue("a next question", waitFor(() -> logic().getCurrentQuestion() != q && logic().isQuestionActive(), 10000));
+        assertTrue("a next question", waitFor(() -> logic().getCurrentQuestion() != q && logic().isQuestionActive() && answerView(1).isShown(), 10000));
         return logic().getCurrentQuestion();
     }
 
