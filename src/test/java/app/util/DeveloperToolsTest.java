@@ -40,11 +40,7 @@ public class DeveloperToolsTest extends AppTest {
         assertEquals(played + 10, AppSettings.instance.getQuestionCount());
         assertEquals(done + 10, db.countDoneQuestions());
         // each simulated answer is logged like a played one, right, with the user's rating rising
-        assertTrue(waitFor(() -> {
-            try (Cursor logs = db.unsentLogs("500")) {
-                return logs.getCount() == 10;
-            }
-        }, 3000));
+        assertTrue(logged(db, 10));
         try (Cursor logs = db.unsentLogs("500")) {
             for (; !logs.isAfterLast(); logs.moveToNext()) {
                 assertEquals("SUCCESS", logs.getString(logs.getColumnIndexOrThrow("result")));
@@ -68,13 +64,18 @@ public class DeveloperToolsTest extends AppTest {
             AppSettings.instance.setOfflineMode(false);
         }
         AppDatabase db = logic().getDatabase();
-        assertTrue("four answers, each logged right", waitFor(() -> {
-            try (Cursor logs = db.unsentLogs("500")) {
-                return logs.getCount() == 4;
-            }
-        }, 3000));
+        assertTrue("four answers, each logged right", logged(db, 4));
         try (Cursor logs = db.unsentLogs("500")) {
             for (; !logs.isAfterLast(); logs.moveToNext()) assertEquals("SUCCESS", logs.getString(logs.getColumnIndexOrThrow("result")));
         }
+    }
+
+    /** Waits (up to 3 s of app time) for the n answers' rows in the Log. */
+    private static boolean logged(AppDatabase db, int n) {
+        return waitFor(() -> {
+            try (Cursor logs = db.unsentLogs("500")) {
+                return logs.getCount() == n;
+            }
+        }, 3000);
     }
 }
