@@ -46,7 +46,7 @@ public class EndlessQuizControllerTest extends ModeTestBase {
         tap(game.findViewById(R.id.bannerView));
         idle(100);
         assertFalse(rows.isShown());
-        assertTrue(answerText(1).isShown());
+        assertTrue(answerView(1).isShown());
         assertTrue(logic().isQuestionActive());
     }
 
@@ -59,7 +59,7 @@ public class EndlessQuizControllerTest extends ModeTestBase {
         assertFalse(game.isFinishing());
         assertNull(game.findViewById(R.id.llMatchfoundView));
         assertFalse(game.findViewById(R.id.timerView).isShown());
-        assertTrue(answerText(1).isShown());
+        assertTrue(answerView(1).isShown());
         assertTrue(logic().isQuestionActive());
     }
 }

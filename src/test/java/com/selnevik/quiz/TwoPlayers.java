@@ -64,6 +64,7 @@ public abstract class TwoPlayers extends ModeTestBase {
         StringBuilder bobsAnswers = new StringBuilder();
         for (int i = 0; i < ids.length; i++) {
             assertTrue(waitFor(() -> logic().isQuestionActive(), 5000));
+            assertEquals("the panel counts the round's own questions", (i + 1) + "/" + ids.length, text(R.id.headerText));
             String id = "" + logic().getCurrentQuestion().getCloudId();
             assertTrue("one of the seek's questions", Arrays.asList(ids).contains(id) && !("/" + bobsAnswers).contains("/" + id + ":"));
             bobsAnswers.append(id).append(i < bobRight ? ":C/" : ":1/");

@@ -375,7 +375,12 @@ public final class GameLogic {
             case WeeklyChallenge:
                 return weeklyChallenge.nextQuestion();
             case Multiplayer:
-                if (onlineSession != null) return onlinePosition < onlineQuestions.size() ? onlineQuestions.get(onlinePosition++) : null;
+                if (onlineSession != null) {
+                    if (onlinePosition >= onlineQuestions.size()) return null;
+                    // the panel counts the round's own questions, as the other rounds do
+                    gameViewController.setHeaderText((onlinePosition + 1) + "/" + onlineQuestions.size());
+                    return onlineQuestions.get(onlinePosition++);
+                }
                 // while the seek waits for an opponent, endless play goes on
             default:
                 return questionController.nextQuestion();

@@ -1,7 +1,10 @@
 package com.selnevik.quiz.MGame;
 
+import android.view.View;
+
 import app.dialog.GameResultDialog;
 import app.quiz.ui2.GameScreen;
+import com.selnevik.quiz.R;
 import kotlin.Unit;
 
 import java.util.ArrayList;
@@ -14,10 +17,12 @@ import java.util.List;
  * per level, 1 to 15, each from the level's rating band (QuestionPreparer). A right answer raises
  * the prize on the panel; a wrong or timed-out answer ends the show with nothing, lifeline B ends
  * it with the prize won, the fifteenth right answer with the top prize. Lifeline A hides two wrong
- * answers and lifeline C swaps the question, once each per show.
+ * answers (text rows or images) and lifeline C swaps the question, once each per show.
  */
 public final class GameShowController {
     private static final int LAST_LEVEL = 15;
+    private static final int[][] IMAGE_ANSWERS = {{R.id.imgAnswerA, R.id.txtStatusA}, {R.id.imgAnswerB, R.id.txtStatusB},
+            {R.id.imgAnswerC, R.id.txtStatusC}, {R.id.imgAnswerD, R.id.txtStatusD}};
     private final GameLogic logic;
     /** The level of the question on screen; null while no show runs. */
     private Integer elo;
@@ -74,8 +79,14 @@ public final class GameShowController {
         List<Integer> wrong = new ArrayList<>(Arrays.asList(1, 2, 3, 4));
         wrong.remove(Integer.valueOf(logic.getAnswerSlot()));
         Collections.shuffle(wrong);
-        logic.getGameScreen().hideAnswerText(wrong.get(0));
-        logic.getGameScreen().hideAnswerText(wrong.get(1));
+        for (int position : wrong.subList(0, 2)) {
+            // a question with image answers shows them, each with its licence caption, instead of the text rows
+            if (logic.getCurrentQuestion().isImageRevision()) {
+                for (int id : IMAGE_ANSWERS[position - 1]) logic.getActivity().findViewById(id).setVisibility(View.INVISIBLE);
+            } else {
+                logic.getGameScreen().hideAnswerText(position);
+            }
+        }
         logic.getGameScreen().getBtnBar().stopTimer();
         return true;
     }

@@ -34,9 +34,14 @@ public class GameShowControllerTest extends ModeTestBase {
         idle(100);
     }
 
+    /** The answer's text on screen, or its image for a question with image answers. */
+    private boolean answerShown(int position) {
+        return (logic().getCurrentQuestion().isImageRevision() ? answerView(position) : answerText(position)).isShown();
+    }
+
     private int hiddenAnswers() {
         int hidden = 0;
-        for (int i = 1; i <= 4; i++) if (!answerText(i).isShown()) hidden++;
+        for (int i = 1; i <= 4; i++) if (!answerShown(i)) hidden++;
         return hidden;
     }
 
@@ -78,7 +83,7 @@ public class GameShowControllerTest extends ModeTestBase {
         tap(again.findViewById(R.id.btn_retry));
         assertTrue(waitFor(() -> !again.isShown(), 3000));
         assertFalse(game.findViewById(R.id.layoutGameShow).isShown());
-        assertTrue(answerText(1).isShown());
+        assertTrue(answerView(1).isShown());
         assertTrue(logic().isQuestionActive());
     }
 
@@ -100,7 +105,7 @@ public class GameShowControllerTest extends ModeTestBase {
         tap(game.findViewById(R.id.textTitle));
         idle(300);
         assertEquals(2, hiddenAnswers());
-        assertTrue(answerText(right).isShown());
+        assertTrue(answerShown(right));
         tap(game.findViewById(R.id.textTitle));
         idle(300);
         assertEquals(2, hiddenAnswers());
