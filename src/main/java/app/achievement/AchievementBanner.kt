@@ -391,12 +391,12 @@ class AchievementBanner(val logic: GameLogic) {
             if (percent < 0.1) {
                 val roundedPercent = AppUtils.roundToPlaces(percent, 2)
                 AppUtils.logDebug("jjj percent < 0.5: $roundedPercent")
-                return " $roundedPercent %"
+                return " " + String.format(Locale.getDefault(), "%.2f", roundedPercent) + " %"
             }
 
             // Below 5 % one decimal place is always kept.
             if (percent < 5.0) {
-                return " " + AppUtils.roundToPlaces(percent, 1) + " %"
+                return " " + String.format(Locale.getDefault(), "%.1f", AppUtils.roundToPlaces(percent, 1)) + " %"
             }
 
             if (percent > 99.9) {
