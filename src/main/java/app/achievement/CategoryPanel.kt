@@ -314,8 +314,8 @@ class CategoryPanel private constructor(val logic: GameLogic) {
         val margins = AppUtils.dpToPixels(logic.act, 10)
         val params = scroll.layoutParams as RelativeLayout.LayoutParams
         val s = logic.gameScreen!!
-        params.topMargin = margins + s.bottomInset
-        params.bottomMargin = margins + s.topInset
+        params.topMargin = margins + s.topInset
+        params.bottomMargin = margins + s.bottomInset
         params.leftMargin = margins + s.leftInset
         params.rightMargin = margins + s.rightInset
         scroll.layoutParams = params
