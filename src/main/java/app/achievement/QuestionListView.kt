@@ -171,6 +171,9 @@ class QuestionListView(val logic: GameLogic, private var mDbHelper: AppDatabase,
             imageTitle.visibility = View.VISIBLE
             (imageAnswer.layoutParams as ConstraintLayout.LayoutParams).height = 0
             val url = QuizServerClient.served("https://media.example/" + question.getCorrectAnswer())
+            if (logic.act.isDestroyed || logic.act.isFinishing) {
+                return row
+            }
             Glide.with(logic.act).load(url)
                 .centerCrop()
                 .placeholder(R.drawable.imageview_placeholder)
