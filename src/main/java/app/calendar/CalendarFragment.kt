@@ -78,8 +78,8 @@ class CalendarFragment : Fragment() {
             }
         }
 
-        // Nothing here waits for the fetches. The calendar is built once after a fixed 2000 ms
-        // delay, so results stored after that are not shown by this build.
+        // Nothing here waits for the fetches. The calendar is rebuilt every 2000 ms while the view
+        // exists and any completed date still lacks a fetched result.
         if (anyDownloads) {
             activity?.runOnUiThread(Runnable { this.postRebuild() })
         } else {
@@ -98,6 +98,15 @@ class CalendarFragment : Fragment() {
 
     private fun rebuildDelayed() {
         buildCalendar()
+        if (view != null && hasPendingFetch()) {
+            postRebuild()
+        }
+    }
+
+    private fun hasPendingFetch(): Boolean {
+        return database!!.getCompletedWeeklyDates().any {
+            AppUtils.isNonEmpty(it) && !database!!.isWeeklyResultFetched(it)
+        }
     }
 
     private fun yearOf(calendar: Calendar): Int {
