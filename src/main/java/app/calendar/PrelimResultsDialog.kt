@@ -63,7 +63,7 @@ class PrelimResultsDialog : DialogFragment() {
         repository = context?.let { SettingsStore(it) }
         val dateStr = WeeklyChallenge.formatDate(Calendar.getInstance())
         AppUtils.logDebug("ssss weeklyChallengeDate $dateStr")
-        if (repository?.isResultsPopupShown(dateStr) == true) {
+        if (savedInstanceState == null && repository?.isResultsPopupShown(dateStr) == true) {
             dismiss()
             return
         }
@@ -134,7 +134,7 @@ class PrelimResultsDialog : DialogFragment() {
      */
     private fun showRank() {
         val rankStr = StringBuilder(rank.toString())
-        when (rank) {
+        when (if (rank % 100 in 11..13) 0 else rank % 10) {
             1 -> {
                 if (AppUtils.isEnglishLocale()) {
                     rankStr.append("st")
@@ -270,6 +270,8 @@ class PrelimResultsDialog : DialogFragment() {
                     "."
                 fullDuration += "$secondsStr "
                 fullDuration += getString(R.string.string_seconds)
+            } else {
+                fullDuration += " ${getString(R.string.string_seconds)}"
             }
         }
         return fullDuration
