@@ -127,7 +127,7 @@ class WeeklyResultFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        // Read by the fetch callback to decide whether to drop late results.
+        // Tracks whether the fragment is currently started.
         isStarted = true
     }
 
@@ -145,9 +145,9 @@ class WeeklyResultFragment : Fragment() {
         val res = QuizServerClient(requireActivity())
         res.fetchWeeklyChallengeResultsAsync(challengeDate, false) { results ->
             if (results!=null) {
-                // Results are applied unless the fragment is started but its host is already gone.
+                // Results are applied unless the host is already gone.
                 // Null results leave the screen unchanged.
-                if (isStarted && (isDetached || activity==null || (activity!=null && requireActivity().isFinishing) || (activity!=null && requireActivity().isDestroyed))) {
+                if (isDetached || activity==null || (activity!=null && requireActivity().isFinishing) || (activity!=null && requireActivity().isDestroyed)) {
                 } else {
 
                     // The callback may run off the main thread, so views are touched only on the
@@ -166,7 +166,7 @@ class WeeklyResultFragment : Fragment() {
 
         // Find the current user's results if present
         val owner = results.firstOrNull {
-            it!!.matchesUser(ownerId, ownerKey)
+            it?.matchesUser(ownerId, ownerKey) == true
         }
 
         // Show this user's info in the shortcut row
