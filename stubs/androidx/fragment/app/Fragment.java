@@ -116,6 +116,9 @@ public class Fragment {
     public void onStop() {
     }
 
+    public void onDestroy() {
+    }
+
     void attach(FragmentManager manager, String tag) {
         this.manager = manager;
         this.activity = manager.host;
@@ -144,6 +147,7 @@ public class Fragment {
     }
 
     void detach() {
+        onDestroy();
         manager = null;
         activity = null;
     }

@@ -40,6 +40,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileOutputStream
@@ -590,6 +591,13 @@ class EndOfQuestionsDialog : DialogFragment() {
         // scope. Uncaught exceptions go to ExceptionLogger, which only prints them.
         uiScope = CoroutineScope(Dispatchers.Main + SupervisorJob() + exceptionHandler)
         ioScope = CoroutineScope(Dispatchers.IO + SupervisorJob() + exceptionHandler)
+    }
+
+
+    override fun onDestroy() {
+        uiScope?.cancel()
+        ioScope?.cancel()
+        super.onDestroy()
     }
 
 
