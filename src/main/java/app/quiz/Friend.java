@@ -188,10 +188,10 @@ public final class Friend {
         public int compareFriends( Friend friend,  Friend friend2) {
             Intrinsics.checkNotNullParameter(friend, "f2");
             Intrinsics.checkNotNullParameter(friend2, "f1");
-            if (friend2.isLastGameActive()) {
+            if (friend2.isLastGameActive() && !friend.isLastGameActive()) {
                 return 1;
             }
-            if (friend.isLastGameActive()) {
+            if (friend.isLastGameActive() && !friend2.isLastGameActive()) {
                 return -1;
             }
             if (friend2.isLastGameFinished() && !friend.isLastGameFinished()) {
