@@ -41,8 +41,8 @@ public final class MatchSession {
             List items = (List) (new ArrayList());
 
             for (String item : (Iterable<String>) StringsKt.split(opponent_answers, new String[]{"/"}, false, 0)) {
-                // the trimmed copy is discarded; items keep their surrounding whitespace
-                StringsKt.trim((CharSequence) item).toString();
+                // items are trimmed of their surrounding whitespace
+                item = StringsKt.trim((CharSequence) item).toString();
                 // Empty items are dropped, so a leading, trailing or doubled "/" does not count as
                 // an answer.
                 if (item.length() > 0) {
