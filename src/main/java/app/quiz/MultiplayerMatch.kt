@@ -183,7 +183,7 @@ class MultiplayerMatch(private var game: Game?) {
             AppUtils.logDebug("±±± REMOTE IS NULL: ")
         }
         remote?.requestNextUserIdAsync(name, settings!!.getCountryName(), userType, accountId) { body: String? ->
-            val response = AppUtils.nullToEmpty(body as String)
+            val response = AppUtils.nullToEmpty(body)
             AppUtils.logDebug("±±± createUser callback1$response")
             if (!QuizServerClient.isValidResponse(response)) {
                 AppUtils.logDebug("±±± createUser checkResult failed$name")
