@@ -80,11 +80,11 @@ public final class PlayerStats2 {
         int perc = getRankPercentile();
         String s;
         // Only the top half gets the localized label, for example rank 5 of 100 appends " 5%".
-        if (perc <= 50) {
+        if (perc > 0 && perc <= 50) {
             s = ctx.getString(R.string.user_in_the_top);
             s +=" "+perc+"%";
         } else {
-            s = "Top xx%";
+            s = perc <= 0 ? "" : "Top xx%";
         }
         return s;
     }
