@@ -345,7 +345,7 @@ public final class QuestionAttempt {
         if (this.newUserRating > highRatingLimit) {
             NumberFormat formatter = this.numberFormat;
             Intrinsics.checkNotNull(formatter);
-            prefix = prefix + formatter.format(this.progressDelta);
+            prefix = (this.progressDelta < (double) 0 ? "" : "+") + formatter.format(this.progressDelta);
         } else {
             prefix = prefix + adjustment;
         }
