@@ -475,7 +475,7 @@ public enum TopicCategory {
 
             for (Map.Entry<BroadCategory, Integer> entry : weights.entrySet()) {
                 cumulative += entry.getValue();
-                if (rand < cumulative) {
+                if (rand <= cumulative) {
                     BroadCategory chosen = entry.getKey();
                     // Other is never returned by this picker. Its band is folded into Any, so when
                     // both are reachable Any's share is 1500 + 835.
@@ -486,7 +486,7 @@ public enum TopicCategory {
                 }
             }
 
-            // This is reached only when rand is not below any cumulative sum, and it yields Any.
+            // This is reached only when rand is above every cumulative sum, and it yields Any.
             return BroadCategory.Any; // fallback
         }
 
