@@ -173,6 +173,7 @@ class ResultsPanel(
         }
 
         placeholderView?.visibility = View.VISIBLE
+        tvRematchQuestion?.visibility = View.VISIBLE
         // For example, 7 correct of 10 gives "7   :   10".
         val score = fmr.correctCount.toString() + "   :   " + fmr.totalCount.toString()
 
