@@ -400,6 +400,8 @@ public final class BlobBackground implements BlobController {
     @Override
     public void onStart() {
         stopped = true;
+        if (handler != null)
+            handler.removeCallbacks(animator);
         if (blobs != null) {
             BlobMover hb;
             for (Iterator iterator = blobs.iterator(); iterator.hasNext(); hb.setPaused(true))
