@@ -375,10 +375,15 @@ class GameLayoutManager(private val gl: GameViewController) {
         boP.marginEnd = CARD_MARGIN / 4
         boP.bottomMargin = if (isWide) HEADER_PADDING else CARD_MARGIN / 2
 
-        // Both views hold the same LayoutParams instance, so a later change to one also moves the
-        // other.
+        // Both views get the same margins, each on its own LayoutParams instance.
         gl.statsView?.layoutParams = boP
-        gl.bonusView?.layoutParams = boP
+        (gl.bonusView?.layoutParams as? ConstraintLayout.LayoutParams)?.let { bnP ->
+            bnP.topMargin = boP.topMargin
+            bnP.marginStart = boP.marginStart
+            bnP.marginEnd = boP.marginEnd
+            bnP.bottomMargin = boP.bottomMargin
+            gl.bonusView?.layoutParams = bnP
+        }
         // endregion
 
         val atP = (gl.optionViewA!!.layoutParams as ConstraintLayout.LayoutParams)
