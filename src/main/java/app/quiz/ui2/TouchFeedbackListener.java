@@ -197,6 +197,8 @@ public class TouchFeedbackListener implements View.OnTouchListener {
                 v.setBackgroundResource(normalBgRes);
             else
                 v.setBackground(originalBackground);
+            if (changeTextColor && textView != null)
+                textView.setTextColor(normalTextColor);
         	return false;
         }
                 
