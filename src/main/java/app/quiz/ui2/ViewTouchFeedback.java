@@ -22,8 +22,8 @@ public final class ViewTouchFeedback extends TouchFeedbackListener {
 
    @Override
    public boolean onTouch(View view, MotionEvent event) {
-      // The cast requires an ImageView, although only performClick is called on it.
-      ImageView imgView = (ImageView)view;
+      // Only performClick is called on it, so any view is accepted.
+      View imgView = view;
       if (event.getAction() == 0) {
          this.setDownX(event.getX());
          this.setDownY(event.getY());
