@@ -68,7 +68,7 @@ public final class CounterViews {
         // getMiddleNumberView above also builds the bottom view, so bottomNumberId already holds a
         // generated id here. This constraint places the view above the bottom number.
         params.bottomToTop = bottomNumberId;    // привязка к главной цифре
-        params.topMargin = spacingSmall;
+        params.bottomMargin = spacingSmall;
         view.setLayoutParams(params);
         view.setId(topNumberId = View.generateViewId());
 
