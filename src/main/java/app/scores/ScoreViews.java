@@ -51,7 +51,7 @@ public final class ScoreViews {
         if (titleView != null) return titleView;
 
         // Инициализация обязательных элементов
-        if (largeNumberView == null) {
+        if (mediumNumberView == null) {
             getLargeNumberView();
             getMediumNumberView();
         }
@@ -184,7 +184,7 @@ public final class ScoreViews {
         // Creating the medium view also creates the large one, so largeNumberId is already set
         // here. This view sits above the large number.
         params.bottomToTop = largeNumberId;     // привязка к TextView для большого числа
-        params.topMargin = spacingSmall;
+        params.bottomMargin = spacingSmall;
         view.setLayoutParams(params);
         view.setId(smallNumberId = View.generateViewId());
 
