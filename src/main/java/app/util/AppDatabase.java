@@ -832,10 +832,10 @@ public final class AppDatabase {
     public final int countSuccessful(TopicCategory.BroadCategory broadCat, String language) {
         // Log.question_id is a text column and cloud_id an integer one. SQLite applies numeric
         // affinity to the text side of the comparison, so the join matches ids stored as text.
-        String query = "SELECT Log.question_id FROM Log  INNER JOIN MC_Questions ON  Log.question_id = MC_Questions.cloud_id  WHERE Log.result = 'SUCCESS' " + TopicCategory.helper.buildClause(broadCat, true);
+        String query = "SELECT Log.question_id FROM Log  INNER JOIN MC_Questions ON  Log.question_id = MC_Questions.cloud_id  WHERE Log.result = 'SUCCESS' AND MC_Questions.Language = ? " + TopicCategory.helper.buildClause(broadCat, true);
         SQLiteDatabase mDb = this.db;
         Intrinsics.checkNotNull(mDb);
-        Cursor mCursor = mDb.rawQuery(query, new String[0]);
+        Cursor mCursor = mDb.rawQuery(query, new String[]{language});
         Intrinsics.checkNotNullExpressionValue(mCursor, "mDb!!.rawQuery(sql, arrayOf())");
         int count = mCursor.getCount();
         mCursor.close();
@@ -843,10 +843,10 @@ public final class AppDatabase {
     }
 
     public final int countFailed(TopicCategory.BroadCategory broadCat, String language) {
-        String query = "SELECT Log.question_id FROM Log  INNER JOIN MC_Questions ON  Log.question_id = MC_Questions.cloud_id  WHERE Log.result = 'FAIL' " + TopicCategory.helper.buildClause(broadCat, true);
+        String query = "SELECT Log.question_id FROM Log  INNER JOIN MC_Questions ON  Log.question_id = MC_Questions.cloud_id  WHERE Log.result = 'FAIL' AND MC_Questions.Language = ? " + TopicCategory.helper.buildClause(broadCat, true);
         SQLiteDatabase mDb = this.db;
         Intrinsics.checkNotNull(mDb);
-        Cursor mCursor = mDb.rawQuery(query, new String[0]);
+        Cursor mCursor = mDb.rawQuery(query, new String[]{language});
         Intrinsics.checkNotNullExpressionValue(mCursor, "mDb!!.rawQuery(sql, arrayOf())");
         int count = mCursor.getCount();
         mCursor.close();
@@ -1159,9 +1159,9 @@ public final class AppDatabase {
         Intrinsics.checkNotNullExpressionValue(cursor, "mDb!!.rawQuery(query, null)");
         cursor.moveToFirst();
         int avgRating = 800;
-        // AVG always returns one row, even over an empty Log. The 800 default stands only when the
-        // cursor has no row at all, and a NULL average is read through getInt.
-        if (cursor.getCount() > 0) {
+        // AVG always returns one row, even over an empty Log. That row then holds NULL, and the
+        // 800 default is kept.
+        if (cursor.getCount() > 0 && !cursor.isNull(0)) {
             avgRating = cursor.getInt(0);
         }
 
@@ -1432,6 +1432,9 @@ public final class AppDatabase {
         Intrinsics.checkNotNullParameter(lang, "lang");
         Intrinsics.checkNotNullParameter(cloudIDList, "cloudIDList");
         ArrayList allQuestions = new ArrayList();
+        if (cloudIDList.isEmpty()) {
+            return allQuestions;
+        }
         String cloudIDQValue = this.languageClause(lang, cloudIDList);
         String where = cloudIDQValue + " AND Language = ? ";
         AppUtils appUtils = AppUtils.INSTANCE;
