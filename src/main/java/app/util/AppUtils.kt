@@ -346,7 +346,7 @@ object AppUtils {
     }
 
     /**
-     * Each field is HTML-encoded and separated by %0A line breaks, with a blank line after the
+     * Each field is URL-encoded and separated by %0A line breaks, with a blank line after the
      * question. The text goes into the URL fragment.
      */
     fun openTranslateLink(act: Activity, quizQuestion: QuizQuestion?) {
@@ -355,18 +355,18 @@ object AppUtils {
             "https://translate.google.com/#auto/en/{{TEXT_TO_ENCODE}}"
 
         var text = ""
-        text += TextUtils.htmlEncode(quizQuestion.question)
+        text += Uri.encode(quizQuestion.question)
         text += "%0A"
         text += "%0A"
 
-        text += TextUtils.htmlEncode(quizQuestion.correctAnswer)
+        text += Uri.encode(quizQuestion.correctAnswer)
         text += "%0A"
 
-        text += TextUtils.htmlEncode(quizQuestion.wrongAnswer1)
+        text += Uri.encode(quizQuestion.wrongAnswer1)
         text += "%0A"
-        text += TextUtils.htmlEncode(quizQuestion.wrongAnswer2)
+        text += Uri.encode(quizQuestion.wrongAnswer2)
         text += "%0A"
-        text += TextUtils.htmlEncode(quizQuestion.wrongAnswer3)
+        text += Uri.encode(quizQuestion.wrongAnswer3)
         text += "%0A"
 
         route = route.replace("{{TEXT_TO_ENCODE}}", "$text")
@@ -868,8 +868,8 @@ object AppUtils {
         val secondUtc = setStartOfDay(second)
 
         val millisBetween = daysBetween(
-            firstUtc.timeInMillis,
-            secondUtc.timeInMillis
+            firstUtc.timeInMillis + firstUtc.get(Calendar.ZONE_OFFSET) + firstUtc.get(Calendar.DST_OFFSET),
+            secondUtc.timeInMillis + secondUtc.get(Calendar.ZONE_OFFSET) + secondUtc.get(Calendar.DST_OFFSET)
         )
         return millisBetween
     }
