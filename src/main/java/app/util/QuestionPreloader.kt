@@ -161,7 +161,9 @@ class QuestionPreloader(private val logic: GameLogic) {
             if (q.hasImage()) {
                 this.questions?.add(q)
             }
+        }
 
+        for (q in questions) {
             if (q.isImageQuestion) {
                 loadQuestionImage(q)
             } else if (q.isImageRevision) {
