@@ -246,12 +246,13 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
 
         val result = postForm(nvp, friendsUrl)
         try {
-            // The match is marked sent on any reply without the substring "Error", before and
-            // regardless of whether the body parses as JSON.
+            // The match is marked sent on a reply without the substring "Error", once the body
+            // has parsed as JSON.
+            val resultJson = JSONObject(result)
             if (!result!!.contains("Error")) {
                 dbHelper.markDrareVikSent(offlineMatch)
             }
-            handleOfflineMatches(JSONObject(result), onResult)
+            handleOfflineMatches(resultJson, onResult)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -655,7 +656,10 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         nvp.add(AbstractMap.SimpleEntry("friendsWithoutUserId", friendsWOID))
 
         val result = postForm(nvp, friendsUrl)
-        if (result == "Error") return false
+        if (result == "Error") {
+            onDone()
+            return false
+        }
         var success = false
         try {
             success = handleFriendsWithoutUserId(JSONObject(result))
