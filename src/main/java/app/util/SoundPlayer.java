@@ -22,7 +22,7 @@ public final class SoundPlayer {
       this$0.play($sound);
    }
 
-   public final void play(Sound sound) {
+   public final synchronized void play(Sound sound) {
       try {
          // The previous player is stopped and released first, so only one sound plays at a time. A
          // failure here is logged and the new sound still plays.
