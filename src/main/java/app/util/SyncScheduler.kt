@@ -84,6 +84,8 @@ class SyncScheduler(private val client: QuizServerClient) {
             val start = System.currentTimeMillis()
             var result: String?
             var count = 0
+            var newDate: String? = null
+            var failed = false
             do {
                 if (count > 0) Thread.sleep(delayMs)
                 val nvp = mutableListOf<Map.Entry<String, String?>>()
@@ -104,13 +106,17 @@ class SyncScheduler(private val client: QuizServerClient) {
                         fromId = maxOf(fromId, q.cloudId)
                     }
                     if (flags.none { it.second } && json.has("timestamp")) {
-                        client.settings.setLastFetchFromServerDate(json.getString("timestamp"))
+                        newDate = json.getString("timestamp")
                     }
                 } catch (e: Exception) {
+                    failed = true
                     e.printStackTrace()
                 }
                 AppUtils.logDebug("SyncScheduler questions written: $count")
             } while (paged && count > 0 && (limitMs <= 0 || System.currentTimeMillis() - start < limitMs))
+            if (!failed && newDate != null) {
+                client.settings.setLastFetchFromServerDate(newDate)
+            }
             cb?.invoke(result)
         }
     }
