@@ -31,8 +31,8 @@ class MyBroadCastReceiver : BroadcastReceiver() {
                     mDatabaseHelper.markDone("done", idVal)
                 }
             }
+            tokenUploader.setUserDataSent(true)
         }
-        tokenUploader.setUserDataSent(true)
     }
 
     private fun applyUserRating(context: Context, rating: String) {
