@@ -58,10 +58,10 @@ public final class MyDataTransferReceiver extends BroadcastReceiver {
                   }
                }
             }
+            prefs.setUserDataReceivedForPaid(true);
             return Unit.INSTANCE;
          }
       });
-      prefs.setUserDataReceivedForPaid(true);
    }
 
    private final void handleUserRating(Context context, String userRating) {
