@@ -56,6 +56,7 @@ class GameViewController(val logic: GameLogic) {
     private var helpPanel: View? = null
     private var gameTopBar: View? = null
     private var gameBottomBar: View? = null
+    private val particleHandler = Handler(Looper.getMainLooper())
 
     private var dpOne = 0
     var dpTwo = 0
@@ -881,7 +882,7 @@ class GameViewController(val logic: GameLogic) {
         logic.helpDialog?.refreshDialog()
         selectHelp(0)
         btnBar.setSoundEnabled(true)
-        btnBar.setRound(0)
+        setLifeline(0)
         helpBackground!!.visibility = View.VISIBLE
         logic.helpDialog!!.start()
     }
@@ -1159,6 +1160,7 @@ class GameViewController(val logic: GameLogic) {
     }
 
     fun clearParticles() {
+        particleHandler.removeCallbacksAndMessages(null)
         val holder = layoutContainers?.getParticleHolder()
         holder?.removeAllViews()
         holder?.visibility = View.GONE
@@ -1208,14 +1210,14 @@ class GameViewController(val logic: GameLogic) {
 
     /**
      * Schedules 1000 images, or 2000 on tablets, at random times within duration on the main
-     * looper. Each fades in over a multiple of 50 between 50 and 500. The handler is not kept, so
-     * clearParticles removes the shown views but pending posts still add images afterwards.
+     * looper. Each fades in over a multiple of 50 between 50 and 500. The handler is kept, so
+     * clearParticles removes the shown views and also drops any pending posts.
      */
     fun showParticles(duration: Long) {
         val holder = layoutContainers?.getParticleHolder()
         holder?.removeAllViews()
         holder?.visibility = View.VISIBLE
-        val handler = Handler(Looper.getMainLooper())
+        val handler = particleHandler
         val width = AppUtils.getScreenWidth(act)
         val height = AppUtils.getScreenHeight(act)
         val count = if (AppUtils.isLargeScreen(act)) 2000 else 1000
