@@ -21,7 +21,11 @@ class LevelProgressDialog(val logic: GameLogic) {
     var isWaiting = false
 
     fun saveLevelState() {
-        logic.ioScope.launch {
+        logic.ioScope.launch { writeLevelState() }
+    }
+
+    private fun writeLevelState() {
+        run {
 
             val progress = LevelProgress()
 
@@ -125,12 +129,12 @@ class LevelProgressDialog(val logic: GameLogic) {
         // finishEndlessLevel.
         val _answerCount = AppSettings.instance.getAnswerCount()
 
-        logic.ioScope.launch {
+        val levelJob = logic.ioScope.launch {
 
             if (logic.database != null) {
                 toLevel = logic.database!!.maxIntraLevelForLevelLog(fromLevel)
 
-                saveLevelState()
+                writeLevelState()
                 logic.syncManager?.sendAndReceiveHighscore(toLevel, _answerCount, fromLevel)
 
                 finishLevel()
@@ -148,7 +152,12 @@ class LevelProgressDialog(val logic: GameLogic) {
         logic.gameScreen?.disableImageAnswerButtons()
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed(
-            { showLevelDialog() },
+            {
+                logic.ioScope.launch {
+                    levelJob.join()
+                    handler.post { showLevelDialog() }
+                }
+            },
             delayedOpening.toLong()
         )
     }
