@@ -171,7 +171,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
             candidate = source[index]
             tries++
         }
-        usedQuestions!!.add(candidate)
+        synchronized(LOCK) { usedQuestions!!.add(candidate) }
         return candidate
     }
 
@@ -189,7 +189,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
             candidate = source[index]
             tries++
         }
-        usedQuestions!!.add(candidate)
+        synchronized(LOCK) { usedQuestions!!.add(candidate) }
         return candidate
     }
 
@@ -213,7 +213,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
             candidate = source[index]
             tries++
         }
-        usedQuestions!!.add(candidate)
+        synchronized(LOCK) { usedQuestions!!.add(candidate) }
         return candidate
     }
 
@@ -459,6 +459,7 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
             AppUtils.logDebug("rrr q IS NULL fetchRandomQuestion_statusNew")
             preparedQuestion = fetchRandomQuestion()
+            preparedQuestion?.let { usedQuestions?.add(it) }
             schedulePrepareDelay()
         }
         return preparedQuestion
@@ -766,12 +767,12 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         // question is served now, and the image one comes back through takePreparedImageQuestion
         // once it is READY and playable.
         if (q.hasImage()) {
-            usedQuestions!!.add(q)
+            synchronized(LOCK) { usedQuestions!!.add(q) }
             prepareImageIfNeeded(q)
             q = fetchQuestion(SpecFilter.NONE)
             q ?: return null
         }
-        usedQuestions!!.add(q)
+        synchronized(LOCK) { usedQuestions!!.add(q) }
         // Read by questionFulfillsSpecs and the category query on the next pick.
         lastCategory = q.category
         lastBroadCat = TopicCategory.helper.parseBroadCategory(q.category).toString()
@@ -1089,6 +1090,16 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
     fun pickStaticQuestion(): QuizQuestion? {
         if (AppSettings.instance.isKidsMode) {
+            if (primaryQuestions == null) {
+                primaryQuestions = mDbHelper.fetchQuestionsByCloudId(
+                        AppSettings.instance.fontSize,
+                        AppSettings.instance.isRecentlyPlayed,
+                        AppSettings.instance.isSpecialOffer
+                )
+            }
+            if (primaryQuestions!!.isEmpty()) {
+                return null
+            }
             return pickPrimaryQuestion(
                     AppSettings.instance.fontSize,
                     AppSettings.instance.isRecentlyPlayed,
@@ -1104,12 +1115,12 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
         }
         val candidate = mDbHelper.randomUncheckedQuestion()
         if (candidate != null && !isRecentlyUsed(candidate)) {
-            usedQuestions?.add(candidate)
+            synchronized(LOCK) { usedQuestions?.add(candidate) }
             return candidate
         }
         val fallback = mDbHelper.randomQuestionLowRating(0, 5000, null)
         if (fallback != null && !isRecentlyUsed(fallback)) {
-            usedQuestions?.add(fallback)
+            synchronized(LOCK) { usedQuestions?.add(fallback) }
             return fallback
         }
         return null
