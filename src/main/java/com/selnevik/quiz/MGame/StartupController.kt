@@ -316,10 +316,6 @@ class StartupController {
         // The rating is kept only in the Log; a new process starts at 800 until it is read back.
         settings.setUserRating(logic.database!!.averageUserRatingLast())
 
-        logic.ioScope.launch {
-            finishSetUp(cfg, logic)
-        }
-
         if (AppUtils.isLightTheme(logic.activity) || settings.isLoaded) {
             settings.setBonusRound(true)
             val privacyAccepted = cfg.repeatIncorrectQuestions
@@ -329,6 +325,10 @@ class StartupController {
         } else {
             settings.setPrivacyAccepted(false)
             settings.setBonusRound(false)
+        }
+
+        logic.ioScope.launch {
+            finishSetUp(cfg, logic)
         }
 
         val slopY = AppUtils.dpToPixels(logic.activity, 15)
