@@ -184,13 +184,13 @@ class CheckWeeklyChallenge : AppCompatActivity() {
         var sum = questionCount * 2
 
         // Step forward week by week until a week is found that is not yet complete
-        var currCal = Calendar.getInstance()
+        var currCal = calendar.clone() as Calendar
         // Stops at the first week whose English plus German total is below twice questionCount.
         // With 20 questions the limit is 40, so 20 English plus 19 German (39) stops the loop.
         while (sum >= questionCount * 2) {
-            // shiftDate mutates the shared calendar, so each pass advances one more week and
+            // shiftDate mutates the private copy, so each pass advances one more week and
             // currCal is that same object.
-            currCal = shiftDate(calendar, true)
+            currCal = shiftDate(currCal, true)
 
             val dateForm = Logger.formatCalendar(currCal, "yyyy-MM-dd")
             Logger.logDebug("XXX date $dateForm")
@@ -209,13 +209,12 @@ class CheckWeeklyChallenge : AppCompatActivity() {
             Logger.logDebug("SIZE $sum")
         }
 
-        calendar = currCal
-        weeklyDate = Logger.formatCalendar(calendar, "yyyy-MM-dd")
-        // Fields were updated on the background thread; views are touched only on the UI thread.
+        // Fields and views are updated only on the UI thread.
         runOnUiThread {
+            calendar = currCal
+            weeklyDate = Logger.formatCalendar(calendar, "yyyy-MM-dd")
             dateButton.text = Logger.formatDate(this, calendar)
             refreshList()
-            updateDateButtonColor()
         }
     }
 
