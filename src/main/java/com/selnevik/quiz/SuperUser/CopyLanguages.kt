@@ -91,10 +91,11 @@ open class CopyLanguages : AppCompatActivity() {
     private lateinit var searchButton: Button
     private lateinit var loadOtherLanguageButton: Button
     private val tickRunnable = Runnable { updateTimerHeader() }
+    private val timerHandler = Handler(Looper.getMainLooper())
 
     // Receives the server response after a translation was uploaded
     private val onAnswerCallback: (Any?) -> Unit = { result ->
-        val response = result as String
+        val response = Helper.nullToEmpty(result as String?)
         if (Helper.isNonEmpty(response)) {
             saveTranslation(pendingTranslation, response)
             runOnUiThread {
@@ -109,6 +110,11 @@ open class CopyLanguages : AppCompatActivity() {
 
     override fun onBackPressed() {
         CreateQuestions.confirmGoBack(this)
+    }
+
+    override fun onDestroy() {
+        timerHandler.removeCallbacks(tickRunnable)
+        super.onDestroy()
     }
 
     override fun onCreate(in_: Bundle?) {
@@ -463,9 +469,9 @@ open class CopyLanguages : AppCompatActivity() {
                     e.printStackTrace()
                 }
             }
-            // currentQuestion may have been null or changed while the file was read, so a last
-            // lookup runs against the full cache.
-            if (!translationsLoaded) {
+            // currentQuestion may have changed while the file was read, so a last lookup runs
+            // against the full cache while a question is shown.
+            if (!translationsLoaded && currentQuestion != null) {
                 loadTranslationForCurrent()
             }
         }
@@ -515,7 +521,7 @@ open class CopyLanguages : AppCompatActivity() {
                 }
             }
             // Same late lookup as for translations, against the full wiki link list.
-            if (!wikiLinksLoaded) {
+            if (!wikiLinksLoaded && currentQuestion != null) {
                 setWikiLinkForCurrent()
             }
         }
@@ -695,7 +701,8 @@ open class CopyLanguages : AppCompatActivity() {
         header.text = text
         // Posts itself again every second. Example: history [30, 50], last 50, current 12 shows
         // "A: 40 //L: 50 //C: 12".
-        Handler(Looper.getMainLooper()).postDelayed(tickRunnable, 1000)
+        timerHandler.removeCallbacks(tickRunnable)
+        timerHandler.postDelayed(tickRunnable, 1000)
     }
 
     private fun averageSeconds(): Int {
@@ -895,6 +902,7 @@ open class CopyLanguages : AppCompatActivity() {
             wrongAnswer3Edit!!.setText(currentQuestion!!.wrongAnswer3)
 
             prepareMode = 0
+            stage = 2
         }
         updatePrepareLabel()
     }
@@ -1216,9 +1224,10 @@ open class CopyLanguages : AppCompatActivity() {
     private fun skipCreation() {
         if (currentQuestion != null) {
             Helper.logDebug("skipCreation currentQuestion.cloudID " + currentQuestion!!.cloudId)
-            // Only the regular or cloud index moves, never the skipped one, so skipped IDs remain
-            // open for redo mode.
-            if (cloudMode) settings!!.setCloudCreationIndex(language, currentQuestion!!.cloudId)
+            // Outside redo mode only the regular or cloud index moves, never the skipped one, so
+            // skipped IDs remain open for redo mode.
+            if (redoSkipped) settings!!.setSkippedCreationIndex(language, currentQuestion!!.cloudId)
+            else if (cloudMode) settings!!.setCloudCreationIndex(language, currentQuestion!!.cloudId)
             else settings!!.setCreationIndex(language, currentQuestion!!.cloudId)
             loadQuestion(false)
         }
