@@ -34,15 +34,15 @@ class CreateQuestions : AppCompatActivity() {
     var lastQuestion: Question? = null
 
     /**
-     * Runs when the editor reports back. A non-empty result saves lastQuestion. The cast throws
-     * ClassCastException if the result is not a String. The toast goes through runOnUiThread so
-     * this callback can be invoked from any thread.
+     * Runs when the upload of q reports back. A non-empty result saves q; a failed request may
+     * give null. The toast goes through runOnUiThread so this callback can be invoked from any
+     * thread.
      */
-    private var resultCallback: (Any?) -> Unit = { s ->
-        if (Logger.isNonEmpty(s as String)) {
+    private fun resultCallbackFor(q: Question): (Any?) -> Unit = { s ->
+        if (Logger.isNonEmpty(s as String?)) {
             // The server answers with the question's cloud id; a new question is stored under it.
-            Logger.parseLongOrZero(s).let { if (it > 0) lastQuestion!!.cloudId = it }
-            saveQuestion(lastQuestion)
+            Logger.parseLongOrZero(s).let { if (it > 0) q.cloudId = it }
+            saveQuestion(q)
             runOnUiThread { Toast.makeText(this@CreateQuestions, "RESULT: " + s, Toast.LENGTH_SHORT).show() }
         }
     }
@@ -196,7 +196,7 @@ class CreateQuestions : AppCompatActivity() {
                 if (fromCorrection || flagged) {
                     finish()
                 } else {
-                    clearFields()
+                    updateCounter()
                 }
             }
         }
@@ -379,7 +379,7 @@ class CreateQuestions : AppCompatActivity() {
     private fun submitQuestion(q: Question?, andFinish: Boolean) {
         val sync = ServerSync(this)
         sync.uploadQuestionAsync(q, true, true, false) { s ->
-            val result = s as String
+            val result = s as String?
             runOnUiThread { Toast.makeText(this@CreateQuestions, "RESULT " + result, Toast.LENGTH_SHORT).show() }
             if (andFinish) {
                 finish()
@@ -390,7 +390,7 @@ class CreateQuestions : AppCompatActivity() {
     private fun updateQuestion(q: Question) {
         val sync = ServerSync(this)
         sync.uploadQuestionAsync(q, true, true, false) { s ->
-            val result = s as String
+            val result = s as String?
             runOnUiThread { Toast.makeText(this@CreateQuestions, "RESULT " + result, Toast.LENGTH_SHORT).show() }
         }
     }
@@ -835,7 +835,7 @@ class CreateQuestions : AppCompatActivity() {
     }
 
     /**
-     * lastQuestion is kept so resultCallback can save it, under the cloud id the server gives a new
+     * The upload's callback saves this question, under the cloud id the server gives a new
      * question. New questions are counted right away, and the weekly counters move only for the
      * weekly type.
      */
@@ -845,9 +845,9 @@ class CreateQuestions : AppCompatActivity() {
         val sync = ServerSync(this)
 
         if (fromCorrection) {
-            sync.uploadQuestionAsync(q, true, false, false, resultCallback)
+            sync.uploadQuestionAsync(q, true, false, false, resultCallbackFor(q))
         } else {
-            sync.uploadQuestionAsync(q, false, false, proMode || weeklyMode, resultCallback)
+            sync.uploadQuestionAsync(q, false, false, proMode || weeklyMode, resultCallbackFor(q))
 
             statsDb!!.incrementDailyCopyCount("eng")
             statsDb!!.countOpen()
@@ -956,7 +956,7 @@ class CreateQuestions : AppCompatActivity() {
 
         fun openTranslate(act: Activity, str: String) {
             // "auto" lets the source language be detected, and the target language is English.
-            val url = "https://translate.google.com/#auto/en/" + str
+            val url = "https://translate.google.com/#auto/en/" + Uri.encode(str)
             act.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
 
