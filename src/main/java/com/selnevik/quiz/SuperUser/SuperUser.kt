@@ -140,7 +140,7 @@ class SuperUser : AppCompatActivity() {
         }
     }
 
-    // True when the calendar's year is later than this year, or its day of the year is past today's.
+    // True when the calendar's year is later than this year, or, in this year, its day of the year is past today's.
     private fun isBeforeToday(calendar: Calendar): Boolean {
         val today = Calendar.getInstance()
 
@@ -152,6 +152,8 @@ class SuperUser : AppCompatActivity() {
 
         return if (year > todayYear) {
             true
+        } else if (year < todayYear) {
+            false
         } else {
             if (dayOfYear <= todayDayOfYear) {
                 false
