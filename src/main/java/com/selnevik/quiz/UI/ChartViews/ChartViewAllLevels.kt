@@ -240,7 +240,7 @@ class ChartViewAllLevels(ctx: Context, attrs: AttributeSet?) : View(ctx, attrs) 
         // if labels are overlapping, show less labels
         var i = 0
         while (true) {
-            if (getSpacing() >= dpi10 || i >= 200) {
+            if (getSpacing() >= dpi10 || i >= 200 || datapoints.size <= 10) {
                 break
             }
             AppUtils.logDebug("REDUCE: " + datapoints.size)
