@@ -240,6 +240,9 @@ public final class LineChartView extends View {
      */
     private final float xToPixel(float index) {
         float usableWidth = (float) (this.getWidth() - this.getPaddingLeft()) - this.getPaddingRight();
+        if (this.datapoints.length < 2) {
+            return usableWidth + this.getPaddingLeft();
+        }
         return index / (this.datapoints.length - 1.0F) * usableWidth + this.getPaddingLeft();
     }
 
