@@ -314,6 +314,9 @@ public final class RatingDistribution extends View {
      */
     public final int getBetterThanPercentOfUserRating() {
         int[] worse = this.getNumberOfPlayersWorseThanUser();
+        if (worse[1] <= 0) {
+            return 0;
+        }
         int rounded = kotlin.math.MathKt.roundToInt(worse[0] * 1.0 / worse[1] * 100);
         return rounded >= 100 ? 99 : rounded;
     }
@@ -495,7 +498,7 @@ public final class RatingDistribution extends View {
         this.paint.setColor(this.bgColor);
         this.paint.setStrokeWidth(this.dpi2);
         int width = this.getWidth();
-        int barWidth = width / this.data.length;
+        int barWidth = this.data.length == 0 ? 0 : width / this.data.length;
         int bottom = this.toY(this.maxValueY);
         int num_ticks = this.data.length;
 
@@ -540,7 +543,7 @@ public final class RatingDistribution extends View {
                     xLabel = 0.0F;
                 }
 
-                if (xLabel + txtWidth > this.getWidth())
+                if (xLabel + txtWidth > this.getWidth() - this.getPaddingRight() - this.getPaddingLeft())
                     xLabel = (float)(this.getWidth() - this.getPaddingRight() - this.getPaddingLeft()) - txtWidth;
 
                 if (this.fitsInCanvas(daVal, canvas, xLabel, txtPaint))
