@@ -51,10 +51,10 @@ public final class DialogOfflineMatchResults extends Activity {
         Intent intent = getIntent();
 
         if (intent.hasExtra("pointsUser")) userPoints = intent.getIntExtra("pointsUser", 0);
-        if (intent.hasExtra("pointsUser")) friendPoints = intent.getIntExtra("pointsFriend", 0);
+        if (intent.hasExtra("pointsFriend")) friendPoints = intent.getIntExtra("pointsFriend", 0);
 
         if (intent.hasExtra("friendName")) friendName = String.valueOf(intent.getStringExtra("friendName"));
-        if (intent.hasExtra("friendName")) userName = String.valueOf(intent.getStringExtra("userName"));
+        if (intent.hasExtra("userName")) userName = String.valueOf(intent.getStringExtra("userName"));
 
     }
 
