@@ -235,6 +235,9 @@ public final class LineChartView extends View {
         // Indices are spread evenly across the width between the paddings. Example: with width
         // 1000, no padding and 5 points, index 2 maps to 2 / 4 × 1000 = 500.
         float chartWidth = ((float) (getWidth() - getPaddingLeft())) - getPaddingRight();
+        if (this.chartData.length < 2) {
+            return chartWidth + getPaddingLeft();
+        }
         return index / (((float) this.chartData.length) - 1.0f) * chartWidth + getPaddingLeft();
     }
 
