@@ -100,10 +100,10 @@ public final class RatingChart extends View {
                 // about 200.
                 int y2 = startHeight - y1;
                 int x2 = x1 + itemWidth;
-                // Each bar spans from one to two item widths right of its rating's x position.
+                // Each bar spans one item width right of its rating's x position.
                 int x_end = x2 + itemWidth;
 
-                canvas.drawRect(x2, y2, x_end, startHeight, paint);
+                canvas.drawRect(x1, y2, x2, startHeight, paint);
 
                 if (i == length) {
                     break;
@@ -130,7 +130,7 @@ public final class RatingChart extends View {
                 if (isMarkedScore(x)) {
                     int x1 = toXPixel(x);
                     int y_end = startHeight + Logger.INSTANCE.dpToPx(screenScale, 10);
-                    int x_end = x1 + itemWidth;
+                    int x_end = x1;
                     // The tick sits 2 dp left of where that rating's bar starts and hangs 10 dp
                     // below the baseline.
                     x_end -= Logger.INSTANCE.dpToPx(screenScale, 2);
