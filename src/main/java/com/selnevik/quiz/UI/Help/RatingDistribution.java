@@ -48,8 +48,8 @@ public final class RatingDistribution extends View {
             int scaledY1 = scaleY((float)y);
             // Padding top cancels in scaledY0 - scaledY1, so a bar's top is at h * (1 - count /
             // maxValueY). The tallest bar reaches y = 0, and every bar ends on the baseline. Each
-            // bar is one slot wide and starts one slot right of its scaled rating.
-            canvas.drawRect((float)(scaledX0 + j * 1), (float)(scaledY0 - scaledY1), (float)(scaledX0 + 2 * j), (float)scaledY0, paint);
+            // bar is one slot wide and starts at its scaled rating.
+            canvas.drawRect((float)scaledX0, (float)(scaledY0 - scaledY1), (float)(scaledX0 + j), (float)scaledY0, paint);
         }
 	}
 
@@ -78,7 +78,7 @@ public final class RatingDistribution extends View {
                 int l = scaleX((float)x);
                 // The tick sits 2 dp left of where the milestone's bar starts. It hangs 10 dp
                 // below the baseline into the legend band.
-                float dx1 = (float)(l + j) - (float)AppHelper.INSTANCE.dpToPx(screenScale, 2);
+                float dx1 = (float)l - (float)AppHelper.INSTANCE.dpToPx(screenScale, 2);
                 float dy1 = (float)(i + AppHelper.INSTANCE.dpToPx(screenScale, 10));
                 canvas.drawLine(dx1, (float)i, dx1, dy1, paint);
             }
@@ -225,7 +225,10 @@ public final class RatingDistribution extends View {
 		int[] numberOfPlayersWorseThanUser = getNumberOfPlayersWorseThanUser();
         // Counts strictly below userRating over the total, rounded, with 100 capped to 99. With
         // the default table and rating 1450 this is 2902 / 5060 = 57.35%, giving 57. A zero total
-        // makes 0/0 = NaN, and roundToInt throws on NaN.
+        // returns 0 and never divides.
+        if (numberOfPlayersWorseThanUser[1] <= 0) {
+            return 0;
+        }
         int percentage = MathKt.roundToInt((double)numberOfPlayersWorseThanUser[0] * 1.0D / (double)numberOfPlayersWorseThanUser[1] * (double)100);
         int result = percentage >= 100 ? 99 : percentage;
 
@@ -274,6 +277,9 @@ public final class RatingDistribution extends View {
 	protected void onDraw(Canvas canvas) {
         // Theme and axis ranges are recomputed from ratingData on every draw. Values given to
         // setBg_color or the range setters are overwritten before they are used.
+        if (ratingData.length == 0) {
+            return;
+        }
         applyTheme();
         minValueY = getMinY();
         maxValueY = getMaxY();
