@@ -123,7 +123,7 @@ class ResetAllDialog : Activity() {
         }, R.color.OrangeRed, R.color.selector))
 
         backBtn?.setOnTouchListener(TouchHighlightListener({
-            prefs!!.saveResetLanguage(previousAppLanguage)
+            if (previousAppLanguage.isNotEmpty()) prefs!!.saveResetLanguage(previousAppLanguage)
             finish()
         }, R.color.LightGrey2, R.color.selector))
     }
