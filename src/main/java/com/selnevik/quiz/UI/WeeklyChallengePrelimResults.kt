@@ -40,6 +40,8 @@ class WeeklyChallengePrelimResults : Activity() {
     private var playersCount = -1
     private var rank = -1
 
+    private val handler = Handler(Looper.getMainLooper())
+
     private var mainLayout: View? = null
     private var timeHeader: TextView? = null
     private var correctHeader: TextView? = null
@@ -55,11 +57,11 @@ class WeeklyChallengePrelimResults : Activity() {
      */
     private fun showRankText() {
         var t = "" + rank
-        if (rank == 1) {
+        if (rank % 10 == 1 && rank % 100 != 11) {
             if (Logger.isEnglish()) t += "st"
-        } else if (rank == 2) {
+        } else if (rank % 10 == 2 && rank % 100 != 12) {
             if (Logger.isEnglish()) t += "nd"
-        } else if (rank == 3) {
+        } else if (rank % 10 == 3 && rank % 100 != 13) {
             if (Logger.isEnglish()) t += "rd"
         } else if (Logger.isEnglish()) {
             t += "th"
@@ -176,7 +178,6 @@ class WeeklyChallengePrelimResults : Activity() {
 
     private fun scheduleRetry() {
         // Posting to the main looper keeps loadRank, and its view updates, on the UI thread.
-        val handler = Handler(Looper.getMainLooper())
         handler.postDelayed({ loadRank() }, 500)
     }
 
@@ -300,6 +301,11 @@ class WeeklyChallengePrelimResults : Activity() {
     public override fun onResume() {
         super.onResume()
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+    }
+
+    public override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     fun setMainll1(mainLayout: View?) {
