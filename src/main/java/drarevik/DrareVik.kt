@@ -50,6 +50,8 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
     var timeUp = false
     var timerProgress = 0
     var timerStart = 0L
+    @Volatile
+    private var timerGeneration = 0
     private var lastTapTime = 0L
     private var forfeited = false
 
@@ -587,12 +589,16 @@ class DrareVik(var gameLogic: GameLogic?, var friend: Friend) {
         timerStart = SystemClock.uptimeMillis()
         timeUp = false
         timerView!!.max = 1200
+        val generation = ++timerGeneration
 
         val handler = Handler(Looper.getMainLooper())
         Thread(object : Runnable {
             override fun run() {
                 // markTimeUp sets this flag, and the loop then stops on its next tick. Setting it
                 // at tick 1200 also means the tick posted just after onTimeUp ends the loop.
+                if (generation != timerGeneration) {
+                    return
+                }
                 if (timeUp) {
                     timerProgress = 0
                     return
