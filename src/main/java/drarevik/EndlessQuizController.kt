@@ -28,6 +28,9 @@ class EndlessQuizController(logic: GameLogic) {
     var answers: MutableList<QuizAnswer> = ArrayList()
     var currentPos = 0
     private var questionStartMillis = 0L
+    private var shownQuestion: QuizQuestion? = null
+    @Volatile
+    private var timerGeneration = 0
     var startTimeMillis = 0L
     private var lastPressTime = 0L
     var active = false
@@ -74,7 +77,7 @@ class EndlessQuizController(logic: GameLogic) {
     }
 
     fun loadQuestions() {
-        if (gameLogic.database?.isOpen == false) return
+        if (gameLogic.database?.isOpen != true) return
         val specAllowed = if (AppSettings.instance.isTimerEnabled) SpecFilter.SOME else SpecFilter.NONE
         questions = gameLogic.database!!.questionsForLanguage(
             AppSettings.instance.getLanguage(),
@@ -127,6 +130,7 @@ class EndlessQuizController(logic: GameLogic) {
         if (questions!!.size <= currentPos) return null
 
         val question = currentQuestion()
+        shownQuestion = question
         // The label uses the position before it advances, so the first question shows "1/20" when
         // 20 are loaded.
         updateProgressLabel()
@@ -253,6 +257,7 @@ class EndlessQuizController(logic: GameLogic) {
 
     private fun startTimer() {
         timerView = gameLogic.activity.findViewById<View>(R.id.timerView) as TimerView
+        val generation = ++timerGeneration
         elapsedSeconds = 0
         AppUtils.logDebug("START TIMER SET TO ZERO")
         timerStartMillis = SystemClock.uptimeMillis()
@@ -267,6 +272,7 @@ class EndlessQuizController(logic: GameLogic) {
             // looper through uiHandler. Once timerDone is set, the runnable resets the count and
             // stops reposting itself.
             override fun run() {
+                if (generation != timerGeneration) return
                 if (timerDone) {
                     elapsedSeconds = 0
                     return
@@ -293,9 +299,9 @@ class EndlessQuizController(logic: GameLogic) {
         // Stamping the press time makes isPressAllowed refuse a press within 400 ms after a
         // timeout.
         lastPressTime = System.currentTimeMillis()
-        // nextQuestion has already advanced currentPos, so the current question's slot is
-        // currentPos - 1.
-        val question = questions!![currentPos - 1]
+        // nextQuestion keeps the question it handed out, which may be a replacement for the
+        // loaded one.
+        val question = shownQuestion ?: questions!![currentPos - 1]
         recordAnswer(question, Verdict.TimeOut)
     }
 
