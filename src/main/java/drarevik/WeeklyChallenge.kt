@@ -49,6 +49,7 @@ class WeeklyChallenge(val logic: GameLogic) {
 
         private var lastSyncTime : Long = 0
         private var clickCount = 0
+        @Volatile private var timerGeneration = 0
 
         var questions: ArrayList<QuizQuestion>? = null
         var answers: MutableList<QuizAnswer> = ArrayList()
@@ -98,11 +99,13 @@ class WeeklyChallenge(val logic: GameLogic) {
                 val maxTime: Int = 1200
                 timerView!!.max = maxTime
                 val handler = Handler(Looper.getMainLooper())
+                val generation = ++timerGeneration
                 Thread(object : Runnable {
                         override fun run() {
-                                // The loop only stops here: a paused timer resets the count and
-                                // does not post itself again, so pausing ends the loop one tick
-                                // later.
+                                // A loop from an earlier startTimer call stops without touching
+                                // the count. A paused timer resets the count and does not post
+                                // itself again, so pausing ends the loop one tick later.
+                                if (generation != timerGeneration) return
                                 if (timerPaused) {
                                         elapsedSeconds = 0
                                         return
@@ -325,7 +328,7 @@ class WeeklyChallenge(val logic: GameLogic) {
 
         private fun loadQuestions() {
                 // A database that exists but is closed leaves questions unchanged.
-                if (logic.database != null && !logic.database!!.isOpen) { return }
+                if (logic.database == null || !logic.database!!.isOpen) { return }
                 questions = logic.database!!.questionsForWeekly(challengeDate, AppSettings.instance.getLanguage())
                 // An empty list skips preloading, so dataLoaded keeps its previous value.
                 if (questions != null && questions!!.isEmpty()) {
