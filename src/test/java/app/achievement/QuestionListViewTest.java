@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 9, job 5: the stats screen after a few answered questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +48,37 @@ public class QuestionListViewTest extends ScreenTest {
         assertTrue(text(game.getWindow().getDecorView(), R.id.ratingScreenPercentText).matches("You are better than \\d+% of all players"));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void levelsChartDrawnOnANarrowViewKeepsItsPoints() {
+        playAndOpenStats(3);
+        tap(game.findViewById(R.id.levels));
+        idle(1000);
+        View chart = game.findViewById(R.id.chartViewAllLevels);
+        Bitmap before = draw(chart, 600);
+        // 30 px leave the labels less than 10 dp apart even for a single level
+        draw(chart, 30);
+        assertTrue("the levels chart still shows all its points", before.sameAs(draw(chart, 600)));
+    }
+
+    @Test
+    public void allPlayersTabShowsZeroPercentWhenTheStoredDistributionCountsNoPlayers() {
+        playAndOpenStats(1);
+        settings().setRatingDistribution(new int[][]{{1000, 0}, {1500, 0}, {2000, 0}});
+        tap(game.findViewById(R.id.allplayers));
+        idle(1000);
+        assertEquals("You are better than 0% of all players", text(game.getWindow().getDecorView(), R.id.ratingScreenPercentText));
+    }
+
     private static void draw(View chart) {
-        chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        chart.layout(0, 0, 600, 300);
-        chart.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+        draw(chart, 600);
+    }
+
+    private static Bitmap draw(View chart, int width) {
+        chart.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, width, 300);
+        Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
