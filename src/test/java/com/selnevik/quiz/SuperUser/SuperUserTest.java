@@ -14,6 +14,8 @@ import app.util.AppDatabase;
 import app.util.QuizServerClient;
 import com.selnevik.quiz.R;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,30 @@ public class SuperUserTest extends AdminTestBase {
         // both stay on the device, each under the id the server gave it
         AppDatabase db = new AppDatabase(su).open();
         for (int n = 0; n < 2; n++) assertEquals(created[n][0], db.questionByCloudId(ids[n]).getQuestion());
+    }
+
+    @Test
+    public void twoQuestionsSubmittedBeforeTheServerAnswersAreEachStoredUnderTheirOwnId() {
+        SuperUser su = openDashboard();
+        su.findViewById(R.id.btnCreate).performClick();
+        CreateQuestions editor = next(su, CreateQuestions.class);
+        String[][] created = {{"Which river flows through Budapest?", "Danube", "Rhine", "Elbe", "Seine"}, {"Which river flows through Prague?", "Vltava", "Oder", "Inn", "Main"}};
+        int[] fields = {R.id.edQuestion, R.id.edAnswer, R.id.edWA1, R.id.edWA2, R.id.edWA3};
+        // the server stand-in answers under its own lock: holding it, both are sent before the first answer comes
+        synchronized (server) {
+            for (String[] q : created) {
+                for (int i = 0; i < 5; i++) type(editor, fields[i], q[i]);
+                editor.findViewById(R.id.btnSubmit).performClick();
+            }
+        }
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 2, 3000));
+        AppDatabase db = new AppDatabase(su).open();
+        List<QuizQuestion> first = db.searchQuestions(created[0][0]), second = db.searchQuestions(created[1][0]);
+        assertEquals(1, first.size());
+        assertEquals(1, second.size());
+        // each under an id the server answered ("RESULT: " and the id), and not the same one
+        assertTrue(ShadowToast.showedToast("RESULT: " + first.get(0).getCloudId()) && ShadowToast.showedToast("RESULT: " + second.get(0).getCloudId()));
+        assertTrue(first.get(0).getCloudId() != second.get(0).getCloudId());
     }
 
     @Test
