@@ -15,6 +15,8 @@ import com.selnevik.quiz.MGame.GameLogic.GameMode;
 import com.selnevik.quiz.R;
 import com.selnevik.quiz.TwoPlayers;
 
+import java.util.function.BooleanSupplier;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,32 @@ public class DrareVikTest extends TwoPlayers {
         sleep(450);
         tap(rightRow());
         assertFalse("answered", logic().isQuestionActive());
+    }
+
+    @Test
+    public void aResultTheServerDidNotGetIsSentAtTheNextSync() throws Exception {
+        annAcceptsBobsInvite();
+        annChallengesBob();
+        Dialog categories = ShadowDialog.getLatestDialog();
+        int pick = R.id.category_label_1;
+        if (text(categories, pick).equals(TopicCategory.helper.getCategoryLabel(game, TopicCategory.BroadCategory.SocialSciences))) pick = R.id.category_label_2;
+        categories.findViewById(pick).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtCat1).performClick();
+        assertTrue(waitFor(() -> logic().getGameMode() == GameMode.OfflineMatch && logic().isQuestionActive(), 30000));
+        // The server can't be reached while Ann plays and her result goes out
+        BooleanSupplier sent = () -> "sent".equals(logic().getDatabase().drareVikFor(logic().getOfflineMatch().getFriend()).getSyncState());
+        server.stop();
+        try {
+            playMatch();
+            assertFalse("marked sent while the server was away", waitFor(sent, 3000));
+        } finally {
+            server.start(Integer.parseInt(serverAddress.substring(serverAddress.lastIndexOf(':') + 1)));
+        }
+        // Back online, the rematch button syncs first and the answers reach the server
+        tap(game.findViewById(R.id.btnAction));
+        assertTrue(waitFor(sent, 5000));
+        assertFalse(bobsMatch("answersPlayer1").getString("answersPlayer1").isEmpty());
     }
 
     /** The row that shows the right answer as text, or null. */
