@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -88,5 +90,19 @@ public class LevelEndTest extends Player {
         for (int i = 0; i < 29; i++) assertEquals("each right answer adds one to the level score", String.valueOf(i + 1), scores[i][0]);
         // a score sent for the same language and level: the server answers "scores§atLeast"
         assertEquals("the level's highscore (up to 30) reached the server", "2§1", post("highscore.php", "hscore", "31", "lang", "eng", "level", "1"));
+    }
+
+    @Test
+    public void anOfflineLevelEndStoresTheAnswersPlayed() {
+        settings().setFixedLevelEndpoint(3);
+        settings().setFixedLevelEndpointSetNew(true);
+        startGame();
+        QuizQuestion q = logic().getCurrentQuestion();
+        for (int i = 1; i < 3; i++, q = nextQuestion(q)) tapAnswer(true);
+        // offline at the level's end: no highscore is sent
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        tapAnswer(true);
+        assertTrue(waitFor(() -> query("SELECT numberPlayedIL FROM levels WHERE level = 1").length > 0, 5000));
+        assertEquals("the level's answers are stored", "3", query("SELECT numberPlayedIL FROM levels WHERE level = 1")[0][0]);
     }
 }
