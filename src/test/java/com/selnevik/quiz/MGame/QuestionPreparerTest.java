@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import app.quiz.QuizQuestion;
 import app.util.AppDatabase;
+import app.util.AppSettings;
 import com.selnevik.quiz.AppTest;
 
 import org.junit.Test;
@@ -41,5 +42,20 @@ public class QuestionPreparerTest extends AppTest {
         assertNull(preparer.takePreparedImageQuestion());
         preparer.notifyImagePrepared(flag);
         assertSame("a flag question needs its one image", flag, preparer.takePreparedImageQuestion());
+    }
+
+    @Test
+    public void kidsModeWithNoQuestionsForItsSettingsPicksNone() {
+        startGame();
+        String language = AppSettings.instance.getLanguage();
+        // the seed has English questions only
+        AppSettings.instance.setKidsMode(true);
+        AppSettings.instance.setLanguage("swe");
+        try {
+            assertNull("no question, no crash", logic().getQuestionController().pickStaticQuestion());
+        } finally {
+            AppSettings.instance.setKidsMode(false);
+            AppSettings.instance.setLanguage(language);
+        }
     }
 }
