@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.quiz.QuestionAttempt;
 import app.quiz.QuizQuestion;
 import app.quiz.TopicCategory;
 import com.selnevik.quiz.ModeTestBase;
@@ -78,6 +79,7 @@ public class GameMenuTest extends ModeTestBase {
         assertTrue(waitFor(() -> list.getChildCount() > 0 && list.isShown(), 3000));
         idle(300);
         boolean full = false, historyRow = false;
+        View historyView = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             // the bar fills its holder as far as the share answered right
@@ -88,8 +90,22 @@ public class GameMenuTest extends ModeTestBase {
             assertEquals("none left to play", "(0)", text(row, R.id.txtCount));
             assertEquals("3 of 4 right", "75%", text(row, R.id.txtPercentage));
             historyRow = true;
+            historyView = row;
         }
         assertTrue("a History row", historyRow);
         assertTrue("a category all right", full);
+
+        // a History question in Swedish, answered wrong, does not count in the English stats
+        QuizQuestion swedish = logic().getDatabase().questionByCloudId(logic().getCurrentQuestion().getCloudId());
+        swedish.setCloudId(900001);
+        swedish.setCategory("History");
+        swedish.setLanguage("swe");
+        logic().getDatabase().insertOrUpdateQuestion(swedish);
+        logic().getDatabase().insertLog(swedish, QuestionAttempt.AttemptResult.FAIL, false);
+        tap(historyView);
+        assertTrue(waitFor(() -> !list.isShown(), 3000));
+        idle(500);
+        assertEquals("History", text(R.id.txtCategory));
+        assertEquals("still 3 of 4 right", "75%", text(R.id.txtPercentage));
     }
 }
