@@ -1145,7 +1145,7 @@ class GameScreenView(
 
                     if (seek != null) {
                         val helper = seek.optionHelper
-                        if (helper != null && helper.isOptionAAvailable()) {
+                        if (helper != null && helper.useOptionA()) {
                             optionA?.setBackgroundResource(touchDrawableRes)
                         }
                     }
@@ -1171,7 +1171,7 @@ class GameScreenView(
                     val seek = gameLogic.getGameShowHelper()
                     if (seek != null) {
                         val helper = seek.optionHelper
-                        if (helper != null && helper.isOptionCAvailable()) {
+                        if (helper != null && helper.useOptionC()) {
                             optionC?.setBackgroundResource(touchDrawableRes)
                         }
                     }

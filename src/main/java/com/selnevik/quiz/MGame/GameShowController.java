@@ -73,7 +73,7 @@ public final class GameShowController {
     }
 
     /** Fifty-fifty: hides two wrong answers of the question on screen. */
-    public boolean isOptionAAvailable() {
+    public boolean useOptionA() {
         if (optionAUsed || !isRunning() || !logic.isQuestionActive()) return false;
         optionAUsed = true;
         List<Integer> wrong = new ArrayList<>(Arrays.asList(1, 2, 3, 4));
@@ -97,7 +97,7 @@ public final class GameShowController {
     }
 
     /** Swaps the question on screen for another of the same level. */
-    public boolean isOptionCAvailable() {
+    public boolean useOptionC() {
         if (optionCUsed || !isRunning() || !logic.isQuestionActive()) return false;
         optionCUsed = true;
         logic.getGameScreen().getBtnBar().stopAnimation();
