@@ -166,33 +166,33 @@ public final class OfflineMatchesDialog extends DialogFragment {
     /**
      * Inverts the stored flag, not the icon. The icon then follows whatever was written.
      */
-    private static final void onCategoriesClick(OfflineMatchesDialog this$0, View v) {
-        SettingsStore loaded = this$0.settings;
+    private static final void onCategoriesClick(OfflineMatchesDialog matchesDialog, View v) {
+        SettingsStore loaded = matchesDialog.settings;
         boolean checked = loaded.getUseCatsForOfflineMatches();
         // true ^ x is logical NOT.
         checked = true ^ checked;
         AppUtils.INSTANCE.logDebug("aaa ON CLICK llChkCategories " + checked);
-        loaded = this$0.settings;
+        loaded = matchesDialog.settings;
         if (loaded != null) {
             loaded.setUseCatsForOfflineMatches(checked);
         }
 
-        ImageView icon = this$0.categoriesIcon;
-        this$0.updateIcon(checked, icon);
+        ImageView icon = matchesDialog.categoriesIcon;
+        matchesDialog.updateIcon(checked, icon);
     }
 
-    private static final void onDifficultyClick(OfflineMatchesDialog this$0, View v) {
+    private static final void onDifficultyClick(OfflineMatchesDialog matchesDialog, View v) {
         AppUtils.INSTANCE.logDebug("aaa ON CLICK llChkDifficulty");
-        SettingsStore loaded = this$0.settings;
+        SettingsStore loaded = matchesDialog.settings;
         boolean checked = loaded.getUseDiffInfoMatches();
         checked = true ^ checked;
-        loaded = this$0.settings;
+        loaded = matchesDialog.settings;
         if (loaded != null) {
             loaded.setUseDiffInfoMatches(checked);
         }
 
-        ImageView icon = this$0.difficultyIcon;
-        this$0.updateIcon(checked, icon);
+        ImageView icon = matchesDialog.difficultyIcon;
+        matchesDialog.updateIcon(checked, icon);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class ConsentManager {
    /**
     * A dismissal error is only logged; ads still start if consent allows.
     */
-   private static void onConsentFormDismissed(ConsentManager this$0, FormError error) {
+   private static void onConsentFormDismissed(ConsentManager consentManager, FormError error) {
       AppUtils.INSTANCE.logDebug("xxx loadConsentUMPIfRequired OnConsentFormDismissed");
       if (error != null) {
          String format = "%s: %s";
@@ -37,22 +37,22 @@ public final class ConsentManager {
          Log.w("UMP consent dialog", message);
       }
 
-      ConsentInformation info = this$0.consentForm;
+      ConsentInformation info = consentManager.consentForm;
       if (info != null && info.canRequestAds()) {
-         this$0.logic.initAds();
+         consentManager.logic.initAds();
       }
    }
 
-   private static void onConsentInfoUpdated(ConsentManager this$0) {
+   private static void onConsentInfoUpdated(ConsentManager consentManager) {
       AppUtils utils = AppUtils.INSTANCE;
-      ConsentInformation info = this$0.consentForm;
+      ConsentInformation info = consentManager.consentForm;
       utils.logDebug("xxx requestConsentInfoUpdate onsuccess: consentStatus: " + (info != null ? info.getConsentStatus() : null));
-      ConsentInformation current = this$0.consentForm;
+      ConsentInformation current = consentManager.consentForm;
       if (current != null && current.canRequestAds()) {
-         this$0.logic.initAds();
+         consentManager.logic.initAds();
       }
 
-      this$0.loadConsentForm();
+      consentManager.loadConsentForm();
    }
 
    /**

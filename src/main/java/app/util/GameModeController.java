@@ -35,14 +35,14 @@ public final class GameModeController {
    /**
     * Cancels the previous toast so quick mode changes replace the message instead of queueing.
     */
-   private static void showToast(GameModeController this$0, String str) {
-      Toast v = this$0.toast;
+   private static void showToast(GameModeController modeController, String str) {
+      Toast v = modeController.toast;
       if (v != null) {
          v.cancel();
       }
 
-      this$0.toast = Toast.makeText(this$0.logic.getActivity(), str, 0);
-      Toast current = this$0.toast;
+      modeController.toast = Toast.makeText(modeController.logic.getActivity(), str, 0);
+      Toast current = modeController.toast;
       if (current != null) {
          current.show();
       }

@@ -24,19 +24,19 @@ public final class ReviewFlow {
     * If the info request fails, the callback still fires with null. If it succeeds, the callback
     * fires only after the review flow completes.
     */
-   private static void handleReviewInfo(ReviewFlow this$0, Function1 callback, Task request) {
+   private static void handleReviewInfo(ReviewFlow reviewFlow, Function1 callback, Task request) {
       if (request.isSuccessful()) {
          AppUtils.INSTANCE.logDebug("displayReviewAPI 2: succes");
          ReviewInfo reviewInfo = (ReviewInfo)request.getResult();
-         ReviewManager rm = this$0.reviewManager;
-         Task flow = rm != null ? rm.launchReviewFlow(this$0.activity, reviewInfo) : null;
+         ReviewManager rm = reviewFlow.reviewManager;
+         Task flow = rm != null ? rm.launchReviewFlow(reviewFlow.activity, reviewInfo) : null;
          if (flow != null) {
-            flow.addOnCompleteListener(task -> handleReviewComplete(this$0, callback, task));
+            flow.addOnCompleteListener(task -> handleReviewComplete(reviewFlow, callback, task));
          }
       } else {
          AppUtils utils = AppUtils.INSTANCE;
          if (utils.isOfflineMode()) {
-            Toast.makeText(this$0.activity, "PROBLEM WITH REVIEW API", 0).show();
+            Toast.makeText(reviewFlow.activity, "PROBLEM WITH REVIEW API", 0).show();
          }
 
          utils.logDebug("displayReviewAPI 2: There was some problem");
@@ -47,10 +47,10 @@ public final class ReviewFlow {
 
    }
 
-   private static void handleReviewComplete(ReviewFlow this$0, Function1 callback, Task task) {
+   private static void handleReviewComplete(ReviewFlow reviewFlow, Function1 callback, Task task) {
       AppUtils.INSTANCE.logDebug("displayReviewAPI 3: complete");
       // The prompt is recorded as shown whether or not the flow task succeeded.
-      this$0.helper.setFeelingsAboutAppShown();
+      reviewFlow.helper.setFeelingsAboutAppShown();
       if (callback != null) {
          callback.invoke(null);
       }

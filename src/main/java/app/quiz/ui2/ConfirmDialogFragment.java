@@ -28,16 +28,16 @@ public final class ConfirmDialogFragment extends DialogFragment {
    /**
     * Callbacks are always invoked with null, so listeners cannot use their argument.
     */
-   private static final void handlePositive(ConfirmDialogFragment this$0, DialogInterface dialog, int whichButton) {
-      Function1 callback = this$0.onPositiveClick;
+   private static final void handlePositive(ConfirmDialogFragment confirmDialog, DialogInterface dialog, int whichButton) {
+      Function1 callback = confirmDialog.onPositiveClick;
       if (callback != null) {
          callback.invoke(null);
       }
 
    }
 
-   private static final void handleNegative(ConfirmDialogFragment this$0, DialogInterface dialog, int whichButton) {
-      Function1 callback = this$0.onNegativeClick;
+   private static final void handleNegative(ConfirmDialogFragment confirmDialog, DialogInterface dialog, int whichButton) {
+      Function1 callback = confirmDialog.onNegativeClick;
       if (callback != null) {
          callback.invoke(null);
       }
