@@ -3,6 +3,8 @@ package app.util;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.selnevik.quiz.R;
+
 public final class SoundPlayer {
    private Context context;
    private SettingsStore settings;
@@ -15,11 +17,11 @@ public final class SoundPlayer {
 
    private final int resIdFor(Sound sound) {
       // Any other sound maps to 0.
-      return sound == Sound.SUCCESS ? 2131689472 : (sound == Sound.FAIL ? 2131689475 : (sound == Sound.SUCCESS2 ? 2131689473 : (sound == Sound.PIANOWIN ? 2131689474 : 0)));
+      return sound == Sound.SUCCESS ? R.raw.success : (sound == Sound.FAIL ? R.raw.fail : (sound == Sound.SUCCESS2 ? R.raw.success2 : (sound == Sound.PIANOWIN ? R.raw.pianowin : 0)));
    }
 
-   private static void runPlay(SoundPlayer this$0, Sound $sound) {
-      this$0.play($sound);
+   private static void runPlay(SoundPlayer soundPlayer, Sound sound) {
+      soundPlayer.play(sound);
    }
 
    public final synchronized void play(Sound sound) {
