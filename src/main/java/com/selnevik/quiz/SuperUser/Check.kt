@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import android.app.AlertDialog.Builder as ChoiceDialog
+import android.app.AlertDialog
 import app.quiz.ui2.EditTextDialog as InputDialog
 import androidx.work.Data
 import com.selnevik.quiz.Helpers.SyncWorker
@@ -54,7 +54,7 @@ open class Check : AppCompatActivity() {
 
     private fun showCategoryPicker() {
         val categories = QuizEnums.values().map { it.name }.toTypedArray()
-        val dialog = ChoiceDialog(this)
+        val dialog = AlertDialog.Builder(this)
         // The callback gets the chosen index, not the label. "Custom" opens a free-text dialog
         // instead of being stored as a category.
         dialog.setItems(categories) { _, item ->
@@ -90,7 +90,7 @@ open class Check : AppCompatActivity() {
     private fun showRatingPicker(callback: (Any?) -> Unit) {
         // The label string itself is passed to the callback, from 800 to 2400 in steps of 200.
         val ratings = arrayOf("800", "1000", "1200", "1400", "1600", "1800", "2000", "2200", "2400")
-        val dialog = ChoiceDialog(this)
+        val dialog = AlertDialog.Builder(this)
         dialog.setItems(ratings) { _, item ->
             val number = item as Int
             val rating = ratings[number]

@@ -16,7 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.quiz.ui2.ConfirmDialogFragment as ConfirmDialog
 import app.quiz.ui2.EditTextDialog as InputDialog
-import android.app.AlertDialog.Builder as ListDialog
+import android.app.AlertDialog
 import com.selnevik.quiz.R
 import app.util.AppUtils as Helper
 import app.util.SettingsStore as AppConfig
@@ -963,7 +963,7 @@ open class CopyLanguages : AppCompatActivity() {
     private fun pickCategory() {
         val choices = QuizEnums.values().map { it.name }.toTypedArray()
 
-        val dlg = ListDialog(this)
+        val dlg = AlertDialog.Builder(this)
         dlg.setItems(choices) { _, o ->
             val i = o as Int
             categoryButton!!.text = choices[i]
@@ -973,7 +973,7 @@ open class CopyLanguages : AppCompatActivity() {
 
     private fun pickRating(cb: (Any?) -> Unit) {
         val choices = arrayOf("800", "1000", "1200", "1400", "1600", "1800", "2000", "2200", "2400")
-        val dlg = ListDialog(this)
+        val dlg = AlertDialog.Builder(this)
         dlg.setItems(choices) { _, o ->
             cb(choices[o as Int])
         }
@@ -982,7 +982,7 @@ open class CopyLanguages : AppCompatActivity() {
 
     private fun openRecheckDatePicker() {
         val choices = arrayOf("-1", "30", "90", "180", "360", "720", "1800")
-        val dlg = ListDialog(this)
+        val dlg = AlertDialog.Builder(this)
         dlg.setTitle("Set recheckDate").setItems(choices) { _, o ->
             val idx = Helper.parseIntOrZero(choices[o as Int])
             applyRecheckDate(idx)

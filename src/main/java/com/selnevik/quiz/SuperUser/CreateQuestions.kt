@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.quiz.ui2.ConfirmDialogFragment as ConfirmDialog
 import app.quiz.ui2.EditTextDialog as InputDialog
-import android.app.AlertDialog.Builder as ListDialog
+import android.app.AlertDialog
 import app.util.AppUtils as Logger
 import app.util.SettingsStore as AppConfig
 import app.util.AppDatabase as DataSync
@@ -1014,7 +1014,7 @@ class CreateQuestions : AppCompatActivity() {
 
             Logger.logDebug("itemsTemp length: " + itemsTemp!!.size)
 
-            val d = ListDialog(ctx)
+            val d = AlertDialog.Builder(ctx)
             // The item index chosen picks the language code from itemsTemp.
             d.setItems(itemsTemp) { _, o ->
                 val s = itemsTemp[o as Int]
