@@ -237,7 +237,7 @@ class AchievementBanner(val logic: GameLogic) {
 
         achievementShowing = true
 
-        logic.gameScreen?.setLifeline(delayMs)
+        logic.gameScreen?.hideGameRow(delayMs)
 
         val dataShowDelay = delayMs.toLong()
         val handler = android.os.Handler(Looper.getMainLooper())

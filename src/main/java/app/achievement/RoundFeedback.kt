@@ -99,7 +99,7 @@ class RoundFeedback(
         // Stays true until endFlash, about 2100 ms after show() returns; nothing else here clears
         // it.
         busy = true
-        logic.gameScreen?.setLifeline(100)
+        logic.gameScreen?.hideGameRow(100)
         val handler = Handler(Looper.getMainLooper())
 
         val counterViews = CounterViews(logic.activity, logic.gameScreen?.gameLayout)

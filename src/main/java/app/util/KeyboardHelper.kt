@@ -17,13 +17,13 @@ object KeyboardHelper {
     private fun focusAndShow(editText: EditText, postDelay: Int, activity: Activity) {
         editText.requestFocus()
         try {
-            editText.postDelayed({ showSoftInput2(activity, editText) }, postDelay.toLong())
+            editText.postDelayed({ showSoftInput(activity, editText) }, postDelay.toLong())
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
     }
 
-    private fun showSoftInput2(activity: Activity, editText: EditText) {
+    private fun showSoftInput(activity: Activity, editText: EditText) {
         val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(editText, 0)
     }

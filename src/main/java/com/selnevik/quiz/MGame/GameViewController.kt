@@ -833,7 +833,7 @@ class GameViewController(val logic: GameLogic) {
      * The counterpart of showGameRow: a delay of 0 hides the row immediately, without an
      * animation.
      */
-    fun setLifeline(delay: Int) {
+    fun hideGameRow(delay: Int) {
         if (delay > 0) {
             ViewFader.INSTANCE.hideWithFadeOut(gameRow, delay)
         } else {
@@ -882,7 +882,7 @@ class GameViewController(val logic: GameLogic) {
         logic.helpDialog?.refreshDialog()
         selectHelp(0)
         btnBar.setSoundEnabled(true)
-        setLifeline(0)
+        hideGameRow(0)
         helpBackground!!.visibility = View.VISIBLE
         logic.helpDialog!!.start()
     }
