@@ -22,7 +22,7 @@ import app.util.SettingsStore;
 import com.selnevik.quiz.AppTest;
 import kotlin.Unit;
 
-/** Issue 7: the app's own QuizServerClient against the server stand-in, as a new user would use it. */
+/** The app's own QuizServerClient against the server stand-in, as a new user would use it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizServerRoundTripTest extends AppTest {
     @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 9, job 5: the stats screen after a few answered questions. */
+/** The stats screen after a few answered questions. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListViewTest extends ScreenTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 18: the image licence popup from the question image, and the resetAll extra at start. */
+/** The image licence popup from the question image, and the resetAll extra at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceResetTest extends Player {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9, job 6: the sheet of a played question, its link and a mistake reported from it. */
+/** The sheet of a played question, its link and a mistake reported from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class QuestionSheetDialogTest extends ScreenTest {

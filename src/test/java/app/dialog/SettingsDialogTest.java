@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 9, job 8: the settings dialog from the side menu, its rows and its country and province pickers. */
+/** The settings dialog from the side menu, its rows and its country and province pickers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class SettingsDialogTest extends ScreenTest {

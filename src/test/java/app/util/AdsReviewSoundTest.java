@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 17: consent and interstitials, the review prompt and the sounds, from where the game calls them. */
+/** Consent and interstitials, the review prompt and the sounds, from where the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsReviewSoundTest extends AppTest {
     private static SharedPreferences prefs() {

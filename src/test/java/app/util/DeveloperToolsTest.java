@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: the developer tools with their flags as shipped (all off): what GameScheduler runs when a flag is
+ * The developer tools with their flags as shipped (all off): what GameScheduler runs when a flag is
  * on, called the way it calls it, in developer (offline) mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the first start copies the seed questions, runs the set-up steps and shows a question with its answers. */
+/** The first start copies the seed questions, runs the set-up steps and shows a question with its answers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Player {
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the free app answers the Pro app's request; the Pro app's receiver imports the answer once. */
+/** The free app answers the Pro app's request; the Pro app's receiver imports the answer once. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTransferTest extends AppTest {
     @Test

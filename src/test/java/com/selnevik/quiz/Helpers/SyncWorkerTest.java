@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the background sync, as the game queues it with the WorkManager stand-in. */
+/** The background sync, as the game queues it with the WorkManager stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncWorkerTest extends AppTest {
     private static int unsent(AppDatabase db) {

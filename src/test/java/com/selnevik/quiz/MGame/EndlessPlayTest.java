@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: endless play, a right and a wrong answer, then the help panel. */
+/** Endless play, a right and a wrong answer, then the help panel. */
 @RunWith(RobolectricTestRunner.class)
 public class EndlessPlayTest extends Player {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3: the seed's image questions (a flag to name) and image-answer questions (names a flag to
+ * The seed's image questions (a flag to name) and image-answer questions (names a flag to
  * pick) come up in endless play once their images are loaded from the server, and are answered by
  * tapping: a row, in landscape the landscape rows, or an image.
  */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 4: the banner with an interstitial after 25 answers, then the level's end: the results
+ * The banner with an interstitial after 25 answers, then the level's end: the results
  * dialog, sharing it, the next level's banner, the level stored and the highscore sent. Drawn with
  * real text metrics, so the results dialog has the size a finger meets.
  */
