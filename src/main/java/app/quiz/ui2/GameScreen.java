@@ -52,27 +52,27 @@ public interface GameScreen {
 
     void setButtonSize(int size);
 
-    void setCorrectCount(int count);
+    void showResultsLayout(int count);
 
-    void setCounts(int padding, int padding2);
+    void setButtonPadding(int padding, int padding2);
 
     void setEnabled(boolean matchPoints);
 
     void setListener(Function1<? super Integer, Unit> callback);
 
-    void setRound(int level);
+    void hideResultsLayout(int level);
 
     void setScale(double obj);
 
-    void setSoundEnabled(boolean enabled);
+    void setTopLabelHighlighted(boolean enabled);
 
-    void setTimer(long elapsedTime);
+    void setGameShowPrize(long prize);
 
     void setupGameShow();
 
     void setVisible(boolean showPoints);
 
-    void setWrongCount(int size);
+    void setButtonTextSize(int size);
 
     void showActionHint();
 
@@ -98,9 +98,9 @@ public interface GameScreen {
 
     void startTimer();
 
-    void stopAnimation();
+    void greyOutOptionC();
 
-    void stopTimer();
+    void greyOutLifelines();
 
     void updateView();
 }

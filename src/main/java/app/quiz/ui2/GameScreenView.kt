@@ -188,7 +188,7 @@ class GameScreenView(
             Handler(Looper.getMainLooper()).postDelayed({ refreshIndicatorsLater() }, 500)
         }
         // On overlap, the secondary button is hidden and night mode and the match-points setting
-        // are both switched off. hideResult, showProgress and setCorrectCount show that button
+        // are both switched off. hideResult, showProgress and showResultsLayout show that button
         // only while night mode is on, so it stays hidden in later rounds too.
         if (doButtonsOverlap()) {
             AppUtils.logDebug("BUTTONS OVERLAP")
@@ -375,9 +375,9 @@ class GameScreenView(
         }
     }
 
-    override fun setTimer(elapsedTime: Long) {
-        AppUtils.logDebug("bbb updateGameShowScore " + elapsedTime)
-        val score = GameViewController.formatPrice(elapsedTime)
+    override fun setGameShowPrize(prize: Long) {
+        AppUtils.logDebug("bbb updateGameShowScore " + prize)
+        val score = GameViewController.formatPrice(prize)
 
         if (gameShowScore != null) {
             gameShowScore!!.text = score
@@ -394,7 +394,7 @@ class GameScreenView(
         ))
     }
 
-    override fun stopTimer() {
+    override fun greyOutLifelines() {
         if (optionA != null) {
             optionA!!.setTextColor(Color.GRAY)
         }
@@ -882,7 +882,7 @@ class GameScreenView(
     /**
      * The first value is used for left and right padding, the second for top and bottom.
      */
-    override fun setCounts(padding: Int, padding2: Int) {
+    override fun setButtonPadding(padding: Int, padding2: Int) {
         topLabel.setPadding(padding, padding2, padding, padding2)
         primaryButton.setPadding(padding, padding2, padding, padding2)
         actionButton.setPadding(padding, padding2, padding, padding2)
@@ -898,7 +898,7 @@ class GameScreenView(
 
     }
 
-    override fun setSoundEnabled(b: Boolean) {
+    override fun setTopLabelHighlighted(b: Boolean) {
         if (b) {
             topLabel.setBackgroundResource(touchBgRes)
         } else {
@@ -1014,7 +1014,7 @@ class GameScreenView(
      * A positive count is handed to the fade-in. Zero shows everything at once, with the secondary
      * button only in night mode and the friends icon only for premium.
      */
-    override fun setCorrectCount(count: Int) {
+    override fun showResultsLayout(count: Int) {
         val container = gameLogic.getActivity().findViewById<View>(R.id.layoutResults)
         if (count > 0) {
             ViewFader.INSTANCE.showWithFadeIn(container, count)
@@ -1050,7 +1050,7 @@ class GameScreenView(
     /**
      * A positive level fades the results out. Zero hides the buttons at once.
      */
-    override fun setRound(level: Int) {
+    override fun hideResultsLayout(level: Int) {
         val container = gameLogic.getActivity().findViewById<View>(R.id.layoutResults)
         if (level > 0) {
             ViewFader.INSTANCE.hideWithFadeOut(container, level)
@@ -1066,7 +1066,7 @@ class GameScreenView(
     /**
      * Game-show and category views are resized only in a bonus round.
      */
-    override fun setWrongCount(size: Int) {
+    override fun setButtonTextSize(size: Int) {
         topLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
         primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
@@ -1273,7 +1273,7 @@ class GameScreenView(
         friendsIcon.setBackgroundResource(bottomRes)
     }
 
-    override fun stopAnimation() {
+    override fun greyOutOptionC() {
         if (optionC != null) {
             optionC!!.setTextColor(Color.GRAY)
         }

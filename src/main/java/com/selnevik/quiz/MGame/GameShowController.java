@@ -63,7 +63,7 @@ public final class GameShowController {
             return;
         }
         score = 100L << (elo - 1);
-        logic.getGameScreen().getBtnBar().setTimer(score);
+        logic.getGameScreen().getBtnBar().setGameShowPrize(score);
         if (elo == LAST_LEVEL) {
             end("SUCCESS");
         } else {
@@ -87,7 +87,7 @@ public final class GameShowController {
                 logic.getGameScreen().hideAnswerText(position);
             }
         }
-        logic.getGameScreen().getBtnBar().stopTimer();
+        logic.getGameScreen().getBtnBar().greyOutLifelines();
         return true;
     }
 
@@ -100,7 +100,7 @@ public final class GameShowController {
     public boolean useOptionC() {
         if (optionCUsed || !isRunning() || !logic.isQuestionActive()) return false;
         optionCUsed = true;
-        logic.getGameScreen().getBtnBar().stopAnimation();
+        logic.getGameScreen().getBtnBar().greyOutOptionC();
         logic.nextRound();
         return true;
     }

@@ -536,7 +536,7 @@ class GameViewController(val logic: GameLogic) {
         if (AppSettings.instance.isCompactMode) {
             questionText!!.setPadding(0, 0, 0, 0)
             questionTitleText!!.setPadding(0, 0, 0, 5)
-            btnBar.setWrongCount(14)
+            btnBar.setButtonTextSize(14)
         }
         answerTextA!!.maxLines = 1
         answerTextB!!.maxLines = 1
@@ -688,7 +688,7 @@ class GameViewController(val logic: GameLogic) {
     fun hideHelpPanel() {
         helpPanel?.visibility = View.GONE
         isHelpPanelShown = false
-        btnBar.setSoundEnabled(false)
+        btnBar.setTopLabelHighlighted(false)
         showGameRow(0)
         helpBackground?.visibility = View.GONE
     }
@@ -822,10 +822,10 @@ class GameViewController(val logic: GameLogic) {
     fun showGameRow(delay: Int) {
         if (delay > 0) {
             ViewFader.INSTANCE.showWithFadeIn(gameRow, delay)
-            btnBar.setCorrectCount(delay)
+            btnBar.showResultsLayout(delay)
         } else {
             gameRow!!.visibility = View.VISIBLE
-            btnBar.setCorrectCount(delay)
+            btnBar.showResultsLayout(delay)
         }
     }
 
@@ -839,7 +839,7 @@ class GameViewController(val logic: GameLogic) {
         } else {
             gameRow!!.visibility = View.GONE
         }
-        btnBar.setRound(delay)
+        btnBar.hideResultsLayout(delay)
     }
 
     /**
@@ -881,7 +881,7 @@ class GameViewController(val logic: GameLogic) {
         }
         logic.helpDialog?.refreshDialog()
         selectHelp(0)
-        btnBar.setSoundEnabled(true)
+        btnBar.setTopLabelHighlighted(true)
         hideGameRow(0)
         helpBackground!!.visibility = View.VISIBLE
         logic.helpDialog!!.start()
