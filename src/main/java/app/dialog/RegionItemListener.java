@@ -19,10 +19,9 @@ final class RegionItemListener extends Lambda implements Function1 {
 
         // The position must lie within the array given to the adapter.
         String region = this.regions[position];
-        AppUtils logger = AppUtils.INSTANCE;
         // Entries failing isNonEmpty do nothing: no callback, no dismiss.
-        if (logger.isNonEmpty(region)) {
-            logger.logDebug("dfd ON SELECT REGION IN DLG: " + region);
+        if (AppUtils.INSTANCE.isNonEmpty(region)) {
+            AppUtils.INSTANCE.logDebug("dfd ON SELECT REGION IN DLG: " + region);
             Function1 callback = dialog.getCallback();
             if (callback != null) {
                 callback.invoke(region);

@@ -14,9 +14,8 @@ final class FetchAttributesCallback extends Lambda implements kotlin.jvm.functio
     final AppDatabase database;
     public final void onAttributesFetched(final Object o) {
         final String data = (String) o;
-        final AppUtils logger = AppUtils.INSTANCE;
-        if (logger.isNonEmpty(data)) {
-            logger.logDebug("eee fetchAttributesFromServer data: " + data);
+        if (AppUtils.INSTANCE.isNonEmpty(data)) {
+            AppUtils.INSTANCE.logDebug("eee fetchAttributesFromServer data: " + data);
 
             List items = null;
             if (data != null) {
@@ -26,12 +25,12 @@ final class FetchAttributesCallback extends Lambda implements kotlin.jvm.functio
 
             if (items != null) {
                 for (final String item : (Iterable<String>) items) {
-                    logger.logDebug("rrr do item: " + item);
+                    AppUtils.INSTANCE.logDebug("rrr do item: " + item);
 
                     final List<String> pair = kotlin.text.StringsKt.split(item, new String[]{"-"}, false, 0);
                     if (pair.size() == 2) {
-                        final long parseLongOrZero = logger.parseLongOrZero(pair.get(0));
-                        final int parseIntOrZero = logger.parseIntOrZero(pair.get(1));
+                        final long parseLongOrZero = AppUtils.INSTANCE.parseLongOrZero(pair.get(0));
+                        final int parseIntOrZero = AppUtils.INSTANCE.parseIntOrZero(pair.get(1));
                         if (parseLongOrZero > 0) {
                             if (parseIntOrZero > 0) {
                                 database.setAttribute(parseLongOrZero, parseIntOrZero);

@@ -248,10 +248,9 @@ public final class Friend {
             SettingsStore settings2 = logic.getSettings();
             String userName = settings2 != null ? settings2.getUserName() : null;
 
-            AppUtils logger = AppUtils.INSTANCE;
-            logger.logDebug("±±± acceptFriendCode userName: " + userName);
+            AppUtils.INSTANCE.logDebug("±±± acceptFriendCode userName: " + userName);
 
-            if (!logger.isNonEmpty(userName)) {
+            if (!AppUtils.INSTANCE.isNonEmpty(userName)) {
                 new MultiplayerMatch(logic.getActivity()).promptPlayerName(new AcceptFriendCodeCallback(logic, code));
                 return;
             }

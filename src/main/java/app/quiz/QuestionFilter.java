@@ -114,8 +114,7 @@ public abstract class QuestionFilter {
             if (!categoriesAboveThreshold.isEmpty()) {
                 for (final BroadCategory broadCat : categoriesAboveThreshold) {
                     final String d0 = TopicCategory.helper.buildClause(broadCat, false).trim();
-                    AppUtils logger = AppUtils.INSTANCE;
-                    if (logger.isNonEmpty(d0)) {
+                    if (AppUtils.INSTANCE.isNonEmpty(d0)) {
                         str = str + d0;
                         str = str + " OR ";
                     }

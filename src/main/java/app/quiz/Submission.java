@@ -70,30 +70,29 @@ public final class Submission {
         }
         public final Submission parseSubmission(final String str) {
             Intrinsics.checkNotNullParameter(str, "str");
-            final AppUtils logger = AppUtils.INSTANCE;
-            logger.logDebug("xxx getFromString " + str);
-            if (!logger.isNonEmpty(str)) {
-                logger.logDebug("xxx Help is not ok");
+            AppUtils.INSTANCE.logDebug("xxx getFromString " + str);
+            if (!AppUtils.INSTANCE.isNonEmpty(str)) {
+                AppUtils.INSTANCE.logDebug("xxx Help is not ok");
                 return null;
             }
             final int indexOf = str.indexOf(":");
             if (indexOf == -1) {
-                logger.logDebug("xxx indexOf == -1");
+                AppUtils.INSTANCE.logDebug("xxx indexOf == -1");
                 return null;
             }
             final Submission submission = new Submission();
             final String substring = str.substring(0, indexOf);
             Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-            if (!logger.isNonEmpty(substring)) {
-                logger.logDebug("xxx CLOUD ID IS NULL");
+            if (!AppUtils.INSTANCE.isNonEmpty(substring)) {
+                AppUtils.INSTANCE.logDebug("xxx CLOUD ID IS NULL");
                 return null;
             }
-            submission.setCloudId(logger.parseLongOrZero(substring));
+            submission.setCloudId(AppUtils.INSTANCE.parseLongOrZero(substring));
             final int beginIndex = indexOf + 1;
             final String substring2 = str.substring(beginIndex);
             Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
-            if (!logger.isNonEmpty(substring2)) {
-                logger.logDebug("xxx !Help.isOK(answer");
+            if (!AppUtils.INSTANCE.isNonEmpty(substring2)) {
+                AppUtils.INSTANCE.logDebug("xxx !Help.isOK(answer");
                 return null;
             }
             switch (substring2) {
@@ -113,7 +112,7 @@ public final class Submission {
                     submission.setVerdict(Verdict.WA3);
                     return submission;
                 default:
-                    logger.logDebug("} else { null");
+                    AppUtils.INSTANCE.logDebug("} else { null");
             }
             return null;
         }

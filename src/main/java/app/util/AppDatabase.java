@@ -2181,13 +2181,12 @@ public final class AppDatabase {
 
         while (!cursor.isAfterLast()) {
             QuizQuestion q = QuizQuestion.factory.fromCursor(cursor);
-            AppUtils logger = AppUtils.INSTANCE;
-            logger.logDebug("eee debug cloudID: " + q.getCloudId() + " flags: " + q.getFlags());
-            logger.logDebug("eee q: " + q.getQuestion());
-            logger.logDebug("eee a: " + q.getCorrectAnswer());
-            logger.logDebug("eee w: " + q.getWikiLink());
-            logger.logDebug("eee w: " + q.getEncryptionType());
-            logger.logDebug("eee wa1: " + q.getWrongAnswer1());
+            AppUtils.INSTANCE.logDebug("eee debug cloudID: " + q.getCloudId() + " flags: " + q.getFlags());
+            AppUtils.INSTANCE.logDebug("eee q: " + q.getQuestion());
+            AppUtils.INSTANCE.logDebug("eee a: " + q.getCorrectAnswer());
+            AppUtils.INSTANCE.logDebug("eee w: " + q.getWikiLink());
+            AppUtils.INSTANCE.logDebug("eee w: " + q.getEncryptionType());
+            AppUtils.INSTANCE.logDebug("eee wa1: " + q.getWrongAnswer1());
             cursor.moveToNext();
         }
 
@@ -2702,12 +2701,11 @@ public final class AppDatabase {
             String newUserRating = cursor.getString(newUserRatingIndex);
             double oldUserRating = cursor.getDouble(oldUserRatingIndex);
             cursor.getDouble(newProgScoreIndex);
-            AppUtils logger = AppUtils.INSTANCE;
-            logger.logDebug("--------D_____rowID" + rowID);
-            logger.logDebug("question" + question);
-            logger.logDebug("S oldUserRating " + oldUserRating);
-            logger.logDebug("S newUserRating " + newUserRating);
-            logger.logDebug("S i_progsc " + newUserRating);
+            AppUtils.INSTANCE.logDebug("--------D_____rowID" + rowID);
+            AppUtils.INSTANCE.logDebug("question" + question);
+            AppUtils.INSTANCE.logDebug("S oldUserRating " + oldUserRating);
+            AppUtils.INSTANCE.logDebug("S newUserRating " + newUserRating);
+            AppUtils.INSTANCE.logDebug("S i_progsc " + newUserRating);
             cursor.moveToNext();
         }
 
