@@ -30,7 +30,7 @@ public final class QuestionAttempt {
      * Below this rating every answer moves the user by at least 2 points. Above it,
      * formatRatingChange shows the change with one decimal.
      */
-    private static double highRatingLimit = (double) 2400;
+    private static double highRatingLimit = 2400.0;
 
     private String attemptId = "";
     private int roundNumber;
@@ -71,14 +71,14 @@ public final class QuestionAttempt {
      * average of 400 or less is replaced by 400 plus a random 0 to 50.
      */
     private final void ensureRating() {
-        if (this.userRating <= (double) 100) {
+        if (this.userRating <= 100.0) {
             if (AppSettings.instance.getQuestionCount() < 5) {
-                this.userRating = (double) 1200;
+                this.userRating = 1200.0;
             } else {
                 Intrinsics.checkNotNull(this.dbHelper);
                 this.userRating = this.dbHelper.averageUserRatingLast();
-                if (this.userRating <= (double) 400) {
-                    this.userRating = (double) 400 + (double) AppUtils.INSTANCE.randomInRange(0, 50);
+                if (this.userRating <= 400.0) {
+                    this.userRating = 400.0 + (double) AppUtils.INSTANCE.randomInRange(0, 50);
                 }
             }
         }
@@ -223,11 +223,11 @@ public final class QuestionAttempt {
      * Any result other than FAIL, including null, counts as a win for the user.
      */
     private final double getSuccessWeight() {
-        return this.result == QuestionAttempt.AttemptResult.FAIL ? (double) 0 : (double) 1;
+        return this.result == QuestionAttempt.AttemptResult.FAIL ? 0.0 : 1.0;
     }
 
     private final double getFailureWeight() {
-        return (double) 1 - this.getSuccessWeight();
+        return 1.0 - this.getSuccessWeight();
     }
 
     /**
@@ -255,10 +255,10 @@ public final class QuestionAttempt {
             if (this.result == QuestionAttempt.AttemptResult.SUCCESS) {
                 // For example, with userRating 1500, a success computed as 1501 becomes 1502, and
                 // a failure computed as 1499 becomes 1498.
-                if (computedRating - (double) 2 < this.userRating) {
-                    this.newUserRating = this.userRating + (double) 2;
+                if (computedRating - 2.0 < this.userRating) {
+                    this.newUserRating = this.userRating + 2.0;
                 }
-            } else if (this.result == QuestionAttempt.AttemptResult.FAIL && computedRating + (double) 2 > this.userRating) {
+            } else if (this.result == QuestionAttempt.AttemptResult.FAIL && computedRating + 2.0 > this.userRating) {
                 this.newUserRating = this.userRating - (double)2;
             }
         }
@@ -273,14 +273,14 @@ public final class QuestionAttempt {
             if (this.result == QuestionAttempt.AttemptResult.SUCCESS) {
                 this.newUserRating = this.userRating;
             } else if (this.result == QuestionAttempt.AttemptResult.FAIL) {
-                this.newUserRating = this.userRating - (double) 3;
+                this.newUserRating = this.userRating - 3.0;
             }
         }
 
         // Floor: no rating below 200. The random 0 to 10 means repeated floor hits do not all land
         // on the same value.
-        if (this.newUserRating < (double) 200) {
-            this.newUserRating = (double) 200 + (double) AppUtils.INSTANCE.randomInRange(0, 10);
+        if (this.newUserRating < 200.0) {
+            this.newUserRating = 200.0 + (double) AppUtils.INSTANCE.randomInRange(0, 10);
         }
 
         // The question is rated as if it had played the user, winning when the user failed. Only
@@ -293,12 +293,12 @@ public final class QuestionAttempt {
     // Halves the rating change for an already seen question; a failure costs an extra penalty and always lowers the rating.
     private final double computeSeenDiff(double diff, QuestionAttempt.AttemptResult result, double baseRating, int penalty) {
         AppUtils.INSTANCE.logDebug("||||||||WAS SEEN||||| diff: " + diff);
-        double newDiff = kotlin.math.MathKt.roundToInt(diff / (double) 2);
+        double newDiff = kotlin.math.MathKt.roundToInt(diff / 2.0);
         if (result == QuestionAttempt.AttemptResult.FAIL) {
             newDiff -= (double) penalty;
             // A failure never yields a zero or positive change. If the halved change minus the
             // penalty is still zero or more, -1 is used.
-            if (newDiff >= (double) 0) {
+            if (newDiff >= 0.0) {
                 newDiff = (double) -1;
             }
         }
@@ -345,7 +345,7 @@ public final class QuestionAttempt {
         if (this.newUserRating > highRatingLimit) {
             NumberFormat formatter = this.numberFormat;
             Intrinsics.checkNotNull(formatter);
-            prefix = (this.progressDelta < (double) 0 ? "" : "+") + formatter.format(this.progressDelta);
+            prefix = (this.progressDelta < 0.0 ? "" : "+") + formatter.format(this.progressDelta);
         } else {
             prefix = prefix + adjustment;
         }
@@ -525,18 +525,17 @@ public final class QuestionAttempt {
                 attempt.setKFactor(kFactorValue);
             }
 
-            AppUtils logger = AppUtils.INSTANCE;
             kIdx = c.getColumnIndexOrThrow("repeatedIncorrectd");
             int raw = c.getInt(kIdx);
-            boolean flag = logger.isOne(raw);
+            boolean flag = AppUtils.INSTANCE.isOne(raw);
             attempt.setRepeatedIncorrect(flag);
             kIdx = c.getColumnIndexOrThrow("wasSeen");
             raw = c.getInt(kIdx);
-            flag = logger.isOne(raw);
+            flag = AppUtils.INSTANCE.isOne(raw);
             attempt.setWasSeen(flag);
             kIdx = c.getColumnIndexOrThrow("isWeekly");
             raw = c.getInt(kIdx);
-            flag = logger.isOne(raw);
+            flag = AppUtils.INSTANCE.isOne(raw);
             attempt.setWeekly(flag);
             String resultRaw = c.getString(c.getColumnIndexOrThrow("result"));
             Intrinsics.checkNotNullExpressionValue(resultRaw, "result");
