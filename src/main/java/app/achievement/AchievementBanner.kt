@@ -105,8 +105,8 @@ class AchievementBanner(val logic: GameLogic) {
     fun achievementSubtitle(type: AchievementType): String {
         return when {
             type != AchievementType.xQuestionsPlayed -> ""
-            // The percentage line is left empty whenever LevelProgressDialog.delay is 1000.
-            LevelProgressDialog.delay != 1000 -> this.getPercentText()
+            // The percentage line is left empty whenever LevelProgressDialog.answerCeiling is 1000.
+            LevelProgressDialog.answerCeiling != 1000 -> this.getPercentText()
             else -> ""
         }
     }
@@ -199,7 +199,7 @@ class AchievementBanner(val logic: GameLogic) {
 
     fun getFooterText(): String {
         // The footer is empty only when delay is not 1000 and there is at most one player.
-        return if (LevelProgressDialog.delay != 1000 && AppSettings.instance.playerCount <= 1) {
+        return if (LevelProgressDialog.answerCeiling != 1000 && AppSettings.instance.playerCount <= 1) {
             ""
         } else {
             if (AppSettings.instance.isGerman) {
@@ -349,10 +349,10 @@ class AchievementBanner(val logic: GameLogic) {
             if (total <= 0) {
                 return 0.0
             }
-            // The goal is capped at LevelProgressDialog.delay, so progress counts towards
+            // The goal is capped at LevelProgressDialog.answerCeiling, so progress counts towards
             // whichever is smaller.
-            val goal = if (total > LevelProgressDialog.delay) {
-                LevelProgressDialog.delay
+            val goal = if (total > LevelProgressDialog.answerCeiling) {
+                LevelProgressDialog.answerCeiling
             } else {
                 total
             }

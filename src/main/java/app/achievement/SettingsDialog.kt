@@ -206,10 +206,10 @@ class SettingsDialog(private val act: FragmentActivity) {
             val value = s.settings!!.getEndGameLevelCeiling() != 1000
             if (value) {
                 s.settings!!.setEndGameLevelCeiling(1000)
-                LevelProgressDialog.delay = 1000
+                LevelProgressDialog.answerCeiling = 1000
             } else {
                 s.settings!!.setEndGameLevelCeiling(10000)
-                LevelProgressDialog.delay = 10000
+                LevelProgressDialog.answerCeiling = 10000
             }
             s.setToggleIcon(value, s.quizIcon!!)
         }

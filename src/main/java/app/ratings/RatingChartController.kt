@@ -90,7 +90,7 @@ class RatingChartController(val logic: GameLogic) {
      */
     private fun buildDistribution(): Array<IntArray> = if (
         AppSettings.instance.isMultiplayer) {
-        val rd = if (AppSettings.instance.isUseRemoteStats && LevelProgressDialog.delay == 1000) {
+        val rd = if (AppSettings.instance.isUseRemoteStats && LevelProgressDialog.answerCeiling == 1000) {
             logic.settings!!.intraLevelScoreDistribution
         } else {
             logic.settings!!.progScoreDistribution

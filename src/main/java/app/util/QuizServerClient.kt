@@ -812,7 +812,7 @@ class QuizServerClient(ctx: Context, mDbHelper: AppDatabase, cfg: SettingsStore)
         nvp.add(AbstractMap.SimpleEntry("lang", appSettings.language))
         nvp.add(AbstractMap.SimpleEntry("region", appSettings.countryCode))
         nvp.add(AbstractMap.SimpleEntry("level", level.toString()))
-        if (LevelProgressDialog.delay == 1000) nvp.add(AbstractMap.SimpleEntry("newCap", "1"))
+        if (LevelProgressDialog.answerCeiling == 1000) nvp.add(AbstractMap.SimpleEntry("newCap", "1"))
 
         nvp.add(AbstractMap.SimpleEntry("au", "1"))
         val result = postForm(nvp, highscoreUrl)

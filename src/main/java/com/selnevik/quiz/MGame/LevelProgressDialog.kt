@@ -165,7 +165,7 @@ class LevelProgressDialog(val logic: GameLogic) {
     companion object {
 
         // answer count at which all questions count as gone through
-        var delay = 1000
+        var answerCeiling = 1000
 
         fun finishEndlessLevel(logic: GameLogic) {
             AppSettings.instance.setAnswerCount(0)
@@ -240,7 +240,7 @@ class LevelProgressDialog(val logic: GameLogic) {
 
                 // This second trigger also pauses the question controller, unlike the
                 // fixed-endpoint trigger above.
-                if (AppSettings.instance.getAnswerCount() >= delay) {
+                if (AppSettings.instance.getAnswerCount() >= answerCeiling) {
 
                     logic.questionController?.isPaused = true
 
@@ -257,7 +257,7 @@ class LevelProgressDialog(val logic: GameLogic) {
             var fixedEndpointByStatus =
                 (AppSettings.instance.getAnswerCount() / (unsolved / 100)).toInt()
 
-            if (fixedEndpointByStatus > delay) fixedEndpointByStatus = delay
+            if (fixedEndpointByStatus > answerCeiling) fixedEndpointByStatus = answerCeiling
 
             var fixedLevelEndpoint =
                 (fixedEndpointByStatus - AppSettings.instance.getAnswerCount())

@@ -306,7 +306,7 @@ class StartupController {
             setUpFirstStart(logic, cfg)
         }
 
-        LevelProgressDialog.delay = cfg.endGameLevelCeiling
+        LevelProgressDialog.answerCeiling = cfg.endGameLevelCeiling
         settings.setQuestionCount(cfg.timesPlayed)
         settings.setPlayerCount(cfg.level)
         // answerCount is set before finishSetUp is launched because finishSetUp compares it

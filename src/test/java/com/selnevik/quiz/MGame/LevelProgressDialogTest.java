@@ -45,9 +45,9 @@ public class LevelProgressDialogTest extends AppTest {
         assertFalse("once", ends(logic));
 
         app.setSpecialMode(false);
-        app.setAnswerCount(LevelProgressDialog.Companion.getDelay() - 1);
+        app.setAnswerCount(LevelProgressDialog.Companion.getAnswerCeiling() - 1);
         assertFalse(ends(logic));
-        app.setAnswerCount(LevelProgressDialog.Companion.getDelay());
+        app.setAnswerCount(LevelProgressDialog.Companion.getAnswerCeiling());
         assertTrue("at the answer ceiling", ends(logic));
         assertTrue("no more questions are prepared", logic.getQuestionController().isPaused());
     }
