@@ -29,18 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DrareVikTest extends TwoPlayers {
     @Test
     public void twoNewUsersPlayAMatchAndARematch() throws Exception {
-        annAcceptsBobsInvite();
-        annChallengesBob();
-        // Category and difficulty, as the settings ask by default; a category the seed data has questions for
-        Dialog categories = ShadowDialog.getLatestDialog();
-        int pick = R.id.category_label_1;
-        String social = TopicCategory.helper.getCategoryLabel(game, TopicCategory.BroadCategory.SocialSciences);
-        if (text(categories, pick).equals(social)) pick = R.id.category_label_2;
-        categories.findViewById(pick).performClick();
-        idle(300);
-        Dialog difficulty = ShadowDialog.getLatestDialog();
-        assertEquals(game.getString(R.string.Easy), text(difficulty, R.id.txtCat1));
-        difficulty.findViewById(R.id.txtCat1).performClick();
+        Dialog categories = annStartsAMatchWithBob();
         int[] score = playMatch();
 
         // Ann's result, and her answers on the server for Bob to see
@@ -79,14 +68,7 @@ public class DrareVikTest extends TwoPlayers {
 
     @Test
     public void aResultTheServerDidNotGetIsSentAtTheNextSync() throws Exception {
-        annAcceptsBobsInvite();
-        annChallengesBob();
-        Dialog categories = ShadowDialog.getLatestDialog();
-        int pick = R.id.category_label_1;
-        if (text(categories, pick).equals(TopicCategory.helper.getCategoryLabel(game, TopicCategory.BroadCategory.SocialSciences))) pick = R.id.category_label_2;
-        categories.findViewById(pick).performClick();
-        idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtCat1).performClick();
+        annStartsAMatchWithBob();
         assertTrue(waitFor(() -> logic().getGameMode() == GameMode.OfflineMatch && logic().isQuestionActive(), 30000));
         // The server can't be reached while Ann plays and her result goes out
         BooleanSupplier sent = () -> "sent".equals(logic().getDatabase().drareVikFor(logic().getOfflineMatch().getFriend()).getSyncState());
@@ -101,6 +83,26 @@ public class DrareVikTest extends TwoPlayers {
         tap(game.findViewById(R.id.btnAction));
         assertTrue(waitFor(sent, 5000));
         assertFalse(bobsMatch("answersPlayer1").getString("answersPlayer1").isEmpty());
+    }
+
+    /** The category label the match was started with. */
+    private int pick;
+
+    /** Returns the category dialog, which Ann answers with a category the seed data has questions for and the first difficulty. */
+    private Dialog annStartsAMatchWithBob() {
+        annAcceptsBobsInvite();
+        annChallengesBob();
+        // Category and difficulty, as the settings ask by default; a category the seed data has questions for
+        Dialog categories = ShadowDialog.getLatestDialog();
+        pick = R.id.category_label_1;
+        String social = TopicCategory.helper.getCategoryLabel(game, TopicCategory.BroadCategory.SocialSciences);
+        if (text(categories, pick).equals(social)) pick = R.id.category_label_2;
+        categories.findViewById(pick).performClick();
+        idle(300);
+        Dialog difficulty = ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.Easy), text(difficulty, R.id.txtCat1));
+        difficulty.findViewById(R.id.txtCat1).performClick();
+        return categories;
     }
 
     /** The row that shows the right answer as text, or null. */
