@@ -327,7 +327,7 @@ class WeeklyChallenge(val logic: GameLogic) {
         }
 
         private fun loadQuestions() {
-                // A database that exists but is closed leaves questions unchanged.
+                // A missing or closed database leaves questions unchanged.
                 if (logic.database == null || !logic.database!!.isOpen) { return }
                 questions = logic.database!!.questionsForWeekly(challengeDate, AppSettings.instance.getLanguage())
                 // An empty list skips preloading, so dataLoaded keeps its previous value.

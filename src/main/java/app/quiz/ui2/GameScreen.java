@@ -52,7 +52,7 @@ public interface GameScreen {
 
     void setButtonSize(int size);
 
-    void showResultsLayout(int count);
+    void showResultsLayout(int fadeMs);
 
     void setButtonPadding(int padding, int padding2);
 
@@ -60,7 +60,7 @@ public interface GameScreen {
 
     void setListener(Function1<? super Integer, Unit> callback);
 
-    void hideResultsLayout(int level);
+    void hideResultsLayout(int fadeMs);
 
     void setScale(double obj);
 

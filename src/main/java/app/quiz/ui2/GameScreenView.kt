@@ -1011,13 +1011,13 @@ class GameScreenView(
     }
 
     /**
-     * A positive count is handed to the fade-in. Zero shows everything at once, with the secondary
+     * A positive fade time is handed to the fade-in. Zero shows everything at once, with the secondary
      * button only in night mode and the friends icon only for premium.
      */
-    override fun showResultsLayout(count: Int) {
+    override fun showResultsLayout(fadeMs: Int) {
         val container = gameLogic.getActivity().findViewById<View>(R.id.layoutResults)
-        if (count > 0) {
-            ViewFader.INSTANCE.showWithFadeIn(container, count)
+        if (fadeMs > 0) {
+            ViewFader.INSTANCE.showWithFadeIn(container, fadeMs)
         } else {
             container.visibility = View.VISIBLE
             primaryButton.visibility = View.VISIBLE
@@ -1048,12 +1048,12 @@ class GameScreenView(
     }
 
     /**
-     * A positive level fades the results out. Zero hides the buttons at once.
+     * A positive fade time fades the results out. Zero hides the buttons at once.
      */
-    override fun hideResultsLayout(level: Int) {
+    override fun hideResultsLayout(fadeMs: Int) {
         val container = gameLogic.getActivity().findViewById<View>(R.id.layoutResults)
-        if (level > 0) {
-            ViewFader.INSTANCE.hideWithFadeOut(container, level)
+        if (fadeMs > 0) {
+            ViewFader.INSTANCE.hideWithFadeOut(container, fadeMs)
         } else {
             primaryButton.visibility = View.GONE
             buttonsLayout.visibility = View.GONE

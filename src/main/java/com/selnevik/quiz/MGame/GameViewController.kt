@@ -1217,12 +1217,11 @@ class GameViewController(val logic: GameLogic) {
         val holder = layoutContainers?.getParticleHolder()
         holder?.removeAllViews()
         holder?.visibility = View.VISIBLE
-        val handler = particleHandler
         val width = AppUtils.getScreenWidth(act)
         val height = AppUtils.getScreenHeight(act)
         val count = if (AppUtils.isLargeScreen(act)) 2000 else 1000
         for (i in 1..count) {
-            handler.postDelayed(
+            particleHandler.postDelayed(
                 { addRandomTimerImage(holder, AppUtils.randomInRange(1, 10) * 50, width, height) },
                 AppUtils.randomInRange(1, duration.toInt()).toLong()
             )

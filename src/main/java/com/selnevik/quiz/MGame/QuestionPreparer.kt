@@ -155,13 +155,16 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
     /**
      * The list is loaded once and kept; reset() does not clear it. After 20000 repeats the last
-     * candidate is returned and recorded even if already used.
+     * candidate is returned and recorded even if already used. An empty list gives null.
      */
-    private fun pickPrimaryQuestion(fontSize: Int, recent: Boolean, special: Boolean): QuizQuestion {
+    private fun pickPrimaryQuestion(fontSize: Int, recent: Boolean, special: Boolean): QuizQuestion? {
         if (primaryQuestions == null) {
             primaryQuestions = mDbHelper.fetchQuestionsByCloudId(fontSize, recent, special)
         }
         val source = primaryQuestions!!
+        if (source.isEmpty()) {
+            return null
+        }
         var index = AppUtils.randomInRange(0, source.size - 1)
         var candidate = source[index]
         val maxTries = 20000
@@ -1090,16 +1093,6 @@ class QuestionPreparer(private val logic: GameLogic, private val mDbHelper: AppD
 
     fun pickStaticQuestion(): QuizQuestion? {
         if (AppSettings.instance.isKidsMode) {
-            if (primaryQuestions == null) {
-                primaryQuestions = mDbHelper.fetchQuestionsByCloudId(
-                        AppSettings.instance.fontSize,
-                        AppSettings.instance.isRecentlyPlayed,
-                        AppSettings.instance.isSpecialOffer
-                )
-            }
-            if (primaryQuestions!!.isEmpty()) {
-                return null
-            }
             return pickPrimaryQuestion(
                     AppSettings.instance.fontSize,
                     AppSettings.instance.isRecentlyPlayed,
