@@ -257,11 +257,12 @@ class GameResultDialog(private val logic: GameLogic,
     }
 
     private fun onResetHighscoreConfirmed() {
-        // The reset runs before setupButtons so the reset button is hidden. updateTextViews then
-        // makes the caption visible again, which is why it is hidden below.
+        // updateTextViews stores the shown score if it is greater, so it runs before the reset,
+        // and the reset before setupButtons so the reset button is hidden. The caption it shows is
+        // hidden below.
+        updateTextViews()
         scores.resetHighScore()
         setupButtons()
-        updateTextViews()
 
         val view = layout!!
         val txtHighscoreMsg = view.findViewById<TextView>(R.id.success_highscorecaption)

@@ -1,6 +1,7 @@
 package app.achievement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -68,6 +69,19 @@ public class QuestionListViewTest extends ScreenTest {
         tap(game.findViewById(R.id.allplayers));
         idle(1000);
         assertEquals("You are better than 0% of all players", text(game.getWindow().getDecorView(), R.id.ratingScreenPercentText));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void allPlayersChartShowsTheBarOfTheHighestRating() {
+        playAndOpenStats(1);
+        settings().setRatingDistribution(new int[][]{{1000, 10}, {1500, 10}, {2000, 10}});
+        tap(game.findViewById(R.id.allplayers));
+        idle(1000);
+        // three rows of equal counts: the last bar fills the right third as the first fills the left one
+        Bitmap chart = draw(game.findViewById(R.id.gaussianView), 600);
+        assertNotEquals(0, chart.getPixel(100, 150));
+        assertEquals(chart.getPixel(100, 150), chart.getPixel(550, 150));
     }
 
     private static void draw(View chart) {

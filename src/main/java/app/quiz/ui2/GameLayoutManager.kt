@@ -391,10 +391,16 @@ class GameLayoutManager(private val gl: GameViewController) {
         atP.marginStart = CARD_MARGIN / 4
         atP.marginEnd = if (isWide) CARD_MARGIN / 4 else CARD_MARGIN / 2
         atP.bottomMargin = if (isWide) HEADER_PADDING else CARD_MARGIN / 2
-        // The six option views share params in pairs (A/B, C/D, E/F), and each pair keeps
-        // identical margins.
+        // The six option views get the same margins in pairs (A/B, C/D, E/F), each view on its
+        // own LayoutParams instance, which keeps its own constraints.
         gl.optionViewA?.layoutParams = atP
-        gl.optionViewB?.layoutParams = atP
+        (gl.optionViewB?.layoutParams as? ConstraintLayout.LayoutParams)?.let { btP ->
+            btP.topMargin = atP.topMargin
+            btP.marginStart = atP.marginStart
+            btP.marginEnd = atP.marginEnd
+            btP.bottomMargin = atP.bottomMargin
+            gl.optionViewB?.layoutParams = btP
+        }
 
         val beP = (gl.optionViewC!!.layoutParams as ConstraintLayout.LayoutParams)
         beP.topMargin = 0
@@ -402,7 +408,13 @@ class GameLayoutManager(private val gl: GameViewController) {
         beP.marginEnd = CARD_MARGIN / 4
         beP.bottomMargin = if (isWide) HEADER_PADDING else CARD_MARGIN / 2
         gl.optionViewC?.layoutParams = beP
-        gl.optionViewD?.layoutParams = beP
+        (gl.optionViewD?.layoutParams as? ConstraintLayout.LayoutParams)?.let { deP ->
+            deP.topMargin = beP.topMargin
+            deP.marginStart = beP.marginStart
+            deP.marginEnd = beP.marginEnd
+            deP.bottomMargin = beP.bottomMargin
+            gl.optionViewD?.layoutParams = deP
+        }
 
         val ceP = (gl.optionViewE!!.layoutParams as ConstraintLayout.LayoutParams)
         ceP.topMargin = 0
@@ -410,7 +422,13 @@ class GameLayoutManager(private val gl: GameViewController) {
         ceP.marginEnd = CARD_MARGIN / 2
         ceP.bottomMargin = if (isWide) HEADER_PADDING else CARD_MARGIN / 2
         gl.optionViewE?.layoutParams = ceP
-        gl.optionViewF?.layoutParams = ceP
+        (gl.optionViewF?.layoutParams as? ConstraintLayout.LayoutParams)?.let { feP ->
+            feP.topMargin = ceP.topMargin
+            feP.marginStart = ceP.marginStart
+            feP.marginEnd = ceP.marginEnd
+            feP.bottomMargin = ceP.bottomMargin
+            gl.optionViewF?.layoutParams = feP
+        }
     }
 
     /**

@@ -140,7 +140,8 @@ class MyBroadCastReceiver : BroadcastReceiver() {
         broadcast.putStringArrayListExtra("weeklyChallResults", weeklyResults)
 
         broadcast.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
-        context.sendBroadcast(broadcast)
+        // Only an app signed like this one holds the permission.
+        context.sendBroadcast(broadcast, "com.selnevik.quiz.permission.DATA_TRANSFER")
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -23,7 +23,8 @@ public final class MyDataTransferSender extends BroadcastReceiver {
       sendUpdate.putExtra("userRating", dataRating);
       // FLAG_INCLUDE_STOPPED_PACKAGES
       sendUpdate.addFlags(32);
-      context.sendBroadcast(sendUpdate);
+      // Only an app signed like this one holds the permission.
+      context.sendBroadcast(sendUpdate, "com.selnevik.quiz.permission.DATA_TRANSFER");
    }
 
    private final void onReceiveLight(Context context, Intent intent) {

@@ -76,8 +76,8 @@ public class GameShowControllerTest extends ModeTestBase {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(300);
-        // The best so far is forgotten; the show on screen counts again as the first after the reset.
-        assertEquals(100L, settings().getHighScore());
+        // the best so far is forgotten, with the reset button
+        assertEquals(0L, settings().getHighScore());
         assertFalse(again.findViewById(R.id.success_cancel).isShown());
 
         tap(again.findViewById(R.id.btn_retry));

@@ -411,7 +411,9 @@ public final class RatingDistribution extends View {
     }
 
     private final int toX(float value) {
-        float width = (float)(this.getWidth() - this.getPaddingLeft()) - this.getPaddingRight();
+        // The highest rating maps to the start of the last of the rows' slots, so its bar ends at
+        // the right edge.
+        float width = ((float)(this.getWidth() - this.getPaddingLeft()) - this.getPaddingRight()) * (this.data.length - 1) / this.data.length;
         AppUtils.INSTANCE.logDebug("WIDTH " + width);
         float rangeX = this.maxValueX - this.minValueX;
         return (int)((value - this.minValueX) / rangeX * width + this.getPaddingLeft());
@@ -461,13 +463,14 @@ public final class RatingDistribution extends View {
         AppUtils appUtils = AppUtils.INSTANCE;
         this.paint.setStrokeWidth((float)appUtils.dpToPx(this.screenScale, 4));
         float dashLength = this.dpi10;
-        // This path effect stays on the shared paint after this call.
         this.paint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0.0F));
         int lineBottom = this.toY(this.maxValueY);
         // Shifted left by dpi2 like the ticks, so the line and ticks share the same x for a
         // rating.
         float lineX = (float)this.toX((float)this.userRating) + this.startX + this.barSpacing - this.dpi2;
         canvas.drawLine(lineX, 0.0F, lineX, (float)lineBottom, this.paint);
+        // The shared paint draws the bars and ticks solid again at the next draw.
+        this.paint.setPathEffect(null);
         Paint txtUserRatingPaint = new Paint();
         txtUserRatingPaint.setColor(this.colorUserRating);
         txtUserRatingPaint.setTextSize((float)appUtils.dpToPx(this.screenScale, 18));

@@ -62,6 +62,8 @@ public final class RatingDistribution extends View {
 		int scaledY1 = scaleY(maxValueY);
 		float lineX = (float)scaleX((float)userRating) - (float)AppHelper.INSTANCE.dpToPx(screenScale, 1);
 		canvas.drawLine(lineX, (float)0, lineX, (float)scaledY1, paint);
+		// The shared paint draws the bars and ticks solid again at the next draw.
+		paint.setPathEffect(null);
 	}
 
 	private void drawMarkers(Canvas canvas) {
@@ -119,7 +121,9 @@ public final class RatingDistribution extends View {
 
 	// Maps a rating value to a horizontal pixel position inside the padding
 	private final int scaleX(float x) {
-		float w = (float)(getWidth() - getPaddingLeft()) - getPaddingRight();
+		// The highest rating maps to the start of the last of the table's slots, so its bar ends
+		// at the right edge.
+		float w = ((float)(getWidth() - getPaddingLeft()) - getPaddingRight()) * (ratingData.length - 1) / ratingData.length;
         AppHelper.INSTANCE.log("WIDTH " + w);
 		// With minValueX 700, maxValueX 2600 and w 950 px, rating 1650 maps to 475 px plus the
 		// left padding.
@@ -291,8 +295,7 @@ public final class RatingDistribution extends View {
         drawBars(canvas);
         drawMarkers(canvas);
         drawLabels(canvas);
-        // Drawn last so the rating line sits over the bars. The dash effect it sets stays on the
-        // shared paint, because the other passes change only style, colour and width.
+        // Drawn last so the rating line sits over the bars.
         drawUserLine(canvas);
 	}
 
